@@ -1,0 +1,14 @@
+package com.sollato.tablet.action;
+
+public class ActionEntry {
+
+    private ActionProvider actionRef;
+
+    public int id;
+
+    public Action getAction() {
+        // Looked up on every call rather than stored, so callers must handle null.
+        return actionRef.getActionById(id);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.sollato.tablet.activity;
+
+class ClearUrlRefreshRunnable implements Runnable {
+	final ClearHistoryTask task;
+    
+    ClearUrlRefreshRunnable(ClearHistoryTask task) {
+        this.task = task;
+    }
+    
+    /**
+     * Runs 200 ms after the delete and navigates up only while the selection is editable.
+     */
+    public void run() {
+        if (task.owner.canEditSelection()) {
+            task.owner.navigateUp();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.sollato.tablet.activity;
+
+import android.view.View;
+
+class ConfirmClickListener2 implements View.OnClickListener {
+
+	final BookmarksFragment owner;
+
+	ConfirmClickListener2(BookmarksFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Finishes with a null result every time, without validating any input.
+		owner.activity.setResultAndFinish((String) null);
+	}
+
+}

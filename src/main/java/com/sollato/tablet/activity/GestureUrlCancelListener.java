@@ -1,0 +1,19 @@
+package com.sollato.tablet.activity;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the activity's onSubmit.
+ */
+class GestureUrlCancelListener implements View.OnClickListener {
+    final GetGestureForUrlActivity activity;
+
+    GestureUrlCancelListener(GetGestureForUrlActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.onSubmit();
+    }
+}

@@ -1,0 +1,19 @@
+package com.sollato.tablet.activity;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the activity's onCancel.
+ */
+class GestureUrlClickListener implements View.OnClickListener {
+    final GetGestureForUrlActivity activity;
+
+    GestureUrlClickListener(GetGestureForUrlActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.onCancel();
+    }
+}

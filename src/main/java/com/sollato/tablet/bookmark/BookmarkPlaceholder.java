@@ -1,0 +1,7 @@
+package com.sollato.tablet.bookmark;
+
+/**
+ * Has no fields or methods.
+ */
+class BookmarkPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.sollato.tablet.bookmark;
+
+/**
+ * Declares no fields or methods.
+ */
+class BookmarkUtils {
+}

@@ -1,0 +1,13 @@
+package com.sollato.tablet.bookmark;
+
+import android.database.Cursor;
+
+/**
+ * One loadFolder outcome. The cursor is null for the root list or a failed query.
+ */
+class QueryResult {
+    BookmarkNode2 folder;
+    BookmarkNode2 parentFolder;
+    Cursor cursor;
+    boolean dataValid;
+}

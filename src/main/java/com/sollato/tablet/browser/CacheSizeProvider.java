@@ -1,0 +1,5 @@
+package com.sollato.tablet.browser;
+
+public interface CacheSizeProvider {
+    public long getCacheSize();
+}

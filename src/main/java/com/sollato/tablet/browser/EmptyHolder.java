@@ -1,0 +1,10 @@
+package com.sollato.tablet.browser;
+
+/**
+ * Has no fields or behavior, so instances carry no state.
+ */
+class EmptyHolder{
+    EmptyHolder() {
+
+    }
+}

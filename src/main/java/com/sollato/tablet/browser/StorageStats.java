@@ -1,0 +1,6 @@
+package com.sollato.tablet.browser;
+
+public interface StorageStats {
+    long getAvailableBytes();
+    long getTotalBytes();
+}

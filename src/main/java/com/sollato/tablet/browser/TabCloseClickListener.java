@@ -1,0 +1,24 @@
+package com.sollato.tablet.browser;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+
+class TabCloseClickListener implements View.OnClickListener {
+    final Tab tab;
+
+    TabCloseClickListener(Tab tab0)
+    {
+        tab = tab0;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (tab.subWindow != null) {
+            WebChromeClient webChromeClient = tab.subWindow.getChromeClient();
+            if (webChromeClient != null) {
+                webChromeClient.onCloseWindow(tab.subWindow);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.sollato.tablet.firefoxsync;
+
+/**
+ * A click callback with no arguments, run by ActionClickableSpan.
+ */
+public interface ClickAction {
+
+    public void onClick();
+
+}

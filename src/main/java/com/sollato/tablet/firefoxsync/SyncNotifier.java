@@ -1,0 +1,68 @@
+package com.sollato.tablet.firefoxsync;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sollato.tablet.R;
+import com.sollato.tablet.util.Logger;
+
+/**
+ * Posts and clears the single sync-auth-failure notification. Both use NOTIFICATION_ID, so a new
+ * post replaces the old one.
+ */
+public class SyncNotifier {
+
+    public static int NOTIFICATION_ID = 0;
+
+    private Context context;
+    private NotificationManager notificationManager;
+
+    public SyncNotifier(Context context) {
+        this.context = context;
+        this.notificationManager = (NotificationManager) this.context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public void showAuthErrorNotification() {
+        Logger.log("fxsyncnotif",
+                "FirefoxSyncNotification.sendAuthErrorNotification");
+        long when = System.currentTimeMillis();
+
+        // The application context is used so the pending intent does not hold on to a caller's
+        // activity.
+        Context applicationContext = context.getApplicationContext();
+        CharSequence contentTitle = context
+                .getString(R.string.firefoxsync_notification_authfailed_title);
+        CharSequence contentText = context
+                .getString(R.string.firefoxsync_notification_authfailed_content);
+
+        @SuppressWarnings("deprecation")
+        Notification notification = new Notification(R.drawable.firefoxsync_error,
+                contentTitle, when);
+
+        Intent notificationIntent = new Intent(applicationContext,
+                UIUpdatePasswordActivity.class);
+
+        // Required to start an activity from outside an activity context.
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // FLAG_ONE_SHOT lets the intent fire only once. A repeat tap needs a fresh notification.
+        PendingIntent contentIntent = PendingIntent.getActivity(
+                applicationContext, 0, notificationIntent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        // Set the info for the views that show in the notification panel.
+        notification.setLatestEventInfo(applicationContext, contentTitle, contentText,
+                contentIntent);
+
+        // Send the notification.
+        notificationManager.notify(NOTIFICATION_ID, notification);
+    }
+
+    public void cancelNotification() {
+        notificationManager.cancel(NOTIFICATION_ID);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.sollato.tablet.floating;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class WebViewTouchListener implements View.OnTouchListener {
+    final WinTab tab;
+    WebViewTouchListener(WinTab tab) {
+        this.tab = tab;
+    }
+
+    public boolean onTouch(View v, MotionEvent event) {
+        // Title bar gesture handling sees every event before StandOutWindow.d, whose result
+        // decides consumption.
+        tab.handleTitleBarTouch(event);
+        return tab.standOutWindow.d(tab.floatingWindow.b,
+                tab.floatingWindow, v, event);
+    }
+}

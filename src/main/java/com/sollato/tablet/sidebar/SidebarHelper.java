@@ -1,0 +1,7 @@
+package com.sollato.tablet.sidebar;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+class SidebarHelper {
+}

@@ -1,0 +1,7 @@
+package com.sollato.tablet.view;
+
+/**
+ * Has no fields or methods, so an instance carries no state.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,6 @@
+package com.sollato.tablet.view;
+
+//==============================================================================
+class EmptyPlaceholder
+{
+}

@@ -1,0 +1,61 @@
+package com.sollato.tablet.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+//==============================================================================
+class WebViewMessageHandler extends Handler {
+    final BoatWebView webView;
+
+    WebViewMessageHandler(BoatWebView webView) {
+        this.webView = webView;
+    }
+
+
+    //==============================================================================
+    @Override
+    public void handleMessage(Message msg) {
+        // Codes: 0 selection, 1 zoom sync, 2 and 3 hardware acceleration on and off, 4 and 5 fling
+        // reset.
+        switch (msg.what) {
+            case 0:
+            {
+                String src = (String)msg.obj;
+                // The clipboard is read when the message runs, not when it was sent.
+                final String dest = webView.getClipboardText();
+                // Selection messages are dropped when no selection controller is attached.
+                if (webView.selectionController != null) {
+                    webView.selectionController.handleSelection(src, dest);
+                }
+            }
+            break;
+
+            case 2:
+            case 3:
+            {
+                boolean toStart = msg.what == 2;
+                // While a pinch is in progress, acceleration toggles are dropped, not deferred.
+                if (!webView.pendingFlingStop) {
+                    webView.setCanvasHwAcc(toStart);
+                }
+            }
+            break;
+
+            case 4:
+                webView.resetFlingVelocity();
+                break;
+
+            case 5:
+                webView.resetFlingVelocity();
+                break;
+
+            case 1:
+                webView.syncZoomState();
+                break;
+
+            default:
+                super.handleMessage(msg);
+                break;
+        }
+    }
+}

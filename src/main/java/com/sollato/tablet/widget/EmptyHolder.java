@@ -1,0 +1,7 @@
+package com.sollato.tablet.widget;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+}
