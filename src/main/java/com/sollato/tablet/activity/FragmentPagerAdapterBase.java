@@ -11,13 +11,13 @@ import java.util.ArrayList;
 /**
  * Pager adapter backed by a list of PageEntry objects. It attaches itself to the given pager.
  */
-public class FragmentPagerAdapterBase extends android.support.v4.app.q {
+public class FragmentPagerAdapterBase extends android.support.v4.app.FragmentPagerAdapter {
 
     private final Context context;
     private final ArrayList<PageEntry> pages = new ArrayList<PageEntry>();
     private final ViewPager viewPager;
 
-    public FragmentPagerAdapterBase(Activity activity, ViewPager pager, android.support.v4.app.k fm) {
+    public FragmentPagerAdapterBase(Activity activity, ViewPager pager, android.support.v4.app.FragmentManager fm) {
         super(fm);
         context = activity;
         viewPager = pager;

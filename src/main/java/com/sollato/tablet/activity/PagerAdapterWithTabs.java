@@ -17,7 +17,7 @@ public class PagerAdapterWithTabs extends FragmentPagerAdapterBase {
     private final ArrayList<PageInfo> pages = new ArrayList<PageInfo>();
     private final ViewPager viewPager;
 
-    public PagerAdapterWithTabs(Activity activity, ViewPager pager, android.support.v4.app.k fm) {
+    public PagerAdapterWithTabs(Activity activity, ViewPager pager, android.support.v4.app.FragmentManager fm) {
         super(activity, pager, fm);
         context = activity;
         viewPager = pager;

@@ -2,7 +2,7 @@ package com.sollato.tablet.download;
 
 import android.content.Context;
 import android.os.Environment;
-import android.support.v4.a.a;
+import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
 
 import com.sollato.tablet.util.BrowserUtils;
@@ -20,12 +20,12 @@ import java.util.List;
  * Loads one folder listing. The result always carries a non-null list, which may be empty, and the
  * path that was actually listed.
  */
-class FileListLoader extends a {
+class FileListLoader extends AsyncTaskLoader<Object> {
     private String path;
     private IconResolver iconResolver;
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadFileList();
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.sollato.tablet.browser.BrowserSettings;
 
-class MenuPageChangeListener implements android.support.v4.view.ba {
+class MenuPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     final MainMenu menu;
 
     MenuPageChangeListener(MainMenu mainmenu) {
@@ -12,7 +12,7 @@ class MenuPageChangeListener implements android.support.v4.view.ba {
     }
 
     @Override
-    public void a(int i, float f, int j) {
+    public void onPageScrolled(int i, float f, int j) {
     }
 
     /**
@@ -20,7 +20,7 @@ class MenuPageChangeListener implements android.support.v4.view.ba {
      * the setting cleared only once, since later calls find it GONE.
      */
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
         menu.updateMenuItems(menu.secondController.getActiveTab());
         if (menu.toolbarIcon.getVisibility() == View.VISIBLE) {
             BrowserSettings.getInstance().setShowMenuIndicator(menu.activity, false);
@@ -29,6 +29,6 @@ class MenuPageChangeListener implements android.support.v4.view.ba {
     }
 
     @Override
-    public void b(int j) {
+    public void onPageScrollStateChanged(int j) {
     }
 }
