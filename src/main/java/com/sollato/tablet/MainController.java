@@ -456,7 +456,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
 
             // A SecurityException is only logged, so a refused wake lock just means the screen is
             // not kept on.
-            if (settings.keepScreenOn()) {
+            if (settings.isKeepScreenOn()) {
                 try {
                     screenWakeLock.acquire();
                 } catch (SecurityException e) {
@@ -963,7 +963,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         // Null or empty urls are ignored. The tab's own WebViewClient sees the adjusted url first,
         // and the load only happens if it declines.
         if (url != null && url.length() != 0) {
-            String newUrl = UrlUtils.fixUrl(url);
+            String newUrl = BrowserUtils.normalizeUrl(url);
             if (!t.getWebViewClient().shouldOverrideUrlLoading(t.getWebView(), newUrl)) {
                 loadUrlInternal(t, newUrl);
             }
@@ -1067,7 +1067,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         // The url is queried only when it is a speed dial url or the mapper gives noId for it. The
         // original url is queried only when the mapper gives noId. Each cursor is null when
         // nothing matched.
-        if (settings.isSpeedDialUrl(url) || mapper.getFolderId(activity, url) == BrowserDb.noId) {
+        if (settings.isGwtUrl(url) || mapper.getFolderId(activity, url) == BrowserDb.noId) {
             cWithUrl = queryScreenshotCursor(url);
         }
         if (mapper.getFolderId(activity, orginalUrl) == BrowserDb.noId) {
@@ -2297,7 +2297,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                 tabManager.resetTab(tab, new TabInfo(null));
                 this.uiController.detachTab(tab);
                 this.uiController.setActiveTab(tab);
-                loadUrlInternal(tab, settings.getDefaultPage());
+                loadUrlInternal(tab, settings.getHomepage());
 
                 updateRestoreRecovery();
                 return false;
@@ -2603,27 +2603,27 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         }
 
         BoatTheme bt = ThemeManager.getInstance().getCurrentTheme();
-        if (0 == bt.getUpgradeState()) {
+        if (0 == bt.getCompatLevel()) {
             return;
         }
 
         Resources res = activity.getResources();
         DialogParams dp = new DialogParams();
 
-        dp.icon = res.getDrawable(R.drawable.ic_theme_upgrade_prompt);
-        if (1 == bt.getUpgradeState()) {
+        dp.selectedIcon = res.getDrawable(R.drawable.ic_theme_upgrade_prompt);
+        if (1 == bt.getCompatLevel()) {
             dp.title = res.getString(R.string.dlg_theme_upgrade_negative_def_title);
-            dp.message = res.getString(R.string.dlg_theme_upgrade_negative_subtitle);
-        } else if (2 == bt.getUpgradeState()) {
+            dp.listMessage = res.getString(R.string.dlg_theme_upgrade_negative_subtitle);
+        } else if (2 == bt.getCompatLevel()) {
             dp.title = res.getString(R.string.dlg_theme_upgrade_positive_def_title);
-            dp.message = res.getString(R.string.dlg_theme_upgrade_positive_subtitle);
+            dp.listMessage = res.getString(R.string.dlg_theme_upgrade_positive_subtitle);
         }
 
-        dp.clickListener = new ThemeUpgradeClickListener(this,bt);
-        dp.positiveText = res.getString(R.string.dlg_theme_upgrade_button_upgrade_def_title);
-        dp.positiveId = 1;
-        dp.negativeText = res.getString(R.string.dlg_button_cancel);
-        dp.negativeId = 1;
+        dp.buttonClickListener = new ThemeUpgradeClickListener(this,bt);
+        dp.message = res.getString(R.string.dlg_theme_upgrade_button_upgrade_def_title);
+        dp.positiveButtonTextId = 1;
+        dp.neutralButtonText = res.getString(R.string.dlg_button_cancel);
+        dp.neutralButtonTextId = 1;
 
         showDialog(null, dp);
     }
@@ -2958,21 +2958,21 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             settings.setClipperPromptTime(activity, System.currentTimeMillis());
 
             DialogParams dp = new DialogParams();
-            dp.icon = activity.getResources().getDrawable(R.drawable.ic_launcher_clipper);
+            dp.selectedIcon = activity.getResources().getDrawable(R.drawable.ic_launcher_clipper);
             dp.title = activity.getString(R.string.dlg_enclipper_title);
-            dp.message = activity.getString(R.string.dlg_en_clipper_content);
-            dp.positiveId = 2;
+            dp.listMessage = activity.getString(R.string.dlg_en_clipper_content);
+            dp.positiveButtonTextId = 2;
 
-            dp.positiveText = activity.getString(R.string.dlg_button_not_now);
-            dp.positiveListener = new ClipperNotNowListener(this);
+            dp.message = activity.getString(R.string.dlg_button_not_now);
+            dp.positiveClickListener = new ClipperNotNowListener(this);
 
-            dp.neutralId = 1;
-            dp.neutralText = activity.getText(R.string.dlg_enclipper_upgrade);
-            dp.neutralListener = new ClipperUpgradeListener(this);
+            dp.negativeButtonTextId = 1;
+            dp.negativeButtonText = activity.getText(R.string.dlg_enclipper_upgrade);
+            dp.negativeClickListener = new ClipperUpgradeListener(this);
 
-            dp.negativeId = 1;
-            dp.negativeText = activity.getText(R.string.dlg_button_cancel);
-            dp.negativeListener = new ClipperCancelListener(this);
+            dp.neutralButtonTextId = 1;
+            dp.neutralButtonText = activity.getText(R.string.dlg_button_cancel);
+            dp.neutralClickListener = new ClipperCancelListener(this);
 
             showDialog(null, dp);
         } else if (EvernoteUtil.shouldShowBuyProDialog(activity)) {

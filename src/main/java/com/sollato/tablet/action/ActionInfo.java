@@ -19,7 +19,7 @@ public class ActionInfo {
      */
     public Drawable getIcon(Context context) {
         ThemeManager theme = ThemeManager.getInstance();
-        return theme.getDrawable5(iconRes);
+        return theme.getDrawable(iconRes);
     }
 
     public String getTitle(Context context) {

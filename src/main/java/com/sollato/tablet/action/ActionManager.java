@@ -84,16 +84,16 @@ public class ActionManager {
 
     private void loadColors() {
         ThemeManager theme = ThemeManager.getInstance();
-        primaryColor = theme.getColor3(2131361844);
-        secondaryColor = theme.getColor3(2131361823);
-        tertiaryColor = theme.getColor3(2131361824);
+        primaryColor = theme.getColor(2131361844);
+        secondaryColor = theme.getColor(2131361823);
+        tertiaryColor = theme.getColor(2131361824);
     }
 
     public int getPrimaryColor() {
         // Zero means not loaded yet. A theme color whose value really is 0 is fetched again on
         // every call.
         if (primaryColor == 0) {
-            primaryColor = ThemeManager.getInstance().getColor3(2131361844);
+            primaryColor = ThemeManager.getInstance().getColor(2131361844);
         }
 
         return primaryColor;
@@ -101,7 +101,7 @@ public class ActionManager {
 
     public int getSecondaryColor() {
         if (secondaryColor == 0) {
-            secondaryColor = ThemeManager.getInstance().getColor3(2131361823);
+            secondaryColor = ThemeManager.getInstance().getColor(2131361823);
         }
 
         return secondaryColor;
@@ -109,7 +109,7 @@ public class ActionManager {
 
     public int getTertiaryColor() {
         if (tertiaryColor == 0) {
-            tertiaryColor = ThemeManager.getInstance().getColor3(2131361824);
+            tertiaryColor = ThemeManager.getInstance().getColor(2131361824);
         }
 
         return tertiaryColor;

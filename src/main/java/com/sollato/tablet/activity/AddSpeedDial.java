@@ -71,8 +71,8 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
     private Handler suggestHandler = new SuggestHandler(this);
 
     @Override
-    public void initFromIntent() {
-        super.initFromIntent();
+    public void setupViews() {
+        super.setupViews();
 
         Cursor cursor = null;
         // A failed query is only logged, leaving existingUrls partial or empty; the cursor is
@@ -98,11 +98,11 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
             }
         }
 
-        // These steps must run before the setText calls below, because initContentView() creates
+        // These steps must run before the setText calls below, because createContentView() creates
         // titleEdit and urlEdit.
         addFooterButtons();
         hideSecondaryView();
-        initContentView();
+        createContentView();
 
         order = getIntent().getIntExtra("sd_order", 102);
         speedDialId = getIntent().getLongExtra("sd_id", -1);
@@ -115,16 +115,16 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
 
         // An id of -1 means a new speed dial; saveSpeedDial uses the same test.
         if (speedDialId == -1) {
-            setHeaderTitle(R.string.title_add_speed_dial);
+            setTitleText(R.string.title_add_speed_dial);
         } else {
-            setHeaderTitle(R.string.title_edit_speed_dial);
+            setTitleText(R.string.title_edit_speed_dial);
         }
 
         titleEdit.setText(title);
         urlEdit.setText(originalUrl);
 
-        // Listeners are attached after the initial text is set, matching setTitleText/setUrlText,
-        // so that filling the fields from the intent is not treated as user typing.
+        // Listeners are attached after the initial text is set, matching setTitleEditText and
+        // setUrlText, so that filling the fields from the intent is not treated as user typing.
         titleEdit.setEditTextChangeListener(this);
         urlEdit.setEditTextChangeListener(this);
     }
@@ -200,12 +200,12 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void hideSecondaryView() {
-        if (secondaryView != null) {
-            secondaryView.setVisibility(View.GONE);
+        if (loadingIndicator != null) {
+            loadingIndicator.setVisibility(View.GONE);
         }
     }
 
-    private void initContentView() {
+    private void createContentView() {
         // Guards against inflating the content and adding it to the container twice.
         if (contentLayout != null)
             return;
@@ -239,7 +239,7 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
         suggestAdapter.applyTheme(theme);
         applyListTheme(theme);
 
-        contentContainer.addView(contentLayout, -1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        contentFrame.addView(contentLayout, -1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));
     }
 
@@ -347,7 +347,7 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
         }
         // These setters detach the change listener, so picking a row does not schedule another
         // suggestion query.
-        setTitleText(newTitle);
+        setTitleEditText(newTitle);
         setUrlText(newUrl);
         clearInputErrors();
 
@@ -485,7 +485,7 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
         }
     }
 
-    private void setTitleText(CharSequence text) {
+    private void setTitleEditText(CharSequence text) {
         if (titleEdit != null) {
             titleEdit.setEditTextChangeListener(null);
 

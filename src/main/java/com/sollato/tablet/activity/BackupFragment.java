@@ -143,12 +143,12 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
      */
     public void applyTheme(BoatTheme theme) {
         if (mRootView != null) {
-            Drawable firstBg = theme.getDrawable3(R.drawable.first_page_roundrect_idle);
+            Drawable firstBg = theme.getDrawable(R.drawable.first_page_roundrect_idle);
             Rect padding = new Rect();
             // Hint margins follow the background's padding so that hint text lines up with the
             // toggle text.
             firstBg.getPadding(padding);
-            int textColor = theme.getColor2(R.color.first_page_text_color);
+            int textColor = theme.getColor(R.color.first_page_text_color);
             mBookmarksToggle.setTextColor(textColor);
             mSpeedDialsToggle.setTextColor(textColor);
             
@@ -165,17 +165,17 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
             mBookmarksHint.setLayoutParams(params);
 
             mBookmarksToggle.setBackgroundDrawable(firstBg);
-            mSpeedDialsToggle.setBackgroundDrawable(theme.getDrawable3(R.drawable.first_page_roundrect_idle_bottom));
-            mBookmarksRow.setBackgroundDrawable(theme.getDrawable3(R.drawable.first_page_rect_idle));
-            mSpeedDialsRow.setBackgroundDrawable(theme.getDrawable3(R.drawable.first_page_rect_idle));
+            mSpeedDialsToggle.setBackgroundDrawable(theme.getDrawable(R.drawable.first_page_roundrect_idle_bottom));
+            mBookmarksRow.setBackgroundDrawable(theme.getDrawable(R.drawable.first_page_rect_idle));
+            mSpeedDialsRow.setBackgroundDrawable(theme.getDrawable(R.drawable.first_page_rect_idle));
 
-            int blackTextColor = theme.getColor2(R.color.black_text_color);
+            int blackTextColor = theme.getColor(R.color.black_text_color);
             mBackupPathView.setTextColor(blackTextColor);
-            mBackupPathView.setBackgroundDrawable(theme.getDrawable3(R.drawable.ime_rect));
-            int highlightColor = theme.getColor2(R.color.highlight_color);
+            mBackupPathView.setBackgroundDrawable(theme.getDrawable(R.drawable.ime_rect));
+            int highlightColor = theme.getColor(R.color.highlight_color);
             mFileNameInput.setHighlightColor(highlightColor);
             mFileNameInput.setTextColor(blackTextColor);
-            mFileNameInput.setBackgroundDrawable(theme.getDrawable3(R.drawable.ime_rect));
+            mFileNameInput.setBackgroundDrawable(theme.getDrawable(R.drawable.ime_rect));
 
             // Icons follow the include flags, so a theme change keeps the current selection
             // visible.

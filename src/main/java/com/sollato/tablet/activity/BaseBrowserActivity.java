@@ -164,5 +164,11 @@ public class BaseBrowserActivity extends Activity implements ThemeChangeListener
         Browser.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         ProcessManager.startBrowser();
         BrowserSettings.getInstance().applyOrientation(activity);
+        // The theme is loaded once per process, by whichever activity starts first; every screen
+        // reads it through ThemeManager.getCurrentTheme.
+        ThemeManager tm = ThemeManager.getInstance();
+        if (tm.getCurrentTheme() == null) {
+            tm.init(activity.getApplicationContext());
+        }
     }
 }

@@ -380,25 +380,25 @@ public class BookmarksFragment extends Fragment {
 
         DialogParams params = new DialogParams();
         params.title = getString(2131231093);
-        params.icon = getResources().getDrawable(2130838315);
+        params.selectedIcon = getResources().getDrawable(2130838315);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         EditText nameView = (EditText)inflater.inflate(2130903148, null);
         nameView.setSingleLine(true);
         nameView.setOnKeyListener(new EnterKeyListener(this, nameView, folderId, folderType));
         params.customView = nameView;
-        params.customViewHeight = LayoutParams.WRAP_CONTENT;
-        params.customViewWidth = LayoutParams.FILL_PARENT;
+        params.height = LayoutParams.WRAP_CONTENT;
+        params.width = LayoutParams.FILL_PARENT;
 
-        params.positiveListener = new SubmitClickListener(this, nameView, folderId, folderType);
-        params.positivePosition = 1;
-        params.positiveText = getString(2131230808);
+        params.positiveClickListener = new SubmitClickListener(this, nameView, folderId, folderType);
+        params.positiveButtonTextId = 1;
+        params.message = getString(2131230808);
 
-        params.negativeListener = new ConfirmClickListener2(this);
-        params.negativePosition = 1;
-        params.negativeText = getString(2131230732);
+        params.neutralClickListener = new ConfirmClickListener2(this);
+        params.neutralButtonTextId = 1;
+        params.neutralButtonText = getString(2131230732);
 
-        params.onShowListener = new ShowInputOnShowListener(this, nameView);
+        params.showListener = new ShowInputOnShowListener(this, nameView);
         activity.handleItemTouch(null, params);
     }
 
@@ -495,18 +495,18 @@ public class BookmarksFragment extends Fragment {
     private void showDeleteConfirm(ArrayList<Integer> positions, boolean isFolder) {
         Resources res = getResources();
         DialogParams params = new DialogParams();
-        params.icon = res.getDrawable(2130838315);
+        params.selectedIcon = res.getDrawable(2130838315);
         params.title = res.getString(2131230754);
         if (isFolder) {
-            params.message = res.getString(2131231116);
+            params.listMessage = res.getString(2131231116);
         } else {
-            params.message = res.getString(2131231103);
+            params.listMessage = res.getString(2131231103);
         }
-        params.positivePosition = 1;
-        params.positiveText = res.getString(2131230733);
-        params.negativePosition = 1;
-        params.negativeText = res.getString(2131230732);
-        params.confirmListener = new DeleteConfirmListener(this, positions);
+        params.positiveButtonTextId = 1;
+        params.message = res.getString(2131230733);
+        params.neutralButtonTextId = 1;
+        params.neutralButtonText = res.getString(2131230732);
+        params.buttonClickListener = new DeleteConfirmListener(this, positions);
         activity.handleItemTouch(null, params);
     }
 
@@ -682,7 +682,7 @@ public class BookmarksFragment extends Fragment {
 
     private void applyThemeToContent(BoatTheme theme) {
         if (null != contentFrame) {
-            Drawable bg = theme.getDrawable3(2130838393);
+            Drawable bg = theme.getDrawable(2130838393);
             bg = ThemeManager.applyTileMode(bg);
             contentFrame.setBackgroundDrawable(bg);
             Rect paddingRect = new Rect();
@@ -696,9 +696,9 @@ public class BookmarksFragment extends Fragment {
                 contentFrame.setPadding(0, 0, 0, 0);
             }
             headerImage.setBackgroundDrawable(ThemeManager.applyTileMode(theme
-                    .getDrawable3(2130838392)));
+                    .getDrawable(2130838392)));
             footerImage.setBackgroundDrawable(ThemeManager.applyTileMode(theme
-                    .getDrawable3(2130838395)));
+                    .getDrawable(2130838395)));
         }
     }
     
@@ -753,22 +753,22 @@ public class BookmarksFragment extends Fragment {
                         .getColorStateList(2131361887));
             }
             if(null != firstButton){
-            	firstButton.setCompoundDrawablesWithIntrinsicBounds(null, theme.getDrawable3(2130837805), null,
+            	firstButton.setCompoundDrawablesWithIntrinsicBounds(null, theme.getDrawable(2130837805), null,
                         null);
             	firstButton.setText(2131231093);
             }
             if(null != secondButton){
-            	secondButton.setCompoundDrawablesWithIntrinsicBounds(null, theme.getDrawable3(2130837804), null,
+            	secondButton.setCompoundDrawablesWithIntrinsicBounds(null, theme.getDrawable(2130837804), null,
                         null);
             	secondButton.setText(2131231257);
             }
             if(null != thirdButton){
-            	thirdButton.setCompoundDrawablesWithIntrinsicBounds(null, theme.getDrawable3(2130837806), null,
+            	thirdButton.setCompoundDrawablesWithIntrinsicBounds(null, theme.getDrawable(2130837806), null,
                         null);
             	thirdButton.setText(2131231258);
             }
             if(null != fourthButton){
-            	fourthButton.setCompoundDrawablesWithIntrinsicBounds(null, theme.getDrawable3(2130838131), null,
+            	fourthButton.setCompoundDrawablesWithIntrinsicBounds(null, theme.getDrawable(2130838131), null,
                         null);
             	fourthButton.setText(2131231259);
             }
@@ -794,11 +794,11 @@ public class BookmarksFragment extends Fragment {
 
     private void applyListTheme(BoatTheme theme, ListView view) {
         if (null != view) {
-            view.setBackgroundDrawable(theme.getDrawable3(2130838394));
+            view.setBackgroundDrawable(theme.getDrawable(2130838394));
             view.setDivider(ThemeManager.applyTileMode(theme
-                    .getDrawable3(2130837750)));
-            view.setCacheColorHint(theme.getColor2(2131361838));
-            view.setSelector(theme.getDrawable3(2130838338));
+                    .getDrawable(2130837750)));
+            view.setCacheColorHint(theme.getColor(2131361838));
+            view.setSelector(theme.getDrawable(2130838338));
         }
     }
 
@@ -897,39 +897,39 @@ public class BookmarksFragment extends Fragment {
             // background depends on whether the folder row precedes it.
             boolean continuous = (urlRow.getVisibility() == View.VISIBLE);
             if (continuous) {
-                nameRow.setBackgroundDrawable(theme.getDrawable3(2130837530));
+                nameRow.setBackgroundDrawable(theme.getDrawable(2130837530));
             } else {
-                nameRow.setBackgroundDrawable(theme.getDrawable3(2130837532));
+                nameRow.setBackgroundDrawable(theme.getDrawable(2130837532));
             }
 
-            nameInput.setBackgroundDrawable(theme.getDrawable3(2130837533));
-            final int colorHightlight = theme.getColor2(2131361840);
-            final int colorText = theme.getColor2(2131361839);
+            nameInput.setBackgroundDrawable(theme.getDrawable(2130837533));
+            final int colorHightlight = theme.getColor(2131361840);
+            final int colorText = theme.getColor(2131361839);
             nameInput.setHighlightColor(colorHightlight);
             nameInput.setTextColor(colorText);
 
-            urlRow.setBackgroundDrawable(theme.getDrawable3(2130837531));
+            urlRow.setBackgroundDrawable(theme.getDrawable(2130837531));
 
-            urlInput.setBackgroundDrawable(theme.getDrawable3(2130837533));
+            urlInput.setBackgroundDrawable(theme.getDrawable(2130837533));
             urlInput.setHighlightColor(colorHightlight);
             urlInput.setTextColor(colorText);
 
-            folderRow.setBackgroundDrawable(theme.getDrawable3(2130837530));
-            final int colorSubText = theme.getColor2(2131361836);
+            folderRow.setBackgroundDrawable(theme.getDrawable(2130837530));
+            final int colorSubText = theme.getColor(2131361836);
             folderValue.setTextColor(colorSubText);
 
             continuous = (folderRow.getVisibility() == View.VISIBLE);
             if (continuous) {
-                parentRow.setBackgroundDrawable(theme.getDrawable3(2130837530));
+                parentRow.setBackgroundDrawable(theme.getDrawable(2130837530));
             } else {
-                parentRow.setBackgroundDrawable(theme.getDrawable3(2130837532));
+                parentRow.setBackgroundDrawable(theme.getDrawable(2130837532));
             }
             parentValue.setTextColor(colorSubText);
-            Drawable defaultIcon = theme.getDrawable3(2130838283);
-            Drawable arrowIcon = theme.getDrawable3(2130837784);
+            Drawable defaultIcon = theme.getDrawable(2130838283);
+            Drawable arrowIcon = theme.getDrawable(2130837784);
             parentValue.setCompoundDrawablesWithIntrinsicBounds(defaultIcon, null, arrowIcon, null);
 
-            actionRow.setBackgroundDrawable(theme.getDrawable3(2130837532));
+            actionRow.setBackgroundDrawable(theme.getDrawable(2130837532));
             actionLabel.setTextColor(colorSubText);
 
 			// Bottom padding is filled in only when the layout gave none. A nonzero value is kept.
@@ -950,10 +950,10 @@ public class BookmarksFragment extends Fragment {
         switch (type) {
             case 0: {
                 // allow edit name/url/parent
-                nameRow.setBackgroundDrawable(theme.getDrawable3(2130837530));
+                nameRow.setBackgroundDrawable(theme.getDrawable(2130837530));
                 urlRow.setVisibility(View.VISIBLE);
                 folderRow.setVisibility(View.GONE);
-                parentRow.setBackgroundDrawable(theme.getDrawable3(2130837532));
+                parentRow.setBackgroundDrawable(theme.getDrawable(2130837532));
                 parentRow.setVisibility(View.VISIBLE);
                 actionRow.setVisibility(View.GONE);
                 break;
@@ -961,10 +961,10 @@ public class BookmarksFragment extends Fragment {
 
             case 1: {
                 // allow edit name/parent
-                nameRow.setBackgroundDrawable(theme.getDrawable3(2130837532));
+                nameRow.setBackgroundDrawable(theme.getDrawable(2130837532));
                 urlRow.setVisibility(View.GONE);
                 folderRow.setVisibility(View.GONE);
-                parentRow.setBackgroundDrawable(theme.getDrawable3(2130837532));
+                parentRow.setBackgroundDrawable(theme.getDrawable(2130837532));
                 parentRow.setVisibility(View.VISIBLE);
                 actionRow.setVisibility(View.GONE);
                 break;
@@ -972,10 +972,10 @@ public class BookmarksFragment extends Fragment {
 
             case 2: {
                 // allow edit name/url/parent
-                nameRow.setBackgroundDrawable(theme.getDrawable3(2130837530));
+                nameRow.setBackgroundDrawable(theme.getDrawable(2130837530));
                 urlRow.setVisibility(View.VISIBLE);
                 folderRow.setVisibility(View.VISIBLE);
-                parentRow.setBackgroundDrawable(theme.getDrawable3(2130837531));
+                parentRow.setBackgroundDrawable(theme.getDrawable(2130837531));
                 parentRow.setVisibility(View.VISIBLE);
                 actionRow.setVisibility(View.VISIBLE);
 
@@ -1015,11 +1015,11 @@ public class BookmarksFragment extends Fragment {
     private void updateEditIcons(boolean isRootFolder, boolean needSave) {
         if (null != editView) {
             BoatTheme theme = ThemeManager.getInstance().getCurrentTheme();
-            Drawable icon = isRootFolder ? theme.getDrawable3(2130837789) : theme
-                    .getDrawable3(2130837788);
+            Drawable icon = isRootFolder ? theme.getDrawable(2130837789) : theme
+                    .getDrawable(2130837788);
             folderValue.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
-            icon = needSave ? theme.getDrawable3(2130837789) : theme
-                    .getDrawable3(2130837788);
+            icon = needSave ? theme.getDrawable(2130837789) : theme
+                    .getDrawable(2130837788);
             actionLabel.setCompoundDrawablesWithIntrinsicBounds(null,null, icon, null);
             // The right button is enabled when either flag is true.
             topRightButton.setEnabled(isRootFolder || needSave);
@@ -1182,17 +1182,17 @@ public class BookmarksFragment extends Fragment {
     final void showSortDialog() {
         Resources res = getResources();
         DialogParams params = new DialogParams();
-        params.icon = res.getDrawable(2130838315);
+        params.selectedIcon = res.getDrawable(2130838315);
         params.title = res.getString(2131231121);
 
-        params.singleChoice = true;
+        params.cancelable = true;
         params.items = res.getTextArray(2131165293);
         // Before any choice this passes -1.
-        params.checkedItem = sortOrder;
+        params.selectedIndex = sortOrder;
         params.itemClickListener = new DialogChoiceListener(this);
 
-        params.positivePosition = 1;
-        params.positiveText = res.getString(2131230732);
+        params.positiveButtonTextId = 1;
+        params.message = res.getString(2131230732);
         activity.handleItemTouch(null, params);
     }
 

@@ -346,11 +346,11 @@ public class ComboActivity extends FragmentActivity implements ViewPager.OnPageC
 
     public void applyTheme(BoatTheme newTheme) {
         ThemeManager themeMan = ThemeManager.getInstance();
-        Drawable d = themeMan.getDrawable5(R.drawable.bg_body_blank);
+        Drawable d = themeMan.getDrawable(R.drawable.bg_body_blank);
         contentContainer.setBackgroundDrawable(d);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, the same as fullWidthParams.
         contentContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        d = themeMan.getDrawable5(R.drawable.bg_toolbar);
+        d = themeMan.getDrawable(R.drawable.bg_toolbar);
         bottomBar.setBackgroundDrawable(d);
     }
 

@@ -101,16 +101,16 @@ public class CreateGestureActivity extends BaseActivity {
 
         labelView = (TextView) root.findViewById(R.id.label);
         gestureOverlay.addOnGestureListener(new GestureOverlayListener(this));
-        // The same length threshold is applied again in confirmGesture, so a stroke the overlay
-        // accepts can still be rejected there only by its bounding box.
+        // The same length threshold is applied again in onRightButtonClick, so a stroke the
+        // overlay accepts can still be rejected there only by its bounding box.
         gestureOverlay.setGestureStrokeLengthThreshold(GestureManager.gestureBaseScore);
         gestureOverlay.setOnTouchListener(new GestureColorTouchListener(this));
 
         if (!isEditing) {
-            titleText.setText(R.string.action_add_gesture);
+            titleView.setText(R.string.action_add_gesture);
             labelView.setText(gestureLabel);
         } else {
-            titleText.setText(R.string.gesture_update_title);
+            titleView.setText(R.string.gesture_update_title);
             labelView.setText(boatGesture.getLabel());
             // This is posted rather than run directly, so it runs on a later turn of the main
             // loop, after the freshly added overlay is attached.
@@ -179,14 +179,14 @@ public class CreateGestureActivity extends BaseActivity {
         if (labelView != null)
             labelView.setTextColor(textColor);
 
-        setBarButtons(2131230777, R.drawable.floatbar_button_bg, true,
+        setButtons(2131230777, R.drawable.floatbar_button_bg, true,
           2131231167, R.drawable.floatbar_title_button_bg, true);
 
         applyPadding();
     }
 
     @Override
-    public void clearGesture() {
+    public void onLeftButtonClick() {
         gestureOverlay.clear(false);
         // Clearing counts as touching the view. After a clear, confirming an empty overlay while
         // editing therefore shows the invalid toast instead of silently keeping the old gesture.
@@ -194,7 +194,7 @@ public class CreateGestureActivity extends BaseActivity {
     }
 
     @Override
-    public void confirmGesture() {
+    public void onRightButtonClick() {
         if (gesture == null) {
             // When editing and nothing was drawn, confirming leaves the stored gesture as it was.
             if (isEditing && !gestureOverlay.isViewTouched()) {
@@ -297,28 +297,28 @@ public class CreateGestureActivity extends BaseActivity {
     private void showConfirmDialog() {
         DialogParams dp = new DialogParams();
         final PopupDialog dialog = new PopupDialog(this, dp);
-        dp.positiveListener = new GestureCancelDialogListener(this, dialog);
-        dp.positiveType = 1;
-        dp.positiveText = getString(R.string.gesture_confirm_title);
-        dp.negativeType = 1;
-        dp.negativeText = getString(2131230984);
-        dp.negativeListener = new GestureClearDialogListener(this, dialog);
+        dp.positiveClickListener = new GestureCancelDialogListener(this, dialog);
+        dp.positiveButtonTextId = 1;
+        dp.message = getString(R.string.gesture_confirm_title);
+        dp.neutralButtonTextId = 1;
+        dp.neutralButtonText = getString(2131230984);
+        dp.neutralClickListener = new GestureClearDialogListener(this, dialog);
         dp.title = getString(2131230981);
-        dp.icon = getResources().getDrawable(R.drawable.progress_bg_bw);
-        dp.message = getString(R.string.gesture_confirm_summary);
+        dp.selectedIcon = getResources().getDrawable(R.drawable.progress_bg_bw);
+        dp.listMessage = getString(R.string.gesture_confirm_summary);
         dialog.show();
     }
 
     private void showOverwriteDialog(final GestureEntry exist) {
         DialogParams dp = new DialogParams();
         final PopupDialog dialog = new PopupDialog(this, dp);
-        dp.positiveListener = new GestureDeleteDialogListener(this, dialog, exist);
-        dp.positiveType = 1;
-        dp.positiveText = getText(R.string.dialog_overwrite_gesture_title);
-        dp.negativeListener = new GestureResetDialogListener(this, dialog);
-        dp.negativeType = 1;
-        dp.negativeText = getText(2131230984);
-        dp.icon = getResources().getDrawable(R.drawable.quick_controls_bookmarks_alerticon);
+        dp.positiveClickListener = new GestureDeleteDialogListener(this, dialog, exist);
+        dp.positiveButtonTextId = 1;
+        dp.message = getText(R.string.dialog_overwrite_gesture_title);
+        dp.neutralClickListener = new GestureResetDialogListener(this, dialog);
+        dp.neutralButtonTextId = 1;
+        dp.neutralButtonText = getText(2131230984);
+        dp.selectedIcon = getResources().getDrawable(R.drawable.quick_controls_bookmarks_alerticon);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout popupView = (LinearLayout) inflater.inflate(R.layout.popup_overwrite_title, null);
@@ -327,10 +327,10 @@ public class CreateGestureActivity extends BaseActivity {
         TextView warning = (TextView) popupView.findViewById(R.id.warning);
         warning.setText(getText(R.string.dialog_overwrite_gesture_message));
         warning.setTextColor(getResources().getColor(R.color.textHintColor));
-        dp.contentView = popupView;
+        dp.customView = popupView;
 
         dp.title = getText(2131230981);
-        // Params are applied after contentView is assigned, so the dialog uses the inflated
+        // Params are applied after customView is assigned, so the dialog uses the inflated
         // layout.
         dialog.setParams(dp);
 

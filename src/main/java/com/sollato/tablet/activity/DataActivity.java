@@ -319,11 +319,11 @@ public class DataActivity extends FragmentActivity implements ViewPager.OnPageCh
         Resources res = getResources();
         DialogParams dp = new DialogParams();
 
-        dp.icon = res.getDrawable(R.drawable.backup_sign_in_account_icon);
+        dp.selectedIcon = res.getDrawable(R.drawable.backup_sign_in_account_icon);
         dp.title = res.getString(R.string.dialog_mount_storage_title);
-        dp.message = res.getString(R.string.dialog_mount_storage_message);
-        dp.positiveText = res.getString(R.string.dialog_sign_in);
-        dp.positiveType = 1;
+        dp.listMessage = res.getString(R.string.dialog_mount_storage_message);
+        dp.message = res.getString(R.string.dialog_sign_in);
+        dp.positiveButtonTextId = 1;
 
         return dp;
     }

@@ -63,7 +63,7 @@ public class GetGestureForUrlActivity extends BaseActivity implements AdapterVie
         hideProgress();
         createContentView();
         
-        setHeaderTitle(2131230982);
+        setTitleText(2131230982);
         
         // The change listener is attached after the initial text is set, so setting it does not
         // start a search.
@@ -73,15 +73,15 @@ public class GetGestureForUrlActivity extends BaseActivity implements AdapterVie
     }
     
     private void addActionButtons() {
-        if (actionBar != null) {
-            ViewGroup viewGroup = (ViewGroup)actionBar;
+        if (footer != null) {
+            ViewGroup viewGroup = (ViewGroup)footer;
 
             // Buttons are added only while the action bar holds exactly one child, so a repeated
             // setup does not add them twice.
             if (1 == viewGroup.getChildCount()) { 
                 Resources r = getResources();
                 int padding = r.getDimensionPixelOffset(2131427380);
-                actionBar.setPadding(padding, 0, padding, 0);
+                footer.setPadding(padding, 0, padding, 0);
                 
                 cancelButton = new TextView(this);
                 cancelButton.setText(2131230732);
@@ -126,8 +126,8 @@ public class GetGestureForUrlActivity extends BaseActivity implements AdapterVie
     }
 
     private void hideProgress() {
-        if (progressBar != null) {
-            progressBar.setVisibility(View.GONE);
+        if (loadingIndicator != null) {
+            loadingIndicator.setVisibility(View.GONE);
         }        
     }
     
@@ -258,7 +258,7 @@ public class GetGestureForUrlActivity extends BaseActivity implements AdapterVie
         String path = urlEditText.getText().toString().trim();
         // Input is trimmed before fixUrl. The same URL is used as the label, and the action id is
         // the gesture id offset by 300000, e.g. gesture 5 gives 300005.
-        String url = BrowserUtils.fixUrl(path);
+        String url = BrowserUtils.normalizeUrl(path);
         Intent intent = new Intent(this, CreateGestureActivity.class);
         intent.putExtra("gesture_url", url);
         intent.putExtra("gesture_id", gestureId);

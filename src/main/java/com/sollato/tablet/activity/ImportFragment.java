@@ -72,7 +72,7 @@ public class ImportFragment extends Fragment implements View.OnClickListener {
 
     public void applyTheme(BoatTheme theme) {
         if (mRootView != null) {
-            int textColor = theme.getColor2(R.color.first_page_text_color);
+            int textColor = theme.getColor(R.color.first_page_text_color);
 
             mImportLabel.setTextColor(textColor);
 
@@ -80,9 +80,9 @@ public class ImportFragment extends Fragment implements View.OnClickListener {
             // The background depends on the visible rows. Two rows use the top/bottom rounded
             // shapes; a lone bookmarks row uses the plain rect.
             if (mIsEnabled) {
-                bg = theme.getDrawable3(R.drawable.first_page_roundrect_idle);
+                bg = theme.getDrawable(R.drawable.first_page_roundrect_idle);
                 mImportBookmarksView.setBackgroundDrawable(bg);
-                mImportHistoryView.setBackgroundDrawable(theme.getDrawable3(R.drawable.first_page_roundrect_idle_bottom));
+                mImportHistoryView.setBackgroundDrawable(theme.getDrawable(R.drawable.first_page_roundrect_idle_bottom));
                 // setCompoundDrawables uses each drawable's existing bounds; onClick uses the
                 // IntrinsicBounds variant instead.
                 mImportHistoryView.setCompoundDrawables(null, null,
@@ -90,7 +90,7 @@ public class ImportFragment extends Fragment implements View.OnClickListener {
                         null);
                 mImportHistoryView.setTextColor(textColor);
             } else {
-                bg = theme.getDrawable3(R.drawable.first_page_rect_idle);
+                bg = theme.getDrawable(R.drawable.first_page_rect_idle);
                 mImportBookmarksView.setBackgroundDrawable(bg);
             }
 

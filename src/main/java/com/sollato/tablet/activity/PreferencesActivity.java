@@ -129,8 +129,8 @@ public class PreferencesActivity extends BaseActivity {
      * returns RESULT_CANCELED. Otherwise the full settings tree starts at the main list.
      */
     @Override
-    public void setUpViews() {
-        super.setUpViews();
+    public void setupViews() {
+        super.setupViews();
         viewFlipper = new SettingsViewAnimator(this, this);
 
         PrefItem item = null;
@@ -214,7 +214,7 @@ public class PreferencesActivity extends BaseActivity {
 
         if (categoryAdapter == null) {
             categoryAdapter = new EntryAdapter(this);
-            categoryAdapter.setOnStateChangeListener(itemChangeHandler);
+            categoryAdapter.setYesOrNoListener(itemChangeHandler);
             categoryAdapter.setTheme(ThemeManager.getInstance().getCurrentTheme());
             categoryList.setAdapter(categoryAdapter);
         }
@@ -838,7 +838,7 @@ public class PreferencesActivity extends BaseActivity {
     }
 
     /**
-     * selectedIndex is the category position of the item being edited. onConfirm and
+     * selectedIndex is the category position of the item being edited. onRightButtonClick and
      * onPrefItemSelected use it to find that item again.
      */
     private void showChoiceList(int selectedIndex, CharSequence[] items, int index) {
@@ -863,7 +863,7 @@ public class PreferencesActivity extends BaseActivity {
         }
         choiceAdapter.setSelectedIndex(selectedIndex);
         // The adapter gets a copy, so toggling checks does not change the array held in
-        // item.values until onConfirm stores the result.
+        // item.values until onRightButtonClick stores the result.
         boolean[] tmp = new boolean[checkedItems.length];
         System.arraycopy(checkedItems, 0, tmp, 0, checkedItems.length);
         checkedItems = tmp;
@@ -876,7 +876,7 @@ public class PreferencesActivity extends BaseActivity {
 
         if (itemAdapter == null) {
             itemAdapter = new EntryAdapter(this);
-            itemAdapter.setOnStateChangeListener(itemChangeHandler);
+            itemAdapter.setYesOrNoListener(itemChangeHandler);
             itemAdapter.setTheme(ThemeManager.getInstance().getCurrentTheme());
         }
         itemAdapter.setItems(-1, items);
@@ -1160,11 +1160,11 @@ public class PreferencesActivity extends BaseActivity {
     }
 
     /**
-     * Called by the title bar confirm button and by Enter in the homepage field. It saves the
-     * multi-choice or homepage edit shown, then always goes up one level.
+     * Called by the title bar's right (OK) button and by Enter in the homepage field. It saves
+     * the multi-choice or homepage edit shown, then always goes up one level.
      */
     @Override
-    public void onConfirm() {
+    public void onRightButtonClick() {
         if (prefIndex == viewFlipper.getDisplayedChild()) {
             // choiceAdapter's selected index is the category list position passed to
             // showChoiceList or showMultiChoiceList, so it addresses an item in categoryAdapter,
@@ -1448,7 +1448,7 @@ public class PreferencesActivity extends BaseActivity {
                 && searchRow != null) {
             EditText edittext = (EditText) searchRow.findViewById(R.id.search_text);
             if (edittext != null && edittext.hasFocus()) {
-                onConfirm();
+                onRightButtonClick();
                 return true;
             }
         }
@@ -1592,7 +1592,7 @@ public class PreferencesActivity extends BaseActivity {
                 updateHomepageRow(useDefaultHomepage, homepage, true);
                 homepageItem = item;
                 // The homepage row gets Cancel and OK buttons instead of Done, because its text is
-                // saved only through onConfirm.
+                // saved only through onRightButtonClick.
                 showClearDialogTitle(R.string.label_cancel,
                         R.drawable.ic_popupdialog_cancel, true,
                         R.string.label_ok, R.drawable.ic_popupdialog_confirm, true);
@@ -1676,7 +1676,7 @@ public class PreferencesActivity extends BaseActivity {
                 finishWithResult(RESULT_OK);
             } else {
                 // Single-choice taps are applied immediately, but only when the list was opened
-                // from the category list. Multi-choice toggles wait for onConfirm.
+                // from the category list. Multi-choice toggles wait for onRightButtonClick.
                 if (categoryIndex == previousIndex && choiceAdapter.isSingleChoice()) {
                     int index = choiceAdapter.getSelectedIndex();
                     PrefItem item = (PrefItem) categoryAdapter.getItem(index);
@@ -2040,6 +2040,14 @@ public class PreferencesActivity extends BaseActivity {
         if (toasted) {
             BrowserUtils.showToast(this, R.string.clear_data_toast);
         }
+    }
+
+    /**
+     * The title bar's left (Done or Cancel) button acts as Back.
+     */
+    @Override
+    public void onLeftButtonClick() {
+        goBack();
     }
 
     private void goBack() {

@@ -92,7 +92,7 @@ public class RestoreFragment extends Fragment implements View.OnClickListener {
     public void applyTheme(BoatTheme theme) {
         if (null == rootView) return; // view may not be alive
 
-        Drawable bgDrawable = theme.getDrawable3(R.drawable.fill_blue_bg);
+        Drawable bgDrawable = theme.getDrawable(R.drawable.fill_blue_bg);
 
         Rect paddingRect = new Rect();
         // The label's margins below reuse this padding, so the label lines up with the row's inner
@@ -101,14 +101,14 @@ public class RestoreFragment extends Fragment implements View.OnClickListener {
         pathRow.setBackgroundDrawable(bgDrawable);
         pathRow.setPadding(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
 
-        pathLabel.setTextColor(theme.getColor2(R.color.gen_text_blue));
+        pathLabel.setTextColor(theme.getColor(R.color.gen_text_blue));
         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)pathLabel.getLayoutParams();
         llp.leftMargin = paddingRect.left;
         llp.topMargin = paddingRect.top;
         pathLabel.setLayoutParams(llp);
 
-        pathText.setTextColor(theme.getColor2(R.color.restore_path_text));
-        pathText.setBackgroundDrawable(theme.getDrawable3(R.drawable.text_field_bg));
+        pathText.setTextColor(theme.getColor(R.color.restore_path_text));
+        pathText.setBackgroundDrawable(theme.getDrawable(R.drawable.text_field_bg));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ShopActivity extends BaseActivity implements DragStateListener {
     }
 
     @Override
-    public void onBuyItemCompleted(Product item, boolean success) {
+    public void onPurchaseStateChanged(Product item, boolean success) {
         Logger.debug("shopactivity", "onBuyItemCompleted item === " + item);
         Logger.debug("shopactivity", "onBuyItemCompleted success === " + success);
         // Finishes whether or not the purchase succeeded.

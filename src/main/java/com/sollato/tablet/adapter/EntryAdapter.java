@@ -161,7 +161,7 @@ public class EntryAdapter extends BaseAdapter {
         
         // Position 0 to 3 selects one of the four backgrounds set in applyTheme. Any other value
         // leaves a recycled view's background as it was.
-        Drawable drawable=resolveIcon(prefItem.position);
+        Drawable drawable=resolveIcon(prefItem.group);
         if(drawable!=null){
             view.setBackgroundDrawable(drawable);
         }
@@ -184,7 +184,7 @@ public class EntryAdapter extends BaseAdapter {
                 summaryView.setTextColor(secondaryDimTextColor);
             }
             // For these types, value must be a String or null; any other object fails this cast.
-            summaryView.setText((String)prefItem.value);
+            summaryView.setText((String)prefItem.summary);
             // Without a trailing icon, a recycled view keeps whatever drawable it had before.
             if(trailingIcon != null)
             summaryView.setCompoundDrawablesWithIntrinsicBounds(null, null, trailingIcon, null);
@@ -196,7 +196,7 @@ public class EntryAdapter extends BaseAdapter {
             return;
         }
 
-        Drawable drawable=resolveIcon(prefItem.position);
+        Drawable drawable=resolveIcon(prefItem.group);
         if(drawable!=null){
             view.setBackgroundDrawable(drawable);
         }
@@ -217,7 +217,7 @@ public class EntryAdapter extends BaseAdapter {
         if(view==null || prefItem==null) {
             return;
         }
-        Drawable drawable=resolveIcon(prefItem.position);
+        Drawable drawable=resolveIcon(prefItem.group);
         if(drawable!=null){
             view.setBackgroundDrawable(drawable);
         }
@@ -235,8 +235,8 @@ public class EntryAdapter extends BaseAdapter {
         YesOrNoButton btn = (YesOrNoButton) view.findViewById(2131558715);
         // Only a Boolean value updates the button. Otherwise it keeps the state, enabled flag and
         // listener of the row it was last bound to.
-        if(btn!=null && ((prefItem.value instanceof Boolean))){
-            btn.setStatus((Boolean)prefItem.value);
+        if(btn!=null && ((prefItem.summary instanceof Boolean))){
+            btn.setStatus((Boolean)prefItem.summary);
             btn.setYesNoEnabled(prefItem.enabled);
             btn.setYesOrNoListener(yesNoListener);
             BoatTheme theme=ThemeManager.getInstance().getCurrentTheme();

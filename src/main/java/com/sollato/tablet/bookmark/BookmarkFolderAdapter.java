@@ -86,11 +86,11 @@ public class BookmarkFolderAdapter extends BaseAdapter {
             firefoxRootIcon = res.getDrawable(2130837786);
             firefoxSyncIcon = res.getDrawable(2130837785);
         } else {
-            textColor = theme.getColor2(2131361836);
-            selectedIndicator = theme.getDrawable3(2130838286);
-            unselectedIndicator = theme.getDrawable3(2130838285);
-            firefoxRootIcon = theme.getDrawable3(2130837786);
-            firefoxSyncIcon = theme.getDrawable3(2130837785);
+            textColor = theme.getColor(2131361836);
+            selectedIndicator = theme.getDrawable(2130838286);
+            unselectedIndicator = theme.getDrawable(2130838285);
+            firefoxRootIcon = theme.getDrawable(2130837786);
+            firefoxSyncIcon = theme.getDrawable(2130837785);
         }
         // The indent width always comes from the app's own resources, even when a theme supplies
         // the colour and drawables.

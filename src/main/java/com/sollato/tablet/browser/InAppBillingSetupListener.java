@@ -18,7 +18,7 @@ final class InAppBillingSetupListener implements SetupFinishedListener {
 
             try {
                 if( Browser.iabHelper != null && Browser.iabHelper.isSetupDone() && !Browser.iabHelper.isBusy() ) {
-                    Browser.iabHelper.queryInventory(Browser.purchaseListener);
+                    Browser.iabHelper.queryInventoryAsync(Browser.purchaseListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -105,7 +105,7 @@ class Tab$4 extends WebChromeClient {
                 long quota, long estimatedDatabaseSize, long totalQuota,
 				WebStorage.QuotaUpdater quotaUpdater) {
 			BrowserSettings.getInstance().
-				getCacheManager().handleDatabaseQuota(
+				getCacheManager().onExceededDatabaseQuota(
 					url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater);
 		}
 
@@ -113,7 +113,7 @@ class Tab$4 extends WebChromeClient {
 		public void onReachedMaxAppCacheSize(long requiredStorage,
                 long quota, WebStorage.QuotaUpdater quotaUpdater) {
 			BrowserSettings.getInstance().
-				getCacheManager().handleAppCacheQuota(requiredStorage, quota, quotaUpdater);
+				getCacheManager().onReachedAppCacheQuota(requiredStorage, quota, quotaUpdater);
 		}
 
 		@Override

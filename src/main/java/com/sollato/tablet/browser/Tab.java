@@ -356,7 +356,7 @@ public class Tab implements WebView.PictureListener {
             if (isPrivateBrowsing()) {
                 url = BrowserUtils.getHomeUrl();
             } else {
-                url = BrowserSettings.getInstance().getHomeUrl();
+                url = BrowserSettings.getInstance().getHomepage();
             }
             tabController.loadUrlInTab(this, url);
         }
@@ -743,21 +743,20 @@ public class Tab implements WebView.PictureListener {
     }
 
     /**
-     * Uses the domain of the original URL when there is one, otherwise the domain of the current
-     * URL.
+     * Uses the original URL when there is one, otherwise the current URL; internal pages give "".
      */
     public String getDisplayUrl() {
         if(pageInfo.originalUrl == null) {
             return getCurrentUrl();
         }
         
-        String url = UrlUtils.extractDomain(pageInfo.originalUrl);
+        String url = UrlUtils.filterInput(pageInfo.originalUrl);
         
         return url;
     }
 
     public String getCurrentUrl() {
-        return UrlUtils.extractDomain(pageInfo.url);
+        return UrlUtils.filterInput(pageInfo.url);
     }
 
     public String getDisplayTitle() {

@@ -59,8 +59,8 @@ public class TabState {
 
     public boolean shouldSave() {
         if (sessionId == BrowserDb.noId) return false;
-        return BrowserSettings.getInstance().isBoughtPremium(context) || BrowserSettings.getInstance().isBoughtFolder(context) ||
-               BrowserSettings.getInstance().isBoughtRemoveAds(context) ||
+        return Browser.isProductOwned(Browser.premiumProduct) || Browser.isProductOwned(Browser.folderProduct) ||
+               Browser.isProductOwned(Browser.removeAdsProduct) ||
                 type == 0 || type == 3;
     }
 

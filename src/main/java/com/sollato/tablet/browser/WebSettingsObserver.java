@@ -106,7 +106,7 @@ class WebSettingsObserver implements Observer{
         ws.setAppCacheMaxSize(s.appCacheMaxSize);
         ws.setAppCachePath(s.appCachePath);
         ws.setDatabasePath(s.databasePath);
-        ws.setGeolocationDatabasePath(s.geolocationPath);
+        ws.setGeolocationDatabasePath(s.geolocationDatabasePath);
 
         // Image loading is updated only when a controller and its activity exist; otherwise the
         // previous value stays. The activity must be a BrowserActivity.

@@ -267,21 +267,21 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setupLayout() {
-        super.setupLayout();
+    public void setupViews() {
+        super.setupViews();
 
         super.titleView.setText(R.string.clound_center_title);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.activity_cloud_center, null);
         // FILL_PARENT equals -1, and an index of -1 appends the view at the end of
-        // contentContainer.
-        super.contentContainer.addView(v, ViewGroup.LayoutParams.FILL_PARENT,
+        // contentFrame.
+        super.contentFrame.addView(v, ViewGroup.LayoutParams.FILL_PARENT,
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.FILL_PARENT));
 
-        super.bottomBar.setVisibility(View.GONE);
+        super.footer.setVisibility(View.GONE);
 
         backupBody = v.findViewById(R.id.backup_body);
         backupHeader = v.findViewById(R.id.backup_header);

@@ -91,7 +91,7 @@ public class GoogleDriveActivity extends BaseActivity
 
         applyCurrentTheme();
 
-        // syncToggle is assigned only in initViews, so that must have run before this point or
+        // syncToggle is assigned only in setupViews, so that must have run before this point or
         // these calls throw.
         syncToggle.setEnabled(true);
         syncToggle.setYesNoEnabled(true);
@@ -131,18 +131,18 @@ public class GoogleDriveActivity extends BaseActivity
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setupViews() {
+        super.setupViews();
 
-        headerTitle.setText(R.string.google_drive_title);
+        setTitleText(R.string.google_drive_title);
 
         resetViews();
 
         animator = (ViewAnimator) LayoutInflater.from(this).inflate(R.layout.google_drive_view, null);
         animator.setDisplayedChild(0);
-        contentContainer.addView(animator, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        contentFrame.addView(animator, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        bottomPanel.setVisibility(View.GONE);
+        footer.setVisibility(View.GONE);
         
         titleView = (TextView)animator.findViewById(R.id.google_drive_name);
         headerRow = animator.findViewById(R.id.google_drive_header_row);
@@ -168,15 +168,15 @@ public class GoogleDriveActivity extends BaseActivity
     public void applyCurrentTheme() {
         super.applyCurrentTheme();
         BoatTheme theme = ThemeManager.getInstance().getCurrentTheme();
-        accentColor = theme.getColor2(R.color.end_sync_android_fg);
-        int textColor = theme.getColor2(R.color.share_folder_area_text);
+        accentColor = theme.getColor(R.color.end_sync_android_fg);
+        int textColor = theme.getColor(R.color.share_folder_area_text);
 
         Drawable d;
-        d = theme.getDrawable3(R.drawable.google_drive_header_row_bg);
+        d = theme.getDrawable(R.drawable.google_drive_header_row_bg);
         Rect p = new Rect();
         d.getPadding(p);
         
-        // headerRow is null until initViews runs, so only the colours are computed and no view is
+        // headerRow is null until setupViews runs, so only the colours are computed and no view is
         // styled.
         if (headerRow != null) {
             TextView headerText = (TextView)findViewById(R.id.google_drive_header);
@@ -184,20 +184,20 @@ public class GoogleDriveActivity extends BaseActivity
             titleView.setTextColor(textColor);
             backupButton.setTextColor(textColor);
             menuButton.setTextColor(textColor);
-            headerRow.setBackgroundDrawable(theme.getDrawable3(R.drawable.google_drive_header_row_bg));
-            backupButton.setBackgroundDrawable(theme.getDrawable3(R.drawable.backup_now_btn_bg));
-            menuButton.setBackgroundDrawable(theme.getDrawable3(R.drawable.input_btn_bg));
+            headerRow.setBackgroundDrawable(theme.getDrawable(R.drawable.google_drive_header_row_bg));
+            backupButton.setBackgroundDrawable(theme.getDrawable(R.drawable.backup_now_btn_bg));
+            menuButton.setBackgroundDrawable(theme.getDrawable(R.drawable.input_btn_bg));
             
             syncToggle.applyTheme(theme);
             
-            arrowDrawable = theme.getDrawable3(R.drawable.menu_arrow_drop_down);
+            arrowDrawable = theme.getDrawable(R.drawable.menu_arrow_drop_down);
             backupButton.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
             
-            fileList.setBackgroundDrawable(theme.getDrawable3(R.drawable.toast_list_view_bg));
+            fileList.setBackgroundDrawable(theme.getDrawable(R.drawable.toast_list_view_bg));
             fileList.setDivider(
-                    ThemeManager.applyTileMode(theme.getDrawable3(R.drawable.divider_horizontal_menu)));
-            fileList.setSelector(theme.getDrawable3(R.drawable.list_item_bg));
-            fileList.setCacheColorHint(theme.getColor2(R.color.end_toast_list_bg_color));
+                    ThemeManager.applyTileMode(theme.getDrawable(R.drawable.divider_horizontal_menu)));
+            fileList.setSelector(theme.getDrawable(R.drawable.list_item_bg));
+            fileList.setCacheColorHint(theme.getColor(R.color.end_toast_list_bg_color));
         }
     }
 

@@ -122,7 +122,7 @@ public class DownloadPage extends FragmentActivity implements ViewPager.OnPageCh
             // used as they are.
             if (d instanceof BitmapDrawable) {
                 BitmapDrawable bd = (BitmapDrawable)d;
-                String mode = t.getString(R.string.common_page_bg_tile_mode);
+                int mode = t.getInteger(R.integer.common_page_bg_tile_mode);
                 Shader.TileMode tileMode = ThemeManager.toTileMode(mode);
                 bd.setTileModeXY(tileMode, tileMode);
                 bd.setDither(false);

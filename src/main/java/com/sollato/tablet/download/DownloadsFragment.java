@@ -402,18 +402,18 @@ public class DownloadsFragment extends Fragment implements
      */
     private void applyTheme(BoatTheme theme) {
         if (null != listView) {
-            listView.setBackgroundDrawable(theme.getDrawable3(R.drawable.panel_background));
-            listView.setDivider(ThemeManager.applyTileMode(theme.getDrawable3(R.drawable.divider_horizontal)));
-            listView.setChildDivider(ThemeManager.applyTileMode(theme.getDrawable3(R.drawable.divider_horizontal)));
-            listView.setSelector(theme.getDrawable3(R.drawable.list_pressed_holo));
+            listView.setBackgroundDrawable(theme.getDrawable(R.drawable.panel_background));
+            listView.setDivider(ThemeManager.applyTileMode(theme.getDrawable(R.drawable.divider_horizontal)));
+            listView.setChildDivider(ThemeManager.applyTileMode(theme.getDrawable(R.drawable.divider_horizontal)));
+            listView.setSelector(theme.getDrawable(R.drawable.list_pressed_holo));
             // A failure to set the cache color hint is logged and does not stop the rest of the
             // theming.
             try {
-                listView.setCacheColorHint(theme.getColor2(R.color.transparent));
+                listView.setCacheColorHint(theme.getColor(R.color.transparent));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            listView.setGroupIndicator(theme.getDrawable3(R.drawable.ic_expand));
+            listView.setGroupIndicator(theme.getDrawable(R.drawable.ic_expand));
             int padLeft = downloadPage.getResources().getDimensionPixelSize(R.dimen.group_indicator_padding_left);
             listView.setIndicatorBounds(0, padLeft);
         }
@@ -428,10 +428,10 @@ public class DownloadsFragment extends Fragment implements
         ThemeManager themeMgr = ThemeManager.getInstance();
 
         left.setText(R.string.clear_all);
-        left.setCompoundDrawablesWithIntrinsicBounds(null, themeMgr.getDrawable5(R.drawable.ic_clear_large), null, null);
+        left.setCompoundDrawablesWithIntrinsicBounds(null, themeMgr.getDrawable(R.drawable.ic_clear_large), null, null);
 
         right.setText(R.string.cancel_downloads);
-        right.setCompoundDrawablesWithIntrinsicBounds(null, themeMgr.getDrawable5(R.drawable.ic_cancel_large), null, null);
+        right.setCompoundDrawablesWithIntrinsicBounds(null, themeMgr.getDrawable(R.drawable.ic_cancel_large), null, null);
 
         // The right-hand button is enabled only while finished downloads exist.
         if (null != adapter && adapter.hasFinishedDownloads()) {
@@ -519,11 +519,11 @@ public class DownloadsFragment extends Fragment implements
         DialogParams params = new DialogParams();
         Resources res = downloadPage.getResources();
         
-        params.d = res.getString(R.string.download_no_application_title);
-        params.c = res.getDrawable(R.drawable.ic_error_large);
-        params.s = res.getString(R.string.download_no_application_msg);
-        params.e = res.getString(R.string.ok);
-        params.g = 1;
+        params.title = res.getString(R.string.download_no_application_title);
+        params.icon = res.getDrawable(R.drawable.ic_error_large);
+        params.listMessage = res.getString(R.string.download_no_application_msg);
+        params.message = res.getString(R.string.ok);
+        params.positiveButtonTextId = 1;
         return params;
     }
 
@@ -534,14 +534,14 @@ public class DownloadsFragment extends Fragment implements
         if (1 == byteRange) {
             DialogParams params = new DialogParams();
             Resources resources = downloadPage.getResources();
-            params.c = resources.getDrawable(R.drawable.ic_attention_large);
-            params.d = resources.getString(R.string.button_pause_download);
-            params.s = resources.getString(R.string.msg_confirm_pause);
-            params.e = resources.getString(R.string.button_pause_download);
-            params.g = 1;
-            params.k = resources.getString(R.string.cancel);
-            params.m = 1;
-            params.p = new PauseConfirmListener(this, id, control);
+            params.icon = resources.getDrawable(R.drawable.ic_attention_large);
+            params.title = resources.getString(R.string.button_pause_download);
+            params.listMessage = resources.getString(R.string.msg_confirm_pause);
+            params.message = resources.getString(R.string.button_pause_download);
+            params.positiveButtonTextId = 1;
+            params.neutralButtonText = resources.getString(R.string.cancel);
+            params.neutralButtonTextId = 1;
+            params.buttonClickListener = new PauseConfirmListener(this, id, control);
             downloadPage.queueAlertDialog(params);
         } else {
             pauseDownload(id, control);
@@ -662,20 +662,20 @@ public class DownloadsFragment extends Fragment implements
 
         DialogParams params = new DialogParams();
         Resources resources = downloadPage.getResources();
-        params.d = resources.getString(R.string.alert_retry_download);
-        params.c = resources.getDrawable(R.drawable.ic_alert_large);
+        params.title = resources.getString(R.string.alert_retry_download);
+        params.icon = resources.getDrawable(R.drawable.ic_alert_large);
 
         // A missing title falls back to a default name so the message never shows an empty name.
         if (TextUtils.isEmpty(title)) {
             title = downloadPage.getString(R.string.download_unsuccessfully_default_name);
         }
-        params.s = resources.getString(R.string.msg_retry_download, title);
+        params.listMessage = resources.getString(R.string.msg_retry_download, title);
 
-        params.e = resources.getString(R.string.alert_retry_download);
-        params.g = 1;
-        params.k = resources.getString(R.string.cancel);
-        params.m = 1;
-        params.p = new RetryConfirmListener(this, id, status);
+        params.message = resources.getString(R.string.alert_retry_download);
+        params.positiveButtonTextId = 1;
+        params.neutralButtonText = resources.getString(R.string.cancel);
+        params.neutralButtonTextId = 1;
+        params.buttonClickListener = new RetryConfirmListener(this, id, status);
         downloadPage.queueAlertDialog(params);
     }
 
@@ -734,8 +734,8 @@ public class DownloadsFragment extends Fragment implements
     private DialogParams createRenameDialog(long id, String fileDir, final String srcFileName) {
         DialogParams params = new DialogParams();
         Resources resources = downloadPage.getResources();
-        params.d = resources.getString(R.string.rename_download_title);
-        params.c = resources.getDrawable(R.drawable.ic_alert_large);
+        params.title = resources.getString(R.string.rename_download_title);
+        params.icon = resources.getDrawable(R.drawable.ic_alert_large);
 
         EditText edit = (EditText) LayoutInflater.from(downloadPage).inflate(R.layout.download_dialog_edittext, null);
         edit.setText(srcFileName);
@@ -749,16 +749,16 @@ public class DownloadsFragment extends Fragment implements
         edit.setSelectAllOnFocus(true);
         edit.setOnFocusChangeListener(new RenameFocusListener(this));
 
-        params.t = edit;
-        params.v = ViewGroup.LayoutParams.WRAP_CONTENT;
-        params.u = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.o = new RenameShowListener(this, edit);
-        params.e = resources.getString(R.string.alert_rename_download);
-        params.g = 1;
-        params.f = new RenameConfirmListener(this, edit, srcFileName, fileDir, id);
-        params.k = resources.getString(R.string.cancel);
-        params.m = 1;
-        params.l = new RenameCancelListener(this);
+        params.customView = edit;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.showListener = new RenameShowListener(this, edit);
+        params.message = resources.getString(R.string.alert_rename_download);
+        params.positiveButtonTextId = 1;
+        params.positiveClickListener = new RenameConfirmListener(this, edit, srcFileName, fileDir, id);
+        params.neutralButtonText = resources.getString(R.string.cancel);
+        params.neutralButtonTextId = 1;
+        params.neutralClickListener = new RenameCancelListener(this);
 
         return params;
     }
@@ -766,15 +766,15 @@ public class DownloadsFragment extends Fragment implements
     private DialogParams createDeleteConfirmDialog(long id, final String filename, final String title, final String fullFileName) {
         DialogParams params = new DialogParams();
         Resources resources = downloadPage.getResources();
-        params.d = resources.getString(R.string.rename_download_title);
-        params.c = resources.getDrawable(R.drawable.ic_alert_large);
-        params.s = resources.getString(R.string.msg_confirm_delete);
+        params.title = resources.getString(R.string.rename_download_title);
+        params.icon = resources.getDrawable(R.drawable.ic_alert_large);
+        params.listMessage = resources.getString(R.string.msg_confirm_delete);
 
-        params.e = resources.getString(R.string.rename_download_title);
-        params.g = 1;
-        params.k = resources.getString(R.string.cancel);
-        params.m = 1;
-        params.p = new DeleteConfirmListener(this, id, filename, title, fullFileName);
+        params.message = resources.getString(R.string.rename_download_title);
+        params.positiveButtonTextId = 1;
+        params.neutralButtonText = resources.getString(R.string.cancel);
+        params.neutralButtonTextId = 1;
+        params.buttonClickListener = new DeleteConfirmListener(this, id, filename, title, fullFileName);
 
         return params;
     }
@@ -853,8 +853,8 @@ public class DownloadsFragment extends Fragment implements
         Resources resources = getResources();
         DialogParams params = new DialogParams();
 
-        params.c = resources.getDrawable(R.drawable.ic_alert_large);
-        params.d = resources.getString(R.string.clear_downloads_title);
+        params.icon = resources.getDrawable(R.drawable.ic_alert_large);
+        params.title = resources.getString(R.string.clear_downloads_title);
 
         // deleteWithFile is reset to false each time the checkbox dialog opens, so the choice does
         // not carry over between dialogs.
@@ -871,25 +871,25 @@ public class DownloadsFragment extends Fragment implements
             deleteWithFile = false;
             updateCheckIcon(iv, deleteWithFile);
 
-            params.t = contentView;
-            params.u = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.v = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.customView = contentView;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            params.e = resources.getString(R.string.clear_downloads_title);
-            params.g = 1;
-            params.m = 1;
-            params.p = new ClearAllConfirmListener(this);
+            params.message = resources.getString(R.string.clear_downloads_title);
+            params.positiveButtonTextId = 1;
+            params.neutralButtonTextId = 1;
+            params.buttonClickListener = new ClearAllConfirmListener(this);
         } else {
             deleteWithFile = true;
-            params.s = title;
+            params.listMessage = title;
 
-            params.e = resources.getString(R.string.clear_downloads_title);
-            params.g = 1;
-            params.p = new ClearConfirmListener(this);
+            params.message = resources.getString(R.string.clear_downloads_title);
+            params.positiveButtonTextId = 1;
+            params.buttonClickListener = new ClearConfirmListener(this);
         }
 
-        params.k = resources.getString(R.string.cancel);
-        params.m = 1;
+        params.neutralButtonText = resources.getString(R.string.cancel);
+        params.neutralButtonTextId = 1;
         downloadPage.queueAlertDialog(params);
     }
 

@@ -241,11 +241,11 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
 
         leftBtn.setText(R.string.title_up);
         leftBtn.setCompoundDrawablesWithIntrinsicBounds(
-                null, themeManager.getDrawable5(R.drawable.ic_dl_up), null, null);
+                null, themeManager.getDrawable(R.drawable.ic_dl_up), null, null);
 
         rightBtn.setText(R.string.title_mkdir);
         rightBtn.setCompoundDrawablesWithIntrinsicBounds(
-                null, themeManager.getDrawable5(R.drawable.ic_dl_mkdir_bg), null, null);
+                null, themeManager.getDrawable(R.drawable.ic_dl_mkdir_bg), null, null);
         rightBtn.setEnabled(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
     }
 
@@ -256,17 +256,17 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
     private void applyThemeToViews(BoatTheme theme) {
         // note some widgets may be not initialized, if this method is called before onViewCreated
         if (emptyView != null) {
-            emptyView.setTextColor(theme.getColor2(R.color.downloads_empty));
-            emptyView.setBackgroundDrawable(theme.getDrawable3(R.drawable.searchbox_background_normal_boat));
+            emptyView.setTextColor(theme.getColor(R.color.downloads_empty));
+            emptyView.setBackgroundDrawable(theme.getDrawable(R.drawable.searchbox_background_normal_boat));
         }
 
         if (fileList != null) {
-            fileList.setBackgroundDrawable(theme.getDrawable3(R.drawable.searchbox_background_normal_boat));
-            fileList.setDivider(ThemeManager.applyTileMode(theme.getDrawable3(R.drawable.ic_list_divider_boat)));
-            fileList.setSelector(theme.getDrawable3(R.drawable.list_selector_background_boat));
+            fileList.setBackgroundDrawable(theme.getDrawable(R.drawable.searchbox_background_normal_boat));
+            fileList.setDivider(ThemeManager.applyTileMode(theme.getDrawable(R.drawable.ic_list_divider_boat)));
+            fileList.setSelector(theme.getDrawable(R.drawable.list_selector_background_boat));
             // A failure here is only printed, so the adapter below still gets the theme.
             try {
-                fileList.setCacheColorHint(theme.getColor2(R.color.downloads_empty_bg));
+                fileList.setCacheColorHint(theme.getColor(R.color.downloads_empty_bg));
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -382,7 +382,7 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
         // The entry is resolved against the adapter's current folder, not the history top.
         File file = new File(parentPath, fe.name);
 
-        if (fe.isDirectory) {
+        if (fe.isFile) {
             Uri fileUri = Uri.fromFile(file);
             String mimetype = MimeTypeUtils.getMimeTypeFromExtension(
                     BrowserUtils.getFileExtension(fe.name));
@@ -417,7 +417,7 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
         String parentPath = fileAdapter.getCurrentPath();
         File file = new File(parentPath, fe.name);
         String fullPath = file.getAbsolutePath();
-        if (isFileDownloading(fullPath, fe.isDirectory)) {
+        if (isFileDownloading(fullPath, fe.isFile)) {
             showCannotOperateDialog();
             return true;
         }
@@ -536,7 +536,7 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
         if (fileAdapter == null) return;
 
         FileEntry fe = (FileEntry)fileAdapter.getItem(position);
-        DialogParams p = buildFileNameDialog(fe.name, fe.isDirectory);
+        DialogParams p = buildFileNameDialog(fe.name, fe.isFile);
         activity.queueAlertDialog(p);
     }
 

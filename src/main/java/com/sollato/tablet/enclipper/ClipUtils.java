@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Patterns;
 import android.widget.Toast;
 
 import com.sollato.tablet.R;
@@ -172,12 +173,17 @@ public class ClipUtils {
     public static final Pattern protocolPattern = Pattern
             .compile("(?i)((?:http|https|file|boat):\\/\\/|(?:inline|data|about|content|javascript):)(.*)");
     private static final Pattern httpPattern = Pattern.compile("^http://(.*?)/?$");
+    /**
+     * An inline base64 image: group 1 is the image subtype ("png", "jpeg"...), group 2 the data.
+     */
+    public static final Pattern dataUriPattern = Pattern
+            .compile("(?is)data:image/([a-z0-9.+-]+);base64,(.*)");
 
     /**
      * A URL passes if either pattern matches the whole string.
      */
     public static boolean isWebUrl(String url) {
-        if (UrlPatterns.WEB_URL.matcher(url).matches() || protocolPattern.matcher(url).matches()) {
+        if (Patterns.WEB_URL.matcher(url).matches() || protocolPattern.matcher(url).matches()) {
             return true;
         }
         return false;

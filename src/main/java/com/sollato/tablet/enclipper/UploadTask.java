@@ -237,7 +237,7 @@ class UploadTask extends AsyncTask<Intent, Integer, Integer> {
                     img = ClipUtils.downloadImage(service, imgUrl);
                 } else if (imgUrl.startsWith("data")) {
                     // match the url to inline base64  image data
-                    Matcher m = UrlPatterns.dataUriPattern.matcher(imgUrl);
+                    Matcher m = ClipUtils.dataUriPattern.matcher(imgUrl);
                     if (m.matches()) {
                         Logger.info("upsvr", "decode base64 inline image");
                         String mime = m.group(1);

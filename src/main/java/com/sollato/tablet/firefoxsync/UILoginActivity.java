@@ -35,20 +35,20 @@ import com.sollato.tablet.widget.ProgressParams;
 
 /**
  * Sign-in screen with three pages in one scroll view: account login, a chooser that shows a
- * recovery key from a setup task, and a recovery page that takes a three-part code. handleBack and
- * onResume act on whichever page is visible.
+ * recovery key from a setup task, and a recovery page that takes a three-part code.
+ * onLeftButtonClick and onResume act on whichever page is visible.
  */
 public class UILoginActivity extends BaseActivity implements View.OnClickListener {
     private Button signInButton;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void setupViews() {
+        super.setupViews();
 
         initTitle();
         initRootView();
 
-        setupActionBar(R.string.label_fx_sync,
+        setButtons(R.string.label_fx_sync,
                 R.drawable.theme_bracket_label_left,
                 true,
                 0,
@@ -56,17 +56,17 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
                 false);
         
         // Created here and released in onDestroy, so getProgressDialog returns null before
-        // initView and after destruction.
+        // setupViews and after destruction.
         progressDialog = new PopupManager(this);
     }
 
     private void initTitle() {
-        setActionBarTitle(R.string.actionbar_title_sign_in);
+        setTitleText(R.string.actionbar_title_sign_in);
     }
 
     private void initRootView() {
-        // Inflates and binds only once, so a repeated initView does not add a second copy to
-        // contentLayout.
+        // Inflates and binds only once, so a repeated setupViews does not add a second copy
+        // to contentFrame.
         if (rootView == null) {
             rootView = (ScrollView) LayoutInflater.from(this).inflate(R.layout.fxsync_login, null);
             
@@ -75,14 +75,14 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
             initChooserView();
             initRecoveryView();
 
-            // Index -1 appends the page after any children contentLayout already has.
-            contentLayout.addView(rootView, -1, new ViewGroup.LayoutParams(
+            // Index -1 appends the page after any children contentFrame already has.
+            contentFrame.addView(rootView, -1, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) );
         }
     }
     
     private void initChooserView() {
-        // Bound once. The theme is applied here because onApplyTheme skips any layout that is
+        // Bound once. The theme is applied here because applyTheme skips any layout that is
         // still null.
         if (chooserLayout == null) {
             chooserLayout = (LinearLayout) rootView.findViewById(R.id.fxsync_chooser);
@@ -150,8 +150,8 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
     }
     
     @Override
-    public void handleBack() {
-        super.handleBack();
+    public void onLeftButtonClick() {
+        super.onLeftButtonClick();
 
         // On the account page Back ends the activity with a failed login result.
         if (accountLayout.getVisibility() == View.VISIBLE) {
@@ -175,11 +175,11 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onApplyTheme(BoatTheme theme) {
-        super.onApplyTheme(theme);
+    public void applyTheme(BoatTheme theme) {
+        super.applyTheme(theme);
 
         // Each apply method skips a layout that is not bound yet, so a theme change may arrive
-        // before initView.
+        // before setupViews.
         applyChooserTheme(theme);
         applyRecoveryTheme(theme);
         applyAccountTheme(theme);
@@ -187,7 +187,7 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
     
     private void applyChooserTheme(BoatTheme theme) {
         if (chooserLayout != null) {
-            final int linkColor = theme.getColor2(R.color.recover_link_text);
+            final int linkColor = theme.getColor(R.color.recover_link_text);
             chooserTitle.setTextColor(linkColor);
             chooserDescription.setTextColor(linkColor);
         }
@@ -195,37 +195,37 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
 
     private void applyRecoveryTheme(BoatTheme theme) {
         if (recoveryLayout != null) {
-            final int linkColor = theme.getColor2(R.color.recover_link_text);
+            final int linkColor = theme.getColor(R.color.recover_link_text);
             recoveryTitle.setTextColor(linkColor);
 
-            final int highlightColor = theme.getColor2(R.color.account_text_highlight_color);
-            final int textColor = theme.getColor2(R.color.account_text);
+            final int highlightColor = theme.getColor(R.color.account_text_highlight_color);
+            final int textColor = theme.getColor(R.color.account_text);
 
             codePart1Input.setTextColor(textColor);
             codePart1Input.setHighlightColor(highlightColor);
-            codePart1Input.setBackgroundDrawable(theme.getDrawable3(R.drawable.whitepanel_edittext_bg));
+            codePart1Input.setBackgroundDrawable(theme.getDrawable(R.drawable.whitepanel_edittext_bg));
             
             codePart2Input.setTextColor(textColor);
             codePart2Input.setHighlightColor(highlightColor);
-            codePart2Input.setBackgroundDrawable(theme.getDrawable3(R.drawable.whitepanel_edittext_bg));
+            codePart2Input.setBackgroundDrawable(theme.getDrawable(R.drawable.whitepanel_edittext_bg));
             
             codePart3Input.setTextColor(textColor);
             codePart3Input.setHighlightColor(highlightColor);
-            codePart3Input.setBackgroundDrawable(theme.getDrawable3(R.drawable.whitepanel_edittext_bg));
+            codePart3Input.setBackgroundDrawable(theme.getDrawable(R.drawable.whitepanel_edittext_bg));
         }
     }
     
     private void applyAccountTheme(BoatTheme theme) {
         if (accountLayout != null) {
-            final int highlightColor = theme.getColor2(R.color.account_text_highlight_color);
-            final int textColor = theme.getColor2(R.color.account_text);
+            final int highlightColor = theme.getColor(R.color.account_text_highlight_color);
+            final int textColor = theme.getColor(R.color.account_text);
             accountEmailInput.setTextColor(textColor);
             accountEmailInput.setHighlightColor(highlightColor);
-            accountEmailInput.setBackgroundDrawable(theme.getDrawable3(R.drawable.whitepanel_edittext_bg));
+            accountEmailInput.setBackgroundDrawable(theme.getDrawable(R.drawable.whitepanel_edittext_bg));
 
             accountPasswordInput.setTextColor(textColor);
             accountPasswordInput.setHighlightColor(highlightColor);
-            accountPasswordInput.setBackgroundDrawable(theme.getDrawable3(R.drawable.whitepanel_edittext_bg));
+            accountPasswordInput.setBackgroundDrawable(theme.getDrawable(R.drawable.whitepanel_edittext_bg));
         }
     }
 
@@ -279,7 +279,7 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         
-        // Requires initView to have bound chooserLayout. The setup task runs only while the
+        // Requires setupViews to have bound chooserLayout. The setup task runs only while the
         // chooser page is showing and restarts each time the activity returns to the front.
         if (chooserLayout.getVisibility() == View.VISIBLE) {
             startSetupTask();

@@ -28,10 +28,10 @@ public class UISettingActivity extends BaseActivity
         implements View.OnClickListener, OnStateChangeListener {
 
     @Override
-    public void initView() {
-        super.initView();
+    public void setupViews() {
+        super.setupViews();
 
-        setActionBarTitle(R.string.actionbar_title_setting);
+        setTitleText(R.string.actionbar_title_setting);
         initRootView();
         
         hideLoadingIndicator();
@@ -69,8 +69,8 @@ public class UISettingActivity extends BaseActivity
     }
 
     private void initRootView() {
-        // Bound once. applyTheme runs only after every view is found, because it dereferences all
-        // of them.
+        // Bound once. applyRootTheme runs only after every view is found, because it dereferences
+        // all of them.
         if (rootView == null) {
             rootView = (ScrollView) LayoutInflater.from(this).inflate(R.layout.fxsync_setting, null);
             emailLabel = (TextView) rootView.findViewById(R.id.setting_account_email);
@@ -85,32 +85,32 @@ public class UISettingActivity extends BaseActivity
             syncToggleLayout.setOnClickListener(this);
             logoutButton.setOnClickListener(this);
             
-            applyTheme(ThemeManager.getInstance().getCurrentTheme());
-            contentLayout.addView(rootView, -1, new ViewGroup.LayoutParams(
+            applyRootTheme(ThemeManager.getInstance().getCurrentTheme());
+            contentFrame.addView(rootView, -1, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) );
         }
     }
     
     @Override
-    public void onApplyTheme(BoatTheme theme) {
-        super.onApplyTheme(theme);
+    public void applyTheme(BoatTheme theme) {
+        super.applyTheme(theme);
         
-        applyTheme(theme);
+        applyRootTheme(theme);
     }
 
-    private void applyTheme(BoatTheme theme) {
+    private void applyRootTheme(BoatTheme theme) {
         if (rootView != null) {
-            final int labelColor = theme.getColor2(R.color.recover_link_text);
+            final int labelColor = theme.getColor(R.color.recover_link_text);
             emailLabel.setTextColor(labelColor);
             
-            syncToggleLayout.setBackgroundDrawable(theme.getDrawable3(R.drawable.tw_actionbar_round_bg));
+            syncToggleLayout.setBackgroundDrawable(theme.getDrawable(R.drawable.tw_actionbar_round_bg));
             
-            final int settingColor = theme.getColor2(R.color.setting_label);
+            final int settingColor = theme.getColor(R.color.setting_label);
             syncToggleLabel.setTextColor(settingColor);
             syncToggle.applyTheme(theme);
 
             logoutButton.setTextColor(settingColor);
-            logoutButton.setBackgroundDrawable(theme.getDrawable3(R.drawable.tw_actionbar_round_bg));
+            logoutButton.setBackgroundDrawable(theme.getDrawable(R.drawable.tw_actionbar_round_bg));
         }
     }
     

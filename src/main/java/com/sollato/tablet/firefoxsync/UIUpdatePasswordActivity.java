@@ -27,8 +27,8 @@ import com.sollato.tablet.widget.ProgressParams;
 public class UIUpdatePasswordActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    public void initView() {
-        super.initView();
+    public void setupViews() {
+        super.setupViews();
 
         initTitle();
         initRootView();
@@ -42,12 +42,12 @@ public class UIUpdatePasswordActivity extends BaseActivity implements View.OnCli
 
     private void initTitle() {
         // Reuses the sign-in title string.
-        setActionBarTitle(R.string.actionbar_title_sign_in);
+        setTitleText(R.string.actionbar_title_sign_in);
     }
 
     private void initRootView() {
-        // Bound once. applyTheme must come after the title and password fields are found, since it
-        // dereferences them.
+        // Bound once. applyRootTheme must come after the title and password fields are found,
+        // since it dereferences them.
         if (rootView == null) {
             rootView = (ScrollView) LayoutInflater.from(this).inflate(R.layout.fxsync_update_pwd, null);
             titleLabel = (TextView) rootView.findViewById(R.id.upgrade_title);
@@ -56,8 +56,8 @@ public class UIUpdatePasswordActivity extends BaseActivity implements View.OnCli
 
             submitButton.setOnClickListener(this);
 
-            applyTheme(ThemeManager.getInstance().getCurrentTheme());
-            contentLayout.addView(rootView, -1, new ViewGroup.LayoutParams(
+            applyRootTheme(ThemeManager.getInstance().getCurrentTheme());
+            contentFrame.addView(rootView, -1, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) );
         }
     }
@@ -69,23 +69,23 @@ public class UIUpdatePasswordActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onApplyTheme(BoatTheme theme) {
-        super.onApplyTheme(theme);
+    public void applyTheme(BoatTheme theme) {
+        super.applyTheme(theme);
 
-        applyTheme(theme);
+        applyRootTheme(theme);
     }
 
-    private void applyTheme(BoatTheme theme) {
+    private void applyRootTheme(BoatTheme theme) {
         if (rootView != null) {
-            final int linkColor = theme.getColor2(R.color.recover_link_text);
+            final int linkColor = theme.getColor(R.color.recover_link_text);
             titleLabel.setTextColor(linkColor);
 
-            final int highlightColor = theme.getColor2(R.color.account_text_highlight_color);
-            final int textColor = theme.getColor2(R.color.account_text);
+            final int highlightColor = theme.getColor(R.color.account_text_highlight_color);
+            final int textColor = theme.getColor(R.color.account_text);
 
             newPasswordInput.setTextColor(textColor);
             newPasswordInput.setHighlightColor(highlightColor);
-            newPasswordInput.setBackgroundDrawable(theme.getDrawable3(R.drawable.whitepanel_edittext_bg));
+            newPasswordInput.setBackgroundDrawable(theme.getDrawable(R.drawable.whitepanel_edittext_bg));
         }
     }
 

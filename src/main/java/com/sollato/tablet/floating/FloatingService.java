@@ -200,7 +200,7 @@ public class FloatingService extends StandOutWindow implements DragStateListener
     }
 
     @Override
-    public void onBillingReady() {
+    public void onShopCancel() {
     }
 
     @Override

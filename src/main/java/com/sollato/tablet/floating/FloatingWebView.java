@@ -649,7 +649,7 @@ public class FloatingWebView extends WebView {
     }
     
     private String toLocalUrl(String url) {
-        if (UrlUtils.isFileUrl(url) &&
+        if (UrlUtils.isLocalFile(url) &&
             !"file:///data/data/com.sollato.tablet/files/index.html".equals(url)) {
             return "content://com.sollato.tablet.localfileprovider" + Uri.parse(url).getEncodedPath();
         }

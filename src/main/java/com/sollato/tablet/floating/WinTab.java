@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.DisplayMetrics;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -43,13 +44,13 @@ import com.sollato.tablet.browser.Browser;
 import com.sollato.tablet.browser.BrowserDb;
 import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.browser.WebViewTimersManager;
+import com.sollato.tablet.enclipper.ClipUtils;
 import com.sollato.tablet.floating.StandOutWindow.StandOutLayoutParams;
 import com.sollato.tablet.search.SearchEngine;
 import com.sollato.tablet.search.SearchEngineInfo;
 import com.sollato.tablet.search.SearchEngineManager;
 import com.sollato.tablet.util.BrowserUtils;
 import com.sollato.tablet.util.Logger;
-import com.sollato.tablet.util.UrlPatterns;
 import com.sollato.tablet.util.UrlUtils;
 
 import java.lang.reflect.Constructor;
@@ -908,7 +909,7 @@ public class WinTab {
             aSettings.setTextSize(settings.getTextSize());
         }
         aSettings.setDefaultZoom(settings.getZoomDensity());
-        aSettings.setLightTouchEnabled(settings.lightTouch);
+        aSettings.setLightTouchEnabled(settings.lightTouchEnabled);
         aSettings.setSaveFormData(settings.isSaveFormdata());
         aSettings.setSavePassword(false);
         aSettings.setLoadWithOverviewMode(settings.isLoadPage());
@@ -969,7 +970,7 @@ public class WinTab {
                         return;
                     }
                     
-                    SearchEngineInfo searchEngineInfo = SearchEngineManager.getEngineInfo(standOutWindow, searchEngine.getName());
+                    SearchEngineInfo searchEngineInfo = SearchEngineManager.getEngineInfo(standOutWindow, searchEngine.getId());
                     if (searchEngineInfo == null) {
                         return;
                     }
@@ -979,7 +980,7 @@ public class WinTab {
                     BrowserUtils.reportSearchEngineStats(standOutWindow);
                 }
                 
-                String urlstr = UrlUtils.fixUrl(url, false);
+                String urlstr = BrowserUtils.normalizeUrl(url);
                 webView.loadUrl(urlstr);
                 showWebView();
             }
@@ -1003,8 +1004,8 @@ public class WinTab {
         }
 
         // not a search if the input looks like a url
-        return !UrlPatterns.ADDRESS_PATTERN.matcher(trimmed).matches()
-            && !UrlUtils.URL_PATTERN.matcher(trimmed).matches();
+        return !Patterns.WEB_URL.matcher(trimmed).matches()
+            && !ClipUtils.protocolPattern.matcher(trimmed).matches();
     }
     
     public void setTitleBarVisible(boolean on) {

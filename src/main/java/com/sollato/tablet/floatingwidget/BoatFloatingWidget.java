@@ -583,7 +583,7 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             uiController.hideFloatingWidget();
             // The same flag chooses the URL source and is passed on to TabInfo.
             boolean openHome = tabController.shouldOpenHome();
-            final String url = openHome ? BrowserUtils.getHomeUrl() : BrowserSettings.getInstance().getHomeUrl();
+            final String url = openHome ? BrowserUtils.getHomeUrl() : BrowserSettings.getInstance().getHomepage();
             TabInfo tabInfo = new TabInfo(url, openHome);
             uiController.openNewTab(tabInfo);
             tabController.trackEvent("Floating widget", "new tab ", "click new tab", (long) -1);
@@ -757,7 +757,7 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             popupContent.dismissListener = new PopupDismissListener(this);
             popupContent.content = layout;
         }
-        Drawable drawable = ThemeManager.getInstance().getDrawable5(R.drawable.popup_bg);
+        Drawable drawable = ThemeManager.getInstance().getDrawable(R.drawable.popup_bg);
         popupRoot.setBackgroundDrawable(drawable);
         // The arrow uses the same left and bottom tests as popupOffsetX and popupOffsetY, so the
         // arrow side always matches the side the popup opens on.

@@ -47,7 +47,7 @@ public class WidgetAction {
     }
     
     public Drawable getIcon() {
-        return ThemeManager.getInstance().getDrawable5(iconRes);
+        return ThemeManager.getInstance().getDrawable(iconRes);
     }
     
     public int getActionType() {

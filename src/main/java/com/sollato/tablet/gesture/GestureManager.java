@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.sollato.tablet.BrowserActivity;
 import com.sollato.tablet.BrowserController;
 import com.sollato.tablet.BrowserUi;
-import com.sollato.tablet.OpenTabParams;
 import com.sollato.tablet.R;
+import com.sollato.tablet.TabInfo;
 import com.sollato.tablet.browser.BrowserDb;
 import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.browser.Tab;
@@ -581,8 +581,8 @@ public class GestureManager {
             switch(entry.getActionId()) {
                 case 2:
                         boolean isHome = ctrl.isHomeMode();
-                        String url = isHome ? BrowserUtils.getHomeUrl() : BrowserSettings.getInstance().getHomeUrl();
-                        uictrl.openTab(new OpenTabParams(url, isHome));
+                        String url = isHome ? BrowserUtils.getHomeUrl() : BrowserSettings.getInstance().getHomepage();
+                        uictrl.openTab(new TabInfo(url, isHome));
                         ctrl.trackEvent("gestures", "create new tab", "create new tab", (long) -1);
                     break;
                     

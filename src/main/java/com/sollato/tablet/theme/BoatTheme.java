@@ -167,7 +167,7 @@ public class BoatTheme {
      * Plugin lookup order: resId in the theme package, then resIdfallBack there if it is nonzero,
      * then resId from the app itself.
      */
-    public Drawable getDrawable2(int resId, int resIdfallBack) {
+    public Drawable getDrawable(int resId, int resIdfallBack) {
         if (state == ThemeManager.TYPE_DEFAULT) {
             int extId = getAlternateResourceId(resId);
             if (extId == 0) {
@@ -207,16 +207,16 @@ public class BoatTheme {
         return null;
     }
 
-    public Drawable getDrawable3(int resourceId) {
+    public Drawable getDrawable(int resourceId) {
 
-        return getDrawable2(resourceId, 0);
+        return getDrawable(resourceId, 0);
     }
 
     /**
-     * Same lookup as getDrawable2 but with no fallback id: a theme value if one exists, otherwise
+     * Same lookup as getDrawable(int, int) but with no fallback id: a theme value if one exists, otherwise
      * the app's own value.
      */
-    public int getColor2(int resId) {
+    public int getColor(int resId) {
         if (state == ThemeManager.TYPE_DEFAULT) {
             int extId = getAlternateResourceId(resId);
             if (extId == 0) {
@@ -237,9 +237,9 @@ public class BoatTheme {
     }
 
     /**
-     * Same lookup order as getColor2, for color state lists.
+     * Same lookup order as getColor, for color state lists.
      */
-    public ColorStateList getColorStateList2(int resId) {
+    public ColorStateList getColorStateList(int resId) {
 
         if (state == ThemeManager.TYPE_DEFAULT) {
             int extId = getAlternateResourceId(resId);
@@ -262,9 +262,9 @@ public class BoatTheme {
     }
 
     /**
-     * Same lookup order as getColor2, for integers.
+     * Same lookup order as getColor, for integers.
      */
-    public int getInteger2(int resId) {
+    public int getInteger(int resId) {
 
         if (state == ThemeManager.TYPE_DEFAULT) {
             int extId = getAlternateResourceId(resId);

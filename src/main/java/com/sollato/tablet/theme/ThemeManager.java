@@ -168,18 +168,18 @@ public class ThemeManager {
         }
     }
 
-    public Drawable getDrawable5(int resId) {
-        return getDrawable4(resId, 0);
+    public Drawable getDrawable(int resId) {
+        return getDrawable(resId, 0);
     }
 
     /**
      * If the theme throws NotFoundException, the app's own resource is used instead, and that
      * lookup can still throw.
      */
-    public Drawable getDrawable4(int resId, int resIdFallBack) {
+    public Drawable getDrawable(int resId, int resIdFallBack) {
         Drawable drawable;
         try {
-            drawable = currentTheme.getDrawable2(resId, resIdFallBack);
+            drawable = currentTheme.getDrawable(resId, resIdFallBack);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             drawable = context.getResources().getDrawable(resId);
@@ -187,10 +187,10 @@ public class ThemeManager {
         return drawable;
     }
 
-    public int getColor3(int resId) {
+    public int getColor(int resId) {
         int color;
         try {
-            color = currentTheme.getColor2(resId);
+            color = currentTheme.getColor(resId);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             color = context.getResources().getColor(resId);
@@ -198,10 +198,10 @@ public class ThemeManager {
         return color;
     }
 
-    public ColorStateList getColorStateList3(int resId) {
+    public ColorStateList getColorStateList(int resId) {
         ColorStateList list;
         try {
-            list = currentTheme.getColorStateList2(resId);
+            list = currentTheme.getColorStateList(resId);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             list = context.getResources().getColorStateList(resId);
@@ -209,10 +209,10 @@ public class ThemeManager {
         return list;
     }
 
-    public int getInteger3(int resId) {
+    public int getInteger(int resId) {
         int integer;
         try {
-            integer = currentTheme.getInteger2(resId);
+            integer = currentTheme.getInteger(resId);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             integer = context.getResources().getInteger(resId);

@@ -34,6 +34,7 @@ import android.os.Environment;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.Display;
 import android.widget.Toast;
@@ -294,7 +295,7 @@ public class BrowserUtils {
 
     private static final Pattern hostPattern = Pattern
             .compile("^(http://)(.*?)(/$)?");
-    private static String stripHttpPrefix(String str) {
+    public static String stripHttpPrefix(String str) {
         if (str == null) return null;
         Matcher hostMatcher = hostPattern.matcher(str);
         if (!hostMatcher.matches() || hostMatcher.groupCount() != 3) return str;
@@ -385,14 +386,14 @@ public class BrowserUtils {
     }
 
     /**
-     * Returns null for empty input or anything that fails UrlPatterns.WEB_URL.
+     * Returns null for empty input or anything that fails Patterns.WEB_URL.
      */
     public static String getHostFromUrl(String url) {
         String host = null;
 
         if (TextUtils.isEmpty(url)) {
             host = null;
-        } else if (!UrlPatterns.WEB_URL.matcher(url).matches()) {
+        } else if (!Patterns.WEB_URL.matcher(url).matches()) {
             host = null;
         } else {
             try {
@@ -422,7 +423,7 @@ public class BrowserUtils {
             domain = null;
         }
         else {
-            if (UrlPatterns.WEB_URL.matcher(url).matches()) {
+            if (Patterns.WEB_URL.matcher(url).matches()) {
                 String host = getHostFromUrl(url);
                 if (host == null) {
                     return url;
@@ -997,7 +998,7 @@ public class BrowserUtils {
         String resolveUrl = null;
 
         if (!TextUtils.isEmpty(url)) {
-            if (UrlPatterns.WEB_URL.matcher(url).matches()) {
+            if (Patterns.WEB_URL.matcher(url).matches()) {
                 if (url.lastIndexOf("/") == url.length()-1)
                     url = url.substring(0, url.length()-1);
 
@@ -1044,7 +1045,7 @@ public class BrowserUtils {
         String resolveUrl = null;
 
         if (!TextUtils.isEmpty(url)) {
-            if (UrlPatterns.WEB_URL.matcher(url).matches()) {
+            if (Patterns.WEB_URL.matcher(url).matches()) {
                 if (url.lastIndexOf("/") == url.length()-1)
                     url = url.substring(0, url.length()-1);
 
@@ -1295,14 +1296,14 @@ public class BrowserUtils {
         SearchEngine engine = BrowserSettings.getInstance().getSearchEngine(context);
 
         HashMap<String,String> kval = new HashMap<String, String>();
-        kval.put("engine_name", engine.getName());
+        kval.put("engine_name", engine.getId());
         kval.put("pro_or_free", Browser.isProductOwned(Browser.premiumProduct)?"pro":"free");
         kval.put("default_or_not", BrowserSettings.getInstance().isSearchEngineUnset(context) ? "default" : "not");
 
         StatsReporter.report(context, "search_engine", kval);
 
         // "ask" is additionally reported as its own event
-        if (!TextUtils.isEmpty(engine.getName()) && engine.getName().equals("ask"))
+        if (!TextUtils.isEmpty(engine.getId()) && engine.getId().equals("ask"))
             StatsReporter.report(context, "ask", kval);
     }
 

@@ -42,6 +42,10 @@ public final class Logger {
         d(tag, msg);
     }
 
+    public static void debug(String tag, String msg, Throwable tr) {
+        Log.d(tag, msg, tr);
+    }
+
     public static void info(String tag, String msg) {
         i(tag, msg);
     }

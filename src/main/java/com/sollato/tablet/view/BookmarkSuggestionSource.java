@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sollato.tablet.browser.BrowserDb;
-import com.sollato.tablet.util.UrlUtils;
+import com.sollato.tablet.util.BrowserUtils;
 
 /**
  * Bookmark and typed-url matches from the browser's bookmarks provider.
@@ -79,7 +79,7 @@ class BookmarkSuggestionSource extends SuggestionSource
     {
         if(TextUtils.isEmpty(s) || TextUtils.getTrimmedLength(s) == 0)
         {
-            return UrlUtils.displayUrl(s1);
+            return BrowserUtils.stripHttpPrefix(s1);
         } else
         {
             return s;
@@ -97,7 +97,7 @@ class BookmarkSuggestionSource extends SuggestionSource
             return null;
         } else
         {
-            return UrlUtils.displayUrl(s1);
+            return BrowserUtils.stripHttpPrefix(s1);
         }
     }
 }

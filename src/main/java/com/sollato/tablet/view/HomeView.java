@@ -984,11 +984,11 @@ public class HomeView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onLoaded() {
+    public void onShopCancel() {
     }
 
     @Override
-    public void onAdSettingsChanged(Product product, boolean isBuy) {
+    public void onPurchaseStateChanged(Product product, boolean isBuy) {
         // if "Remove Ads" is purchased, remove ad view
         setupAdView();
 

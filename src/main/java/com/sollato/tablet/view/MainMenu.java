@@ -303,7 +303,7 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
                 // cases share the switch block's scope, so wrapping this case in braces would
                 // break the next one. A normal new tab opens the configured new-tab URL; an
                 // incognito tab opens the home URL.
-                TabInfo info = new TabInfo(BrowserSettings.getInstance().getNewTabUrl(), false);
+                TabInfo info = new TabInfo(BrowserSettings.getInstance().getHomepage(), false);
                 mUi.openTab(info);
                 mController.trackEvent("Main menu", "new tab", "click new tab", Long.valueOf(-1));
                 break;
@@ -341,7 +341,7 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
             case R.id.menu_item_exit:
                 // The exit event is tracked whether the dialog is shown or the app exits directly,
                 // so it counts clicks, not confirmed exits.
-                if (BrowserSettings.getInstance().shouldConfirmExit()) {
+                if (BrowserSettings.getInstance().isPromptWhenExit()) {
                     mUi.showExitDialog();
                 } else {
                     mController.exit();

@@ -23,7 +23,7 @@ class MenuPageChangeListener implements android.support.v4.view.ViewPager.OnPage
     public void onPageSelected(int i) {
         menu.updateMenuItems(menu.secondController.getActiveTab());
         if (menu.toolbarIcon.getVisibility() == View.VISIBLE) {
-            BrowserSettings.getInstance().setShowMenuIndicator(menu.activity, false);
+            BrowserSettings.getInstance().setFirstShowMainMenu(menu.activity, false);
             menu.toolbarIcon.setVisibility(View.GONE);
         }
     }

@@ -241,8 +241,8 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
 
     private void loadThemeDrawables() {
         ThemeManager tm = ThemeManager.getInstance();
-        nightDrawable = tm.getDrawable5(R.drawable.page_progress_fg_night);
-        dayDrawable = tm.getDrawable5(R.drawable.page_progress_fg_day);
+        nightDrawable = tm.getDrawable(R.drawable.page_progress_fg_night);
+        dayDrawable = tm.getDrawable(R.drawable.page_progress_fg_day);
     }
 
     /**
@@ -432,8 +432,8 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
         list.setOnItemClickListener(new GestureChoiceClickListener(this, adapter));
 
         ThemeManager tm = ThemeManager.getInstance();
-        list.setSelector(tm.getDrawable5(R.drawable.list_item_selector));
-        ThemeManager.setViewBackground(title, tm.getDrawable5(R.drawable.tabwidget_ft_frame_holo));
+        list.setSelector(tm.getDrawable(R.drawable.list_item_selector));
+        ThemeManager.setViewBackground(title, tm.getDrawable(R.drawable.tabwidget_ft_frame_holo));
 
         PopupParams params = new PopupParams();
         params.content = content;

@@ -14,7 +14,7 @@ import com.sollato.tablet.R;
 import com.sollato.tablet.util.DebugLog;
 
 /**
- * Quick settings panel. Each control shows a value read from browserSettings, and each click
+ * Quick settings panel. Each control shows a value read from settings, and each click
  * updates its own icon right away, changes the setting, then logs one analytics event under the
  * "QuickSetting" category.
  */
@@ -116,11 +116,11 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
     }
 
     private void updateTextZoom() {
-        // The bar runs from 0 to 30, giving 31 steps. getTextZoomForProgress maps a step to the
-        // percentage shown and stored.
+        // The bar runs from 0 to 30, giving 31 steps. progressToZoom maps a step to the
+        // percentage shown; the step is what is stored.
         textZoomSeekBar.setMax(30);
-        int progress = browserSettings.getTextZoomProgress();
-        int textZoom = browserSettings.getTextZoomForProgress(progress);
+        int progress = settings.getTextZoom();
+        int textZoom = settings.progressToZoom(progress);
         textZoomSeekBar.setProgress(progress);
         textZoomLabel.setText(textZoom + "%");
     }
@@ -131,7 +131,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
      */
     private void updateBrightness() {
         // no stored brightness override means the current system brightness is shown.
-        float brightness = browserSettings.getBrightness(getContext());
+        float brightness = settings.getScreenBrightness(getContext());
         // This is applied even when it equals BRIGHTNESS_OVERRIDE_NONE. A negative window
         // brightness hands control back to the system value.
         setScreenBrightness(brightness);
@@ -142,14 +142,14 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
         } else {
             // The system value is scaled by the same factor of 100, so the bar shows where the
             // screen actually is.
-            brightness = browserSettings.getSystemBrightness(activity);
+            brightness = settings.getSystemBrightness(activity);
             brightnessSeekBar.setProgress(Math.round(100 * brightness));
         }
 
         // While auto brightness is on, the bar shows a value but cannot be dragged.
-        brightnessSeekBar.setEnabled(!browserSettings.isAutoBrightness());
+        brightnessSeekBar.setEnabled(!settings.isAutoBrightness());
 
-        if (browserSettings.isAutoBrightness()) {
+        if (settings.isAutoBrightness()) {
             Drawable leftDrawable = getContext().getResources().getDrawable(R.drawable.ic_auto_brightness_on);
             autoBrightnessView.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
         } else {
@@ -175,19 +175,19 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
      * indicator.
      */
     private void updateIcons() {
-        if (browserSettings.isFloatingWidgetEnabled(activity)) {
+        if (settings.isFloatingWidget(activity)) {
             floatingWidgetView.setCompoundDrawablesWithIntrinsicBounds(null, floatingOnIcon, null, checkedIndicator);
         } else {
             floatingWidgetView.setCompoundDrawablesWithIntrinsicBounds(null, floatingOffIcon, null, uncheckedIndicator);
         }
 
-        if (browserSettings.isFullscreen(activity)) {
+        if (settings.isFullscreen(activity)) {
             fullscreenView.setCompoundDrawablesWithIntrinsicBounds(null, fullscreenOnIcon, null, checkedIndicator);
         } else {
             fullscreenView.setCompoundDrawablesWithIntrinsicBounds(null, fullscreenOffIcon, null, uncheckedIndicator);
         }
 
-        int uaType = browserSettings.getUserAgent();
+        int uaType = settings.getUserAgent();
         // Only 0 counts as mobile. Any other value shows the desktop icon.
         if (uaType == 0) {
             uaSwitchView.setCompoundDrawablesWithIntrinsicBounds(null, uaMobileIcon, null, uncheckedIndicator);
@@ -195,7 +195,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
             uaSwitchView.setCompoundDrawablesWithIntrinsicBounds(null, uaDesktopIcon, null, checkedIndicator);
         }
 
-        String flashSetting = browserSettings.getPluginState();
+        String flashSetting = settings.getPluginsState();
         // "ON" and "ON_DEMAND" both count as enabled. Every other value shows as off.
         if (flashSetting.equals("ON_DEMAND") || flashSetting.equals("ON")) {
             flashSwitchView.setCompoundDrawablesWithIntrinsicBounds(null, flashOnIcon, null, checkedIndicator);
@@ -203,7 +203,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
             flashSwitchView.setCompoundDrawablesWithIntrinsicBounds(null, flashOffIcon, null, uncheckedIndicator);
         }
 
-        if (browserSettings.isNightMode()) {
+        if (settings.isDnMode()) {
             dayNightView.setCompoundDrawablesWithIntrinsicBounds(null, dayNightOnIcon, null, uncheckedIndicator);
         } else {
             dayNightView.setCompoundDrawablesWithIntrinsicBounds(null, dayNightOffIcon, null, checkedIndicator);
@@ -218,9 +218,9 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
         String analyticsCategory = "QuickSetting";
         switch (v.getId()) {
             case R.id.brightness_auto : {
-                browserSettings.setAutoBrightness(mContext, !browserSettings.isAutoBrightness());
+                settings.setAutoBrightness(mContext, !settings.isAutoBrightness());
 
-                if (browserSettings.isAutoBrightness()) {
+                if (settings.isAutoBrightness()) {
                     Drawable leftDrawable = getContext().getResources().getDrawable(R.drawable.ic_auto_brightness_on);
                     autoBrightnessView.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
                 } else {
@@ -236,18 +236,18 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
                 break;
             }
             case R.id.open_floating: {
-                if (browserSettings.isFloatingWidgetEnabled(activity)) {
+                if (settings.isFloatingWidget(activity)) {
                     DebugLog.debug("QuickSettingMenu", "Close now");
                     floatingWidgetView.setCompoundDrawablesWithIntrinsicBounds(
                             null, floatingOffIcon, null, uncheckedIndicator);
                     menuActions.hideFloatingWidget();
-                    browserSettings.setFloatingWidgetEnabled(activity, false);
+                    settings.setFloatingWidgetEnabled(activity, false);
                 } else {
                     DebugLog.debug("QuickSettingMenu", "Open now");
                     floatingWidgetView.setCompoundDrawablesWithIntrinsicBounds(
                             null, floatingOnIcon, null, checkedIndicator);
                     menuActions.showFloatingWidget();
-                    browserSettings.setFloatingWidgetEnabled(activity, true);
+                    settings.setFloatingWidgetEnabled(activity, true);
                 }
 
                 analyticsTracker.trackEvent(analyticsCategory,
@@ -257,7 +257,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
             case R.id.open_fullscreen: {
                 // The menu is closed before the fullscreen mode is switched.
                 dismiss(true);
-                if (browserSettings.isFullscreen(activity)) {
+                if (settings.isFullscreen(activity)) {
                     fullscreenView.setCompoundDrawablesWithIntrinsicBounds(
                             null, fullscreenOffIcon, null, uncheckedIndicator);
                     menuActions.exitFullscreen(true);
@@ -273,7 +273,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
             }
             case R.id.day_night: {
                 // The icon is set from the current mode, then toggleNightMode flips the mode.
-                if (browserSettings.isNightMode()) {
+                if (settings.isDnMode()) {
                     dayNightView.setCompoundDrawablesWithIntrinsicBounds(
                             null, dayNightOffIcon, null, checkedIndicator);
                 } else {
@@ -291,21 +291,21 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
 
             case R.id.ua_switch: {
                 dismiss(true);
-                int uaType = browserSettings.getUserAgent();
+                int uaType = settings.getUserAgent();
                 // toggles between the two user agent types 0 and 1
                 switch(uaType) {
                     case 0:
                         uaSwitchView.setCompoundDrawablesWithIntrinsicBounds(
                                 null, uaDesktopIcon, null, checkedIndicator);
-                        browserSettings.setUserAgent(activity, 1);
+                        settings.setUserAgent(activity, 1);
                         break;
                     case 1:
                         uaSwitchView.setCompoundDrawablesWithIntrinsicBounds(
                                 null, uaMobileIcon, null, uncheckedIndicator);
-                        browserSettings.setUserAgent(activity, 0);
+                        settings.setUserAgent(activity, 0);
                         break;
                 }
-                browserSettings.syncSettings();
+                settings.notifySettingsChanged();
 
                 analyticsTracker.onUserAgentChanged();
 
@@ -317,18 +317,18 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
 
             case R.id.flash_switch: {
                 dismiss(true);
-                String flashSetting = browserSettings.getPluginState();
+                String flashSetting = settings.getPluginsState();
                 if (flashSetting.equals("ON_DEMAND") || flashSetting.equals("ON")) {
                     flashSwitchView.setCompoundDrawablesWithIntrinsicBounds(
                             null, flashOffIcon, null, uncheckedIndicator);
-                    browserSettings.setPluginState(activity, "OFF");
+                    settings.setPluginState(activity, "OFF");
                 } else {
                     flashSwitchView.setCompoundDrawablesWithIntrinsicBounds(
                             null, flashOnIcon, null, checkedIndicator);
                     // Turning flash back on always stores "ON_DEMAND", never "ON".
-                    browserSettings.setPluginState(activity, "ON_DEMAND");
+                    settings.setPluginState(activity, "ON_DEMAND");
                 }
-                browserSettings.syncSettings();
+                settings.notifySettingsChanged();
 
                 analyticsTracker.onPluginStateChanged();
 
@@ -347,13 +347,13 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
                 // Only drags by the user write settings. The setProgress calls made while
                 // refreshing arrive with fromUser false.
                 if (fromUser) {
-                    int textZoom = browserSettings.getTextZoomForProgress(progress);
+                    int textZoom = settings.progressToZoom(progress);
                     BoatWebView webview = analyticsTracker.getCurrentWebView();
                     // With no current web view, only the stored zoom and the label change.
                     if (webview != null) {
                         webview.getSettings().setTextZoom(textZoom);
                     }
-                    browserSettings.setTextZoom(activity, textZoom);
+                    settings.setTextZoom(activity, progress);
                     textZoomLabel.setText(textZoom + "%");
                 }
                 break;
@@ -364,7 +364,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
                         progress = 6;
                     }
                     float brightness = progress / 100f;
-                    browserSettings.setBrightness(getContext(), brightness);
+                    settings.setBrightness(getContext(), brightness);
                     setScreenBrightness(brightness);
                 }
                 break;
@@ -399,7 +399,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stores the flag, then refreshes the bar's enabled state and the icon.
-        browserSettings.setAutoBrightness(activity, isChecked);
+        settings.setAutoBrightness(activity, isChecked);
         updateBrightness();
     }
 }

@@ -55,13 +55,13 @@ class SearchEngineAdapter extends BaseAdapter {
         p_view.setTag(theme);
         
         
-        Drawable icon = theme.getDrawable3(R.drawable._v7_popupmenu_ic_theme_icon);
+        Drawable icon = theme.getDrawable(R.drawable._v7_popupmenu_ic_theme_icon);
         int rightId = R.drawable._v7_popupmenu_ic_theme_check_off;
         // Matches by type id rather than by reference. selectedEngine must never be null.
         if (theme.getTypeId() == dialog.selectedEngine.getTypeId()) {
             rightId = R.drawable._v7_popupmenu_ic_theme_check_on;
         }
-        Drawable right = themeMgr.getDrawable5(rightId);
+        Drawable right = themeMgr.getDrawable(rightId);
 
         ((TextView) p_view).setText(theme.getThemeName());
         ((TextView) p_view).setCompoundDrawablesWithIntrinsicBounds(icon, null, right, null);

@@ -48,15 +48,15 @@ public class SearchEngineDialog extends PopupDialog implements AdapterView.OnIte
         listView.setOnItemClickListener(this);
         
         DialogParams params = new DialogParams();
-        params.positiveListener = confirmListener;
-        params.positiveStyle = 2;
-        params.positiveText = activity .getString(R.string.menu_select_theme_done);
-        params.negativeListener = cancelListener;
-        params.negativeStyle = 1;
-        params.negativeText = activity.getString(R.string.cancel);
-        params.icon = activity.getResources().getDrawable(R.drawable._v7_dialog_ic_engine);
+        params.positiveClickListener = confirmListener;
+        params.positiveButtonTextId = 2;
+        params.message = activity .getString(R.string.menu_select_theme_done);
+        params.neutralClickListener = cancelListener;
+        params.neutralButtonTextId = 1;
+        params.neutralButtonText = activity.getString(R.string.cancel);
+        params.selectedIcon = activity.getResources().getDrawable(R.drawable._v7_dialog_ic_engine);
         params.title = activity.getString(R.string.menu_select_theme);
-        params.contentView = listView;
+        params.customView = listView;
         
         setParams(params);
     }

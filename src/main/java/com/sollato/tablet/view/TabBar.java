@@ -282,7 +282,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener
             if(privateMode)
                 currentHomeUrl = BrowserUtils.getHomeUrl();
             else
-                currentHomeUrl = BrowserSettings.getInstance().getHomeUrl();
+                currentHomeUrl = BrowserSettings.getInstance().getHomepage();
 			TabInfo tabInfo = new TabInfo(currentHomeUrl, flag);
 			ui.openTab(tabInfo);
 			controller.trackEvent("TABBAR","add new tab private browsering == "+flag ,"add new tab private browsering"  , Long.valueOf(-1L));
@@ -656,12 +656,12 @@ public class TabBar extends LinearLayout implements View.OnClickListener
     private void loadDrawables()
     {
         ThemeManager themeManager = ThemeManager.getInstance();
-        normalBarBg = themeManager.getDrawable5(2130837578);
-        privateBarBg = themeManager.getDrawable5(2130837580);
-        normalNewTabBg = themeManager.getDrawable5(2130838073);
-        privateNewTabBg = themeManager.getDrawable5(2130838079);
-        normalLeftEdgeBg = themeManager.getDrawable5(2130837584);
-        privateLeftEdgeBg = themeManager.getDrawable5(2130838094);
+        normalBarBg = themeManager.getDrawable(2130837578);
+        privateBarBg = themeManager.getDrawable(2130837580);
+        normalNewTabBg = themeManager.getDrawable(2130838073);
+        privateNewTabBg = themeManager.getDrawable(2130838079);
+        normalLeftEdgeBg = themeManager.getDrawable(2130837584);
+        privateLeftEdgeBg = themeManager.getDrawable(2130838094);
         if(privateMode)
         {
             setBackgroundDrawable(ThemeManager.applyTileMode(privateBarBg));

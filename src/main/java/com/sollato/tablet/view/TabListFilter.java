@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Filter;
 
 import com.sollato.tablet.browser.BrowserSettings;
+import com.sollato.tablet.search.SearchEngine;
 import com.sollato.tablet.util.BrowserUtils;
 
 import java.util.ArrayList;
@@ -43,8 +44,12 @@ class TabListFilter extends Filter {
         }
     }
 
+    /**
+     * An empty input is only worth a search when the current engine suggests for empty queries.
+     */
     private boolean hasMatchingTabs() {
-        return adapter.manager.getState(adapter.context).isAvailable();
+        SearchEngine engine = adapter.manager.getSearchEngine(adapter.context);
+        return engine != null && engine.hasEmptyQuerySuggestions();
     }
 
     protected FilterResults performFiltering(CharSequence constraint) {

@@ -178,16 +178,16 @@ class TabView extends LinearLayout {
         Drawable closeIcon = null;
         int titleColor= 0;
         if (tab.isPrivateBrowsing()) {
-            tabRoot = tm.getDrawable5(activated ? R.drawable.browser_tab_incognito_selected
+            tabRoot = tm.getDrawable(activated ? R.drawable.browser_tab_incognito_selected
                     : R.drawable.browser_tab_incognito_normal);
-            titleColor = tm.getColor3(activated ? R.color.title_incognito_selected_tab 
+            titleColor = tm.getColor(activated ? R.color.title_incognito_selected_tab 
                     : R.color.title_incognito_normal_tab);
-            closeIcon = tm.getDrawable5(R.drawable._v5_titlebar_incognito_tab_close);
+            closeIcon = tm.getDrawable(R.drawable._v5_titlebar_incognito_tab_close);
 
         } else {
-            tabRoot = tm.getDrawable5(activated ? R.drawable.browser_tab_selected : R.drawable.browser_tab_normal);
-            titleColor =tm.getColor3(activated ? R.color.title_selected_tab : R.color.title_normal_tab);
-            closeIcon = tm.getDrawable5(R.drawable._v5_titlebar_tab_close);
+            tabRoot = tm.getDrawable(activated ? R.drawable.browser_tab_selected : R.drawable.browser_tab_normal);
+            titleColor =tm.getColor(activated ? R.color.title_selected_tab : R.color.title_normal_tab);
+            closeIcon = tm.getDrawable(R.drawable._v5_titlebar_tab_close);
         }
 
         root.setBackgroundDrawable(tabRoot);

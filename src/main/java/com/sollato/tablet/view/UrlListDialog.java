@@ -37,13 +37,12 @@ public class UrlListDialog extends PopupDialog implements AdapterView.OnItemClic
     private void reset() {
         DialogParams params = new DialogParams();
         // The positive button goes to closeListener. No negative listener is set here.
-        params.positiveStyle = 1;
-        params.positiveListener = closeListener;
-        params.buttonGravity = 0;
-        params.negativeStyle = 1;
-        params.positiveText = activity.getString(R.string.heartbeat);
-        params.negativeText = activity.getString(R.string.cancel);
-        params.icon = activity.getResources().getDrawable(R.drawable._v7_dialog_ic_heartbeat);
+        params.positiveButtonTextId = 1;
+        params.positiveClickListener = closeListener;
+        params.neutralButtonTextId = 1;
+        params.message = activity.getString(R.string.heartbeat);
+        params.neutralButtonText = activity.getString(R.string.cancel);
+        params.selectedIcon = activity.getResources().getDrawable(R.drawable._v7_dialog_ic_heartbeat);
         params.title = activity.getString(R.string.heartbeat_dlg_msg_top);
 
         listView2 = new ListView(activity);
@@ -53,9 +52,9 @@ public class UrlListDialog extends PopupDialog implements AdapterView.OnItemClic
         listView2.setCacheColorHint(0);
         listView2.setOnItemClickListener(this);
 
-        params.contentView = listView2;
-        params.contentWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.contentHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.customView = listView2;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.setParams(params);
     }
 

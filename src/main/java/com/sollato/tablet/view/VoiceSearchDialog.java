@@ -88,22 +88,21 @@ public class VoiceSearchDialog extends PopupDialog implements View.OnClickListen
        // Each show builds fresh params, so the stored dismiss listener has to be passed again
        // here.
        params.dismissListener = dismissListener;
-       params.positiveListener = installListener;
-       params.positiveStyle = 1;
-       params.positiveText = activity.getString(R.string.voice_search_dlg_dlg_install);
-       params.buttonGravity = 0;
-       params.negativeListener = cancelListener;
-       params.negativeStyle = 1;
-       params.negativeText = activity.getString(R.string.cancel);
-       params.icon = activity.getResources().getDrawable(R.drawable._v7_dialog_ic_search);
+       params.positiveClickListener = installListener;
+       params.positiveButtonTextId = 1;
+       params.message = activity.getString(R.string.voice_search_dlg_dlg_install);
+       params.neutralClickListener = cancelListener;
+       params.neutralButtonTextId = 1;
+       params.neutralButtonText = activity.getString(R.string.cancel);
+       params.selectedIcon = activity.getResources().getDrawable(R.drawable._v7_dialog_ic_search);
        if (!firstRowEnabled) {
            params.title = activity.getString(R.string.voice_search_dialog_msg_bottom);
        } else {
            params.title = activity.getString(R.string.voice_search_dialog_msg);
        }
-       params.contentView = contentView3;
-       params.contentWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-       params.contentHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+       params.customView = contentView3;
+       params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+       params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
        
        this.setParams(params);
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.sollato.tablet.BrowserActivity;
 import com.sollato.tablet.R;
-import com.sollato.tablet.browser.BrowserSettings;
+import com.sollato.tablet.browser.Browser;
 import com.sollato.tablet.util.BrowserUtils;
 import com.sollato.tablet.widget.DialogParams;
 import com.sollato.tablet.widget.PopupDialog;
@@ -36,7 +36,7 @@ public class WhatsNewDialog extends PopupDialog {
 
         // Premium users get a single dismiss button; everyone else gets a buy button, a close
         // button and the purchase message.
-        if(BrowserSettings.getInstance().isBoughtPremium(activity)) {
+        if(Browser.isProductOwned(Browser.premiumProduct)) {
             params.negativeClickListener = dismissListener;
             params.negativeButtonTextId = 2;
             params.negativeButtonText = activity.getString(R.string.default_dialog_yes);

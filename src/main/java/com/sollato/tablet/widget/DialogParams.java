@@ -10,7 +10,14 @@ import android.view.ViewGroup;
  */
 public class DialogParams {
     public CharSequence title;
+    /**
+     * PopupDialog shows this as the positive button's text; the body text is listMessage.
+     */
     public CharSequence message;
+    public CharSequence listMessage;
+    /**
+     * PopupDialog uses icon as the window background and selectedIcon as the title icon.
+     */
     public Drawable icon;
     public Drawable selectedIcon;
     public View customView;
@@ -18,6 +25,10 @@ public class DialogParams {
     public CharSequence positiveButtonText;
     public int positiveButtonTextId;
     public View.OnClickListener positiveClickListener;
+    /**
+     * PopupDialog puts the negative* fields on its middle button and the neutral* fields on its
+     * negative (cancel) button.
+     */
     public CharSequence negativeButtonText;
     public int negativeButtonTextId;
     public View.OnClickListener negativeClickListener;
@@ -35,6 +46,9 @@ public class DialogParams {
     public DialogInterface.OnKeyListener keyListener;
     public DialogInterface.OnMultiChoiceClickListener multiChoiceListener;
     public DialogInterface.OnClickListener buttonClickListener;
+    /**
+     * PopupDialog reads this as "items form a single-choice list"; false gives a multi-choice list.
+     */
     public boolean cancelable;
     /**
      * DialogItemClickListener overwrites this with the tapped row.

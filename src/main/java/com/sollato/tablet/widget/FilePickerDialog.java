@@ -288,7 +288,7 @@ public class FilePickerDialog implements AdapterView.OnItemClickListener {
 
         int oldMode = adapter.getMode();
         if (mode != oldMode) {
-            dialog.setDialogTitle(titleFor(mode));
+            dialog.setTitleText(titleFor(mode));
         }
         adapter.setModeAndLoad(mode, path);
         adapter.notifyDataSetChanged();

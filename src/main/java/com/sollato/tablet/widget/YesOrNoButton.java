@@ -35,7 +35,7 @@ public class YesOrNoButton extends ImageView {
     private Drawable defaultOffDrawable;
 
     OnStateChangeListener yesOrNoListener;
-    private Animation.AnimationListener animationListener = new YesOrNoAnimationListener(this);
+    private Animation.AnimationListener animationListener = new ToggleAnimationListener(this);
 
     public YesOrNoButton(Context context) {
         super(context);
@@ -76,9 +76,9 @@ public class YesOrNoButton extends ImageView {
         // Reload when nothing is loaded yet or the tag names a different theme, so repeated calls
         // with the same theme reuse the drawables.
         if(enabledOnDrawable == null || ThemeManager.isNotSameTheme(theme, getTag())) {
-            enabledOnDrawable = theme.getDrawable3(2130837733);
-            enabledOffDrawable = theme.getDrawable3(2130837731);
-            Drawable thumbDrawable = theme.getDrawable3(2130837730);
+            enabledOnDrawable = theme.getDrawable(2130837733);
+            enabledOffDrawable = theme.getDrawable(2130837731);
+            Drawable thumbDrawable = theme.getDrawable(2130837730);
             if(thumbDrawable instanceof BitmapDrawable) {
                 thumbBitmap = ((BitmapDrawable) thumbDrawable).getBitmap();
             }
@@ -109,8 +109,8 @@ public class YesOrNoButton extends ImageView {
 
     private void loadDisabledTheme(BoatTheme theme) {
         if(defaultOnDrawable == null || ThemeManager.isNotSameTheme(theme, getTag())) {
-            defaultOnDrawable = theme.getDrawable3(2130837734);
-            defaultOffDrawable = theme.getDrawable3(2130837732);
+            defaultOnDrawable = theme.getDrawable(2130837734);
+            defaultOffDrawable = theme.getDrawable(2130837732);
             setTag(theme.getPackageName());
         }
     }
@@ -229,7 +229,7 @@ public class YesOrNoButton extends ImageView {
         if (yesNoEnabled && yesOrNoListener != null && !pressed) {
             // The animation targets the opposite of the current status and runs for 200 ms with an
             // accelerate curve.
-            CheckAnimation checkAnimation = new CheckAnimation(this, !status);
+            ToggleAnimation checkAnimation = new ToggleAnimation(this, !status);
             checkAnimation.setDuration(200);
             checkAnimation.setAnimationListener(animationListener);
             checkAnimation.setInterpolator(interpolator);

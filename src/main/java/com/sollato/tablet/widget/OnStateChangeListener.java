@@ -2,7 +2,7 @@ package com.sollato.tablet.widget;
 
 import android.view.View;
 
-public interface YesOrNoListener {
+public interface OnStateChangeListener {
 
     /**
      * isON is the toggle's new target state, reported when its animation ends.

@@ -1,0 +1,4 @@
+package com.sollato.tablet;
+
+public interface BrowserController {
+}

@@ -1,0 +1,4 @@
+package com.sollato.tablet;
+
+public interface TabContainer extends BrowserController {
+}

@@ -1,0 +1,8 @@
+package com.sollato.tablet.error;
+
+/**
+ * Told by IabHelper.startSetup whether billing can be used.
+ */
+public interface SetupFinishedListener {
+    void onSetupFinished(ErrorInfo result);
+}
