@@ -21,7 +21,6 @@ import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.browser.SecurityState;
 import com.sollato.tablet.browser.SettingsChangeListener;
 import com.sollato.tablet.browser.Tab;
-import com.sollato.tablet.browser.TabControl;
 import com.sollato.tablet.sidebar.SidebarPanel;
 import com.sollato.tablet.util.BrowserUtils;
 import com.sollato.tablet.util.Logger;
@@ -34,7 +33,7 @@ import com.sollato.tablet.view.TitleBar;
  * Base browser UI. It builds the root layout, hosts tab content and custom views, and reacts to
  * settings changes. Subclasses receive handler messages through onMessage.
  */
-public abstract class BrowserUi implements SettingsChangeListener, BrowserController {
+public abstract class BrowserUi implements SettingsChangeListener, TabContainer {
 
     /**
      * Static and shared, so changing a field on it affects every view later added with it.
@@ -44,6 +43,10 @@ public abstract class BrowserUi implements SettingsChangeListener, BrowserContro
     public static final FrameLayout.LayoutParams centeredParams = new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
+    /**
+     * True while the screen is in full-screen mode: the title bar then floats over the content and
+     * only shows on demand.
+     */
     protected boolean uiReady = false;
     protected boolean keyboardRequested = false;
     /**
@@ -55,7 +58,8 @@ public abstract class BrowserUi implements SettingsChangeListener, BrowserContro
     protected BrowserActivity activity;
     protected WebViewController controller;
     protected BrowserSettings browserModel;
-    protected TabControl menuManager;
+    /** The tab manager. */
+    protected com.sollato.tablet.browser.BrowserController menuManager;
     protected ActionManager actionHandler;
     protected MyRootFrameLayout rootLayout;
     protected FrameLayout contentLayout;
@@ -98,9 +102,9 @@ public abstract class BrowserUi implements SettingsChangeListener, BrowserContro
         this.browserModel = BrowserSettings.getInstance();
         // Registered here and removed in onDestroy.
         this.browserModel.addListener(this);
-        this.menuManager = controller.getTabControl();
+        this.menuManager = controller.getBrowserController();
         keyboardThreshold = this.activity.getResources().getDimensionPixelSize(R.dimen.keyboard_threshold);
-        this.activity.setBrightness(this.browserModel.getScreenBrightness(activity));
+        this.activity.setScreenBrightness(this.browserModel.getScreenBrightness(activity));
 
         secureIcon = activity.getResources().getDrawable(R.drawable.ic_secure);
         mixedIcon = activity.getResources().getDrawable(R.drawable.ic_secure_partial);
@@ -116,7 +120,7 @@ public abstract class BrowserUi implements SettingsChangeListener, BrowserContro
         FrameLayout content = (FrameLayout) decor.findViewById(android.R.id.content);
 
         rootLayout = (MyRootFrameLayout) LayoutInflater.from(activity).inflate(R.layout.ui_layout, null);
-        rootLayout.setUi(this);
+        rootLayout.setBrowserController(this);
         contentLayout = (FrameLayout) rootLayout.findViewById(R.id.content);
         secondaryContainer = (FrameLayout) rootLayout.findViewById(R.id.vg_secondaryContent);
         customViewContainer = (FrameLayout) rootLayout.findViewById(R.id.custom_view_container);
@@ -131,9 +135,10 @@ public abstract class BrowserUi implements SettingsChangeListener, BrowserContro
         content.addView(rootLayout, fullScreenParams);
 
         titleBar = (TitleBar) LayoutInflater.from(activity).inflate(R.layout.title_bar, null);
+        titleBar.init(this);
 
         overlayView = (MyOverlayView) rootLayout.findViewById(R.id.overlay);
-        overlayView.setUi(this);
+        overlayView.init(this);
     }
 
     @Override
@@ -356,6 +361,18 @@ public abstract class BrowserUi implements SettingsChangeListener, BrowserContro
         return null;
     }
 
+    /**
+     * The sidebar is the panel; while it is open the page keys page it instead of the web view.
+     */
+    protected boolean isPanelShowing() {
+        SidebarPanel panel = getSidebar();
+        return panel != null && panel.isOpen();
+    }
+
+    protected SidebarPanel getActivePanel() {
+        return getSidebar();
+    }
+
     @Override
     public void onUrlChanged(String url) {
     }
@@ -458,7 +475,8 @@ public abstract class BrowserUi implements SettingsChangeListener, BrowserContro
                     } else if (key.endsWith("search_engine")) {
                         titleBar.updateSearchEngine();
                     } else if (key.equalsIgnoreCase("solo_ads_new")) {
-                        getActivePanel().reloadAds(false);
+                        // The app center's speed-dial icon shows whether it is due again.
+                        refreshHome();
                     }
                 }
             });

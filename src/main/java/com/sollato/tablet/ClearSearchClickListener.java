@@ -11,8 +11,9 @@ class ClearSearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // copyToClipboard(null) runs before the buy-pro dialog opens.
-        owner.copyToClipboard(null);
-        owner.showBuyProDialog();
+        // The clipper prompt closes; startEnClipper then goes on to the next step, since the
+        // prompt time is already stored.
+        owner.dismissDialog(null);
+        owner.startEnClipper();
     }
 }

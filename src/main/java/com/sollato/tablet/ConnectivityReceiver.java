@@ -23,7 +23,7 @@ class ConnectivityReceiver  extends BroadcastReceiver {
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // A missing extra is read as connected.
             boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-            owner.onNetworkToggle(!noConnectivity);
+            owner.setNetworkState(!noConnectivity);
         }
     }
 }

@@ -26,7 +26,7 @@ class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
-        case R.id.context_menu_open_video: {
+        case R.id.open_with_youtube_context_menu_id: {
             // With useAlternate, the extracted video id is opened; otherwise the whole link is
             // passed.
             if (useAlternate) {
@@ -37,7 +37,7 @@ class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
             }
             return true;
         }
-        case R.id.open_newtab_context_menu_id:
+        case R.id.view_image_context_menu_id:
             owner.uiController.openTab(owner.contextMenuUrl, false);
             return true;
         default:
@@ -50,7 +50,7 @@ class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
             intent = new Intent(Intent.ACTION_VIEW, Uri
                     .parse(WebView.SCHEME_TEL + owner.contextMenuUrl));
             break;
-        case R.id.mail_context_menu_id:
+        case R.id.email_context_menu_id:
             intent = new Intent(Intent.ACTION_VIEW, Uri
                     .parse(WebView.SCHEME_MAILTO + owner.contextMenuUrl));
             break;
@@ -60,7 +60,7 @@ class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
             String uriString = "geo:0,0?q=" + URLEncoder.encode(owner.contextMenuUrl);
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
             break;
-        case R.id.add_to_contacts_id:
+        case R.id.add_contact_context_menu_id:
             intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
             // The number is URI-decoded, so escaped characters are stored as plain text in the
             // contact.

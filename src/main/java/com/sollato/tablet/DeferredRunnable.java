@@ -14,7 +14,7 @@ class DeferredRunnable implements Runnable {
         ThemeManager themeMgr = ThemeManager.getInstance();
         // The download prompt appears only when the current theme's compat level is nonzero.
         if (themeMgr.getCurrentTheme().getCompatLevel() != 0) {
-            owner.showDownloadPrompt();
+            owner.showUpgradePrompt();
         }
     }
 }

@@ -11,7 +11,7 @@ class DismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The only action is copyToClipboard with null.
-        owner.copyToClipboard(null);
+        // "Not now": the clipper prompt only closes.
+        owner.dismissDialog(null);
     }
 }

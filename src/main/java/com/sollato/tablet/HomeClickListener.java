@@ -13,8 +13,8 @@ class HomeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // copyToClipboard(null) runs before the store dialog for enclipperProduct opens.
-        owner.copyToClipboard(null);
+        // The clipper prompt closes before the store dialog for enclipperProduct opens.
+        owner.dismissDialog(null);
         Browser.showStoreDialog(owner.activity, Browser.enclipperProduct);
     }
 }

@@ -67,15 +67,12 @@ import com.sollato.tablet.browser.ProcessManager;
 import com.sollato.tablet.browser.SiteIconMapper;
 import com.sollato.tablet.browser.Tab;
 import com.sollato.tablet.browser.TabListener;
-import com.sollato.tablet.browser.WebStorageHelper;
 import com.sollato.tablet.browser.WebViewTimersManager;
 import com.sollato.tablet.cloudcenter.DataService;
 import com.sollato.tablet.download.DownloadPage;
 import com.sollato.tablet.enclipper.EvernoteClipper;
 import com.sollato.tablet.firefoxsync.FirefoxSyncService;
 import com.sollato.tablet.floating.FloatingService;
-import com.sollato.tablet.qrcode.result.QrResult;
-import com.sollato.tablet.qrcode.result.QrResultParser;
 import com.sollato.tablet.theme.BoatTheme;
 import com.sollato.tablet.theme.ThemeManager;
 import com.sollato.tablet.util.BrowserUtils;
@@ -83,12 +80,15 @@ import com.sollato.tablet.util.Logger;
 import com.sollato.tablet.util.UrlUtils;
 import com.sollato.tablet.view.BoatWebView;
 import com.sollato.tablet.view.HomeView;
+import com.sollato.tablet.view.SearchEngineDialog;
 import com.sollato.tablet.widget.DialogParams;
 import com.sollato.tablet.widget.ProgressParams;
 import com.evernote.client.oauth.android.EvernoteUtil;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -128,7 +128,6 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     AdManager syncListener;
 
     private IntentHandler intentParser;
-    private ShortcutHelper iconHelper;
 
     private EvernoteClipper clipper;
 
@@ -159,7 +158,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     boolean quitArmed = true;
 
     private RestoreRecoveryHandler restoreRecoveryHandler;
-    private DownloadHelper sidebarHelper;
+    private DownloadHelper downloadHelper;
 
     private static boolean methodTracing;
     /**
@@ -211,7 +210,6 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         // below.
         tabManager = new BrowserController(this);
         intentParser = new IntentHandler(activity, this);
-        iconHelper = new ShortcutHelper(activity, this);
         clipper = new EvernoteClipper(activity, this);
         qrCodeHelper = new QrCodeHelper(this);
         orientation = activity.getResources().getConfiguration().orientation;
@@ -239,7 +237,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // The receiver is only registered between onResume and onPause.
-        connectivityReceiver = new NetworkStateReceiver(this);
+        connectivityReceiver = new ConnectivityReceiver(this);
 
         // Creates and starts the recovery handler only when recovery is enabled right now. Later
         // calls that use restoreRecoveryHandler check the same setting first.
@@ -251,7 +249,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @Override
-    public BrowserController getTabManager() {
+    public BrowserController getBrowserController() {
         return tabManager;
     }
 
@@ -274,7 +272,8 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         syncListener = new AdManager(activity);
         BoatConfigFetcher.getInstance().addListener(syncListener);
 
-        LaunchHelper.run(new LaunchCallback(this));
+        handler.post(new AdInitRunnable(this));
+        ready = true;
     }
 
     public void handleIntent(Bundle savedInstanceState, Intent intent) {
@@ -283,7 +282,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         // restored current tab is shown and the intent is replayed through onNewIntent.
         if (!tabManager.restoreState(savedInstanceState)) {
             Bundle extras = intent == null ? null : intent.getExtras();
-            TabInfo tabInfo = intent == null ? null : IntentHandler.getTabInfo(intent);
+            TabInfo tabInfo = intent == null ? null : intentParser.getTabInfo(intent);
             final String action = intent == null ? null : intent.getAction();
             // forcenew is true for ACTION_VIEW with a data uri and for voice search results. A
             // null intent leaves every value derived from it null.
@@ -301,7 +300,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             t = tabManager.createTab(spareTabInfo);
             tabManager.setCurrentTab(t);
             uiController.setActiveTab(t);
-            BoatWebView webview = t.getWebView();
+            BoatWebView webview = t.getMainView();
 
             if (extras != null) {
                 int scale = extras.getInt("browser.initialZoomLevel", 0);
@@ -316,10 +315,10 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                 if (!tabInfo.isEmpty()) {
                     tabInfo.load(this, t);
                 } else {
-                    loadUrlInternal(t, settings.getHomepage()); // load home page
+                    loadUrl(t, settings.getHomepage()); // load home page
                 }
             } else {
-                loadUrlInternal(t, settings.getHomepage()); // load home page
+                loadUrl(t, settings.getHomepage()); // load home page
             }
         } else {
             // Marks the session as restored. The preferences result skips one reload while this is
@@ -339,17 +338,18 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         String userAgent = settings.getCustomUserAgent();
         // A blank custom user agent, such as spaces only, leaves the default in place.
         if (userAgent.trim().length() != 0) {
-            tabManager.getMainWebView().setCustomUserAgent(userAgent);
+            tabManager.getMainWebView().getSettings().setUserAgentString(userAgent);
         }
 
         // Deferred start-up work runs 1000 ms later on the handler.
-        handler.postDelayed(new DelayedStartTask(this), 1000);
+        handler.postDelayed(new DeferredRunnable(this), 1000);
     }
 
     /**
      * USER INTERFACE
      */
-    public void closeBrowser() {
+    @Override
+    public void exit() {
         // A second call while already exiting is ignored.
         if (activity.isExiting()) {
             return;
@@ -424,7 +424,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         final BoatWebView w = getMainWebView();
         if (w != null) {
             w.setIsShowingFindDialog(false);
-            w.onFindDialogDismissed();
+            w.notifyFindDismissed();
         }
     }
 
@@ -534,7 +534,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     public void onDestroy() {
         // A pending file chooser is still answered, with RESULT_CANCELED, so the page's upload
         // callback gets a value.
-        if (fileChooser != null && !fileChooser.isDone()) {
+        if (fileChooser != null && !fileChooser.isResultDelivered()) {
             fileChooser.onActivityResult(Activity.RESULT_CANCELED, null);
             fileChooser = null;
         }
@@ -547,8 +547,6 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             uploadCallback = null;
         }
 
-        iconHelper.release();
-
         WebIconDatabase.getInstance().close();
 
         // unregister the cache manager
@@ -556,7 +554,6 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         cacheManager = null;
 
         BrowserSettings.getInstance().refreshScaledDensity(activity);
-        WebStorageHelper.release();
 
         // cleanUpActivity nulls settings, urlFilter, cacheManager and the wake locks, so every
         // step here that needs them must run before it.
@@ -564,7 +561,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
 
         if (syncListener != null)
         {
-            syncListener.destroy();
+            syncListener.cleanUp();
             syncListener = null;
         }
         BoatConfigFetcher.getInstance().cleanUp();
@@ -584,7 +581,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         orientation = newConfig.orientation;
         sslAuthHandler.onConfigurationChanged(newConfig);
         uiController.onConfigurationChanged(newConfig);
-        tabManager.refreshTab(tabManager.getCurrentTab(), false);
+        tabManager.updateTab(tabManager.getCurrentTab(), false);
     }
 
     public void releaseMemory() {
@@ -662,15 +659,16 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                     break;
                 case R.id.save_as_shortcut_context_menu_id:
                     if (contextMenuTab != null) {
-                        BrowserUtils.addHomeShortcut(activity, contextMenuTab.getUrl(), contextMenuTab.getTitle(),
+                        BrowserUtils.addHomeShortcut(activity, contextMenuTab.getUrl(), contextMenuTab.getDisplayTitle(),
                                 null, // fallback bitmap
                                 null); // fallback icon
                     }
                     break;
                 case R.id.new_bookmark_context_menu_id:
-                    uiController.showBookmarkDialog(contextMenuTab.getTitle(), contextMenuTab.getUrl(), true);
+                    uiController.showBookmarkDialog(contextMenuTab.getDisplayTitle(), contextMenuTab.getUrl(), true);
+                    break;
                 case R.id.edit_bookmark_context_menu_id:
-                    uiController.showBookmarkDialog(contextMenuTab.getTitle(), contextMenuTab.getUrl(), false);
+                    uiController.showBookmarkDialog(contextMenuTab.getDisplayTitle(), contextMenuTab.getUrl(), false);
                     break;
                 case R.id.add_bookmark_from_context_menu_id:
                 {
@@ -679,12 +677,12 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                     if (!TextUtils.isEmpty(url)) {
                         // The bookmark limit is checked before a position is read. Reaching the
                         // limit only shows a toast.
-                        if (!BrowserDb.canAddBookmark(activity.getContentResolver())) {
+                        if (!BrowserDb.canAddSpeedial(activity.getContentResolver())) {
                             showToast(R.string.limit_of_bookmarks_exceeded, Toast.LENGTH_SHORT);
                             break;
                         }
-                        int position = BrowserDb.getNextPosition(activity, BrowserDb.noId);
-                        BrowserDb.addBookmark(activity, 7, position, BrowserDb.noId, -1L, url, contextMenuTab.getTitle());
+                        BrowserDb.addSpeedialInFolder(activity, url, contextMenuTab.getDisplayTitle(),
+                                BrowserDb.noId, false, false);
                     }
                     break;
                 }
@@ -803,7 +801,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         if (Browser.handleBuyResult(requestCode, resultCode, intent)) {
             Long label = Long.valueOf(-1);
             String action = "Buy pro from buy activity";
-            sendAnalyticsEvent("Controller", "Buy pro", action, label);
+            trackEvent("Controller", "Buy pro", action, label);
         } else {
             // The UI controller sees every other result before the request-specific handling
             // below.
@@ -840,7 +838,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                             // Special urls are consumed by handleSpecialUrl. Other urls are
                             // resolved, then either opened in a new tab or loaded into the current
                             // tab after its title and icon are reset.
-                            if (!BrowserDb.handleSpecialUrl(this, url)) {
+                            if (!BrowserDb.openBoatLink(this, url)) {
                                 final String resolved_url = BrowserUtils.resolveSpecialUrl(activity, url);
 
                                 if (newWindow) {
@@ -848,7 +846,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                                 } else {
                                     Tab t = tabManager.getCurrentTab();
                                     uiController.resetTitleAndIcon(t);
-                                    loadUrlInternal(t, resolved_url);
+                                    loadUrl(t, resolved_url);
                                 }
                             }
                         }
@@ -860,7 +858,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                         if (intent.hasExtra("snapshot_id")) {
                             OfflineBookmark offlineItem = (OfflineBookmark) intent.getSerializableExtra("snapshot_id");
                             if (offlineItem != null) {
-                                openTab(new TabInfo("boat://offline/id=" + String.valueOf(offlineItem.id), isCurrentTabNew()));
+                                openTab(new TabInfo("boat://offline/id=" + String.valueOf(offlineItem.rowId), isCurrentTabNew()));
                             }
                         }
                     }
@@ -887,7 +885,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                         // item's title is updated.
                         if (!add && folder_id != -1) {
                             String title = intent.getStringExtra("sd_title");
-                            uiController.getHomeView().updateItemTitle(url, title);
+                            uiController.getHomeView().updateTouchingItem(url, title);
                         }
                         if (add) {
                             // Posted to the home view, so it runs after the view's pending work.
@@ -919,7 +917,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                                 }
                                 if (bmp != null) {
                                     ContentResolver cr = activity.getContentResolver();
-                                    BrowserDb.updateThumbnail(cr, id, bmp);
+                                    BrowserDb.updateSpeedialThumbnail(cr, id, bmp);
                                     bmp.recycle();
                                 }
                             }
@@ -933,11 +931,11 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                     break;
                 case REQUEST_CLIPPER_LOGIN:
                     if (Activity.RESULT_OK == resultCode) {
-                        showBuyProDialog();
+                        startEnClipper();
                     }
                 case REQUEST_SCAN:
                     if (Activity.RESULT_OK == resultCode && null != intent) {
-                        QrResult qrResult = (QrResult) intent
+                        ParsedResult qrResult = (ParsedResult) intent
                                 .getSerializableExtra("result_value");
                         qrCodeHelper.handleResult(activity, qrResult);
                     }
@@ -964,22 +962,22 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         // and the load only happens if it declines.
         if (url != null && url.length() != 0) {
             String newUrl = BrowserUtils.normalizeUrl(url);
-            if (!t.getWebViewClient().shouldOverrideUrlLoading(t.getWebView(), newUrl)) {
-                loadUrlInternal(t, newUrl);
+            if (!t.getWebViewClient().shouldOverrideUrlLoading(t.getMainView(), newUrl)) {
+                loadUrl(t, newUrl);
             }
         }
     }
 
     private void handleTabParams(Tab t, TabInfo tabInfo) {
-        if (t != null && t.getWebView() != null) {
+        if (t != null && t.getMainView() != null) {
             // Snapshot tabs never load, and urls taken by urlFilter are not loaded either.
-            if (!t.isSnapshot() && !urlFilter.handleUrl(tabInfo.url, t)) {
+            if (!t.isSnapshot() && !urlFilter.handleHomeUrl(tabInfo.url, t)) {
                 tabInfo.load(this, t);
             }
         }
     }
 
-    private void setNetworkState(boolean connected) {
+    void setNetworkState(boolean connected) {
         if (activity.isExiting()) {
             return;
         }
@@ -1051,7 +1049,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             return;
         }
         String url = webView.getUrl();
-        if (TextUtils.isEmpty(url) || HomeManager.isInternalUrl(url)) {
+        if (TextUtils.isEmpty(url) || BrowserUtils.isInternalUrl(url) || HomeManager.isBoatUrl(url)) {
             return;
         }
         String orginalUrl = webView.getOriginalUrl();
@@ -1067,10 +1065,10 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         // The url is queried only when it is a speed dial url or the mapper gives noId for it. The
         // original url is queried only when the mapper gives noId. Each cursor is null when
         // nothing matched.
-        if (settings.isGwtUrl(url) || mapper.getFolderId(activity, url) == BrowserDb.noId) {
+        if (settings.isGwtUrl(url) || mapper.getIconResId(activity, url) == BrowserDb.noId) {
             cWithUrl = queryScreenshotCursor(url);
         }
-        if (mapper.getFolderId(activity, orginalUrl) == BrowserDb.noId) {
+        if (mapper.getIconResId(activity, orginalUrl) == BrowserDb.noId) {
             cWithOriginalUrl = queryScreenshotCursor(orginalUrl);
         }
 
@@ -1115,7 +1113,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
      * the speed dial title. The cursor is always closed unless it is null. An error on any row
      * silently ends the loop.
      */
-    private void saveBitmapToDb(ContentResolver cr, Bitmap b, String path, Cursor c) {
+    void saveBitmapToDb(ContentResolver cr, Bitmap b, String path, Cursor c) {
         Logger.verbose(LOGTAG, "saveBitmapIntoDb ------title = " + path);
         if (c == null) {
             return;
@@ -1129,9 +1127,9 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                     final long id = c.getLong(0);
                     Logger.verbose(LOGTAG, "saveBitmapIntoDb id = " + id);
                     if (path == null) {
-                        BrowserDb.updateThumbnail(cr, id, b);
+                        BrowserDb.updateSpeedialThumbnail(cr, id, b);
                     } else {
-                        BrowserDb.updateSpeedDialTitle(activity, id, path);
+                        BrowserDb.updateSpeedialTitle(activity, id, path);
                     }
                 } while (c.moveToNext());
             } catch (Exception e) {
@@ -1149,7 +1147,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             if (url.contains("\"") || url.contains("'")) {
                 return c;
             }
-            c = BrowserDb.querySpeedDials(activity.getContentResolver(), url);
+            c = BrowserDb.querySpeedialsByUrl(activity.getContentResolver(), url);
             // A non-null result is already on its first row and holds at least one row. The caller
             // must close it.
             int count = c != null && c.moveToFirst() ? c.getCount() : 0;
@@ -1248,7 +1246,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         if (currentTab != null) {
             String url = currentTab.getUrl();
             // Empty urls, urls that urlFilter takes, and "browser:incognito" cannot be bookmarked.
-            if (TextUtils.isEmpty(url) || urlFilter.handleUrl(url, currentTab)
+            if (TextUtils.isEmpty(url) || urlFilter.handleHomeUrl(url, currentTab)
                     || "browser:incognito".equals(url)) {
                 Toast.makeText(activity, R.string.msg_bookmark_failed_with_invalid_url,
                         Toast.LENGTH_SHORT).show();
@@ -1256,7 +1254,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             }
             // Refused once maxSpeedDialCount (10) speed dials exist. Below SDK 16 the values are
             // built on the calling thread; from SDK 16 on the whole step runs in AddBookmarkTask.
-            if (BrowserDb.getSpeedDialCount(activity.getContentResolver()) >= maxSpeedDialCount) {
+            if (BrowserDb.getSpeedialCount(activity.getContentResolver()) >= maxSpeedDialCount) {
                 Toast.makeText(activity, R.string.limit_of_speeddials_exceeded, Toast.LENGTH_SHORT).show();
             } else {
                 if (BrowserUtils.isSdkBelow16()) {
@@ -1362,7 +1360,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @SuppressWarnings("deprecation")
-    private void copyToClipboard(CharSequence content) {
+    void copyToClipboard(CharSequence content) {
         ClipboardManager cm = (ClipboardManager) activity
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
@@ -1532,12 +1530,12 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                     return;
                 }
                 contextMenuUrl = result.getExtra();
-                boolean isYoutubeUrl = BrowserUtils.isYoutubeUrl(contextMenuUrl);
-                boolean isYoutubeVideo = BrowserUtils.isYoutubeVideoUrl(contextMenuUrl);
+                boolean isYoutubeUrl = BrowserUtils.isYoutubeThumbnailUrl(contextMenuUrl);
+                boolean isYoutubeVideo = BrowserUtils.isYoutubeWatchUrl(contextMenuUrl);
                 boolean isYoutubeAppInstalled = (isYoutubeUrl || isYoutubeVideo)
                         && BrowserUtils.isYoutubeAppInstalled(activity);
 
-                ContextMenuClickListener menuClickListener = new ContextMenuClickListener(
+                ContextMenuItemListener menuClickListener = new ContextMenuItemListener(
                         this, isYoutubeUrl);
                 MenuInflater inflater = activity.getMenuInflater();
                 inflater.inflate(R.menu.browser_context_menu, menu);
@@ -1595,7 +1593,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                         // created.
                         menu.findItem(R.id.open_in_new_tab_context_menu_id).setVisible(tabManager.canCreateNewTab());
                         menu.findItem(R.id.open_in_background_context_menu_id).setVisible(tabManager.canCreateNewTab());
-                        menu.findItem(R.id.bookmark_link_context_menu_id).setVisible(BookmarkManager.canBookmark(contextMenuUrl));
+                        menu.findItem(R.id.bookmark_link_context_menu_id).setVisible(BookmarkManager.isSchemeUrl(contextMenuUrl));
                         PackageManager packageMgr = activity.getPackageManager();
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1721,7 +1719,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
 
         // The favicon, if any, is saved with no original url.
         saveThumbnail(favicon, url, null);
-        clipper.onPageStarted(view, url);
+        clipper.addJavascriptInterface(view, null);
         uiController.onPageStarted(tab, view, url, favicon);
     }
 
@@ -1753,10 +1751,10 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         if (activity.isExiting()) {
             return true;
         }
-        if (clipper.shouldOverrideUrlLoading(view, url)) {
+        if (clipper.handleClipUrl(view, url)) {
             return true;
         }
-        if (urlFilter.handleUrl(url, tabManager.getTabFromView(view))) {
+        if (urlFilter.handleHomeUrl(url, tabManager.getTabFromView(view))) {
             return true;
         }
         if (url.startsWith(WTAI_WP)) {
@@ -1773,7 +1771,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         // let the host manage "about:" urls
         if (url.startsWith("about:")) {
             return false;
-        } else if (BrowserDb.handleSpecialUrl(this, url)) {
+        } else if (BrowserDb.openBoatLink(this, url)) {
             return true;
         } else if (BrowserUtils.canResolveUriForPackage(activity, url, "com.android.vending")){
             if (BrowserDb.isBoatMobUrl(view.getUrl())) {
@@ -1792,7 +1790,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                 }
             }
             return true;
-        } else if (BrowserUtils.isYoutubeVideoUrl(url) && ! BrowserUtils.isYoutubeHost(getCurrentUrl()) && BrowserUtils.isYoutubeAppInstalled(activity)) {
+        } else if (BrowserUtils.isYoutubeWatchUrl(url) && ! BrowserUtils.isYoutubeHost(getCurrentUrl()) && BrowserUtils.isYoutubeAppInstalled(activity)) {
             this.uiController.openWithApp(url, 1);
             return true;
         } else if (BrowserUtils.canResolveUriForPackage(activity, url, "com.google.android.apps.maps")) {
@@ -1877,9 +1875,9 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     public void onPageProgress(Tab tab) {
         // At 100 % and not yet finished, one finish check is queued 500 ms out. Earlier pending
         // checks are removed first, so repeated 100 % reports only push it back.
-        if ((tab.getLoadProgress() == 100) && !isPageFinished()) {
+        if ((tab.getProgress() == 100) && !isPageFinished()) {
             HashMap<String, Object> data = new HashMap<String, Object>();
-            data.put("webview", tab.getWebView());
+            data.put("webview", tab.getMainView());
             handler.removeMessages(MSG_CHECK_PAGE_FINISH);
             sendDelayedMessage(MSG_CHECK_PAGE_FINISH, 0, 0, data, 500);
         }
@@ -1889,17 +1887,17 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
 
     @Override
     public void onTabActivated(Tab tab) {
-        if (tab.inForeground()) {
-            uiController.updateLoadingState(tab.inPageLoad());
+        if (tab.isActive()) {
+            uiController.updateLoadingState(tab.isLoading());
         }
     }
 
     @Override
-    public void loadUrlInternal(Tab aTab, String url) {
+    public void loadUrl(Tab aTab, String url) {
         Logger.verbose(LOGTAG, "loadUrlInternal url = " + url);
         // A null tab, or a url that urlFilter handles, is not loaded. Otherwise special urls are
         // resolved before loading.
-        if (aTab != null && !urlFilter.handleUrl(url, aTab)) {
+        if (aTab != null && !urlFilter.handleHomeUrl(url, aTab)) {
             aTab.loadUrl(BrowserUtils.resolveSpecialUrl(activity, url), null);
         }
     }
@@ -1921,7 +1919,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
 
     @Override
     public void onTabAttached(Tab tab) {
-        WebView webView = tab.getSubWebView();
+        WebView webView = tab.getSubWindow();
         // Only tabs with a sub window are passed on.
         if (webView != null) {
             uiController.onTabAttached(tab);
@@ -1974,8 +1972,8 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @Override
-    public void createNewTab(boolean closeOnExit) {
-        final Tab tab = tabManager.openNewTab(closeOnExit);
+    public void createNewTab(boolean privateBrowsing) {
+        final Tab tab = tabManager.openNewTab(privateBrowsing);
         switchToTab(tab);
     }
 
@@ -2020,13 +2018,31 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @Override
-    public void attachSubWindow(WebView view) {
-        uiController.attachSubWindow(view);
+    public void attachSubWindow(Tab tab) {
+        uiController.attachSubWindow(tab);
     }
 
     @Override
-    public void dismissSubWindow(WebView view) {
-        uiController.dismissSubWindow(view);
+    public void dismissSubWindow(Tab tab) {
+        uiController.removeSubWindow(tab);
+    }
+
+    @Override
+    public void hideCustomView() {
+        uiController.hideCustomView();
+    }
+
+    /**
+     * Menus and popups close while text is being selected in a page.
+     */
+    @Override
+    public void onSelectionStart(WebView view) {
+        uiController.dismissPopups();
+    }
+
+    @Override
+    public void onSelectionDone(WebView view) {
+        view.requestFocus();
     }
 
     @Override
@@ -2063,7 +2079,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         }
 
         // If the current tab was opened from another tab, close it and go back to the parent.
-        final Tab parent = current.getParent();
+        final Tab parent = current.getParentTab();
         if (parent != null) {
             // The parent becomes current before the child is closed, so closeTab never has to pick
             // a neighbour for it.
@@ -2073,10 +2089,10 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         }
 
         // Close tabs that were created for another app.
-        if (current.closeOnExit()) {
+        if (current.isCloseOnBack()) {
             // The flag is cleared first so this tab cannot take this branch again on a later back
             // press.
-            tabManager.getCurrentTab().setCloseOnExit(false);
+            tabManager.getCurrentTab().setCloseOnBack(false);
             if (tabManager.getTabCount() == 1) {
                 finishActivity();
                 return;
@@ -2113,7 +2129,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             quitArmed = false;
 
             Timer timerToResetQuitArmed = new Timer();
-            timerToResetQuitArmed.schedule(new QuitResetTask(this), 10000);
+            timerToResetQuitArmed.schedule(new TimeoutTask(this), 10000);
             return;
         } else {
             finishActivity();
@@ -2125,7 +2141,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     @Override
     public void focusWebView(Tab tab, BoatWebView webview) {
         // set focus to webview
-        if (tab.inForeground() && !uiController.getTitleBar().isEditing()) {
+        if (tab.isActive() && !uiController.getTitleBar().isEditing()) {
             WebView w = getCurrentWebView();
             if (w != null) {
                 w.requestFocus();
@@ -2163,12 +2179,12 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         }
 
         HomeView homeView = uiController.getHomeView();
-        homeView.refresh();
+        homeView.refreshViews();
 
         // show home view if needed
-        Logger.verbose(LOGTAG, this +  " set mInHome = true inForeground = " + tab.inForeground());
+        Logger.verbose(LOGTAG, this +  " set mInHome = true inForeground = " + tab.isActive());
         // The refresh always happens; attaching only happens for the foreground tab.
-        if (tab.inForeground()) {
+        if (tab.isActive()) {
             ViewParent vp = homeView.getParent();
             if (vp != container) {
                 if (null != vp) {
@@ -2185,14 +2201,78 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         uiController.addHomeItem(v);
     }
 
+    /**
+     * A page asked to download a file: it goes to the download manager.
+     */
     @Override
-    public void showSidebarEntry(SidebarEntry entry) {
-        getSidebarHelper().showEntry(entry.type, entry.title, entry.url, entry.icon, entry.extra, null);
+    public void startDownload(DownloadInfo info) {
+        if (downloadHelper == null) {
+            downloadHelper = new DownloadHelper(activity);
+        }
+        downloadHelper.startDownload(info.url, info.userAgent, info.contentDisposition,
+                info.mimeType, info.contentLength, null);
     }
 
     @Override
     public BrowserActivity getActivity() {
         return activity;
+    }
+
+    @Override
+    public TabContainer getUi() {
+        return uiController;
+    }
+
+    @Override
+    public void addTab(Tab tab) {
+        tabManager.addTab(tab);
+    }
+
+    @Override
+    public void dismissDialog(String title) {
+        uiController.dismissDialog(title);
+    }
+
+    @Override
+    public BoatWebView getCurrentTopWebView() {
+        Tab tab = getCurrentTab();
+        return tab == null ? null : tab.getTopWebView();
+    }
+
+    /**
+     * The UI bound the tab anew; the session copy kept for recovery follows.
+     */
+    @Override
+    public void notifyTabChanged(Tab tab) {
+        updateRestoreRecovery();
+    }
+
+    @Override
+    public void updateTabViews(Tab tab) {
+        uiController.updateTabInfo(tab);
+    }
+
+    /**
+     * Goes to the neighbouring tab, wrapping around at either end.
+     */
+    @Override
+    public void switchTab(boolean left) {
+        int count = tabManager.getTabCount();
+        if (count > 1) {
+            int index = tabManager.getCurrentIndex() + (left ? -1 : 1);
+            switchToTab(tabManager.getTab((index + count) % count));
+        }
+    }
+
+    /**
+     * Message 5: the page of the main web view still reports 100 % half a second after it got
+     * there, so it counts as finished and its speed dial, if any, gets a new thumbnail.
+     */
+    final void checkPageFinished(BoatWebView view) {
+        if (!pageFinished && view == getMainWebView() && view.getProgress() == 100) {
+            pageFinished = true;
+            updateSpeedDialThumbnail(view, null);
+        }
     }
 
     @Override
@@ -2228,7 +2308,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     @Override
     public boolean isLoading() {
         Tab tab = getCurrentTab();
-        return (tab == null) ? false : tab.inPageLoad();
+        return (tab == null) ? false : tab.isLoading();
     }
 
     @Override
@@ -2256,7 +2336,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     @Override
     public void reloadTab(Tab tab) {
         if (null != tab) {
-            BoatWebView w = tab.getTopWindow();
+            BoatWebView w = tab.getTopWebView();
             if (w != null) {
                 // urlFilter is null after cleanUpActivity, so it is recreated here. A reload only
                 // happens for a non-empty url that urlFilter does not take, and loading is stopped
@@ -2266,7 +2346,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                 }
                 String url = tab.getUrl();
                 Logger.verbose(LOGTAG, "reload url = " + url);
-                if (! TextUtils.isEmpty(url) && ! urlFilter.handleUrl(url, tab)) {
+                if (! TextUtils.isEmpty(url) && ! urlFilter.handleHomeUrl(url, tab)) {
                     w.stopLoading();
                     w.reload();
                 }
@@ -2297,7 +2377,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                 tabManager.resetTab(tab, new TabInfo(null));
                 this.uiController.detachTab(tab);
                 this.uiController.setActiveTab(tab);
-                loadUrlInternal(tab, settings.getHomepage());
+                loadUrl(tab, settings.getHomepage());
 
                 updateRestoreRecovery();
                 return false;
@@ -2342,11 +2422,11 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     @Override
     public void resumeWebViewTimers(Tab tab) {
         if (tab != null) {
-            boolean inLoad = tab.inPageLoad();
+            boolean inLoad = tab.isLoading();
             // This amounts to "not paused, or loading": a paused, idle tab keeps its timers
             // stopped.
             if ((! activity.isPaused()) || (activity.isPaused() && inLoad)) {
-                WebViewTimersManager.resumeTimers(tab.getWebView());
+                WebViewTimersManager.resumeTimers(tab.getMainView());
             }
         }
     }
@@ -2356,12 +2436,12 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
      */
     public boolean isTabInBackground(Tab tab) {
         if (tab != null) {
-            boolean inLoad = tab.inPageLoad();
+            boolean inLoad = tab.isLoading();
             if (activity.isPaused() && !inLoad) {
                 // Pauses the main web view's timers, not the given tab's, and returns the result
                 // of pauseTimers. Returns false for a null tab, a running activity or a loading
                 // tab.
-                return WebViewTimersManager.pauseTimers(tabManager.getMainWebView());
+                return WebViewTimersManager.deactivateTimers(tabManager.getMainWebView());
             }
         }
         return false;
@@ -2383,7 +2463,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
      * Reloads the current tab if it shows the home page, otherwise loads the home page into it.
      */
     @Override
-    public void reloadCurrentTab() {
+    public void loadHomePage() {
         if (isLoading()) {
             // Any running load is stopped first, without the toast.
             stopCurrentLoading(false);
@@ -2397,7 +2477,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             if (null != url && url.equalsIgnoreCase(settings.getHomepage())) {
                 reloadTab(getCurrentTab());
             } else {
-                loadUrlInternal(tab, settings.getHomepage());
+                loadUrl(tab, settings.getHomepage());
             }
         }
     }
@@ -2450,7 +2530,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
     
     @Override
-    public void openCombo(boolean fromHomeTab) {
+    public void showBookmarks(boolean fromHomeTab) {
         if (fromHomeTab) {
             // From the home tab, the request goes to the front of the handler queue ahead of
             // pending messages. Otherwise ComboActivity opens on page 0; openBookmarks uses page
@@ -2460,7 +2540,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         } else {
             // WebViewTimersManager.reset runs only for users without ITEM_PRO.
             if (!Browser.isPurchased(Browser.ITEM_PRO)) {
-                WebViewTimersManager.reset();
+                WebViewTimersManager.enableBookmarkAds();
             }
             Intent intent = new Intent(activity, ComboActivity.class);
             intent.putExtra("page", 0);
@@ -2474,13 +2554,48 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @Override
-    public void openBookmarks() {
+    public void showHistory() {
         if (!Browser.isPurchased(Browser.ITEM_PRO)) {
-            WebViewTimersManager.reset();
+            WebViewTimersManager.enableBookmarkAds();
         }
         Intent intent = new Intent(activity, ComboActivity.class);
         intent.putExtra("page", 1);
         activity.startActivityForResult(intent, REQUEST_COMBO);
+    }
+
+    @Override
+    public void openOfflineReading() {
+        Intent intent = new Intent(activity, ComboActivity.class);
+        intent.putExtra("page", 2);
+        activity.startActivityForResult(intent, REQUEST_COMBO);
+    }
+
+    /**
+     * The help screen's web page 3 explains translating pages.
+     */
+    @Override
+    public void translatePage() {
+        openHelp(3);
+    }
+
+    @Override
+    public void showThemes() {
+        new SearchEngineDialog(activity).show();
+    }
+
+    @Override
+    public void onUserAgentChanged() {
+        reloadTab(getCurrentTab());
+    }
+
+    @Override
+    public void onPluginStateChanged() {
+        reloadTab(getCurrentTab());
+    }
+
+    @Override
+    public Tab getActiveTab(boolean privateBrowsing) {
+        return tabManager.getActiveTab(privateBrowsing);
     }
 
     @Override
@@ -2539,7 +2654,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         Cursor c = null;
         try {
             ContentResolver cr = activity.getContentResolver();
-            c = BrowserDb.queryHistory(cr, url, false);
+            c = BrowserDb.queryHistoryCursor(cr, url, false);
             ContentValues values = new ContentValues();
             // Column 0 holds the row id, and rows whose column 3 holds 1 keep their title. With no
             // matching row, a history entry is inserted. Exceptions other than the two caught here
@@ -2551,7 +2666,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                     cr.update(BrowserDb.bookmarksUri, values, "_id = ?", selectionArgs);
                 }
             } else {
-                BrowserDb.insertHistory(tab, cr, values, true, url, title);
+                BrowserDb.addHistoryEntryWithTitle(tab, cr, values, true, url, title);
             }
         } catch (IllegalStateException e) {
             Logger.error(LOGTAG, "Tab onReceived title", e);
@@ -2576,7 +2691,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     private void saveThumbnail(Bitmap bitmap, String url, String milestoneUrl) {
         // Null bitmaps are skipped. The save runs on its own thread.
         if (bitmap != null) {
-            new FaviconSaveThread(this, url, bitmap, milestoneUrl).start();
+            new SaveThumbnailThread(this, url, bitmap, milestoneUrl).start();
         }
     }
 
@@ -2619,7 +2734,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             dp.listMessage = res.getString(R.string.dlg_theme_upgrade_positive_subtitle);
         }
 
-        dp.buttonClickListener = new ThemeUpgradeClickListener(this,bt);
+        dp.buttonClickListener = new UpdateDialogListener(this, bt);
         dp.message = res.getString(R.string.dlg_theme_upgrade_button_upgrade_def_title);
         dp.positiveButtonTextId = 1;
         dp.neutralButtonText = res.getString(R.string.dlg_button_cancel);
@@ -2685,7 +2800,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         // is state to save.
         if (tabManager.getTabCount() == 1) {
             Tab tab = tabManager.getCurrentTab();
-            if (tab == null|| tab.isEmpty()) {
+            if (tab == null|| tab.isEmptyTab()) {
                 return null;
             }
         }
@@ -2710,7 +2825,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @Override
-    public void onRestoreRecovery() {
+    public void onRecoverySettingChanged() {
         if (settings.isEnableRecovery(activity)) {
             initRestoreRecoveryHandlerIfNeed();
             writeCurrentStatesIntoRestoreRecovery();
@@ -2744,14 +2859,6 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         tabManager.saveStateForRecovery(b);
     }
 
-    final DownloadHelper getSidebarHelper() {
-        // Created on first use. The sidebar callbacks below do nothing until then.
-        if (sidebarHelper == null) {
-            sidebarHelper = new DownloadHelper(this);
-        }
-        return sidebarHelper;
-    }
-
     public void openSidebar() {
         uiController.openSidebar();
     }
@@ -2769,59 +2876,10 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @Override
-    public void onSpeedDialChanged() {
-        if (sidebarHelper != null) {
-            sidebarHelper.refresh();
-        }
-    }
-
-    @Override
-    public void onSidebarOpened() {
-        if (sidebarHelper != null) {
-            sidebarHelper.onOpened();
-        }
-    }
-
-    @Override
-    public void onSidebarClosed() {
-        if (sidebarHelper != null) {
-            sidebarHelper.onClosed();
-        }
-    }
-
-    @Override
-    public void addSidebarItem(String title, String url, boolean refresh) {
-        if (sidebarHelper != null) {
-            sidebarHelper.addItem(title, url, refresh);
-        }
-    }
-
-    @Override
-    public void removeSidebarItem(String title) {
-        if (sidebarHelper != null) {
-            sidebarHelper.removeItem(title);
-        }
-    }
-
-    @Override
-    public void updateSidebarItem(String title) {
-        if (sidebarHelper != null) {
-            sidebarHelper.updateItem(title);
-        }
-    }
-
-    @Override
-    public void setSidebarEnabled(boolean enabled) {
-        if (sidebarHelper != null) {
-            sidebarHelper.setEnabled(enabled);
-        }
-    }
-
-    @Override
     public void loadOriginalUrl() {
         Tab tab = getCurrentTab();
         if (tab != null) {
-            BoatWebView view = tab.getTopWindow();
+            BoatWebView view = tab.getTopWebView();
             if (view != null) {
                 view.loadUrl(view.getOriginalUrl());
             }
@@ -2832,7 +2890,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     public void reloadOriginalUrl() {
         Tab tab = getCurrentTab();
         if (tab != null) {
-            BoatWebView view = tab.getTopWindow();
+            BoatWebView view = tab.getTopWebView();
             if (view != null) {
                 view.loadUrl(view.getOriginalUrl());
             }
@@ -2840,16 +2898,16 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @Override
-    public void sendAnalyticsEvent(String category, String action, String label, Long value) {
+    public void trackEvent(String category, String action, String label, Long value) {
         analyticsTracker.sendEvent(category, action, label, value);
     }
 
     public void startCloudSync() {
-        DataService.startSync(activity);
+        DataService.autoRestoreIfNeeded(activity);
     }
 
     public void startFirefoxSync() {
-        FirefoxSyncService.startSync(activity);
+        FirefoxSyncService.requestSync(activity);
     }
 
     @Override
@@ -2859,21 +2917,27 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @Override
-    public boolean isCurrentTabInBackground() {
+    public boolean isSnapshotMode() {
         Tab tab = getCurrentTab();
         return tab != null && tab.isSnapshot();
     }
 
     @Override
-    public Tab addTab(boolean emptyBookmark) {
-        return tabManager.addTab(emptyBookmark);
+    public Tab addTab(boolean privateBrowsing) {
+        return tabManager.openNewTab(privateBrowsing);
     }
 
     @Override
     public void addShortcut() {
         Tab tab = getCurrentTab();
-        if (tab != null) {
-            iconHelper.addShortcut(tab.getUrl());
+        // The launcher icon is a picture of the page; without one the app icon is used.
+        if (tab != null && !TextUtils.isEmpty(tab.getUrl())) {
+            Bitmap icon = captureWebView(tab.getMainView());
+            BrowserUtils.addHomeShortcut(activity, tab.getUrl(), tab.getDisplayTitle(), icon, null);
+            if (icon != null) {
+                icon.recycle();
+            }
+            showToast(R.string.shortcut_created, Toast.LENGTH_SHORT);
         }
     }
 
@@ -2897,7 +2961,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         } else if (openParam.background) {
             Tab newTab = tabManager.createTab(openParam);
             if (newTab != null) {
-                loadUrlInternal(newTab, openParam.url);
+                loadUrl(newTab, openParam.url);
                 newTab.setOpenedInBackground(true);
             }
             return newTab;
@@ -2909,7 +2973,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     @Override
     public void onFloatingTab(Tab tab) {
         if (tab != null) {
-            BoatWebView web = tab.getTopWindow();
+            BoatWebView web = tab.getTopWebView();
             if (web != null) {
                 Bundle b = new Bundle();
                 WebBackForwardList list = web.saveState(b);
@@ -2922,12 +2986,12 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                 Uri uri = url != null ? Uri.parse(url) : null;
                 // The tab is closed only when the floating service accepted it. The event is sent
                 // either way.
-                if (FloatingService.open(activity, uri, b)) {
+                if (FloatingService.openFloatingTab(activity, uri, b)) {
                     closeTab(tab);
                 }
 
                 String eventLabal = "new_ft_sidebar";
-                sendAnalyticsEvent("FloatingTab", eventLabal, eventLabal, Long.valueOf(-1L));
+                trackEvent("FloatingTab", eventLabal, eventLabal, Long.valueOf(-1L));
             }
         }
     }
@@ -2940,7 +3004,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         } else {
             Result rawResult = qrCodeHelper.decode(qrCodeBitmap);
             if (rawResult != null) {
-                QrResult qrResult = QrResultParser.parse(rawResult);
+                ParsedResult qrResult = ResultParser.parseResult(rawResult);
                 qrCodeHelper.handleResult(activity, qrResult);
             } else {
                 showToast(R.string.scan_error_hint, Toast.LENGTH_LONG);
@@ -2949,7 +3013,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     }
 
     @Override
-    public void showBuyProDialog() {
+    public void startEnClipper() {
         BrowserSettings settings = BrowserSettings.getInstance();
         
         // The prompt time is stored before showing, so the prompt does not repeat until
@@ -2964,18 +3028,18 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             dp.positiveButtonTextId = 2;
 
             dp.message = activity.getString(R.string.dlg_button_not_now);
-            dp.positiveClickListener = new ClipperNotNowListener(this);
+            dp.positiveClickListener = new DismissClickListener(this);
 
             dp.negativeButtonTextId = 1;
             dp.negativeButtonText = activity.getText(R.string.dlg_enclipper_upgrade);
-            dp.negativeClickListener = new ClipperUpgradeListener(this);
+            dp.negativeClickListener = new HomeClickListener(this);
 
             dp.neutralButtonTextId = 1;
             dp.neutralButtonText = activity.getText(R.string.dlg_button_cancel);
-            dp.neutralClickListener = new ClipperCancelListener(this);
+            dp.neutralClickListener = new ClearSearchClickListener(this);
 
             showDialog(null, dp);
-        } else if (EvernoteUtil.shouldShowBuyProDialog(activity)) {
+        } else if (com.sollato.tablet.enclipper.ClipUtils.shouldShowBuyProDialog(activity)) {
             HashMap<String, String> event = new HashMap<String, String>();
             event.put("state", "show shop");
             StatsReporter.onEvent(activity, "en_clipper", event);

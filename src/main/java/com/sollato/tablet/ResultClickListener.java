@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.sollato.tablet.b.a.ab;
-import com.sollato.tablet.b.a.ac;
-import com.sollato.tablet.b.a.ah;
-import com.sollato.tablet.b.a.o;
-import com.sollato.tablet.b.a.q;
-import com.sollato.tablet.b.a.s;
+import com.google.zxing.client.result.ISBNParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ProductParsedResult;
+import com.google.zxing.client.result.TextParsedResult;
+import com.google.zxing.client.result.URIParsedResult;
+import com.google.zxing.client.result.WifiParsedResult;
 import com.google.zxing.client.android.result.AddressBookResultHandler;
 import com.google.zxing.client.android.result.EmailAddressResultHandler;
 import com.google.zxing.client.android.result.SMSResultHandler;
@@ -23,11 +23,11 @@ import com.google.zxing.client.android.result.TelResultHandler;
  * according to its type.
  */
 class ResultClickListener implements View.OnClickListener {
-    final ScanResultManager owner;
+    final QrCodeHelper owner;
     private Activity activity;
-    private q result;
+    private ParsedResult result;
 
-    public ResultClickListener(ScanResultManager owner, Activity activity, q result) {
+    public ResultClickListener(QrCodeHelper owner, Activity activity, ParsedResult result) {
         this.owner = owner;
         this.activity = activity;
         this.result = result;
@@ -38,7 +38,7 @@ class ResultClickListener implements View.OnClickListener {
         // The dialog is dismissed first so it does not stay over whatever the chosen action opens
         // next.
         if (owner.resultDialog != null) owner.resultDialog.dismiss();
-        switch (result.u()) {
+        switch (result.getType()) {
         case ADDRESSBOOK:
             // Each zxing handler is given button index 0, its first action.
             new AddressBookResultHandler(activity, result).handleButtonPress(0);
@@ -53,29 +53,29 @@ class ResultClickListener implements View.OnClickListener {
             new TelResultHandler(activity, result).handleButtonPress(0);
             break;
         case URI:
-            owner.showBookmarkDlg(((ac) result).a());
+            owner.showBookmarkDlg(((URIParsedResult) result).getURI());
             break;
         case PRODUCT:
-            owner.showProducBookmarkDlg(activity, ((s) result).a());
+            owner.showProducBookmarkDlg(activity, ((ProductParsedResult) result).getProductID());
             break;
         case ISBN:
-            owner.showProducBookmarkDlg(activity, ((o) result).a());
+            owner.showProducBookmarkDlg(activity, ((ISBNParsedResult) result).getISBN());
             break;
-        // Any other type copies text. For ah, c() is used unless it is null or empty, in which
-        // case a() is used.
+        // Any other type copies text. For a Wi-Fi network that is its password, or its name when
+        // it has no password.
         default:
             String product;
-            if (result instanceof ah) {
-                String titles = ((ah) result).c();
+            if (result instanceof WifiParsedResult) {
+                String titles = ((WifiParsedResult) result).getPassword();
                 if (TextUtils.isEmpty(titles)) {
-                    product = ((ah) result).a();
+                    product = ((WifiParsedResult) result).getSsid();
                 } else {
                     product = titles;
                 }
-            } else if (result instanceof ab) {
-                product = ((ab) result).a();
+            } else if (result instanceof TextParsedResult) {
+                product = ((TextParsedResult) result).getText();
             } else {
-                product = result.q();
+                product = result.getDisplayResult();
             }
 
             // The text is copied with no clip label, and a toast confirms the copy.

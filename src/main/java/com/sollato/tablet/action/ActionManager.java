@@ -58,7 +58,8 @@ public class ActionManager {
 
             switch (actionInfo.getId()) {
             case 29:
-                setEnabledState(action, host.getUi().activate());
+                // Bookmarking, like copying, needs a web page rather than the home page.
+                setEnabledState(action, !controller.isCopyDisabled());
                 break;
 
             case 11:
@@ -151,6 +152,11 @@ public class ActionManager {
         return targets;
     }
 
+    /** Drops the entries when the UI goes; the manager is not used afterwards. */
+    public void release() {
+        entries.clear();
+    }
+
     public void clearEntries() {
         // Cached colors are kept; only the entries are dropped.
         entries.clear();
@@ -167,7 +173,7 @@ public class ActionManager {
         }
 
         for (int i = 0; i < actions.size(); i++) {
-            setEnabledState(actions.get(i), host.getUi().activate());
+            setEnabledState(actions.get(i), !controller.isCopyDisabled());
         }
     }
 

@@ -39,7 +39,7 @@ public class ImageViewAction extends ImageView implements Action {
     private void initTheme( Context context ) {
         // The context must be a BrowserActivity, or this cast throws ClassCastException. Its
         // controller must already hold an ActionManager, because onDraw reads colors from it.
-        theme = ((BrowserActivity)context).getController().getActionManager();
+        theme = ((BrowserActivity)context).getBrowserController().getActionManager();
     }
     
     /**

@@ -36,7 +36,7 @@ public class MoreAction extends LinearLayout implements Action {
     }
 
     private void initTheme( Context context ) {
-        theme = ((BrowserActivity)context).getController().getActionManager();
+        theme = ((BrowserActivity)context).getBrowserController().getActionManager();
     }
 
     @Override

@@ -24,12 +24,12 @@ import com.sollato.tablet.theme.ThemeManager;
 import com.sollato.tablet.util.BrowserUtils;
 import com.sollato.tablet.util.Logger;
 import com.sollato.tablet.view.AddSdEditText;
-import com.sollato.tablet.view.OnTextChangeListener;
+import com.sollato.tablet.view.MenuActions;
 
 import java.util.ArrayList;
 
 public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClickListener,
-        OnTextChangeListener {
+        MenuActions {
     /**
      * Parallel arrays: the same index must describe the same source in all three, so they must
      * keep equal lengths.
@@ -52,7 +52,7 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
     private AddSdEditText titleEdit;
     private AddSdEditText urlEdit;
     private ListView suggestList;
-    private SuggestAdapter suggestAdapter;
+    private AddSpeedDialAdapter suggestAdapter;
     private String title;    
     Cursor suggestCursor;
 
@@ -68,7 +68,7 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
      */
     ArrayList<String> existingUrls = new ArrayList<String>();
 
-    private Handler suggestHandler = new SuggestHandler(this);
+    private Handler suggestHandler = new AddSpeedDialHandler(this);
 
     @Override
     public void setupViews() {
@@ -143,11 +143,11 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
 
         bookmarkButton = (TextView) inflater.inflate(R.layout.footer_buttons, null);
         bookmarkButton.setText(R.string.dialog_menu_bookmark_add);
-        bookmarkButton.setOnClickListener(new BookmarkClickListener(this));
+        bookmarkButton.setOnClickListener(new AddSpeedDialClickListener(this));
 
         historyButton = (TextView) inflater.inflate(R.layout.footer_buttons, null);
         historyButton.setText(2131231208);
-        historyButton.setOnClickListener(new HistoryClickListener(this));
+        historyButton.setOnClickListener(new AddSpeedDialConfirmClickListener(this));
 
         BoatTheme theme = ThemeManager.getInstance().getCurrentTheme();
         applyFooterTheme(theme);
@@ -226,7 +226,7 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
         // The adapter is created before the list so setAdapter never receives null. The empty
         // constraint loads the initial suggestions, because only null is skipped.
         if (suggestAdapter == null) {
-            suggestAdapter = new SuggestAdapter(this, this);
+            suggestAdapter = new AddSpeedDialAdapter(this, this);
             loadSuggestions("");
         }
 
@@ -439,7 +439,7 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onEditTextChanged(String text) {
         clearInputErrors();
 
         // Debounce: only the latest text is queried, 300 ms after the last change. Three
@@ -455,7 +455,7 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
         suggestHandler.sendMessageDelayed(msg, 300);
     }
 
-    private void loadSuggestions(String constraint) {
+    void loadSuggestions(String constraint) {
         if (constraint == null)
             return;
 

@@ -19,7 +19,7 @@ class AddSpeedDialHandler extends Handler {
         switch (msg.what) {
             case 0:
                 String newUrl = (String) msg.obj;
-                dialog.onTextChanged(newUrl);
+                dialog.loadSuggestions(newUrl);
                 break;
         }
 

@@ -163,6 +163,7 @@ public class BaseBrowserActivity extends Activity implements ThemeChangeListener
         BrowserSettings.applyBrightness(activity);
         Browser.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         ProcessManager.startBrowser();
+        com.sollato.tablet.firefoxsync.SyncPreferences.init(activity);
         BrowserSettings.getInstance().applyOrientation(activity);
         // The theme is loaded once per process, by whichever activity starts first; every screen
         // reads it through ThemeManager.getCurrentTheme.

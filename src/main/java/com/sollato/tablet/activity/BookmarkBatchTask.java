@@ -42,7 +42,7 @@ class BookmarkBatchTask extends AsyncTask<Void, Void, Void> {
 		progressParams.cancelable = true;
 		progressParams.message = owner.getString(R.string.loading);
 
-		owner.activity.showProgressDialog(null, progressParams);
+		owner.activity.handleItemSelect(null, progressParams);
 	}
 
 	protected Void runInBackground(Void... params) {
@@ -88,6 +88,6 @@ class BookmarkBatchTask extends AsyncTask<Void, Void, Void> {
 
 		// This runs last and even when the adapter is null, so the progress dialog is always
 		// dismissed.
-		owner.activity.dismissProgressDialog(null);
+		owner.activity.removeItem(null);
 	}
 }

@@ -46,7 +46,7 @@ class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
 		int folderType;
 		// Action 0 opens folders or URLs, 1 edits the clicked item, and 2 toggles selection. Any
 		// other value does nothing.
-		switch (owner.viewState.action) {
+		switch (owner.viewState.mode) {
 		case 0:
 			if (adapter.isFolderAt(position)) {
 				folderType = adapter.getCurrentFolderType();
@@ -62,7 +62,7 @@ class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
                     
                     else if (1 == position) {
                         if (Browser.isProductOwned(Browser.firefoxProduct)) {
-                            if (!SyncPreferences.getInstance().isAccountConfigured()) {
+                            if (!SyncPreferences.getInstance().isAccountMissing()) {
                                 owner.openBookmarkView(0L, 2);
                             } else {
                                 Intent intent = new Intent(owner.activity, UILoginActivity.class);

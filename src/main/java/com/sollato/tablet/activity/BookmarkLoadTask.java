@@ -36,7 +36,7 @@ class BookmarkLoadTask extends AsyncTask<Void, Void, Void> {
 		progressParams.cancelable = true;
 		progressParams.message = owner.getString(R.string.click_quit_hint);
 
-		owner.activity.showProgressDialog(null, progressParams);
+		owner.activity.handleItemSelect(null, progressParams);
 	}
 
 	protected Void runInBackground(Void... params) {
@@ -52,7 +52,7 @@ class BookmarkLoadTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 
 		// The dialog is dismissed before the adapter reload on the UI thread.
-		owner.activity.dismissProgressDialog(null);
+		owner.activity.removeItem(null);
 
 		BookmarkAdapter adapter = owner.getBookmarkAdapter();
 		adapter.reload();

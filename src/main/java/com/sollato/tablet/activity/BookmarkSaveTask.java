@@ -27,7 +27,7 @@ class BookmarkSaveTask extends AsyncTask<Void, Void, Void> {
 		progressParams.message = owner.getString(R.string.bookmark_being_saved);
 		progressParams.cancelable = false;
 
-		owner.activity.showProgressDialog(null, progressParams);
+		owner.activity.handleItemSelect(null, progressParams);
 	}
 
 	@Override
@@ -42,42 +42,44 @@ class BookmarkSaveTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void runInBackground(Void... params) {
 
-		long parentId = owner.viewState.parent.id;
-		long nodeId = owner.viewState.target.id;
-		int nodeType = owner.viewState.target.type;
-		long targetId = owner.viewState.source.id;
-		int targetType = owner.viewState.source.type;
+		// The item, the folder it was listed in, and the folder picked for it (see
+		// BookmarksFragment.editBookmark). The types say which tree each folder is in.
+		long itemId = owner.viewState.original.id;
+		long oldParentId = owner.viewState.edited.id;
+		int oldParentType = owner.viewState.edited.type;
+		long newParentId = owner.viewState.parent.id;
+		int newParentType = owner.viewState.parent.type;
 		// Name and URL are passed on trimmed.
 		String name = owner.nameInput.getText().toString().trim();
 		String url = owner.urlInput.getText().toString().trim();
 
 		// A zero type on either node skips saving. onPostResult still dismisses the dialog and
 		// goes back.
-		if (nodeType == 0 || targetType == 0) {
+		if (oldParentType == 0 || newParentType == 0) {
 			return null;
 		}
 
-		// nodeType 1 with targetType 1 saves and backs up. nodeType 1 with any other targetType
-		// replaces, then backs up and syncs. Type 2 on both saves synced and syncs. Any other pair
-		// saves to folders, backs up and syncs. Follow-ups run only on a non-null result where one
+		// Local to local saves and backs up. Local to another tree replaces, then backs up and
+		// syncs. Sync to sync saves synced and syncs. Any other pair saves to folders, backs up and
+		// syncs. Follow-ups run only on a non-null result where one
 		// is checked.
-		if (1 == nodeType) {
-			if (1 == targetType) {
-				BookmarkUtils2.saveBookmark(owner.activity, parentId, name, url, nodeId, targetId);
+		if (1 == oldParentType) {
+			if (1 == newParentType) {
+				BookmarkUtils2.saveBookmark(owner.activity, itemId, name, url, oldParentId, newParentId);
 				DataService.autoBackupIfNeeded(owner.getActivity());
 			} else {
-				if (null != BookmarkUtils2.replaceBookmark(owner.activity, parentId, name, url, nodeId, targetId)) {
+				if (null != BookmarkUtils2.replaceBookmark(owner.activity, itemId, name, url, oldParentId, newParentId)) {
 					DataService.autoBackupIfNeeded(owner.getActivity());
 					owner.requestSync();
 				}
 			}
 		} else {
-			if (2 == targetType) {
-				if (null != BookmarkUtils2.saveSyncedBookmark(owner.activity, parentId, name, url, nodeId, targetId)) {
+			if (2 == newParentType) {
+				if (null != BookmarkUtils2.saveSyncedBookmark(owner.activity, itemId, name, url, oldParentId, newParentId)) {
 					owner.requestSync();
 				}
 			} else {
-				if (null != BookmarkUtils2.saveBookmarkToFolders(owner.activity, parentId, name, url, nodeId, targetId)) {
+				if (null != BookmarkUtils2.saveBookmarkToFolders(owner.activity, itemId, name, url, oldParentId, newParentId)) {
 					DataService.autoBackupIfNeeded(owner.getActivity());
 					owner.requestSync();
 				}
@@ -90,7 +92,7 @@ class BookmarkSaveTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostResult(Void result) {
 		super.onPostExecute(result);
 
-		owner.activity.dismissProgressDialog(null);
+		owner.activity.removeItem(null);
 		owner.handleBackAction();
 	}
 }

@@ -13,9 +13,9 @@ class BookmarkSelectionClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The display mode changes only when toggleSelection reports true for this position.
-		if (owner.folderAdapter.toggleSelection(position)) {
-			owner.folderAdapter.setDisplayMode(position);
+		// The folder is selected only when isSelectable reports true for this position.
+		if (owner.folderAdapter.isSelectable(position)) {
+			owner.folderAdapter.selectPosition(position);
 		}
 	}
 

@@ -7,9 +7,9 @@ import com.sollato.tablet.bookmark.BookmarkNode2;
 import com.sollato.tablet.util.Logger;
 
 class BookmarkViewClickListener implements View.OnClickListener {
-    final BookmarkFragment owner;
+    final BookmarksFragment owner;
 
-    BookmarkViewClickListener(BookmarkFragment owner) {
+    BookmarkViewClickListener(BookmarksFragment owner) {
         this.owner = owner;
     }
 
@@ -18,16 +18,16 @@ class BookmarkViewClickListener implements View.OnClickListener {
         // Clicks on views that are not visible are logged and ignored.
         if (v != null && v.getVisibility() == View.VISIBLE) {
             switch (v.getId()) {
-            case R.id.bookmark_slide_sync_icon:
+            case R.id.bookmark_edit_action_row:
                 // Either toggle redraws both icons with the current pair of flags.
                 owner.syncEnabled = !owner.syncEnabled;
                 owner.updateEditIcons(owner.titleAutoFill, owner.syncEnabled);
                 break;
-            case R.id.bookmark_title_icon:
+            case R.id.bookmark_edit_folder_row:
                 owner.titleAutoFill = !owner.titleAutoFill;
                 owner.updateEditIcons(owner.titleAutoFill, owner.syncEnabled);
                 break;
-            case R.id.bookmark_parent_selector:
+            case R.id.bookmark_edit_parent_row:
                 // The folder picker opens at the current parent, by id and type.
                 BookmarkNode2 node = owner.viewState.parent;
                 owner.openSelectFolderView(node.id, node.type);

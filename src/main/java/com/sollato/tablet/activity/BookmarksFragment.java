@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -154,13 +155,13 @@ public class BookmarksFragment extends Fragment {
     final void handleBack() {
         if (insertMode) {
             if (2 == viewState.index) {
-                showNameDialog(folderAdapter.getSelectedFolderId(), folderAdapter.getSelectedFolderType());
+                showNameDialog(folderAdapter.getSelectedId(), folderAdapter.getSelectedType());
             } else {
                 finishWithCancel();
             }
         } else {
             if (2 == viewState.index) {
-                showNameDialog(folderAdapter.getSelectedFolderId(), folderAdapter.getSelectedFolderType());
+                showNameDialog(folderAdapter.getSelectedId(), folderAdapter.getSelectedType());
             } else if (viewState.index == 0) {
                 // In select mode the button toggles between select all and select none. The
                 // toolbars are refreshed because its label and the right button depend on the
@@ -168,7 +169,7 @@ public class BookmarksFragment extends Fragment {
                 if (2 == viewState.mode) {
                     BookmarkAdapter adapter = getBookmarkAdapter();
                     if (adapter.isAllSelected()) {
-                        adapter.selectNone();
+                        adapter.clearSelection();
                     } else {
                         adapter.selectAll();
                     }
@@ -195,8 +196,8 @@ public class BookmarksFragment extends Fragment {
                 BookmarkNode2 parentNode = viewState.parent;
                 // viewState.parent is updated in place. The same object was handed to the edit
                 // view when it opened, so the new folder is what gets saved.
-                parentNode.id = folderAdapter.getSelectedFolderId();
-                parentNode.type = folderAdapter.getSelectedFolderType();
+                parentNode.id = folderAdapter.getSelectedId();
+                parentNode.type = folderAdapter.getSelectedType();
                 // Null name and url leave those fields as typed. Only the parent row text changes.
                 fillEditFields(null, null, getFolderTitle(parentNode.id, parentNode.type));
                 handleBackAction();
@@ -213,8 +214,8 @@ public class BookmarksFragment extends Fragment {
                 addBookmark();
             } else if (2 == viewState.index) {
                 BookmarkNode2 parentNode = viewState.parent;
-                parentNode.id = folderAdapter.getSelectedFolderId();
-                parentNode.type = folderAdapter.getSelectedFolderType();
+                parentNode.id = folderAdapter.getSelectedId();
+                parentNode.type = folderAdapter.getSelectedType();
                 fillEditFields(null, null, getFolderTitle(parentNode.id, parentNode.type));
                 needExit = true;
             } else if (viewState.index == 0) {
@@ -372,7 +373,7 @@ public class BookmarksFragment extends Fragment {
     /**
      * Builds the dialog that takes a folder name under folderId of folderType.
      */
-    private void showNameDialog(long folderId, int folderType) {
+    void showNameDialog(long folderId, int folderType) {
         // no new folder for type 0 or in the root of type 2
         if (0 == folderType || (2 == folderType && 0L == folderId)) {
             return;
@@ -406,7 +407,7 @@ public class BookmarksFragment extends Fragment {
      * Returns true only when a folder was added. Any folder type other than 1 or 2 returns false
      * and shows no error.
      */
-    private boolean validateAndAddEntry(EditText inputView, long parentFolderId, int parentFolderType) {
+    boolean validateAndAddEntry(EditText inputView, long parentFolderId, int parentFolderType) {
         if (!isFieldFilled(inputView)) {
             showFieldError(inputView, 2131231109);
             return false;
@@ -506,12 +507,12 @@ public class BookmarksFragment extends Fragment {
         params.message = res.getString(2131230733);
         params.neutralButtonTextId = 1;
         params.neutralButtonText = res.getString(2131230732);
-        params.buttonClickListener = new DeleteConfirmListener(this, positions);
+        params.buttonClickListener = new ConfirmDeleteDialogListener(this, positions);
         activity.handleItemTouch(null, params);
     }
 
-    private void deleteBookmarksAsync(ArrayList<Integer> positions) {
-        AsyncTask<Void, Void, Void> deleteTask = new DeleteBookmarksTask(this, positions);
+    void deleteBookmarksAsync(ArrayList<Integer> positions) {
+        AsyncTask<Void, Void, Void> deleteTask = new BookmarkBatchTask(this, positions);
         if (BrowserUtils.isSdkAtLeast11()) {
             deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -531,7 +532,7 @@ public class BookmarksFragment extends Fragment {
      * All ids, folder flags and kinds are read before the first delete. Folder deletes run one at
      * a time in the next loop and could change what the adapter returns for later positions.
      */
-    private void deleteBookmarks(ArrayList<Integer> positions) {
+    void deleteBookmarks(ArrayList<Integer> positions) {
         BookmarkAdapter adapter = getBookmarkAdapter();
         ArrayList<Long> bookmarkIds = new ArrayList<Long>();
         ArrayList<Long> otherIds = new ArrayList<Long>();
@@ -542,13 +543,13 @@ public class BookmarksFragment extends Fragment {
             int position = positions.get(i);
             ids[i] = adapter.getFolderIdAt(position);
             folders[i] = adapter.isFolderAt(position);
-            kinds[i] = adapter.getItemKindAt(position);
+            kinds[i] = adapter.getPositionAt(position);
         }
-        // Folders are deleted one by one. Kind-0 items and all other kinds are collected into two
-        // batches.
+        // Folders are deleted one by one. getPositionAt reads the visits column, so, as in
+        // removeFolder, unvisited rows are deleted and visited ones are kept as history.
         for (int i = 0; i < positions.size(); i++) {
             if (folders[i]) {
-                BookmarkManager.deleteFolder(activity.getContentResolver(), ids[i]);
+                BookmarkManager.removeFolder(activity.getContentResolver(), ids[i]);
             } else if (kinds[i] == 0) {
                 bookmarkIds.add(ids[i]);
             } else {
@@ -556,11 +557,11 @@ public class BookmarksFragment extends Fragment {
             }
         }
         // Both batch calls are made even when a list is empty.
-        BookmarkManager.deleteBookmarks(activity.getContentResolver(), bookmarkIds);
-        BookmarkManager.deleteOtherItems(activity.getContentResolver(), otherIds);
+        BookmarkManager.deleteBookmarksByIds(activity.getContentResolver(), bookmarkIds);
+        BookmarkManager.markBookmarksAsHistoryByIds(activity.getContentResolver(), otherIds);
     }
 
-    private void moveBookmarksToFolder(ArrayList<Integer> selectArray, long parentId) {
+    void moveBookmarksToFolder(ArrayList<Integer> selectArray, long parentId) {
         ArrayList<Long> idArray = new ArrayList<Long>();
         BookmarkAdapter adapter = getBookmarkAdapter();
         for (Integer i : selectArray) {
@@ -874,7 +875,7 @@ public class BookmarksFragment extends Fragment {
             urlRow = editContainer.findViewById(R.id.bookmark_edit_url_row);
             urlInput = (EditText)urlRow.findViewById(R.id.bookmark_edit_url_input);
 
-            EditRowClickListener listener = new EditRowClickListener(this);
+            BookmarkViewClickListener listener = new BookmarkViewClickListener(this);
             folderRow = editContainer.findViewById(R.id.bookmark_edit_folder_row);
             folderRow.setOnClickListener(listener);
             folderValue = (TextView)folderRow.findViewById(R.id.bookmark_edit_folder_input);
@@ -1012,7 +1013,7 @@ public class BookmarksFragment extends Fragment {
         }
     }
 
-    private void updateEditIcons(boolean isRootFolder, boolean needSave) {
+    void updateEditIcons(boolean isRootFolder, boolean needSave) {
         if (null != editView) {
             BoatTheme theme = ThemeManager.getInstance().getCurrentTheme();
             Drawable icon = isRootFolder ? theme.getDrawable(2130837789) : theme
@@ -1144,7 +1145,7 @@ public class BookmarksFragment extends Fragment {
      * The adapter gets the new mode first. notifyDataSetChanged is called last, so rows redraw
      * with or without drag handles and checkboxes.
      */
-    private void setBookmarkMode(int mode) {
+    void setBookmarkMode(int mode) {
         int oldMode = viewState.mode;
         viewState.mode = mode;
 
@@ -1216,7 +1217,7 @@ public class BookmarksFragment extends Fragment {
      * Runs only after a sort order has been chosen (sortOrder is not -1). Folders and bookmarks of
      * folderId are renumbered in two separate passes, so each group gets its own sequence.
      */
-    private void reloadFolder(long folderId) {
+    void reloadFolder(long folderId) {
         if (null != viewState && (-1 != sortOrder)) {
             // Folders always sort before bookmarks. The choice adds the second key, e.g. sortOrder
             // 1 gives "is_folder DESC, title COLLATE LOCALIZED ASC".
@@ -1293,7 +1294,7 @@ public class BookmarksFragment extends Fragment {
 					}
 
                     // with a configured sync account, do not go above the root
-                    if (SyncPreferences.getInstance().isAccountConfigured()
+                    if (SyncPreferences.getInstance().isAccountMissing()
                             && 0L == parent.id && 0 == parent.type) {
                         finishWithResult(null, false, -1);
 						break;
@@ -1354,7 +1355,7 @@ public class BookmarksFragment extends Fragment {
       * Used for drag checks: the move is allowed only when both ends hold the same kind, folder or
       * not. The same position always passes.
       */
-     private boolean isSameItemType(int fromPosition, int toPosition) {
+     boolean isSameItemType(int fromPosition, int toPosition) {
         BookmarkAdapter adapter = getBookmarkAdapter();
         if (null != adapter) {
             fromPosition = clampPosition(adapter, fromPosition);
@@ -1385,7 +1386,7 @@ public class BookmarksFragment extends Fragment {
      * toPosition and stops at the first item of the other kind. Example: from 2 to 5, items 3 and
      * 4 match the dragged kind and 5 does not. That gives idArray [id3, id4] and tail_position 4.
      */
-    private void moveBookmarks(int fromPosition, int toPosition) {
+    void moveBookmarks(int fromPosition, int toPosition) {
         Logger.debug("bookmark", "moveBookmarks, from=" + fromPosition + ", to=" + toPosition);
         BookmarkAdapter adapter = getBookmarkAdapter();
         if (fromPosition == toPosition) {
@@ -1437,7 +1438,7 @@ public class BookmarksFragment extends Fragment {
     /**
      * Sync folders are reordered by rewriting the full guid list of the current folder.
      */
-    private void moveItemInList(int fromPosition, int toPosition) {
+    void moveItemInList(int fromPosition, int toPosition) {
         if (fromPosition == toPosition)
             return;
         BookmarkAdapter adapter = getBookmarkAdapter();
@@ -1460,7 +1461,7 @@ public class BookmarksFragment extends Fragment {
      * level (id 0, type 0) and clears the edit nodes.
      */
     final void resetToRoot() {
-		if (activity.isPageDestroyed()) {
+		if (activity.isDestroyed()) {
 			return;
 		}
 
@@ -1558,7 +1559,7 @@ public class BookmarksFragment extends Fragment {
 				return;
 			// In a local folder only the first button works on an empty list.
 			case 1: {
-				boolean isEmpty = ba.isListEmpty();
+				boolean isEmpty = ba.isFolderEmpty();
 				firstButton.setVisibility(View.VISIBLE);
 				firstButton.setEnabled(true);
 				secondButton.setVisibility(View.VISIBLE);
@@ -1586,7 +1587,7 @@ public class BookmarksFragment extends Fragment {
 					secondButton.setVisibility(View.VISIBLE);
 					fourthButton.setVisibility(View.VISIBLE);
 					thirdButton.setVisibility(View.GONE);
-					boolean isEmpty = ba.isListEmpty();
+					boolean isEmpty = ba.isFolderEmpty();
 					firstButton.setEnabled(true);
 					secondButton.setEnabled(!isEmpty);
 					fourthButton.setEnabled(!isEmpty);
@@ -1797,7 +1798,7 @@ public class BookmarksFragment extends Fragment {
         BookmarkAdapter adapter = getBookmarkAdapter();
         if (adapter instanceof BookmarkAdapter) {
             BookmarkAdapter bkAdapter = (BookmarkAdapter)adapter;
-            if (null == bkAdapter || bkAdapter.isListEmpty() || position == bkAdapter.getHeaderPosition()) {
+            if (null == bkAdapter || bkAdapter.isFolderEmpty() || position == bkAdapter.getNativeAdPosition()) {
                 return false;
             }
         } else {
@@ -1844,7 +1845,7 @@ public class BookmarksFragment extends Fragment {
 
     }
 
-    private void editBookmark(int position) {
+    void editBookmark(int position) {
         if (-1 != position) {
             BookmarkAdapter adapter = getBookmarkAdapter();
             if (null != adapter && adapter.canSelectAt(position)) {
@@ -1931,7 +1932,7 @@ public class BookmarksFragment extends Fragment {
     /**
      * A null action sets no action and no new_window flag.
      */
-    private void finishWithResult(String action, boolean newWindow, long speedialId) {
+    void finishWithResult(String action, boolean newWindow, long speedialId) {
         Intent intent = new Intent();
         if (null != action) {
             intent.setAction(action);
@@ -2104,7 +2105,7 @@ public class BookmarksFragment extends Fragment {
     final void requestSync() {
         SyncPreferences syncPrefs = SyncPreferences.getInstance();
         if (syncPrefs.isAutoSync()) {
-            FirefoxSyncService.startSync(activity);
+            FirefoxSyncService.requestSync(activity);
         }
     }
 
@@ -2130,7 +2131,13 @@ public class BookmarksFragment extends Fragment {
 		if (null == rootChangeReceiver) {
             rootChangeReceiver = new RootChangeReceiver(this);
             IntentFilter intentFilter = new IntentFilter("com.sollato.tablet.bookmark.CHANGE_TO_ROOT");
-            activity.registerReceiver(rootChangeReceiver, intentFilter);
+            // The broadcast comes from this app only (CloudCenterActivity). Android 13 and
+            // later want that said, and apps targeting 14 must say it.
+            if (Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(rootChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(rootChangeReceiver, intentFilter);
+            }
         }
     }
 

@@ -75,7 +75,7 @@ public class ComboActivity extends FragmentActivity implements ViewPager.OnPageC
     private ViewGroup contentContainer;
     View currentView;
     private PagerAdapterWithTabs pagerAdapter;
-    private BookmarkFragment bookmarkPage;
+    private BookmarksFragment bookmarkPage;
     private ViewGroup.LayoutParams fullWidthParams = new ViewGroup.LayoutParams(-1, -2);
     private OfflinePageFragment pageThree;
     /**
@@ -124,7 +124,7 @@ public class ComboActivity extends FragmentActivity implements ViewPager.OnPageC
         // ACTION_INSERT means add-bookmark mode. In that mode the bookmark title is shorter, the
         // header is hidden, no banner is shown, and the native ad manager is told about the mode.
         addBookmarkMode = intent != null && intent.getAction() != null && intent.getAction().equals(Intent.ACTION_INSERT);
-        pagerAdapter.addPage(BookmarkFragment.class, null, addBookmarkMode ? res.getString(R.string.title_bookmarks_short) : res.getString(R.string.title_bookmarks), R.drawable.ic_tab_menu_combo_bookmark);
+        pagerAdapter.addPage(BookmarksFragment.class, null, addBookmarkMode ? res.getString(R.string.title_bookmarks_short) : res.getString(R.string.title_bookmarks), R.drawable.ic_tab_menu_combo_bookmark);
         // The "fresh" offline icon is chosen before the flag is cleared further down, so only the
         // first entry shows it. Selecting page 2 replaces it with the plain icon.
         int toolbarButtom = BrowserSettings.getInstance().isOfflineGuideInCombo(this) ? R.drawable.ic_tab_menu_combo_offline_fresh : R.drawable.ic_tab_menu_combo_offline;
@@ -467,7 +467,7 @@ public class ComboActivity extends FragmentActivity implements ViewPager.OnPageC
     }
 
     public void setBookmarkPage(String tag) {
-        bookmarkPage = (BookmarkFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        bookmarkPage = (BookmarksFragment) getSupportFragmentManager().findFragmentByTag(tag);
         updatePageSelection();
     }
 

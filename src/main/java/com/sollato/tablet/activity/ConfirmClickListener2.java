@@ -12,8 +12,8 @@ class ConfirmClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Finishes with a null result every time, without validating any input.
-		owner.activity.setResultAndFinish((String) null);
+		// The cancel button: dismisses the name dialog without validating any input.
+		owner.activity.addItem((String) null);
 	}
 
 }

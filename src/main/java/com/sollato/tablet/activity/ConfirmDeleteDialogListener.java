@@ -19,7 +19,7 @@ class ConfirmDeleteDialogListener implements DialogInterface.OnClickListener {
 		// Only which == 0 starts the deletion. 1 and any other value leave the items untouched.
 		switch (which) {
 		case 0:
-			owner.deleteItemsAsync(this.items);
+			owner.deleteBookmarksAsync(this.items);
 			break;
 		case 1:
 		default:

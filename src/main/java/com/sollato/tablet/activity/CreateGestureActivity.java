@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sollato.tablet.R;
-import com.sollato.tablet.browser.BrowserDataHelper;
+import com.sollato.tablet.browser.BrowserDb;
 import com.sollato.tablet.gesture.GestureEntry;
 import com.sollato.tablet.gesture.GestureManager;
 import com.sollato.tablet.theme.BoatTheme;
@@ -221,7 +221,7 @@ public class CreateGestureActivity extends BaseActivity {
      * rule decides the outcome. If no prediction hits a rule, the gesture is saved. The delete
      * flag only gates the -2000 branch.
      */
-    private void recognizeGesture(boolean delete) {
+    void recognizeGesture(boolean delete) {
         GestureLibrary library = GestureManager.getLibrary(this);
         ArrayList<Prediction> predictions = library.recognize(gesture);
         for (int index = 0; index < predictions.size(); ++index) {
@@ -275,11 +275,11 @@ public class CreateGestureActivity extends BaseActivity {
             boatGesture.clearIcon();
             boatGesture.setGesture(gesture);
             boatGesture.setThreshold(GestureManager.defaultThreshold);
-            BrowserDataHelper.updateGestureThreshold(getContentResolver(), boatGesture.getGestureId(), boatGesture.getThreshold());
+            BrowserDb.updateGestureThreshold(getContentResolver(), boatGesture.getGestureId(), boatGesture.getThreshold());
         } else {
             // A new gesture is written to the database, then registered with GestureManager, then
             // added to the library below.
-            BrowserDataHelper.addGesture(getContentResolver(),
+            BrowserDb.addGesture(getContentResolver(),
                                            gestureId, actionId, gestureUrl, gestureType, GestureManager.defaultThreshold);
             GestureManager.addGesture(this, gesture, gestureId, actionId, gestureUrl, gestureType, GestureManager.defaultThreshold);
         }

@@ -15,8 +15,8 @@ class EditDragCheckListener implements IndexPairFilter {
 	@Override
 	public boolean onIndexPair(int first, int second) {
 		// only allowed in normal mode with the edit action
-		if (owner.viewState.mode != 0
-				|| owner.viewState.action != 1) {
+		if (owner.viewState.index != 0
+				|| owner.viewState.mode != 1) {
 			Logger.v("bookmark", "not in edit state, skip");
 			return false;
 		}

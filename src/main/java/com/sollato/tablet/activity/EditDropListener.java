@@ -15,7 +15,7 @@ class EditDropListener implements OnSizeListener {
 	@Override
 	public void onSizeChanged(int first, int second) {
 		// only handled in normal mode with the edit action
-		if (owner.viewState.mode != 0 || owner.viewState.action != 1) {
+		if (owner.viewState.index != 0 || owner.viewState.mode != 1) {
 			Logger.v("bookmark", "not in edit state, skip");
 			return;
 		}

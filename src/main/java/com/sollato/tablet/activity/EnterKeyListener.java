@@ -24,7 +24,7 @@ class EnterKeyListener implements View.OnKeyListener {
 		// consumed even when validation fails.
 		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 			if (owner.validateAndAddEntry(input, parentId, mode)) {
-				owner.activity.setResultAndFinish((String) null);
+				owner.activity.addItem((String) null);
 			}
 
 			return true;

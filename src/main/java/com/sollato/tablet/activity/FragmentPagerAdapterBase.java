@@ -42,7 +42,7 @@ public class FragmentPagerAdapterBase extends android.support.v4.app.FragmentPag
      * Creates a new fragment instance from the entry's class name and args on each call.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         PageEntry pageInfo = pages.get(position);
         return Fragment.instantiate(context, pageInfo.fragmentClass.getName(), pageInfo.args);
     }

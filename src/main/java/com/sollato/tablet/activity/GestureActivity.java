@@ -42,7 +42,7 @@ public class GestureActivity extends BaseActivity {
     Drawable tabBackground;
     
     ListView gestureList;
-    GestureTileAdapter adapter;
+    GestureMenuAdapter adapter;
     
     BrowserSettings browserSettings = BrowserSettings.getInstance();
     
@@ -71,7 +71,7 @@ public class GestureActivity extends BaseActivity {
         gestureList = (ListView)gestureView.findViewById(R.id.gesture_list);
         gestureList.setOnCreateContextMenuListener(this);
         gestureList.setOnItemClickListener(new GestureItemClickListener(this));
-        adapter = new GestureTileAdapter(this, this);
+        adapter = new GestureMenuAdapter(this, this);
         gestureList.setAdapter(adapter);
         
         contentFrame.addView(gestureView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
@@ -81,7 +81,7 @@ public class GestureActivity extends BaseActivity {
         applyListTheme(theme);
         // Taken once here and not refreshed on resume, so every later resume with more gestures
         // than at setup scrolls again.
-        gestureCount = GestureManager.getGestures(this).size(); 
+        gestureCount = GestureManager.getGestureEntries(this).size(); 
     }
     
     @Override
@@ -125,7 +125,7 @@ public class GestureActivity extends BaseActivity {
             // Both the stored row and the GestureManager entry are removed, so storage and list
             // stay in step. The adapter is refreshed last.
             BrowserDb.deleteGesture(getContentResolver(), entry.getGestureId());
-            GestureManager.removeEntry(entry);
+            GestureManager.removeGesture(entry);
             adapter.notifyDataSetChanged();
             break;
         }
@@ -147,7 +147,7 @@ public class GestureActivity extends BaseActivity {
         super.onResume();
         // The count is compared before refreshing. The scroll is posted so it runs after the list
         // has laid out the new rows.
-        boolean scroll = GestureManager.getGestures(this).size() > gestureCount;
+        boolean scroll = GestureManager.getGestureEntries(this).size() > gestureCount;
         adapter.notifyDataSetChanged();
         if (scroll) {
             gestureList.post(new ScrollToBottomRunnable(this));
@@ -208,7 +208,7 @@ public class GestureActivity extends BaseActivity {
     
     final void onAddGesture() {
         // Shows a toast instead of the action dialog when no free gesture is reported.
-        if (GestureManager.hasAvailableGesture()) {
+        if (GestureManager.canAddGesture()) {
             showActionDialog();
         } else {
             Toast.makeText(getApplicationContext(), 2131230994, Toast.LENGTH_LONG).show();
@@ -218,7 +218,7 @@ public class GestureActivity extends BaseActivity {
     final void openUrlPicker() {
         Intent intent = new Intent(this, GetGestureForUrlActivity.class);
         // The picker receives the next free gesture id and forwards it to the create screen.
-        intent.putExtra("gesture_id", GestureManager.getAvailableGestureId());
+        intent.putExtra("gesture_id", GestureManager.getNextGestureId());
         startActivity(intent);
     }
 
@@ -282,10 +282,10 @@ public class GestureActivity extends BaseActivity {
     final void showGestureChooser() {
         // Builds one title per custom action id, in the same order as allIds, so the clicked index
         // maps back to an id.
-        int[] allIds = GestureManager.getCustomActionIds();
+        int[] allIds = GestureManager.getAvailableActionIds();
         CharSequence items[] = new CharSequence[allIds.length];
         for (int i = 0; i < items.length; i++) {
-            items[i] = GestureManager.getActionTitle(this, allIds[i], GestureManager.getActionData(allIds[i]), null);
+            items[i] = GestureManager.getLabel(this, allIds[i], GestureManager.getActionType(allIds[i]), null);
         }
 
         Resources r = getResources();

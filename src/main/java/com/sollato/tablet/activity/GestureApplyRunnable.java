@@ -10,7 +10,7 @@ class GestureApplyRunnable implements Runnable {
 	public void run() {
         // While editing with an empty overlay, shows the stored gesture. Otherwise redraws the
         // newly captured gesture, if there is one.
-        if (owner.isEditing && !owner.gestureOverlay.hasGesture()) {
+        if (owner.isEditing && owner.gestureOverlay.getGesture() == null) {
             owner.gestureOverlay.setGesture(owner.boatGesture.getGesture());
         } else if (owner.gesture != null) {
             owner.gestureOverlay.setGesture(owner.gesture);

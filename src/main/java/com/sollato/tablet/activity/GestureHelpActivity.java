@@ -27,7 +27,7 @@ public class GestureHelpActivity extends BaseBrowserActivity {
         // Honeycomb and later hide the zoom buttons through the public setter. Earlier releases
         // lack setDisplayZoomControls, so the private field is cleared by reflection after zoom is
         // enabled. If reflection fails, zoom stays on with its buttons.
-        if (BrowserUtils.isHoneycombOrLater()) {
+        if (BrowserUtils.isSdkAtLeast11()) {
             settings.setEnableSmoothTransition(true);
             settings.setBuiltInZoomControls(true);
             settings.setDisplayZoomControls(false);

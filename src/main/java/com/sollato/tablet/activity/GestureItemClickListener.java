@@ -26,7 +26,7 @@ class GestureItemClickListener implements AdapterView.OnItemClickListener {
                 break;
             }
             case 2: { // a gesture row
-                GestureEntry item = activity.adapter.getIndex(position);
+                GestureEntry item = activity.adapter.getEntry(position);
                 // With gestures on, the gesture editor opens directly; otherwise the edit dialog
                 // is shown instead.
                 if (activity.browserSettings.isGestureEnabled()) {

@@ -27,7 +27,7 @@ class GestureOverlayListener implements GestureOverlayView.OnGestureListener {
     public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
         owner.gesture = overlay.getGesture();
         if (owner.gesture.getLength() > overlay.getGestureStrokeLengthThreshold() &&
-                GestureManager.isValidBounds(owner, owner.gesture.getBoundingBox())) {
+                GestureManager.isValidGestureRect(owner, owner.gesture.getBoundingBox())) {
             OrientedBoundingBox box = CreateGestureActivity.computeBoundingBox(overlay.getCurrentStroke());
             // With no bounding box, the method returns early and keeps the captured gesture.
             if (null == box) {

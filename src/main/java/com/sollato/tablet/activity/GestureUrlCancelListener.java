@@ -3,7 +3,7 @@ package com.sollato.tablet.activity;
 import android.view.View;
 
 /**
- * Forwards the click to the activity's onSubmit.
+ * Forwards the click to the activity's onCancel.
  */
 class GestureUrlCancelListener implements View.OnClickListener {
     final GetGestureForUrlActivity activity;
@@ -14,6 +14,6 @@ class GestureUrlCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onSubmit();
+        activity.onCancel();
     }
 }

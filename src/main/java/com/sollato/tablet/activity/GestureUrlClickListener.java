@@ -3,7 +3,7 @@ package com.sollato.tablet.activity;
 import android.view.View;
 
 /**
- * Forwards the click to the activity's onCancel.
+ * Forwards the click to the activity's onSubmit.
  */
 class GestureUrlClickListener implements View.OnClickListener {
     final GetGestureForUrlActivity activity;
@@ -14,6 +14,6 @@ class GestureUrlClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onCancel();
+        activity.onSubmit();
     }
 }

@@ -85,11 +85,11 @@ public class GetGestureForUrlActivity extends BaseActivity implements AdapterVie
                 
                 cancelButton = new TextView(this);
                 cancelButton.setText(2131230732);
-                cancelButton.setOnClickListener(new GestureUrlClickListener(this));
+                cancelButton.setOnClickListener(new GestureUrlCancelListener(this));
                 
                 helpButton = new TextView(this);
                 helpButton.setText(2131231208);
-                helpButton.setOnClickListener(new GestureUrlCancelListener(this));
+                helpButton.setOnClickListener(new GestureUrlClickListener(this));
     
                 BoatTheme theme = ThemeManager.getInstance().getCurrentTheme();
                 applyButtonTheme(theme);
@@ -242,7 +242,7 @@ public class GetGestureForUrlActivity extends BaseActivity implements AdapterVie
         suggestionCursor.moveToPosition(position);
         final String url = suggestionCursor.getString(1);
         final String title = suggestionCursor.getString(2);
-        BrowserUtils.checkUrl(url);
+        BrowserUtils.normalizeUrl(url);
         setEditTextSilently(title);
         clearError();
         urlEditText.clearFocus();  // drop focus
@@ -308,7 +308,7 @@ public class GetGestureForUrlActivity extends BaseActivity implements AdapterVie
         searchHandler.sendMessageDelayed(msg, 300);
     }
     
-    private void queryUrlSuggestions(String text) {
+    void queryUrlSuggestions(String text) {
         // Null text skips the query and keeps the current cursor.
         if (text != null) {
             Uri.Builder builder = BrowserDb.bookmarksUri.buildUpon();

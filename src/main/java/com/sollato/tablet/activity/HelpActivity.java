@@ -121,7 +121,7 @@ public class HelpActivity extends BaseActivity {
 
     private void loadHelpPage(WebView webView) {
         // The help page is read from an asset file and loaded as an HTML string.
-        String data = BrowserUtils.readAssetFile(this, "help_translate.html");
+        String data = BrowserUtils.readAssetText(this, "help_translate.html");
         webView.loadData(data, "text/html", "utf-8");
     }
 
@@ -312,7 +312,7 @@ public class HelpActivity extends BaseActivity {
             break;
             
             case 4: {
-                BrowserUtils.openMarketUrl(this, "market://details?id=com.sollato.tablet");
+                BrowserUtils.openUrlPreferringPlayStore(this, "market://details?id=com.sollato.tablet");
             }
             break;
             

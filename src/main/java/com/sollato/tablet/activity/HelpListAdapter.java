@@ -31,7 +31,7 @@ class HelpListAdapter extends ArrayAdapter<String> {
             if (tv != null) {
                 Drawable leftDrawable = null;
                 switch (position) {
-                // Positions 5 and 6 always show privacy and social icons. If updateIndex is 5 or
+                // Positions 5 and 6 always show privacy and social icons. If update_index is 5 or
                 // 6, the new badge does not appear.
                 case 5:
                     leftDrawable = activity.privacyIcon;
@@ -40,7 +40,7 @@ class HelpListAdapter extends ArrayAdapter<String> {
                     leftDrawable = activity.socialIcon;
                     break;
                 default:
-                    if (position == activity.updateIndex) {
+                    if (position == activity.update_index) {
                         leftDrawable = activity.newBadgeIcon;
                     }
                     break;

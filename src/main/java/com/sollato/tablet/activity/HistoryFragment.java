@@ -221,7 +221,7 @@ public class HistoryFragment extends Fragment implements
         setMode(0);
         ensureListView();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterItemForwarderA(this));
+        listView.setOnItemClickListener(new HistoryItemClickListener(this));
     }
 
     /**
@@ -423,8 +423,9 @@ public class HistoryFragment extends Fragment implements
             if (item.selected) {
                 MenuItem menu_edit = menu
                         .findItem(R.id.context_menu_edit_history_item_id);
-                // For an entry with selected set, the edit item is relabelled "add bookmark".
-                menu_edit.setTitle(R.string.add_bookmark);
+                // selected means the url is bookmarked, so the item opens the editor's remove
+                // form (see onContextItemSelected) and is labelled that way.
+                menu_edit.setTitle(R.string.remove_bookmark);
             }
         } else if (3 == item.kind) {
             MenuInflater inflater = activity.getMenuInflater();
@@ -618,7 +619,7 @@ public class HistoryFragment extends Fragment implements
         params.positiveButtonTextId = 1;
         params.neutralButtonText = resources.getString(R.string.clear);
         params.neutralButtonTextId = 1;
-        params.buttonClickListener = new OnButtonClickListener(this);
+        params.buttonClickListener = new ChoiceDialogListener(this);
 
         // One dialog is reused; its params are replaced on every show.
         if (menuDialog == null) {
@@ -686,7 +687,7 @@ public class HistoryFragment extends Fragment implements
     }
 
     private void shareUrl(String title, String url) {
-        BrowserUtils.shareContent(activity, url, title, null, null);
+        BrowserUtils.addHomeShortcut(activity, url, title, null, null);
     }
 
     private void showDeleteDialog(int itemID) {

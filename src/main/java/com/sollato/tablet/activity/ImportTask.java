@@ -37,7 +37,7 @@ class ImportTask extends AsyncTask<Void, Void, Integer> {
         }
 
         if (fragment.mImportHistory) {
-            count += fragment.importEntries(BrowserDb.LEGACY_BOOKMARKS_URI);
+            count += fragment.importEntries(BrowserDb.legacyBookmarksUri);
         }
 
         return count;

@@ -186,7 +186,7 @@ public class OfflinePageFragment extends Fragment {
 	public void updateEmptyState() {
         final OfflineBookmarkAdapter adapter = getAdapter();
         if (menuButton != null && adapter != null) {
-            menuButton.setEnabled(!adapter.hasNoItems());
+            menuButton.setEnabled(!adapter.isListEmpty());
         }
         if (listView != null) {
         	if (adapter == null || adapter.getCount() != 0) {

@@ -44,7 +44,7 @@ public class PagerAdapterWithTabs extends FragmentPagerAdapterBase {
      * the list throw.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         PageInfo pageInfo = pages.get(position);
         return Fragment.instantiate(context, pageInfo.fragmentClass.getName(), pageInfo.args);
     }

@@ -33,4 +33,9 @@ public class PrefItem {
      * The row's current setting values, such as the chosen index or the on/off state.
      */
     public ArrayList<Object> values;
+    /**
+     * Raised when the row's own page (download folder, text zoom) edited a value that is saved
+     * only on leaving that page.
+     */
+    public boolean changed;
 }

@@ -190,7 +190,7 @@ public class PreferencesActivity extends BaseActivity {
 
         if (mainAdapter == null) {
             mainAdapter = new MenuAdapter(this);
-            mainAdapter.setTheme(ThemeManager.getInstance().getCurrentTheme());
+            mainAdapter.applyTheme(ThemeManager.getInstance().getCurrentTheme());
             mainList.setAdapter(mainAdapter);
         }
     }
@@ -215,7 +215,7 @@ public class PreferencesActivity extends BaseActivity {
         if (categoryAdapter == null) {
             categoryAdapter = new EntryAdapter(this);
             categoryAdapter.setYesOrNoListener(itemChangeHandler);
-            categoryAdapter.setTheme(ThemeManager.getInstance().getCurrentTheme());
+            categoryAdapter.applyTheme(ThemeManager.getInstance().getCurrentTheme());
             categoryList.setAdapter(categoryAdapter);
         }
 
@@ -846,7 +846,7 @@ public class PreferencesActivity extends BaseActivity {
 
         if (choiceAdapter == null) {
             choiceAdapter = new ChoiceAdapter(this);
-            choiceAdapter.setTheme(ThemeManager.getInstance().getCurrentTheme());
+            choiceAdapter.applyTheme(ThemeManager.getInstance().getCurrentTheme());
         }
         choiceAdapter.setSelectedIndex(selectedIndex);
         choiceAdapter.setSingleChoiceItems(items, index);
@@ -859,7 +859,7 @@ public class PreferencesActivity extends BaseActivity {
 
         if (choiceAdapter == null) {
             choiceAdapter = new ChoiceAdapter(this);
-            choiceAdapter.setTheme(ThemeManager.getInstance().getCurrentTheme());
+            choiceAdapter.applyTheme(ThemeManager.getInstance().getCurrentTheme());
         }
         choiceAdapter.setSelectedIndex(selectedIndex);
         // The adapter gets a copy, so toggling checks does not change the array held in
@@ -877,7 +877,7 @@ public class PreferencesActivity extends BaseActivity {
         if (itemAdapter == null) {
             itemAdapter = new EntryAdapter(this);
             itemAdapter.setYesOrNoListener(itemChangeHandler);
-            itemAdapter.setTheme(ThemeManager.getInstance().getCurrentTheme());
+            itemAdapter.applyTheme(ThemeManager.getInstance().getCurrentTheme());
         }
         itemAdapter.setItems(-1, items);
         prefList.setAdapter(itemAdapter);
@@ -939,7 +939,7 @@ public class PreferencesActivity extends BaseActivity {
      * Only result 1 with a non-empty path updates the row and marks the item changed. Any other
      * result leaves the previous folder.
      */
-    private void updateDownloadDir(int result, String path) {
+    void updateDownloadDir(int result, String path) {
         if (downloadRow != null && 1 == result
                 && !TextUtils.isEmpty(path)) {
             TextView downloadFolderTxt = (TextView) downloadRow
@@ -1080,7 +1080,7 @@ public class PreferencesActivity extends BaseActivity {
      * and the text field focused. Only the custom state with requestFocus true also sends the
      * delayed keyboard message.
      */
-    private void updateHomepageRow(boolean useDefault, String homepage, boolean requestFocus) {
+    void updateHomepageRow(boolean useDefault, String homepage, boolean requestFocus) {
         setHomepageText(homepage);
         if (searchRow != null) {
             TextView defBtn = (TextView) searchRow.findViewById(R.id.default_search_text);
@@ -1273,23 +1273,23 @@ public class PreferencesActivity extends BaseActivity {
 
         applyMainListTheme(theme);
         if (mainAdapter != null) {
-            mainAdapter.setTheme(theme);
+            mainAdapter.applyTheme(theme);
             mainAdapter.notifyDataSetChanged();
         }
 
         applyCategoryTheme(theme);
         if (categoryAdapter != null) {
-            categoryAdapter.setTheme(theme);
+            categoryAdapter.applyTheme(theme);
             categoryAdapter.notifyDataSetChanged();
         }
 
         applyPrefListTheme(theme);
         if (choiceAdapter != null) {
-            choiceAdapter.setTheme(theme);
+            choiceAdapter.applyTheme(theme);
             choiceAdapter.notifyDataSetChanged();
         }
         if (itemAdapter != null) {
-            itemAdapter.setTheme(theme);
+            itemAdapter.applyTheme(theme);
             itemAdapter.notifyDataSetChanged();
         }
 
@@ -1695,7 +1695,7 @@ public class PreferencesActivity extends BaseActivity {
         }
     }
 
-    private void setBooleanPref(int pos, boolean value) {
+    void setBooleanPref(int pos, boolean value) {
         PrefItem item = null;
         // The item is looked up in whichever adapter is shown: the category list, or the autofit
         // sub-list in the pref list.
@@ -1883,7 +1883,7 @@ public class PreferencesActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void applyPluginsChoice(boolean positive) {
+    void applyPluginsChoice(boolean positive) {
         if (choiceAdapter != null) {
             int selectedIndex = choiceAdapter.getSelectedIndex();
             PrefItem item = (PrefItem) categoryAdapter.getItem(selectedIndex);
@@ -2085,7 +2085,7 @@ public class PreferencesActivity extends BaseActivity {
             // The category adapter's selected index is used both as the category type for
             // showCategory and as the row position in the main list for the title. Category types
             // 0..3 are therefore tied to main list rows 0..3.
-            int pos = categoryAdapter.getSelectedIndex();
+            int pos = categoryAdapter.getGroupId();
             setTitleText((CharSequence) (String) mainAdapter.getItem(pos));
             showCategory(pos);
             showClearDialogTitle(R.string.done, R.drawable.ic_popupdialog_ok, true,
@@ -2108,7 +2108,7 @@ public class PreferencesActivity extends BaseActivity {
         handler.sendMessageDelayed(msg, delayMillis);
     }
 
-    private void showKeyboard(EditText view) {
+    void showKeyboard(EditText view) {
         if (view != null) {
             view.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

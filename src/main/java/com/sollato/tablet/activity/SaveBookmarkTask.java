@@ -11,9 +11,9 @@ import com.sollato.tablet.widget.ProgressParams;
 * Task to save the current state of the bookmark editor
 */
 class SaveBookmarkTask extends AsyncTask<Void, Void, Void> {
-    final BookmarkFragment owner;
+    final BookmarksFragment owner;
 
-    SaveBookmarkTask(BookmarkFragment owner) {
+    SaveBookmarkTask(BookmarksFragment owner) {
         this.owner = owner;
     }
 
@@ -25,7 +25,7 @@ class SaveBookmarkTask extends AsyncTask<Void, Void, Void> {
         progressParams.message = owner.getString(R.string.progress_saving_a);
         progressParams.cancelable = false;
         // Not cancelable, so the user cannot leave mid-save; onSaveDone hides it.
-        owner.activity.showProgress(null, progressParams);
+        owner.activity.handleItemSelect(null, progressParams);
     }
 
     @Override
@@ -92,7 +92,7 @@ class SaveBookmarkTask extends AsyncTask<Void, Void, Void> {
      */
     protected void onSaveDone(Void result) {
         super.onPostExecute(result);
-        owner.activity.hideProgress(null);
+        owner.activity.removeItem(null);
 
         owner.handleBackAction();
     }

@@ -74,7 +74,7 @@ class SpeedDialImporter extends RestoreImporter {
                     pid, false, true);
                 // An id of -1 means the insert failed and null is returned.
                 if (-1 != id) {
-                    ret = ContentUris.withAppendedId(BrowserDb.SPEED_DIAL_URI, id);
+                    ret = ContentUris.withAppendedId(BrowserDb.speedialsUri, id);
                 }
             }
         }
@@ -98,7 +98,7 @@ class SpeedDialImporter extends RestoreImporter {
             if (-1 == id) {
                 ret = null;
             } else {
-                ret = ContentUris.withAppendedId(BrowserDb.SPEED_DIAL_URI, id);
+                ret = ContentUris.withAppendedId(BrowserDb.speedialsUri, id);
             }
         }
         return ret;
@@ -112,7 +112,7 @@ class SpeedDialImporter extends RestoreImporter {
         if (null != cursor && cursor.moveToFirst() && 0 != cursor.getCount()) {
             long id = cursor.getLong(0);
             cursor.close();
-            ret = ContentUris.withAppendedId(BrowserDb.SPEED_DIAL_URI, id);
+            ret = ContentUris.withAppendedId(BrowserDb.speedialsUri, id);
         } else {
             if (null != cursor) {
                 cursor.close();

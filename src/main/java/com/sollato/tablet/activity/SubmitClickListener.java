@@ -22,7 +22,7 @@ class SubmitClickListener implements View.OnClickListener {
 		// Finishes with a null result only when validateAndAddEntry succeeds. On failure this
 		// listener does nothing more.
 		if (owner.validateAndAddEntry(input, parentId, mode)) {
-			owner.activity.setResultAndFinish((String) null);
+			owner.activity.addItem((String) null);
 		}
 	}
 

@@ -72,7 +72,7 @@ public class WebsiteSettingsActivity extends ListActivity {
                     .setTitle(R.string.website_clear_data_dialog_title)
                     .setMessage(R.string.website_clear_data_dialog_msg)
                     .setPositiveButton(R.string.label_ok,
-                            new ConfirmClickListener(WebsiteSettingsActivity.this))
+                            new SiteClearConfirmListener(adapter, 0))
                     .setNegativeButton(R.string.label_cancel, null)
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
             return true;

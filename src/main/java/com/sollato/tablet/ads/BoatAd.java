@@ -41,7 +41,7 @@ public class BoatAd {
             try {
                 URI uri = new URI(url);
                 // append with '?' if the url has no query yet, otherwise with '&'
-                if (URLEncodedUtils.parse(uri, null).size() == 0) {
+                if (URLEncodedUtils.parse(uri, (String) null).size() == 0) {
                     urlBuilder.append("?");
                 } else {
                     urlBuilder.append("&");

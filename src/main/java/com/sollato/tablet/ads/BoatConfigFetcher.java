@@ -2,7 +2,6 @@ package com.sollato.tablet.ads;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +10,10 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
 import com.sollato.tablet.util.BrowserUtils;
 import com.sollato.tablet.util.Logger;
@@ -35,11 +38,19 @@ public class BoatConfigFetcher {
 
     InterstitialBoatAd interstitialAd;
 
-    OnlineConfigure onlineConfig;
+    /**
+     * Empty until the saved or fetched values arrive, so callers can always read it.
+     */
+    OnlineConfigure onlineConfig = new OnlineConfigure();
 
     ArrayList<BoatAdListener> listeners = new ArrayList<BoatAdListener>();
 
-    AndroidHttpClient httpClient;
+    CloseableHttpClient httpClient;
+
+    /**
+     * The application context of the last scheduleLoad, kept for the retries, which carry none.
+     */
+    private Context appContext;
 
     private LoadBoatAdTask loadTask;
 
@@ -93,6 +104,10 @@ public class BoatConfigFetcher {
      * itself runs from the handler's thread.
      */
     public void scheduleLoad(Context context) {
+        // the values of the last successful fetch serve until this one succeeds
+        if (onlineConfig.values.isEmpty()) {
+            loadSavedConfig(context);
+        }
         if (handler.hasMessages(FetcherHandler.LOAD_CONFIG)) {
             handler.removeMessages(FetcherHandler.LOAD_CONFIG);
         }
@@ -103,6 +118,9 @@ public class BoatConfigFetcher {
 
     final void startLoad(Context context) {
         Logger.debug("boatconfigfetcher", "startLoadAd");
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
 
         // Only one task runs at a time. A load requested while one is running is dropped, not
         // queued.
@@ -114,14 +132,14 @@ public class BoatConfigFetcher {
                 // setParams must have been called before the first load, because params is
                 // dereferenced here. A null userAgent becomes "Android/1.0".
                 String ua = params.userAgent == null ? "Android/1.0" : params.userAgent;
-                httpClient = AndroidHttpClient.newInstance(ua);
-                // Waits at most 1000 ms for a pooled connection.
-                httpClient.getParams().setLongParameter(
-                        "http.connection-manager.timeout", 1000L);
+                // The classic client: its socket factories are the ones the platform carries.
+                DefaultHttpClient client = new DefaultHttpClient();
+                HttpProtocolParams.setUserAgent(client.getParams(), ua);
+                httpClient = client;
             }
 
             // start new task
-            loadTask = new LoadBoatAdTask(this, context);
+            loadTask = new LoadBoatAdTask(this, appContext);
             // From API 11, execute() runs tasks one by one on a shared thread. The thread pool
             // keeps this fetch from waiting behind other AsyncTasks.
             if (BrowserUtils.isSdkAtLeast11()) {

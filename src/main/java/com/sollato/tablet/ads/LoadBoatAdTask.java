@@ -3,6 +3,7 @@ package com.sollato.tablet.ads;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -25,6 +26,10 @@ import com.sollato.tablet.util.Logger;
  * on the fetcher. It then notifies listeners or schedules a retry on the main thread.
  */
 class LoadBoatAdTask extends AsyncTask<AdRequestParams, Void, Boolean> {
+    /**
+     * Default-preferences key of the config endpoint URL, e.g. http://127.0.0.1:8080/textbanner.
+     */
+    static final String CONFIG_URL_KEY = "ad_config_url";
 
     final BoatConfigFetcher fetcher; 
     private Context context;
@@ -53,10 +58,19 @@ class LoadBoatAdTask extends AsyncTask<AdRequestParams, Void, Boolean> {
         AdRequestParams p = params[0];
         TimeZone tz = TimeZone.getDefault();
 
-        StringBuilder url = new StringBuilder();
+        // The endpoint is a setting, so a test or a build points it at its own server. Without
+        // one there is nothing to fetch, which counts as a failed attempt.
+        String endpoint = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(CONFIG_URL_KEY, null);
+        if (TextUtils.isEmpty(endpoint)) {
+            Logger.warn("boatconfigfetcher", "no ad config endpoint set in " + CONFIG_URL_KEY);
+            return false;
+        }
+
+        StringBuilder url = new StringBuilder(endpoint);
         // The timezone is sent as whole hours of raw offset, ignoring daylight saving. Integer
         // division truncates toward zero: +5:30 gives 5 and -3:30 gives -3.
-        url.append("https://api.adnetwork.example/textbanner?package=")
+        url.append(endpoint.indexOf('?') < 0 ? "?package=" : "&package=")
                 .append("com.sollato.tablet")
                 .append("&timezone=")
                 .append(tz.getRawOffset() / (60 * 60 * 1000))

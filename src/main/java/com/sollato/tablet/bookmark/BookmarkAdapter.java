@@ -722,7 +722,8 @@ public class BookmarkAdapter extends BaseAdapter {
     }
 
     /**
-     * Reads column 7 for local rows and column 5 for sync rows.
+     * The row's stored order: column 7 (order_number) for local rows and column 5 (position) for
+     * sync rows.
      */
     public int getTypeAt(int pos) {
         if (isFolderEmpty())
@@ -746,7 +747,7 @@ public class BookmarkAdapter extends BaseAdapter {
     }
 
     /**
-     * Only local rows carry a stored order (column 9); sync rows always give 0.
+     * The visit count (column 9) of a local row; sync rows always give 0.
      */
     public int getPositionAt(int pos) {
         if (isFolderEmpty())
@@ -891,7 +892,7 @@ public class BookmarkAdapter extends BaseAdapter {
                 if (null == convertView) {
                     v = mInflater.inflate(R.layout.bookmark_list_item_native, parent, false);
                 }
-                bindNativeAdView((LinearLayout)v, mNativeAd);
+                bindNativeAdView(mContext, (LinearLayout)v, mNativeAd, mTitleColor, mSecondaryColor);
                 break;
             default:
                 if (v == null) {
@@ -999,7 +1000,11 @@ public class BookmarkAdapter extends BaseAdapter {
         img.setVisibility(View.VISIBLE);
     }
 
-    private void bindNativeAdView(LinearLayout parent, NativeAd ad) {
+    /**
+     * Also binds the ad row of HistoryAdapter.
+     */
+    static void bindNativeAdView(Context context, LinearLayout parent, NativeAd ad, int titleColor,
+            int textColor) {
         Logger.debug(TAG, "bindNativeAdView");
         Object tag = parent.getTag();
         // The tag records which ad this container already shows, so the ad is only rendered again
@@ -1008,10 +1013,10 @@ public class BookmarkAdapter extends BaseAdapter {
             NativeAdViewAttributes attrs = new NativeAdViewAttributes();
             // 0 is a fully transparent ARGB color.
             attrs.setBackgroundColor(0);
-            attrs.setTitleTextColor(mTitleColor);
-            attrs.setDescriptionTextColor(mSecondaryColor);
+            attrs.setTitleTextColor(titleColor);
+            attrs.setDescriptionTextColor(textColor);
 
-            View nativeAdView = NativeAdView.render(mContext, ad, NativeAdView.Type.HEIGHT_100, attrs);
+            View nativeAdView = NativeAdView.render(context, ad, NativeAdView.Type.HEIGHT_100, attrs);
             ad.registerViewForInteraction(nativeAdView);
             parent.addView(nativeAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             parent.setTag(ad);

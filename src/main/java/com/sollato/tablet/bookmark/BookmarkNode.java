@@ -21,6 +21,10 @@ public abstract class BookmarkNode {
      */
     private int         depth           = 1;
     private long        sortOrder       = 0;
+    /**
+     * The BOAT_DATA_VERSION of the backup file a parsed root came from, -1 when it has none.
+     */
+    private int         version         = -1;
 
     public BookmarkNode() {
     }
@@ -78,6 +82,10 @@ public abstract class BookmarkNode {
 
     public void setDepth(int depth) {
         this.depth = depth;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     //Do not call getType() in constructor, it uses the sub class's type !!!

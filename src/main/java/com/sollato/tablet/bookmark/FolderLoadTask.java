@@ -90,7 +90,7 @@ class FolderLoadTask extends AsyncTask<Void, Void, ArrayList<FolderEntry>> {
         if (localCursor != null)
             addChildren(localCursor, 0, 1, 1, result);
 
-        if (Browser.isProductOwned(Browser.firefoxProduct) && !SyncPreferences.getInstance().isAccountConfigured() && ffCursor != null) {
+        if (Browser.isProductOwned(Browser.firefoxProduct) && !SyncPreferences.getInstance().isAccountMissing() && ffCursor != null) {
             result.add(new FolderEntry(adapter.context.getString(2131231053), 0,
                     2, 0));
             // Catching Error as well keeps the local folders if the Firefox walk fails, for

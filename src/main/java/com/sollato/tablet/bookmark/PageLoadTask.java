@@ -23,6 +23,16 @@ class PageLoadTask extends AsyncTask<Integer, Void, PageLoadResult> {
         applyResult(result);
     }
 
+    /**
+     * A load cancelled by a newer one or by HistoryAdapter.cancelLoad drops its cursor.
+     */
+    @Override
+    protected void onCancelled(PageLoadResult result) {
+        if (result != null && result.cursor != null) {
+            result.cursor.close();
+        }
+    }
+
     protected PageLoadResult load(Integer... params) {
         // The kind must be passed as the first argument; executing with none throws
         // ArrayIndexOutOfBoundsException.
@@ -43,7 +53,7 @@ class PageLoadTask extends AsyncTask<Integer, Void, PageLoadResult> {
         owner.notifyDataSetChanged();
         // host may be null, unlike in CursorLoadTask.
         if (null != owner.host) {
-            owner.host.updateEmptyState();
+            owner.host.updateNewFolderButton();
         }
     }
 }

@@ -1173,8 +1173,8 @@ public class BrowserDb {
             BrowserSettings.getInstance().markSoloAdsShown(bc.getActivity());
             return true;
         } else if (!isGestureLink(url) && isTranslateLink(url)) {
-            // Panel 3 is the panel this controller uses for translation.
-            bc.showPanel(3);
+            // The translation help opens for boat://translate.
+            bc.translatePage();
             return true;
         }
 

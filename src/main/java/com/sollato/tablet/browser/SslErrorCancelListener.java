@@ -17,7 +17,7 @@ class SslErrorCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog)
     {
         sslHandler.cancel();
-        Tab.access$28400(owner.tab, SecurityState.SECURITY_STATE_NOT_SECURE);
-        owner.tab.tabController.onSslCanceled(owner.tab);
+        owner.tab.setSecurityState(SecurityState.SECURITY_STATE_NOT_SECURE);
+        owner.tab.tabController.navigateToHome(owner.tab);
     }
 }

@@ -22,6 +22,6 @@ class SslErrorNeutralListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        owner.tab.tabController.showSslCertificate(webView, sslHandler, sslError);
+        owner.tab.tabController.onReceivedSslError(webView, sslHandler, sslError);
     }
 }

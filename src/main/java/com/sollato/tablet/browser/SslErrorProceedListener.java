@@ -23,6 +23,6 @@ class SslErrorProceedListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which)
     {
         sslHandler.proceed();
-        Tab.access$28500(owner.tab, webView.getUrl(), sslError);
+        owner.tab.handleSslError(webView.getUrl(), sslError);
     }
 }

@@ -56,15 +56,15 @@ class Tab$4 extends WebChromeClient {
 				CookieSyncManager.getInstance().sync();
 				tab.setLoading(false);
 			}
-			if(tab.active && (!tab.tabController.isBusy())) {
-				tab.tabController.onProgressChanged(tab);
+			if(tab.active && tab.tabController.isUiIdle()) {
+				tab.tabController.onPageProgress(tab);
 			}
 		}
 
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			tab.pageInfo.title = title;
-			tab.tabController.onTitleChanged(tab, title);
+			tab.tabController.onTitleReceived(tab, title);
 			tab.notifyTabUpdated();
 			// Completed loads of non-internal URLs return here. Day or night styling is applied
 			// while a page is loading or when it is an internal page.
@@ -76,7 +76,7 @@ class Tab$4 extends WebChromeClient {
 		@Override
 		public void onReceivedIcon(WebView view, Bitmap icon) {
 			tab.pageInfo.favicon = icon;
-			tab.tabController.onIconChanged(tab, view, icon);
+			tab.tabController.onThumbnailReady(tab, view, icon);
 		}
 
 		@Override
@@ -136,7 +136,7 @@ class Tab$4 extends WebChromeClient {
 			if (t != null) {
 				if (subwindow) {
 					tab.createSubWindow();
-					tab.tabController.showSubWindow(tab);
+					tab.tabController.attachSubWindow(tab);
 					t.setWebView(tab.subWindow);
 				} else {
 					Tab newtab = tab.tabController.createTab(null, false);
@@ -217,13 +217,13 @@ class Tab$4 extends WebChromeClient {
 		@Override
 		public Bitmap getDefaultVideoPoster() {
 			if (!tab.active) return null;
-			return tab.tabController.getDefaultVideoPoster();
+			return tab.tabController.getDefaultIcon();
 		}
 
 		@Override
 		public View getVideoLoadingProgressView() {
 			if (!tab.active) return null;
-			return tab.tabController.getVideoLoadingProgressView();
+			return tab.tabController.getEmptyView();
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadFile) {

@@ -38,6 +38,6 @@ class Tab$SubWindowChromeClient extends WebChromeClient {
 		if (window != tab.subWindow) {
 			Logger.info("Tab", "Can't close the window");
 		}
-		tab.tabController.closeSubWindow(tab);
+		tab.tabController.dismissSubWindow(tab);
 	}
 }

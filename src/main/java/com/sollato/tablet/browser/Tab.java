@@ -117,7 +117,7 @@ public class Tab implements WebView.PictureListener {
     /**
      * Carries message 42, the delayed thumbnail update posted by scheduleThumbnailUpdate.
      */
-    private Handler uiHandler = new UiHandler(this);
+    private Handler uiHandler = new TabHandler(this);
 
     /**
      * Runs after an error dialog closes. The dialog on screen is the head of pendingErrors, so
@@ -358,7 +358,7 @@ public class Tab implements WebView.PictureListener {
             } else {
                 url = BrowserSettings.getInstance().getHomepage();
             }
-            tabController.loadUrlInTab(this, url);
+            tabController.loadUrl(this, url);
         }
     }
 
@@ -541,7 +541,7 @@ public class Tab implements WebView.PictureListener {
         Logger.debug("Tab", "switchToWebView mInHome = " + inHome);
         inHome = false;
         showWebViewLayer();
-        tabController.showWebView(this, mainView);
+        tabController.focusWebView(this, mainView);
         notifyTabSwitched();
     }
     
@@ -568,7 +568,7 @@ public class Tab implements WebView.PictureListener {
      */
     public void restoreWebView() {
         showWebViewLayer();
-        tabController.setHomeView(homeView);
+        tabController.attachHomeView(homeView);
     }
 
     public void switchToHome() {
@@ -759,6 +759,76 @@ public class Tab implements WebView.PictureListener {
         return UrlUtils.filterInput(pageInfo.url);
     }
 
+    /**
+     * The page's URL as loaded, internal pages included.
+     */
+    public String getUrl() {
+        return pageInfo.url;
+    }
+
+    /**
+     * The URL the page was first asked for, before redirects.
+     */
+    public String getOriginalUrl() {
+        return mainView != null ? mainView.getOriginalUrl() : pageInfo.originalUrl;
+    }
+
+    /**
+     * Asks the tab listener to draw the tab's title, icon and thumbnail again.
+     */
+    public void updateUi() {
+        notifyTabUpdated();
+    }
+
+    /**
+     * A tab opened behind the current one keeps its web view paused until it becomes current.
+     */
+    public void setOpenedInBackground(boolean background) {
+        if (background && !active) {
+            pauseWebViews();
+        }
+    }
+
+    /**
+     * True for a tab showing a page saved for offline reading.
+     */
+    public boolean isSnapshot() {
+        return false;
+    }
+
+    /**
+     * Applies the day/night setting (BrowserSettings.isDnMode) to the page, as a page gets it when
+     * its title arrives.
+     */
+    public void setNightMode(boolean dnMode) {
+        loadHomepage(dnMode);
+    }
+
+    /**
+     * The page as a speed dial row: its "title" and "url".
+     */
+    public ContentValues createBookmarkValues() {
+        ContentValues values = new ContentValues();
+        values.put("title", getDisplayTitle());
+        values.put("url", pageInfo.url);
+        return values;
+    }
+
+    /**
+     * Adds the page's picture as the row's "thumbnail". Returns false for a page a speed dial
+     * cannot open again: no URL, the home page or an internal page.
+     */
+    public boolean fillBookmarkValues(ContentValues values) {
+        String url = values.getAsString("url");
+        if (TextUtils.isEmpty(url) || HomeManager.isBoatUrl(url) || BrowserUtils.isInternalUrl(url)) {
+            return false;
+        }
+        values.put("thumbnail", bitmapToPng(MainController.createScaledScreenshot(mainView,
+                MainController.getThumbnailWidth(activity),
+                MainController.getThumbnailHeight(activity))));
+        return true;
+    }
+
     public String getDisplayTitle() {
         // Before the WebView exists, the title comes from the saved state.
         if (mainView == null && savedState != null) {
@@ -785,7 +855,7 @@ public class Tab implements WebView.PictureListener {
     void setSecurityState(SecurityState securityState) {
         pageInfo.securityState = securityState;
         pageInfo.sslError = null;
-        tabController.onSecurityChanged(this);
+        tabController.onTabRefresh(this);
     }
     
     void handleSslError(String host, SslError error) {
@@ -825,7 +895,7 @@ public class Tab implements WebView.PictureListener {
         // Listeners are told only when the value actually changes.
         if(this.loading != loading) {
             this.loading = loading;
-            tabController.onLoadingChanged(this);
+            tabController.onTabActivated(this);
         }
     }
     
@@ -1065,7 +1135,7 @@ public class Tab implements WebView.PictureListener {
             progress = 5;
             setLoading(true);
             resetPageInfo(url, null, privateBrowsing);
-            tabController.onLoadUrl(this, mainView, url, null);
+            tabController.onPageStarted(this, mainView, url, null);
             // The loadUrl overload that takes headers does not exist on SDK 7 and below, so
             // headers are dropped there.
             if (BrowserUtils.isSdkAtMost7()) {
@@ -1142,7 +1212,7 @@ public class Tab implements WebView.PictureListener {
         voiceSearchResults.query = (String)voiceSearchResults.results.get(index);
 
         if (active) {
-            tabController.onVoiceQuery(voiceSearchResults.query);
+            tabController.onUrlChanged(voiceSearchResults.query);
         }
 
         
@@ -1241,7 +1311,7 @@ public class Tab implements WebView.PictureListener {
      * creating and clearing the buffer cannot interleave.
      */
     public void updateThumbnailBuffer() {
-        if(tabController.isThumbnailsEnabled()){
+        if(tabController.supportsTabs()){
             synchronized(this){
                 if(thumbnail == null){
                     try {
@@ -1269,7 +1339,7 @@ public class Tab implements WebView.PictureListener {
         if(browserController != null) {
             TabListener tabListener = browserController.getTabListener();
             if(tabListener != null) {
-                tabListener.onThumbnailChanged(this);
+                tabListener.onTabRefresh(this);
             }
         }
     }
@@ -1279,7 +1349,7 @@ public class Tab implements WebView.PictureListener {
         if(browserController != null) {
             TabListener tabListener = browserController.getTabListener();
             if(tabListener != null) {
-                tabListener.onTabUpdated(this);
+                tabListener.onTabRefresh(this);
             }
         }
     }
@@ -1289,7 +1359,7 @@ public class Tab implements WebView.PictureListener {
         if(browserController != null) {
             TabListener tabListener = browserController.getTabListener();
             if(tabListener != null) {
-                tabListener.onTabSwitched(this);
+                tabListener.onTabChanged(this, true);
             }
         }
     }

@@ -15,7 +15,7 @@ class TabCloseClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
         if (tab.subWindow != null) {
-            WebChromeClient webChromeClient = tab.subWindow.getChromeClient();
+            WebChromeClient webChromeClient = tab.subWindow.getWebChromeClient2();
             if (webChromeClient != null) {
                 webChromeClient.onCloseWindow(tab.subWindow);
             }

@@ -13,6 +13,6 @@ class TabDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog)
     {
-        Tab.access$28700(tab);
+        tab.showNextError();
     }
 }

@@ -25,7 +25,7 @@ class TabDownloadListener implements DownloadListener {
 
         tab.tabController.startDownload(downloadInfo);
 
-        if(!tab.tabController.isActivityResumed())
+        if(tab.activity.isPaused())
             tab.pendingRestore = true;
         else
             tab.checkEmptyHistory();

@@ -55,11 +55,11 @@ class TabStateLoader extends AsyncTask<Void, Void, Cursor> {
 
                 if(!TextUtils.isEmpty(fileName)) {
                     FileInputStream stream = context.openFileInput(fileName);
-                    tab.mainView.restoreFromStream(stream);
+                    tab.mainView.restoreViewState(stream);
                 }
-                tab.webViewWrapper = cursor.getLong(6);
+                tab.dateCreated = cursor.getLong(6);
 
-                tab.tabController.onSnapshotLoaded(tab);
+                tab.tabController.onPageFinished(tab);
 
 
             } else {
@@ -74,7 +74,7 @@ class TabStateLoader extends AsyncTask<Void, Void, Cursor> {
             if (cursor != null) {
                 cursor.close();
             }
-            tab.container = null;
+            tab.loadTask = null;
         }
     }
 }

@@ -35,7 +35,7 @@ class TabWebViewClient extends WebViewClient {
     {
         com.sollato.tablet.util.Logger.debug("Tab", "onPageStarted view = " + view + " url = " + url);
         tab.setLoading(true);
-        Tab.access$28100(tab, 10);
+        tab.setProgress(10);
         tab.resetPageInfo(url, favicon, Boolean.valueOf(tab.privateBrowsing));
         CookieSyncManager.getInstance().resetSync();
         if( !tab.tabController.isNetworkAvailable() )
@@ -51,7 +51,7 @@ class TabWebViewClient extends WebViewClient {
         com.sollato.tablet.util.Logger.debug("Tab", "onPageFinished view = " + view + " url = " + url
                 + " mInPageLoad = " + tab.loading);
         tab.setLoading(false);
-        Tab.access$28300(tab, view);
+        tab.updatePageInfo(view);
         if (tab.active) tab.tabController.onPageFinished(tab);
         if (HomeManager.isHomeUrl(tab.getCurrentUrl())) {
             tab.switchToHome();
@@ -70,7 +70,7 @@ class TabWebViewClient extends WebViewClient {
         }
 
         if (tab.active) {
-            return tab.tabController.shouldOverrideUrlLoading(view, url);
+            return tab.tabController.shouldOverrideUrl(view, url);
         } else {
             return false;
         }
@@ -93,14 +93,14 @@ class TabWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
         if(-14 == errorCode && HomeManager.isHomeUrl(failingUrl)){
-            tab.tabController.onHomeUrlError(tab, failingUrl);
+            tab.tabController.loadUrl(tab, failingUrl);
         } else {
             if (errorCode != WebViewClient.ERROR_HOST_LOOKUP
                     && errorCode != WebViewClient.ERROR_CONNECT
                     && errorCode != WebViewClient.ERROR_BAD_URL
                     && errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME
                     && errorCode != WebViewClient.ERROR_FILE)
-                Tab.access$28200(tab, errorCode, description);
+                tab.addError(errorCode, description);
             Logger.info("Tab", "onReceivedError " + errorCode + " " + failingUrl
                     + " " + description);
         }
@@ -140,7 +140,7 @@ class TabWebViewClient extends WebViewClient {
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload)
     {
         if (!tab.privateBrowsing && !url.regionMatches(true, 0, "about:", 0, 6)) {
-            tab.tabController.onHistoryUpdated();
+            tab.tabController.onTabChanged(tab, true);
             BrowserDb.updateVisitedHistory(tab, tab.activity.getContentResolver(), url, true);
             String originalUrl = view.getOriginalUrl();
             Logger.debug("Tab", "doUpdateVisitedHistory originalUrl = " + originalUrl);
@@ -162,7 +162,7 @@ class TabWebViewClient extends WebViewClient {
     {
         if (!tab.active) {
             handler.cancel();
-            Tab.access$28400(tab, SecurityState.SECURITY_STATE_NOT_SECURE);
+            tab.setSecurityState(SecurityState.SECURITY_STATE_NOT_SECURE);
             return;
         }
 
@@ -227,7 +227,7 @@ class TabWebViewClient extends WebViewClient {
             handler.proceed(username, password);
         } else {
             if (tab.active) {
-                tab.tabController.showHttpAuthentication(handler, host, realm, null, null, null, 0);
+                tab.tabController.onReceivedHttpAuthRequest(handler, host, realm, null, null, null, 0);
             } else {
                 handler.cancel();
             }

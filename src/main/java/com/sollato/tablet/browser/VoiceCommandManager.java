@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.sollato.tablet.BrowserController2;
+import com.sollato.tablet.TabInfo;
 import com.sollato.tablet.R;
 import com.sollato.tablet.util.BrowserUtils;
 import com.sollato.tablet.util.Logger;
@@ -61,22 +62,26 @@ public class VoiceCommandManager {
         case VoiceCommand.COMMAND_CLASS_ACTION:
             switch(command.getActionId()) {
             case 0:
-                browser.openNewTab(); 
+                browser.openTab(new TabInfo(BrowserSettings.getInstance().getHomepage()));
                 break;
             case 1:
-                browser.openNewTab(true); 
+                browser.openTab(new TabInfo(BrowserUtils.getHomeUrl(), true));
                 break;
             case 3:
-                browser.goBack(-1); 
+                if (browser.getCurrentTab() != null) {
+                    browser.getCurrentTab().goBackOrForward(-1);
+                }
                 break;
             case 4: 
-                browser.goForward(); 
+                if (browser.getCurrentTab() != null) {
+                    browser.getCurrentTab().goForward();
+                }
                 break;
             case 5:    
-                browser.closeCurrentTab(); 
+                browser.closeTab(browser.getCurrentTab());
                 break;
             case 7: 
-                browser.bookmarkCurrentPage(); 
+                browser.addBookmarkFromTab();
                 break;
             }
             break;

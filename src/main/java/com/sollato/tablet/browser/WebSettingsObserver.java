@@ -98,10 +98,10 @@ class WebSettingsObserver implements Observer{
         ws.setDatabaseEnabled(s.databaseEnabled);
         ws.setDomStorageEnabled(s.domStorageEnabled);
         // set other HTML5 configs
-        if (BrowserUtils.isSdkAtLeast7()) {
-            webView.applyTabLimit(ws, s.getTabLimit());
+        if (BrowserUtils.isSdkAbove7()) {
+            webView.setPageCacheCapacity2(ws, s.getTabLimit());
         }
-        webView.applyWorkersEnabled(ws, s.workersEnabled);
+        webView.setWorkersEnabled2(ws, s.workersEnabled);
         ws.setGeolocationEnabled(s.geolocationEnabled);
         ws.setAppCacheMaxSize(s.appCacheMaxSize);
         ws.setAppCachePath(s.appCachePath);
@@ -115,7 +115,7 @@ class WebSettingsObserver implements Observer{
         }
         // Applied only from API 14 through API 18 inclusive.
         if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            webView.applyForceUserScalable(ws, s.forceUserScalable);
+            webView.setForceUserScalable2(ws, s.forceUserScalable);
         }
 
     }

@@ -7,6 +7,8 @@ import com.sollato.tablet.R;
 import com.sollato.tablet.widget.PopupDialog;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
+import java.util.Collections;
+
 /**
  * Closes the dialog and opens the Google account chooser, asking only for the Drive app-data
  * scope. The choice comes back with request code 1.
@@ -24,7 +26,7 @@ class AccountChooserClickListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity,
-                "https://www.googleapis.com/auth/drive.appdata");
+                Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
 
         try {
             activity.startActivityForResult(credential.newChooseAccountIntent(), 1);

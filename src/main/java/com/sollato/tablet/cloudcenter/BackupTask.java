@@ -44,7 +44,7 @@ class BackupTask extends DataServiceTask {
      * failed, -5 recoverable auth, -8 auth failure, -2 other IO error.
      */
     protected DataService.MyActionResult backupBookmarks(String... params) {
-        DataService.MyActionResult rst = new DataService.MyActionResult(service4);
+        DataService.MyActionResult rst = new DataService.MyActionResult();
 
         if (isCancelled()) {
             rst.action = -6;
@@ -183,7 +183,7 @@ class BackupTask extends DataServiceTask {
                                 + remoteFile.getDownloadUrl());
 
                 // A fresh result is built on success so the counts reach the caller.
-                rst = new DataService.MyActionResult(service4);
+                rst = new DataService.MyActionResult();
 
                 rst.bookmarkCount = remoteBookmarkCount;
                 rst.bookmarkMaxId = remoteBookmarkMaxId;
@@ -235,7 +235,7 @@ class BackupTask extends DataServiceTask {
      */
     private void saveMetaData(com.google.api.services.drive.model.File file, BackupMetaData newMetaData)
             throws IOException {
-        RevisionInfo ri = DataService.fetchHeadRevision(service4, file);
+        RevisionInfo ri = service4.fetchHeadRevision(file);
         // Without a head revision there is no key to store under, so nothing is written.
         if (ri == null || ri.revision == null) {
             Logger.debug("ds", "file's revision is null");
@@ -248,7 +248,7 @@ class BackupTask extends DataServiceTask {
                 + (file == null ? null : file.getId()));
 
         if (metaFile != null) {
-            Map<String, String> meta = DataService.getMetaData(service4, metaFile);
+            Map<String, String> meta = service4.getMetaData(metaFile);
             // When getMetaData returns null, the existing file is left untouched rather than
             // replaced by a single-entry map.
             if (meta != null) {
@@ -328,18 +328,18 @@ class BackupTask extends DataServiceTask {
             // Silent and manual runs use different notification calls and codes (4 and 1) for the
             // same auth failure.
             if (silent) {
-                DataService.notifyRecoveryIntent(service4, result.intent, 4);
+                service4.notifyRecoveryIntent(result.intent, 4);
             } else {
-                DataService.sendAuthNotificationForIntent(service4, result.intent, 1);
+                service4.sendAuthNotificationForIntent(result.intent, 1);
             }
         } else if (result.action == -8) {
             if (silent) {
-                DataService.sendAuthNotificationForAccount(service4, result.account, 4);
+                service4.sendAuthNotificationForAccount(result.account, 4);
             } else {
-                DataService.notifyRecoveryAccount(service4, result.account, 1);
+                service4.notifyRecoveryAccount(result.account, 1);
             }
         } else if (!silent) {
-            DataService.notifyBackupError(service4, result.action);
+            service4.notifyBackupError(result.action);
         }
 
         service4.taskState = 0;

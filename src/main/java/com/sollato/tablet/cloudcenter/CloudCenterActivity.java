@@ -66,7 +66,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
 
     Toast toast;
     PopupDialog syncDialog;
-    DataServiceBinder dataService;
+    IDataService dataService;
     FirefoxSyncBinder firefoxSyncService;
     String authAccount;
     boolean waitingForAuth;
@@ -86,12 +86,12 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
      * -1 means no pending action. The other codes are listed in handlePendingAction.
      */
     int pendingAction = -1;
-    private ServiceConnection dataServiceConnection = new DataServiceConnection(this);
-    DataCallback dataCallback = new CloudCenterDataCallback(this);
-    Handler uiHandler = new UiHandler(this);
+    private ServiceConnection dataServiceConnection = new CloudServiceConnection(this);
+    IDataCallback dataCallback = new CloudCenterCallback(this);
+    Handler uiHandler = new CloudCenterHandler(this);
     SyncProgressDialog progressDialog = null;
-    private ServiceConnection firefoxServiceConnection = new FirefoxServiceConnection(this);
-    SyncCallback firefoxSyncListener = new CloudCenterSyncCallback(this);
+    private ServiceConnection firefoxServiceConnection = new CloudServiceConnection2(this);
+    SyncCallback firefoxSyncListener = new SyncListener(this);
 
     /**
      * Shows whichever of the last backup and last restore is newer. Equal non-zero times show the
@@ -135,12 +135,10 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
         // only when no task is running.
         startService(new Intent(appContext, DataService.class));
         // Bound through the application context. onDestroy must unbind through that same context.
-        appContext.bindService(new Intent(
-                "com.sollato.tablet.cloudcenter.IDataService"),
+        appContext.bindService(new Intent(appContext, DataService.class),
                 dataServiceConnection, Context.BIND_AUTO_CREATE);
         // Bound through the activity itself and unbound through it in onDestroy.
-        bindService(new Intent(
-                "com.sollato.tablet.firefoxsync.IFirefoxSyncService"),
+        bindService(new Intent(this, FirefoxSyncService.class),
                 firefoxServiceConnection, Context.BIND_AUTO_CREATE);
 
         initContentView();
@@ -167,7 +165,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
     private void handleIntent(Intent i) {
         Logger.debug("ds", "handleNewIntent i = " + i);
         if (i != null) {
-            Intent ii = (Intent) i.getExtra("intent");
+            Intent ii = i.getParcelableExtra("intent");
             final String accountName = i.getStringExtra("account");
             Logger.debug("ds", "handleNewIntent ii = " + ii + " mWaitingForAuth = "
                     + waitingForAuth);
@@ -221,7 +219,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
         if (connected && dataService != null) {
             try {
                 // A RemoteException here skips the unbind, the unregister and the stop.
-                boolean hasTaskRunning = dataService.hasTaskRunning();
+                boolean hasTaskRunning = dataService.isLoggedIn();
                 Logger.debug("ds", "onDestroy DataService mConnected = "
                         + connected + " hasTaskRunning = " + hasTaskRunning);
                 getApplicationContext().unbindService(dataServiceConnection);
@@ -376,11 +374,10 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.firefox_sync_section:
-                // Firefox sync requires the owned product; otherwise the store dialog is shown. A
-                // configured account goes to the login screen (request 10), and an unconfigured
-                // one toggles the section.
+                // Firefox sync requires the owned product; otherwise the store dialog is shown. Without
+                // an account the login screen opens (request 10); with one the section toggles.
                 if (Browser.isProductOwned(Browser.firefoxProduct)) {
-                    if (SyncPreferences.getInstance().isAccountConfigured()) {
+                    if (SyncPreferences.getInstance().isAccountMissing()) {
                         startLoginActivity(this);
                     } else {
                         switchExpandedSection(2);
@@ -396,7 +393,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.firefox_start_button:
                 if (Browser.isProductOwned(Browser.firefoxProduct)) {
-                    if (!SyncPreferences.getInstance().isAccountConfigured())
+                    if (!SyncPreferences.getInstance().isAccountMissing())
                         startSync();
                 } else {
                     Browser.showStoreDialog(this, Browser.firefoxProduct);
@@ -418,7 +415,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
      * Builds a new dialog on each call. The positive button is handled by
      * AccountChooserClickListener; the neutral button only closes.
      */
-    private void showSignInDialog() {
+    void showSignInDialog() {
         PopupDialog dialog = new PopupDialog(this);
         DialogParams params = new DialogParams();
         params.listMessage = getString(R.string.clound_center_device_name);
@@ -452,7 +449,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
                 DataService.resetAccount(this);
                 showSignInDialog();
             } else {
-                dataService.backup();
+                dataService.loadFiles();
 
                 lastOperation = 5;
 
@@ -496,7 +493,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
                 DataService.resetAccount(this);
                 showSignInDialog();
             } else {
-                dataService.restore(pendingFileId,
+                dataService.setAccountAndFolder(pendingFileId,
                         pendingRevisionId);
                 lastOperation = 1;
                 SyncProgressDialog progress = null;
@@ -578,7 +575,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * A saved Drive expansion is dropped when no account is stored. A saved Firefox expansion is
-     * dropped when the product is not owned or an account is already configured.
+     * dropped when the product is not owned or no account is set up.
      */
     private void restoreExpandState() {
         expandedSection = loadExpandState();
@@ -589,7 +586,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
         }
         if (expandedSection == 2) {
             if (!Browser.isProductOwned(Browser.firefoxProduct)
-                    || SyncPreferences.getInstance().isAccountConfigured())
+                    || SyncPreferences.getInstance().isAccountMissing())
                 expandedSection = 0;
         }
         // Both sections are collapsed first so the views start from a known state before one is
@@ -602,7 +599,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
     /**
      * Section 0 means collapse both; it does not expand anything.
      */
-    private void setSectionExpanded(int sectionId) {
+    void setSectionExpanded(int sectionId) {
         switch (sectionId) {
             case 0:
                 collapseSection(2);
@@ -847,7 +844,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
      * Only one credential prompt is shown at a time. The flag stays set until an authorization
      * result (request 2 or 3) clears it.
      */
-    private void handlePasswordError(String accountName) {
+    void handlePasswordError(String accountName) {
         Logger.debug("ds", "handlePasswordErrorEx.......account = " + accountName
                 + " mWaitingForAuth = " + waitingForAuth
                 + " pending Action = " + pendingAction);
@@ -1014,21 +1011,21 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
      * These setters do nothing until showSyncDialog has created the dialog. They act on the custom
      * view from the latest params.
      */
-    private void setSyncProgressVisible(boolean visible) {
+    void setSyncProgressVisible(boolean visible) {
         if (null != syncDialog) {
             View v = syncDialog.getParams().customView.findViewById(R.id.firefox_sync_progress_bar);
             v.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
-    private void setSyncStatusText(String text) {
+    void setSyncStatusText(String text) {
         if (null != syncDialog) {
             TextView status = (TextView) syncDialog.getParams().customView.findViewById(R.id.firefox_sync_status);
             status.setText(text);
         }
     }
 
-    private void setSyncActionText(String text) {
+    void setSyncActionText(String text) {
         if (null != syncDialog) {
             TextView recovery = (TextView) syncDialog.getParams().customView.findViewById(R.id.firefox_sync_recovery);
             recovery.setText(text);

@@ -39,13 +39,13 @@ class CloudServiceConnection implements ServiceConnection {
             // The activity's account is pushed only when the service has none, so an account
             // already held by the service is kept.
             if (activity.dataService.getAccountName() == null) {
-                if (activity.authAccountName != null) {
-                    activity.dataService.setAccountName(activity.authAccountName);
+                if (activity.authAccount != null) {
+                    activity.dataService.setAccountName(activity.authAccount);
                 }
             }
 
             Logger.e("ds", "onServiceConnected ---------mAccountName = " 
-                    + activity.authAccountName);
+                    + activity.authAccount);
 
             activity.dataService.registerCallback(activity.dataCallback);
 

@@ -24,7 +24,7 @@ class CloudServiceConnection2 implements ServiceConnection {
         Logger.info("ds", "onServiceConnected, name=" + name);
         activity.firefoxSyncService = SyncServiceBinder.asInterface(service);
         try {
-            activity.firefoxSyncService.unregisterCallback(activity.firefoxSyncListener);
+            activity.firefoxSyncService.registerCallback(activity.firefoxSyncListener);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ class CloudServiceConnection2 implements ServiceConnection {
         Logger.info("ds", "onServiceDisconnected, name=" + name);
         if (activity.firefoxSyncService != null) {
             try {
-                activity.firefoxSyncService.registerCallback(activity.firefoxSyncListener);
+                activity.firefoxSyncService.unregisterCallback(activity.firefoxSyncListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

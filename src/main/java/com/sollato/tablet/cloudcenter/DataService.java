@@ -1,6 +1,7 @@
 package com.sollato.tablet.cloudcenter;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -16,6 +17,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -45,6 +47,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,7 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DataService extends Service {
     private static final int MSG_BACKUP_BOOKMARK = 1;
     private static final int MSG_RESTORE_BY_USER = 2;
-    private static final int MSG_ERROR_POPUP = 3;
+    private static final int MSG_SET_ACCOUNT = 3;
     private static final int MSG_LOAD_FILE_LIST = 4;
     private static final int MSG_PROGRESS_POPUP = 5;
 
@@ -93,6 +96,8 @@ public class DataService extends Service {
     private final static String KEY_PENDING_ACTION = "pending_action";
     private final static String KEY_ACCOUNT_NAME = "account";
 
+    public static final String PREF_DRIVE_ROOT_URL = "drive_root_url";
+
     public static final Gson gson = new GsonBuilder().create();
 
     // google driver services
@@ -126,20 +131,30 @@ public class DataService extends Service {
         backupFilePath = getFilesDir() + "/Bookmarks&Speedial.html";
         // Scope limited to the app data folder of Drive.
         credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(),
-                "https://www.googleapis.com/auth/drive.appdata");
+                Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
         String accountName = getAccount(this);
         // Without a saved account driveService stays null; doBackup, doRestore and
         // doLoadRestoreFileList then report -7 to manual callers or return.
         if (accountName != null) {
             credential.setSelectedAccountName(accountName);
-            driveService = new Drive.Builder(
-                    AndroidHttp.newCompatibleTransport(), new GsonFactory(),
-                    credential).build();
+            driveService = buildDriveService();
             this.accountName = accountName;
         }
         ProcessManager.startCloudService();
     }
 
+
+    /**
+     * The Drive client for the credential's account. Its root URL is the default preference
+     * PREF_DRIVE_ROOT_URL, e.g. "http://127.0.0.1:8080/" for a local drive server, or the real
+     * service's when that is unset.
+     */
+    Drive buildDriveService() {
+        String rootUrl = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(PREF_DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL);
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
+                credential).setRootUrl(rootUrl).build();
+    }
 
     @Override
     public void onDestroy() {
@@ -280,10 +295,13 @@ public class DataService extends Service {
         return super.onUnbind(intent);
     }
 
-    public void sendErrorMessage(String errorMsg) {
+    /**
+     * Signs in the account on the main thread, through startDownloadTask.
+     */
+    public void setAccountName(String account) {
         Message msg = handler.obtainMessage();
-        msg.what = MSG_ERROR_POPUP;
-        msg.obj = errorMsg;
+        msg.what = MSG_SET_ACCOUNT;
+        msg.obj = account;
         handler.sendMessage(msg);
     }
 
@@ -317,7 +335,7 @@ public class DataService extends Service {
         handler.sendMessageDelayed(msg, 200);
     }
 
-    private void doBackup(boolean auto) {
+    void doBackup(boolean auto) {
         if (driveService == null) {
             if (!auto) {
                 notifyBackupError(-7);
@@ -376,13 +394,13 @@ public class DataService extends Service {
 
         Logger.debug("ds", "doBackup mPendingTaskList found = " + found);
         if (!found) {
-            PendingTask task = new PendingTask(this);
+            PendingTask task = new PendingTask();
             task.action = auto ? ACTION_BACKUP_AUTO : ACTION_BACKUP;
             pendingTasks.add(task);
         }
     }
 
-    private void cancelBackup(boolean canceled) {
+    void cancelBackup(boolean canceled) {
         Logger.debug("ds", "cancelBackup pending = " + canceled);
         boolean cancelled = false;
         // true drops the queued message and queued ACTION_BACKUP entries; false cancels the
@@ -405,7 +423,7 @@ public class DataService extends Service {
 
     private void sendRestoreMessage(String mimeType, String path, boolean auto) {
         Logger.debug("ds", "sendRestoreMsg  fileId = " + mimeType + " revisionId = " + path + " auto = " + auto);
-        RestoreRequest request = new RestoreRequest();
+        DriveFileEntry request = new DriveFileEntry();
         request.fileId = mimeType;
         request.revisionId = path;
         request.auto = auto;
@@ -475,7 +493,7 @@ public class DataService extends Service {
 
         Logger.debug("ds", "mPendingTaskList found = " + found);
         if (!found) {
-            PendingTask task = new PendingTask(this);
+            PendingTask task = new PendingTask();
             task.action = auto ? ACTION_RESTORE_AUTO : ACTION_RESTORE;
             task.fileId = mimeType;
             task.revisionId = path;
@@ -483,7 +501,7 @@ public class DataService extends Service {
         }
     }
 
-    private void cancelRestore(boolean canceled) {
+    void cancelRestore(boolean canceled) {
         Logger.debug("ds", "cancelRestore pending = " + canceled);
         boolean cancelled = false;
         // true drops the queued message and queued ACTION_RESTORE entries; false cancels the
@@ -543,7 +561,7 @@ public class DataService extends Service {
         int N = callbacks.beginBroadcast();
         for (int i=0; i<N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onTaskCancelled();
+                callbacks.getBroadcastItem(i).onClose();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -555,7 +573,7 @@ public class DataService extends Service {
         int N = callbacks.beginBroadcast();
         for (int i=0; i<N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onBackupStarted();
+                callbacks.getBroadcastItem(i).onDone();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -563,13 +581,13 @@ public class DataService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void notifyBackupError(int error) {
+    void notifyBackupError(int error) {
         int N = callbacks.beginBroadcast();
         // With no client bound, the error is shown through the progress popup instead.
         if (N > 0) {
             for (int i=0; i<N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onBackupError(error);
+                    callbacks.getBroadcastItem(i).onStatus(error);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -586,7 +604,7 @@ public class DataService extends Service {
         int N = callbacks.beginBroadcast();
         for (int i=0; i<N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onRestoreStarted();
+                callbacks.getBroadcastItem(i).onEmpty();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -594,12 +612,12 @@ public class DataService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void notifyRestoreError(int error) {
+    void notifyRestoreError(int error) {
         int N = callbacks.beginBroadcast();
         if (N > 0) {
             for (int i=0; i<N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onRestoreError(error);
+                    callbacks.getBroadcastItem(i).onWarning(error);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -615,7 +633,7 @@ public class DataService extends Service {
         int N = callbacks.beginBroadcast();
         for (int i=0; i<N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onLoadListStarted();
+                callbacks.getBroadcastItem(i).onLoginRequired();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -623,11 +641,11 @@ public class DataService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void notifyLoadListError(int error) {
+    void notifyLoadListError(int error) {
         int N = callbacks.beginBroadcast();
         for (int i=0; i<N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onLoadListError(error);
+                callbacks.getBroadcastItem(i).onLoadFailed(error);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -635,12 +653,12 @@ public class DataService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void notifyRecoveryIntent(Intent intent, int pendingAction) {
+    void notifyRecoveryIntent(Intent intent, int pendingAction) {
         Logger.debug("ds", "notifyUserRecoveryException action = " + pendingAction);
         int N = callbacks.beginBroadcast();
         for (int i=0; i<N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onRecoveryIntent(intent, pendingAction);
+                callbacks.getBroadcastItem(i).startIntent(intent, pendingAction);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -648,12 +666,12 @@ public class DataService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void notifyRecoveryAccount(String account, int pendingAction) {
+    void notifyRecoveryAccount(String account, int pendingAction) {
         Logger.debug("ds", "notifyUserRecoveryException action = " + pendingAction);
         int N = callbacks.beginBroadcast();
         for (int i=0; i<N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onRecoveryAccount(pendingAction, account);
+                callbacks.getBroadcastItem(i).onError(pendingAction, account);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -665,7 +683,7 @@ public class DataService extends Service {
         int N = callbacks.beginBroadcast();
         for (int i=0; i<N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onFinished();
+                callbacks.getBroadcastItem(i).onCancelled();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -673,17 +691,16 @@ public class DataService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void sendAuthNotificationForIntent(Intent intent, int pendingAction) {
+    void sendAuthNotificationForIntent(Intent intent, int pendingAction) {
         showAuthErrorNotification(intent, null, pendingAction);
     }
 
-    private void sendAuthNotificationForAccount(String account, int pendingAction) {
+    void sendAuthNotificationForAccount(String account, int pendingAction) {
         showAuthErrorNotification(null, account, pendingAction);
     }
 
     private void showAuthErrorNotification(Intent intent, String account, int pendingAction) {
         Logger.debug("ds", "sendAuthErrorNotification pendingAction = " + pendingAction);
-        long now = System.currentTimeMillis();
         // construct the Notification object.
         Context appContext = getApplicationContext();
         String tickerText = (pendingAction == ACTION_BACKUP)?
@@ -703,32 +720,34 @@ public class DataService extends Service {
         // Request code 0 with FLAG_UPDATE_CURRENT means a later notification replaces the extras
         // of the earlier PendingIntent, so a tap delivers only the latest pending action and
         // account.
-        PendingIntent pendingIntent = recovery == null ? null : PendingIntent.getService(
-                this, 0, recovery, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        final Notification note;
-        if (BrowserUtils.isSdkAtLeast16()) {
-            note = new Notification.Builder(this)
-                    .setSmallIcon(R.drawable.cloud_small)
-                    .setContentTitle(tickerText)
-                    .setContentText(contentText)
-                    .setContentIntent(pendingIntent)
-                    .build();
-        } else {
-            note = new Notification(R.drawable.cloud_small, tickerText, now);
-            note.setLatestEventInfo(appContext, tickerText, contentText, pendingIntent);
-        }
-
-        note.flags |= Notification.FLAG_AUTO_CANCEL;
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, recovery,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        // From Android 8 a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel("cloud_center",
+                    getString(R.string.cloud_center_title), NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(this, "cloud_center");
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        Notification note = builder.setSmallIcon(R.drawable.cloud_small)
+                .setTicker(tickerText)
+                .setContentTitle(tickerText)
+                .setContentText(contentText)
+                .setContentIntent(pendingIntent)
+                .build();
+        note.flags |= Notification.FLAG_AUTO_CANCEL;
+
         // Fixed id, so at most one auth notification is shown at a time and ACTION_CANCEL_ALL can
         // remove it.
         nm.cancel(getClass().hashCode());
         nm.notify(getClass().hashCode(), note);
     }
 
-    private void adjustTaskAccount(boolean plus) {
+    void adjustTaskAccount(boolean plus) {
         if (plus) {
             taskAccountCount.incrementAndGet();
         } else {
@@ -751,7 +770,7 @@ public class DataService extends Service {
         }
     }
 
-    private HashMap<String, String> getMetaData(File file) throws IOException {
+    HashMap<String, String> getMetaData(File file) throws IOException {
         // Returns null for a null file without any network call.
         if (file == null) return null;
         HttpResponse resp =
@@ -859,7 +878,7 @@ public class DataService extends Service {
         }
     }
 
-    private BookmarkFolder loadBookmarks(ContentResolver contentResolver, RestoreImporter importer) {
+    BookmarkFolder loadBookmarks(ContentResolver contentResolver, RestoreImporter importer) {
         BookmarkFolder bookmarks = BookmarkManager2.loadBookmarks(contentResolver);
         if (importer != null && importer.isTaskCancelled()) {
             bookmarks = null;
@@ -883,7 +902,7 @@ public class DataService extends Service {
         return true;
     }
 
-    private RevisionInfo fetchRevision(String title, String id) throws IOException {
+    RevisionInfo fetchRevision(String title, String id) throws IOException {
         // title holds the file id here, as in the other RevisionInfo builders.
         Revision rev = driveService.revisions().get(title, id).execute();
         RevisionInfo revision = new RevisionInfo();
@@ -892,7 +911,7 @@ public class DataService extends Service {
         return revision;
     }
 
-    private RevisionInfo fetchHeadRevision(File file) throws IOException {
+    RevisionInfo fetchHeadRevision(File file) throws IOException {
         String id = file.getId();
         Revision rev = driveService.revisions().get(id, "head").execute();
         RevisionInfo revision = new RevisionInfo();
@@ -938,7 +957,7 @@ public class DataService extends Service {
         return result;
     }
 
-    private String downloadFile(RevisionInfo revision) throws IOException {
+    String downloadFile(RevisionInfo revision) throws IOException {
         String url = revision.revision.getDownloadUrl();
         String fileName = revision.revision.getOriginalFilename();
         Logger.debug("ds", "downloadFile id = " + revision.revision.getId() + " file name = " + fileName + " url = " + url);
@@ -1187,7 +1206,7 @@ public class DataService extends Service {
 
     }
 
-    class MyActionResult extends GoogleDriveResult {
+    static class MyActionResult extends GoogleDriveResult {
         public List<GoogleDriveFile> files;
         public int action;
         public Intent intent;

@@ -61,12 +61,12 @@ class DataServiceBinder extends DataServiceStub {
 
     @Override
     public void setAutoSync(boolean autoSync) {
-        DataService.setAutoSync(service, autoSync);
+        service.cancelBackup(autoSync);
     }
 
     @Override
     public void setWifiOnly(boolean wifiOnly) {
-        DataService.setWifiOnly(service, wifiOnly);
+        service.cancelRestore(wifiOnly);
     }
 
     @Override
@@ -76,6 +76,6 @@ class DataServiceBinder extends DataServiceStub {
 
     @Override
     public boolean isLoggedIn() {
-        return service.hasTaskRunning2();
+        return service.hasTaskRunning();
     }
 }

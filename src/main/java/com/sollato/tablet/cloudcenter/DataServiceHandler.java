@@ -21,7 +21,7 @@ class DataServiceHandler extends Handler {
         switch (msg.what) {
         case 1: {
             // Only an arg1 of 1 passes true; any other value passes false.
-            DataService.sendBackupMessage(service, msg.arg1 == 1);
+            service.doBackup(msg.arg1 == 1);
             break;
         }
         case 5: {
@@ -38,8 +38,8 @@ class DataServiceHandler extends Handler {
             break;
         }
         case 2: {
-            RestoreRequest request = (RestoreRequest) msg.obj;
-            service.doRestore(request.fileId, request.revisionId, request.isFolder);
+            DriveFileEntry request = (DriveFileEntry) msg.obj;
+            service.doRestore(request.fileId, request.revisionId, request.auto);
             break;
         }
         case 4: {
@@ -47,8 +47,8 @@ class DataServiceHandler extends Handler {
             break;
         }
         case 3: {
-            String revisionId = (String) msg.obj;
-            service.startDownloadTask(revisionId);
+            String account = (String) msg.obj;
+            service.startDownloadTask(account);
             break;
         }
         default:

@@ -39,7 +39,7 @@ abstract class DataServiceTask extends AsyncTask<String, Void, DataService.MyAct
         // Only a task that reached onPreExecute clears the flag, so one cancelled before starting
         // leaves it as it was.
         if (started) {
-            DataService.setTaskRunning(service, false);
+            service.adjustTaskAccount(false);
         }
     };
 
@@ -48,14 +48,14 @@ abstract class DataServiceTask extends AsyncTask<String, Void, DataService.MyAct
         super.onPreExecute();
 
         started = true;
-        DataService.setTaskRunning(service, true);
+        service.adjustTaskAccount(true);
     }
 
     protected void onResult(DataService.MyActionResult result) {
         super.onPostExecute(result);
         // For a cancelled task the flag is cleared in onCancelled instead.
         if (!isCancelled()) {
-            DataService.setTaskRunning(service, false);
+            service.adjustTaskAccount(false);
         }
     }
 

@@ -64,7 +64,7 @@ class DriveFileAdapter extends BaseAdapter {
         GoogleDriveFile file = getFile(i);
         textview.setText(file.getName(activity));
         textview1.setText(file.size);
-        textview2.setText(activity.formatTimestamp(file.modifiedTime));
+        textview2.setText(activity.formatTimestamp(file.modifiedDate));
         // The file is stored as the tag so click code can read it from the row view.
         view1.setTag(file);
         return view1;

@@ -1,10 +1,11 @@
 package com.sollato.tablet.cloudcenter;
 
 /**
- * Data holder for one Drive entry's ids and folder flag.
+ * A restore request queued on DataService's handler: the revision's ids, null for the newest,
+ * and whether it is an automatic restore.
  */
 public class DriveFileEntry {
-    public boolean isFolder;
+    public boolean auto;
     public String fileId;
     public String revisionId;
 }

@@ -38,7 +38,7 @@ class DriveMessageHandler extends Handler {
                     activity.accountDialog.dismiss();
                 }
 
-                activity.showError((String) message.obj);
+                activity.handlePasswordError((String) message.obj);
                 break;
             case 10011:
                 // This case and 100012 expect accountDialog to be set, since they dismiss it

@@ -84,7 +84,7 @@ public class GoogleDriveActivity extends BaseActivity
         // Bound through the application context, and onDestroy unbinds through the same context.
         // Unbinding happens only when connected is true.
         getApplicationContext().bindService(
-                new Intent("com.sollato.tablet.cloudcenter.IDataService"),
+                new Intent(getApplicationContext(), DataService.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
 
         loadAnimations();
@@ -283,7 +283,7 @@ public class GoogleDriveActivity extends BaseActivity
         }
     }
 
-    private String formatTimestamp(long date) {
+    String formatTimestamp(long date) {
         return DateFormat.format("MMMM dd, yyyy h:mmaa", date).toString();
     }
 
@@ -298,11 +298,11 @@ public class GoogleDriveActivity extends BaseActivity
         viewState = position;
         switch (viewState) {
             case 0:
-                formatTimestamp(R.string.google_drive_title_history);
+                setTitleText(R.string.google_drive_title_history);
                 break;
 
             case 1:
-                formatTimestamp(R.string.google_drive_title_revision);
+                setTitleText(R.string.google_drive_title_revision);
                 break;
 
             default:
@@ -372,7 +372,7 @@ public class GoogleDriveActivity extends BaseActivity
         DataService.saveAutoMode(this, enableWifi ? 0 : 2);
     }
 
-    private void handlePasswordError(String account) {
+    void handlePasswordError(String account) {
         Logger.e("ds", "handlePasswordErrorEx.......account = " + account);
         
         AccountManager mgr = AccountManager.get(this);

@@ -53,7 +53,7 @@ class LoadListTask extends DataServiceTask {
     }
 
     protected DataService.MyActionResult loadBookmarkList(String... params) {
-        DataService.MyActionResult rst = new DataService.MyActionResult(service5);
+        DataService.MyActionResult rst = new DataService.MyActionResult();
 
         ArrayList<GoogleDriveFile> rtn = new ArrayList<GoogleDriveFile>();
         // files is set before any remote call, so a result always carries a non-null list, which
@@ -70,7 +70,7 @@ class LoadListTask extends DataServiceTask {
             }
 
             // The metadata map is read once and serves as the fallback for every revision.
-            Map<String, String> oldMeta = DataService.getMetaData(service5, service5.findMetaDataFile());
+            Map<String, String> oldMeta = service5.getMetaData(service5.findMetaDataFile());
 
             if (revs.size() > 0) {
                 for (RevisionInfo ri : revs) {
@@ -135,11 +135,11 @@ class LoadListTask extends DataServiceTask {
                 }
                 service5.callbacks.finishBroadcast();
             } else if (result.action == -5) {
-                DataService.sendAuthNotificationForIntent(service5, result.intent, 3);
+                service5.sendAuthNotificationForIntent(result.intent, 3);
             } else if (result.action == -8) {
-                DataService.notifyRecoveryAccount(service5, result.account, 3);
+                service5.notifyRecoveryAccount(result.account, 3);
             } else if (!silent) {
-                DataService.notifyLoadListError(service5, result.action);
+                service5.notifyLoadListError(result.action);
             }
         }
 

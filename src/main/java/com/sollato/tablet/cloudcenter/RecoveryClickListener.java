@@ -35,7 +35,7 @@ class RecoveryClickListener implements View.OnClickListener {
                 activity.syncDialog.dismiss();
         } else if (PopupDialog.isDialogShowing(activity.syncDialog)) {
             activity.setSyncProgressVisible(true);
-            activity.setSyncMessage(activity.getString(R.string.sync_now));
+            activity.setSyncStatusText(activity.getString(R.string.sync_now));
             activity.setSyncActionText(activity.getString(R.string.btn_sync_cancel));
             activity.startSync();
         }

@@ -20,7 +20,7 @@ import java.util.List;
  * failure, -2 network I/O, -3 file read, -4 out of memory, -5 recoverable auth (intent), -6
  * cancelled mid-run, -8 account auth.
  */
-class RestoreTask extends DataServiceTask<Object, MyActionResult> {
+class RestoreTask extends DataServiceTask {
 
     final DataService service2;
 
@@ -36,17 +36,15 @@ class RestoreTask extends DataServiceTask<Object, MyActionResult> {
     }
 
     @Override
-    protected MyActionResult doInBackground(Object... params) {
-        // The argument array itself must be a String[]; an Object[] holding strings fails this
-        // cast.
-        return restoreInBackground((String[])params);
+    protected MyActionResult doInBackground(String... params) {
+        return restoreInBackground(params);
     }
 
     @Override
     protected void onResult(MyActionResult result) {
         // The attempt time is saved even for cancelled or failed runs. The success time is saved
         // only when action is 0 or above.
-        DataService.saveRestoreAttemptTime(service2, System.currentTimeMillis());
+        DataService.saveAutoRestoreTryTime(service2, System.currentTimeMillis());
 
         if (!isCancelled()) {
             // In silent mode, auth problems become a notification (type 5). Otherwise recovery
@@ -74,7 +72,7 @@ class RestoreTask extends DataServiceTask<Object, MyActionResult> {
                 Logger.e("ds", "RestoreTask succeed... bookmarks:" + result.importedBookmarks +
                        " speedials:" + result.importedSpeedDials);
 
-                DataService.saveRestoreSuccessTime(service2, System.currentTimeMillis());
+                DataService.saveLastRestoreTime(service2, System.currentTimeMillis());
                 if (!silent) {
                     int N = service2.callbacks.beginBroadcast();
                     // action 1 means no backup exists, and listeners then receive null instead of
@@ -130,7 +128,7 @@ class RestoreTask extends DataServiceTask<Object, MyActionResult> {
 
     protected MyActionResult restoreInBackground(String... params) {
         RevisionInfo rev = null;
-        MyActionResult result = new MyActionResult(service2);
+        MyActionResult result = new MyActionResult();
         if (isCancelled()) {
             result.action = -1;
             return result;

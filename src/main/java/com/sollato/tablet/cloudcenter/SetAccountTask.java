@@ -6,17 +6,14 @@ import com.sollato.tablet.cloudcenter.DataService.MyActionResult;
 import com.sollato.tablet.util.Logger;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
-import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.google.api.client.json.gson.GsonFactory;
-import com.google.api.services.drive.Drive;
 
 /**
  * Signs in a Google account and builds the Drive client. action codes: 0 success, -5 recoverable
  * (intent), -8 account auth failure, -2 anything else.
  */
-class SetAccountTask extends DataServiceTask<Object, MyActionResult> {
+class SetAccountTask extends DataServiceTask {
     final DataService service3;
 
     SetAccountTask(DataService service) {
@@ -25,8 +22,8 @@ class SetAccountTask extends DataServiceTask<Object, MyActionResult> {
     }
 
     @Override
-    protected MyActionResult doInBackground(Object... params) {
-        return signInAccount((String[])params);
+    protected MyActionResult doInBackground(String... params) {
+        return signInAccount(params);
     }
 
     @Override
@@ -84,7 +81,7 @@ class SetAccountTask extends DataServiceTask<Object, MyActionResult> {
     }
 
     protected MyActionResult signInAccount(String... params) {
-        MyActionResult result = new MyActionResult(service3);
+        MyActionResult result = new MyActionResult();
 
         // params[0] must be present.
         String accountName = params[0];
@@ -95,8 +92,7 @@ class SetAccountTask extends DataServiceTask<Object, MyActionResult> {
             Logger.e("ds", "SetAccountTask accountName = " + accountName);
             service3.credential.setSelectedAccountName(accountName);
             service3.credential.getToken();
-            service3.driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
-                    service3.credential).build();
+            service3.driveService = service3.buildDriveService();
             service3.accountName = accountName;
             DataService.saveAccount(service3, accountName);
             Logger.e("ds", "SetAccountTask getToken succeed...");

@@ -25,7 +25,7 @@ class SyncFailedRunnable implements Runnable {
             outer.activity.showSignInDialog();
         } else if (PopupDialog.isDialogShowing(outer.activity.syncDialog)) {
             outer.activity.setSyncProgressVisible(false);
-            outer.activity.setSyncMessage(outer.activity.getString(R.string.sync_failed));
+            outer.activity.setSyncStatusText(outer.activity.getString(R.string.sync_failed));
             outer.activity.setSyncActionText(outer.activity.getString(R.string.btn_one_off_retry));
         }
     }

@@ -1,13 +1,13 @@
 package com.sollato.tablet.cloudcenter;
 
-import com.sollato.tablet.firefoxsync.SyncCallbackStub;
+import com.sollato.tablet.firefoxsync.FirefoxSyncCallbackStub;
 import com.sollato.tablet.util.Logger;
 
 /**
  * Sync-service callbacks that can run off the UI thread. Anything that touches views is posted to
  * uiHandler.
  */
-class SyncListener extends SyncCallbackStub {
+class SyncListener extends FirefoxSyncCallbackStub {
     final CloudCenterActivity activity;
 
     SyncListener(CloudCenterActivity activity) {
@@ -26,7 +26,7 @@ class SyncListener extends SyncCallbackStub {
     }
 
     @Override
-    public void onSyncFailed(int errcode, String err) {
+    public void onSyncError(int errcode, String err) {
         Logger.info("ds", "CloudCenterActivity.onSyncFailed, errcode=" + errcode);
         activity.uiHandler.post(new SyncFailedRunnable(this, errcode));
     }

@@ -117,11 +117,12 @@ public class SyncProgressDialog extends PopupDialog
         case R.id.btn_action:
             // An operation without a case leaves the dialog open.
             switch (activity.lastOperation) {
-            case 3:
+            // 7 follows a backup error and 3 a restore error; each retries its own task.
+            case 7:
                 activity.startBackup();
                 break;
 
-            case 7:
+            case 3:
                 activity.startRestore();
                 break;
 

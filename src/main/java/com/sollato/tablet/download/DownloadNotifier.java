@@ -1,12 +1,14 @@
 package com.sollato.tablet.download;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -21,6 +23,7 @@ import java.util.HashMap;
  * share one ongoing notification. Each finished download gets its own, posted under its id.
  */
 class DownloadNotifier {
+    private static final String CHANNEL_ID = "downloads";
 
     private Context context;
     private NotificationManager notificationManager;
@@ -40,6 +43,16 @@ class DownloadNotifier {
         this.notificationManager =
                 (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         groups = new HashMap<String, DownloadGroup>();
+        // from Android 8 a notification shows only in a channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.download), NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    private Notification.Builder newBuilder() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
     }
 
     /**
@@ -127,7 +140,7 @@ class DownloadNotifier {
     }
 
     private Notification buildProgressNotification(DownloadGroup group) {
-        final Notification.Builder builder = new Notification.Builder(context);
+        final Notification.Builder builder = newBuilder();
         // -1 is the marker DownloadGroup.addItem leaves when any item has no downloaded bytes yet.
         final boolean indeterminate = (-1 == group.downloadedBytes);
         final boolean multipleItems = group.count > 1;
@@ -172,8 +185,8 @@ class DownloadNotifier {
         } else {
             builder.setProgress((int) group.downloadedBytes, (int) group.totalBytes, indeterminate);
             if (showProgress) {
-                builder.setContentInfo(formatProgressText(context, group.downloadedBytes,
-                        group.totalBytes));
+                builder.setContentInfo(formatProgressText(context, group.totalBytes,
+                        group.downloadedBytes));
             }
         }
 
@@ -186,7 +199,8 @@ class DownloadNotifier {
                 group.notificationId));
         intent.putExtra("multiple", multipleItems);
 
-        builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, 0));
+        builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_IMMUTABLE));
         // build() exists from API 16. getNotification() is the older equivalent.
         return BrowserUtils.isSdkAtLeast16() ? builder.build() : builder.getNotification();
     }
@@ -221,7 +235,7 @@ class DownloadNotifier {
         contentView.setProgressBar(R.id.progress_bar, (int) group.downloadedBytes,
                 (int) group.totalBytes, indeterminate);
         contentView.setTextViewText(R.id.progress_text,
-                formatPercent(group.downloadedBytes, group.totalBytes));
+                formatPercent(group.totalBytes, group.downloadedBytes));
 
         notification.contentView = contentView;
 
@@ -230,7 +244,8 @@ class DownloadNotifier {
         // uri of the download
         intent.setData(Uri.parse(DownloadContract.ALL_DOWNLOADS_URI + "/" + group.notificationId));
         intent.putExtra("multiple", multipleItems);
-        notification.contentIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        notification.contentIntent = PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_IMMUTABLE);
         return notification;
     }
 
@@ -265,9 +280,8 @@ class DownloadNotifier {
      * Posts under the download id cast to int, so cancelling must use that same id.
      */
     void showDownloadNotification(long id, String filename, int status, int destination, long when) {
-        final Notification notification = BrowserUtils.isSdkAtLeast14() ? buildDoneNotification(id,
-                filename, status, destination, when) : buildLegacyDoneNotification(id, filename,
-                status, destination, when);
+        final Notification notification = buildDoneNotification(id, filename, status,
+                destination, when);
         try {
             notificationManager.notify((int) id, notification);
         } catch (Exception e) {
@@ -276,7 +290,7 @@ class DownloadNotifier {
     }
 
     private Notification buildDoneNotification(long id, String fileName, int status, int destination, long timestamp) {
-        final Notification.Builder builder = new Notification.Builder(context);
+        final Notification.Builder builder = newBuilder();
         builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         if (null == fileName || fileName.length() == 0) {
             fileName = context.getResources().getString(R.string.download_unknown_filename);
@@ -308,58 +322,17 @@ class DownloadNotifier {
         builder.setWhen(timestamp);
         builder.setContentTitle(fileName);
         builder.setContentText(caption);
-        builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, 0));
+        builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_IMMUTABLE));
 
         // Sent when the user clears the notification. It uses the same URI as the content intent
         // but a different action, so the two PendingIntents stay separate.
         Intent hideIntent = new Intent("com.sollato.tablet.download.action.DOWNLOAD_HIDE");
         hideIntent.setClassName("com.sollato.tablet", DownloadReceiver.class.getName());
         hideIntent.setData(uri);
-        builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, hideIntent, 0));
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, hideIntent,
+                PendingIntent.FLAG_IMMUTABLE));
         return BrowserUtils.isSdkAtLeast16() ? builder.build() : builder.getNotification();
-    }
-
-    /**
-     * Pre-API 14 counterpart of buildDoneNotification, with the same intent choice.
-     */
-    private Notification buildLegacyDoneNotification(long id, String fileName, int status,
-            int destination, long timestamp) {
-        Notification notification = new Notification();
-        notification.icon = android.R.drawable.stat_sys_download_done;
-        if (null == fileName || fileName.length() == 0) {
-            fileName = context.getResources().getString(R.string.download_unknown_filename);
-        }
-
-        // Add the URI to the download's information
-        final Uri uri = Uri.parse(DownloadContract.ALL_DOWNLOADS_URI + "/" + id);
-        String caption;
-        Intent intent;
-        if (DownloadContract.isErrorStatus(status)) {
-            // show the download list
-            caption = context.getResources().getString(R.string.download_failed);
-            intent = new Intent("com.sollato.tablet.download.action.DOWNLOAD_LIST");
-        } else {
-            caption = context.getResources().getString(R.string.download_success);
-            if (destination != 5) {
-                intent = new Intent("com.sollato.tablet.download.action.DOWNLOAD_OPEN");
-            } else {
-                // show the download list
-                intent = new Intent("com.sollato.tablet.download.action.DOWNLOAD_LIST");
-            }
-        }
-
-        intent.setClassName("com.sollato.tablet", DownloadReceiver.class.getName());
-        intent.setData(uri);
-
-        notification.when = timestamp;
-        notification.setLatestEventInfo(context, fileName, caption, PendingIntent.getBroadcast(
-                context, 0, intent, 0));
-
-        Intent hideIntent = new Intent("com.sollato.tablet.download.action.DOWNLOAD_HIDE");
-        hideIntent.setClassName("com.sollato.tablet", DownloadReceiver.class.getName());
-        hideIntent.setData(uri);
-        notification.deleteIntent = PendingIntent.getBroadcast(context, 0, hideIntent, 0);
-        return notification;
     }
 
     /**

@@ -478,7 +478,7 @@ public class DownloadsFragment extends Fragment implements
     /**
      * Only HTTP-success rows open. A null mimetype becomes "" so the intent still carries a type.
      */
-    private void openDownload(int status, String filename, String mimetype) {
+    void openDownload(int status, String filename, String mimetype) {
         if (!DownloadContract.isHttpSuccessStatus(status)) {
             Logger.w("downloadfragment", "cannot open current download, status error, status="+status);
             return;
@@ -552,7 +552,7 @@ public class DownloadsFragment extends Fragment implements
      * Pausing writes control 1. It is refused when control is already in a preparing state, which
      * is the state resumeDownload accepts.
      */
-    private void pauseDownload(long id, int control) {
+    void pauseDownload(long id, int control) {
         if (DownloadContract.isPreparingStatus(control)) {
             Logger.w("downloadfragment", "cannot pause downloda, control error, control="+control);
             return;
@@ -763,22 +763,6 @@ public class DownloadsFragment extends Fragment implements
         return params;
     }
 
-    private DialogParams createDeleteConfirmDialog(long id, final String filename, final String title, final String fullFileName) {
-        DialogParams params = new DialogParams();
-        Resources resources = downloadPage.getResources();
-        params.title = resources.getString(R.string.rename_download_title);
-        params.icon = resources.getDrawable(R.drawable.ic_alert_large);
-        params.listMessage = resources.getString(R.string.msg_confirm_delete);
-
-        params.message = resources.getString(R.string.rename_download_title);
-        params.positiveButtonTextId = 1;
-        params.neutralButtonText = resources.getString(R.string.cancel);
-        params.neutralButtonTextId = 1;
-        params.buttonClickListener = new DeleteConfirmListener(this, id, filename, title, fullFileName);
-
-        return params;
-    }
-
     private void showDialog(DialogParams params) {
         downloadPage.queueAlertDialog(params);
     }
@@ -878,7 +862,7 @@ public class DownloadsFragment extends Fragment implements
             params.message = resources.getString(R.string.clear_downloads_title);
             params.positiveButtonTextId = 1;
             params.neutralButtonTextId = 1;
-            params.buttonClickListener = new ClearAllConfirmListener(this);
+            params.buttonClickListener = new ClearConfirmListener(this);
         } else {
             deleteWithFile = true;
             params.listMessage = title;
@@ -897,7 +881,7 @@ public class DownloadsFragment extends Fragment implements
      * Accepts either the checkbox itself or a view containing it. If neither holds it, nothing
      * changes.
      */
-    private void updateCheckIcon(View view, boolean withFile) {
+    void updateCheckIcon(View view, boolean withFile) {
         ImageView iv = null;
         if (R.id.cb_check == view.getId()) {
             iv = (ImageView) view;

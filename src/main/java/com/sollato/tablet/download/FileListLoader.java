@@ -20,12 +20,12 @@ import java.util.List;
  * Loads one folder listing. The result always carries a non-null list, which may be empty, and the
  * path that was actually listed.
  */
-class FileListLoader extends AsyncTaskLoader<Object> {
+class FileListLoader extends AsyncTaskLoader<FileListResult> {
     private String path;
     private IconResolver iconResolver;
 
     @Override
-    public Object loadInBackground() {
+    public FileListResult loadInBackground() {
         return loadFileList();
     }
 
@@ -100,11 +100,11 @@ class FileListLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    protected void g() {
+    protected void onStartLoading() {
         Logger.d("filemanagerfragment", "FileListLoader.onStartLoading");
         
-        super.g();
-        p();
+        super.onStartLoading();
+        forceLoad();
     }
 
 }

@@ -143,7 +143,7 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
             pathHistory.clear();
             pathHistory = null;
         }
-        getLoaderManager().a(0);
+        getLoaderManager().destroyLoader(0);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
      * Returns the absolute path of the parent only if it exists as a directory. Returns null for
      * empty input, the root, or a missing parent. Example: "/sdcard/Download" gives "/sdcard".
      */
-    private String getParentPath(String currentPath) {
+    String getParentPath(String currentPath) {
         String parent = null;
         if (!TextUtils.isEmpty(currentPath)) {
             File dir = new File(currentPath);
@@ -444,7 +444,7 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
             Bundle args = new Bundle();
             args.putString("file_path", path);
             Logger.debug("filemanagerfragment", "onActivityCreated start loader");
-            getLoaderManager().a(0, args, this);
+            getLoaderManager().restartLoader(0, args, this);
         }
     }
 

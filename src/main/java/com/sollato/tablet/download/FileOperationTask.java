@@ -108,13 +108,13 @@ class FileOperationTask extends AsyncTask<FileOperation, Integer, Boolean> {
         // cancel(true) interrupts the worker thread. The file calls above do not check for that,
         // so an operation that has already started can still complete.
         params.cancelListener = new TaskCancelListener(this);
-        fragment.activity.showProgressDialog(params);
+        fragment.activity.queueMenuDialog(params);
     }
     
     protected void handleResult(Boolean ret) {
         super.onPostExecute(ret);
         
-        fragment.activity.dismissProgressDialog();
+        fragment.activity.refreshMenuDialog();
         // doInBackground always returns a non-null value, so this unboxing cannot throw.
         if (ret) {
             switch (operation.type) {

@@ -20,7 +20,7 @@ class MediaMountedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.d("filemanagerfragment", "MediaMountedReceiver, intent=" + intent);
-        if(fragment.getLoaderManager().a()) {
+        if(fragment.getLoaderManager().hasRunningLoaders()) {
             Logger.w("filemanagerfragment", "receive media mount msg while loader is running, skip");
             return;
         }

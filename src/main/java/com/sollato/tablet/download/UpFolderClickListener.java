@@ -13,7 +13,7 @@ class UpFolderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Logger.d("filemanagerfragment", "up folder");
-        if(fragment.getLoaderManager().a() || 
+        if(fragment.getLoaderManager().hasRunningLoaders() || 
                 fragment.fileAdapter == null) {
             // loading in progress or no adapter yet, skip
             return;

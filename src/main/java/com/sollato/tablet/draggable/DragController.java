@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.sollato.tablet.action.ActionInfo;
-import com.sollato.tablet.widget.DragMoveListener;
 
 import java.util.ArrayList;
 
@@ -43,7 +42,8 @@ public class DragController {
     private Rect tmpRect = new Rect();
     private ActionInfo dragSession;
     private final int[] screenLocation = new int[2];
-    private ArrayList<DragMoveListener> listeners = new ArrayList<DragMoveListener>();
+    private ArrayList<com.sollato.tablet.widget.DragListener> listeners =
+            new ArrayList<com.sollato.tablet.widget.DragListener>();
 
     private DisplayMetrics metrics = new DisplayMetrics();
 
@@ -270,7 +270,7 @@ public class DragController {
      * @param ev the event to dispatch
      */
     private void dispatchToListeners(MotionEvent ev) {
-        for (DragMoveListener l : listeners) {
+        for (com.sollato.tablet.widget.DragListener l : listeners) {
             l.onDragMove(ev, draggedView, dragView, downX, downY);
         }
     }
@@ -359,7 +359,7 @@ public class DragController {
      * Add a listener that will be notified of onDragMove events
      * @param listener
      */
-    public void addListener(DragMoveListener listener) {
+    public void addListener(com.sollato.tablet.widget.DragListener listener) {
         listeners.add(listener);
     }
 

@@ -39,7 +39,8 @@ public class SpeedialItemView extends LinearLayout {
     }
 
     /**
-     * Binds the given item to the icon, title and background views.
+     * Binds the given item to the icon, title and background views. As SpeedialAdapter fills it,
+     * the item's url holds the name shown and its title holds the address.
      */
     public void setSpeedialItem(TabState t) {
         item = t;
@@ -54,18 +55,18 @@ public class SpeedialItemView extends LinearLayout {
             backgroundView.setBackgroundDrawable(tm.getDrawable(R.drawable.speedial_item_add_bg));
             setDeleteIcon(false);
         } else if (item.isLoaded()) {
-            titleLabel.setText(item.getTitle());
+            titleLabel.setText(item.getUrl());
             iconView.setImageDrawable(tm.getDrawable(R.drawable.speedial_gwt_icon));
             backgroundView.setBackgroundDrawable(tm.getDrawable(R.drawable.speedial_item_bg));
         } else {
-            titleLabel.setText(item.getTitle());
+            titleLabel.setText(item.getUrl());
             SiteIconMapper mapper = SiteIconMapper.getInstance();
             backgroundView.setBackgroundDrawable(tm.getDrawable(R.drawable.speedial_item_bg));
             // A mapped site icon wins, except for GWT URLs. Next comes the saved thumbnail, then
             // speedial_item_bg_fg when there is no thumbnail or it fails to decode.
             int resid = BrowserDb.noId;
-            if (!BrowserSettings.getInstance().isGwtUrl(item.getUrl()))
-                resid = mapper.getIconResId(mContext, item.getUrl());
+            if (!BrowserSettings.getInstance().isGwtUrl(item.getTitle()))
+                resid = mapper.getIconResId(mContext, item.getTitle());
             if (resid != BrowserDb.noId) {
                 iconView.setImageResource(resid);
             } else {

@@ -204,8 +204,7 @@ public class ClipHtmlFilter {
         Logger.info("enmldtd", "purify clip result");
         Document doc = Jsoup.parse(htmlContent);
         DtdCleaningVisitor visitor = new DtdCleaningVisitor();
-        NodeTraversor nodeTraversor = new NodeTraversor(visitor);
-        nodeTraversor.traverse(doc);
+        NodeTraversor.traverse(visitor, doc);
         return doc.body().html();
     }
 

@@ -13,6 +13,7 @@ import android.util.Patterns;
 import android.widget.Toast;
 
 import com.sollato.tablet.R;
+import com.sollato.tablet.browser.Browser;
 import com.sollato.tablet.util.Logger;
 
 import java.io.BufferedInputStream;
@@ -119,6 +120,14 @@ public class ClipUtils {
             e.printStackTrace();
         }
         return text;
+    }
+
+    /**
+     * The clipper is a paid feature: until it is bought (alone or with Pro), opening it leads to
+     * the shop, and the menu marks it.
+     */
+    public static boolean shouldShowBuyProDialog(Context context) {
+        return !Browser.isPurchased(Browser.ITEM_EN_CLIPPER);
     }
 
     public static boolean isHoneycombOrLater() {

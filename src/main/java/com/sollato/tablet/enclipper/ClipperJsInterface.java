@@ -1,6 +1,7 @@
 package com.sollato.tablet.enclipper;
 
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.sollato.tablet.util.Logger;
 
@@ -15,6 +16,7 @@ public class ClipperJsInterface {
 
     // the checkPendingStyleXxx functions are expected to be called from
     // javascript in the order: Started, addPendingStyle [n times], Finished.
+    @JavascriptInterface
     public void checkPendingStyleStarted() {
         Logger.info("clipper", "checkPendingStyleStarted");
         if (clipper.clippingCanceled)
@@ -26,6 +28,7 @@ public class ClipperJsInterface {
         clipper.pendingStyles = new ArrayList<ClipInfo>();
     }
 
+    @JavascriptInterface
     public void addPendingStyle(String styleUrl) {
         Logger.info("clipper", "addPendingStyle, styleUrl=" + styleUrl);
         if (clipper.clippingCanceled)
@@ -39,6 +42,7 @@ public class ClipperJsInterface {
         }
     }
 
+    @JavascriptInterface
     public void checkPendingStyleFinished() {
         Logger.info("clipper", "checkPendingStyleFinished");
         if (clipper.clippingCanceled)
@@ -49,10 +53,12 @@ public class ClipperJsInterface {
         loader.start();
     }
 
+    @JavascriptInterface
     public boolean isClippingCanceled() {
         return clipper.clippingCanceled;
     }
 
+    @JavascriptInterface
     public void setENMLFragmentStarted() {
         Logger.info("clipper", "setENMLFragmentStarted");
         if (clipper.clippingCanceled)
@@ -63,6 +69,7 @@ public class ClipperJsInterface {
         clipper.enmlFragments = new ArrayList<String>();
     }
 
+    @JavascriptInterface
     public void setENMLFragment(String frag) {
         Logger.info("clipper", "setENMLFragment");
         if (clipper.clippingCanceled)
@@ -74,6 +81,7 @@ public class ClipperJsInterface {
         }
     }
 
+    @JavascriptInterface
     public void setENMLFragmentFinished() {
         Logger.info("clipper", "setENMLFragmentFinished");
         if (clipper.clippingCanceled)
@@ -94,6 +102,7 @@ public class ClipperJsInterface {
         clipper.reset();
     }
 
+    @JavascriptInterface
     public void notifyClipFailed(int errorCode) {
         if (clipper.clippingCanceled)
             return;

@@ -1,6 +1,7 @@
 package com.sollato.tablet.enclipper;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -10,7 +11,7 @@ import android.widget.Toast;
 
 import com.sollato.tablet.BrowserController;
 import com.sollato.tablet.R;
-import com.sollato.tablet.UiController;
+import com.sollato.tablet.BrowserController2;
 import com.sollato.tablet.browser.Tab;
 import com.sollato.tablet.util.Logger;
 import com.sollato.tablet.widget.DialogParams;
@@ -30,10 +31,10 @@ public class EvernoteClipper implements ClipListener, SaverCallback {
     private EvernoteSelection pendingClip;
     ClipProgressView progressWidget;
     PageClipper jsInterface;
-    UiController host;
+    BrowserController2 host;
     private String pendingTags;
 
-    public EvernoteClipper(Activity activity, UiController host) {
+    public EvernoteClipper(Activity activity, BrowserController2 host) {
         this.activity = activity;
         this.host = host;
     }
@@ -55,7 +56,13 @@ public class EvernoteClipper implements ClipListener, SaverCallback {
             intent.putExtra("CONSUMER_KEY", CONSUMER_KEY);
             intent.putExtra("CONSUMER_SECRET", CONSUMER_SECRET);
             intent.putExtra("EVERNOTE_HOST", EvernoteSite);
-            activity.startActivityForResult(intent, 15);
+            // the sign-in screen comes with the note service's SDK and may be missing
+            try {
+                activity.startActivityForResult(intent, 15);
+            } catch (ActivityNotFoundException e) {
+                Logger.error("eh", "no evernote sign-in activity", e);
+                Toast.makeText(activity, R.string.signin_failed, Toast.LENGTH_LONG).show();
+            }
             result = true;
         }
 
@@ -73,7 +80,7 @@ public class EvernoteClipper implements ClipListener, SaverCallback {
             return null;
         }
         if (maintab != null) {
-            return maintab.getWebView();
+            return maintab.getTopWebView();
         }
         return null;
     }
@@ -123,7 +130,7 @@ public class EvernoteClipper implements ClipListener, SaverCallback {
 
             // If the owner has no controller, no dialog appears, but pendingTags is still cleared
             // below.
-            BrowserController bc = host.getOwner().getController();
+            BrowserController bc = host.getActivity().getBrowserController();
             if (bc != null) {
                 bc.showDialog(null, dp);
             }

@@ -92,6 +92,7 @@ public class EvernoteSaver {
         formView.setLinkVisible(isMore);
 
         NotebookPrefs prefs = NotebookPrefs.getInstance();
+        prefs.load(context);
         String guid = prefs.getSelectedGuid();
         String name = prefs.getSelectedName();
         if (!TextUtils.isEmpty(guid) && !TextUtils.isEmpty(name)) {
@@ -136,6 +137,14 @@ public class EvernoteSaver {
             childCount++;
         }
         tagPanel.resizeList();
+    }
+
+    /**
+     * Back from a panel to the form, at the height it had before.
+     */
+    final void showForm() {
+        restoreFormHeight();
+        animator.setDisplayedChild(formIndex);
     }
 
     final void ensureNoteStore() {

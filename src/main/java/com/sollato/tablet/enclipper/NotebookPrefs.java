@@ -33,6 +33,15 @@ public class NotebookPrefs {
         editor.commit();
     }
 
+    /**
+     * Reads back the notebook saveSelectedNotebook stored, e.g. by an earlier run.
+     */
+    public void load(Context context) {
+        SharedPreferences prefs = getPreferences(context);
+        selectedGuid = prefs.getString("selected_notebook_guid", null);
+        selectedName = prefs.getString("selected_notebook_name", null);
+    }
+
     public String getSelectedGuid() {
         return selectedGuid;
     }

@@ -214,7 +214,7 @@ class UploadTask extends AsyncTask<Intent, Integer, Integer> {
         } else {
             // find all the images on the page and select one as thumbnail,
             // null if there is no suitable image
-            ClipImage clipImage = ClipHtmlFilter.pickSmallestImage(ClipHtmlFilter.findClipImages(content));
+            ClipImage clipImage = ClipHtmlFilter.pickLargestImage(ClipHtmlFilter.findClipImages(content));
 
             if (clipImage != null) {
                 imgurl = clipImage.imageUrl;

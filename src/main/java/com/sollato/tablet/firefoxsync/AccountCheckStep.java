@@ -20,8 +20,8 @@ public class AccountCheckStep extends SyncStep {
         if (!Browser.isProductOwned(Browser.firefoxProduct))
             throw new StageStopException(getStepId(), 20, "sync only works for paid user.");
         
-        // Stops with code 3 whenever isAccountConfigured() reports true.
-        if (SyncPreferences.getInstance().isAccountConfigured())
+        // Stops with code 3 whenever isAccountMissing() reports true.
+        if (SyncPreferences.getInstance().isAccountMissing())
             throw new StageStopException(getStepId(), 3, "empty session information.");
     }
 

@@ -345,8 +345,8 @@ public class BookmarkDownloadStep extends SyncStep {
         super.onFinish();
         
         // since this fetch is successful, we had better record the latest modified time
-        monitor.setBookmarkServerTime(serverTimestamp);
-        monitor.setBookmarkDownloadTime(lastDownloadTime);
+        monitor.setRemoteBookmarkTime(serverTimestamp);
+        monitor.setLocalBookmarkTime(lastDownloadTime);
     }
 
     @Override

@@ -54,10 +54,10 @@ public class BookmarkUploadStage extends SyncStep {
         StringBuilder sb = new StringBuilder();
         // Server type 1 builds the legacy path from the cluster URL, "1.1/" and the username. Type
         // 2 uses the token storage endpoint. Any other type stops the stage with error 4.
-        switch (monitor.getServerType()) {
+        switch (monitor.getServerMode()) {
         case 1:
-            sb.append(monitor.getLegacyAccount().clusterUrl).append("1.1/").append(
-                                          monitor.getLegacyAccount().username);
+            sb.append(monitor.getAccount().clusterUrl).append("1.1/").append(
+                                          monitor.getAccount().userName);
             break;
         case 2:
             sb.append(monitor.getAccountServer().storageEndpoint);
@@ -89,7 +89,7 @@ public class BookmarkUploadStage extends SyncStep {
 
         // open cursor;
         long since = SyncPreferences.getInstance().getLocalBookmarkTime();
-        Cursor cursor = monitor.getBookmarkDb().queryChangesSince(since);
+        Cursor cursor = monitor.getBookmarkDatabase().queryChangesSince(since);
         if (cursor == null) {
             throw new StageStopException(getStepId(), 18,
                     "query user change failed, empty cursor.");
@@ -100,11 +100,11 @@ public class BookmarkUploadStage extends SyncStep {
         this.startTime = System.currentTimeMillis();
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                BookmarkRecord record = monitor.getBookmarkDb().readRecord(cursor, true);
+                BookmarkRecord record = monitor.getBookmarkDatabase().readRecord(cursor, true);
                 if (record == null) {
                     continue;
                 }
-                if (monitor.getBookmarkDb().isExcludedFromUpload(record.guid)) {
+                if (monitor.getBookmarkDatabase().isExcludedFromUpload(record.guid)) {
                     continue;
                 }
 
@@ -153,7 +153,7 @@ public class BookmarkUploadStage extends SyncStep {
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException, JSONException {
         long ts = 0;
-        byte[] body = record.toPayload().encrypt(monitor.getKeyBundle()).toString()
+        byte[] body = record.toPayload().encrypt(monitor.getBookmarkKeys()).toString()
                 .getBytes("UTF-8");
         int delta = body.length;
 
@@ -179,15 +179,15 @@ public class BookmarkUploadStage extends SyncStep {
                     pendingBodies, this.pendingSize);
             SyncRequest req = null;
 
-            switch (monitor.getServerType()) {
+            switch (monitor.getServerMode()) {
             case 1:
                 req = monitor.createBasicAuthRequest(
-                        monitor.getLegacyAccount().username,
-                        monitor.getLegacyAccount().password, uri, entity);
+                        monitor.getAccount().userName,
+                        monitor.getAccount().password, uri, entity);
                 break;
             case 2:
                 AccountServer server = monitor.getAccountServer();
-                req = monitor.createTokenRequest(uri, null, server.token, entity);
+                req = monitor.createTokenRequest(uri, null, server.authHeaderProvider, entity);
                 break;
             }
             req.execute();
@@ -217,7 +217,7 @@ public class BookmarkUploadStage extends SyncStep {
         long locallMax = Math.max(monitor.getLocalBookmarkTime(), monitor.getLocalUploadTime());
         SyncPreferences.getInstance().setRemoteBookmarkTime(remoteMax);
         SyncPreferences.getInstance().setLocalBookmarkTime(locallMax);
-        monitor.getBookmarkDb().setLastSyncTime(locallMax);
+        monitor.getBookmarkDatabase().setLastSyncTime(locallMax);
     }
 
     @Override

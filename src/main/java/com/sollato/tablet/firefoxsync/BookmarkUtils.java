@@ -21,7 +21,7 @@ public class BookmarkUtils {
             long parentId) {
         // populate record
         BookmarkRecord record = new BookmarkRecord();
-        record.guid = SyncCrypto.newGuid();
+        record.guid = SyncCrypto.generateGuid();
         record.deleted = false;
         record.title = title;
         record.uri = urlString;
@@ -226,7 +226,7 @@ public class BookmarkUtils {
     public static Uri insertFolder(Context context, String title, long parentId) {
         // populate record
         BookmarkRecord record = new BookmarkRecord();
-        record.guid = SyncCrypto.newGuid();
+        record.guid = SyncCrypto.generateGuid();
         record.deleted = false;
         record.title = title;
         record.type = BookmarkContract.getTypeName(0);

@@ -14,8 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sollato.tablet.firefoxsync.account.AccountServer;
-import com.sollato.tablet.firefoxsync.account.CryptoException;
-import com.sollato.tablet.firefoxsync.account.KeyBundle;
 
 /**
  * Fetches storage/crypto/keys and loads the collection keys into the session; its last-modified
@@ -137,7 +135,7 @@ public class CryptoKeysStep extends SyncStep {
                     monitor.loadCryptoKeys(monitor.getAccount().userName, monitor.getAccount().syncKey, cipher, iv, hmac);
                     break;
                 case 2:
-                    KeyBundle keyBundle = monitor.getAccountServer().getKeyBundle();
+                    KeyBundle2 keyBundle = monitor.getAccountServer().getKeyBundle();
                     monitor.loadCryptoKeysWithBundle(keyBundle, cipher, iv, hmac);
                     break;
             }

@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Service operations: callback registration, querying sync state and starting a sync.
+ * Service operations: callback registration, querying sync state, starting and cancelling a sync.
  */
 public interface FirefoxSyncBinder extends IInterface {
     public void registerCallback(SyncCallback cb) throws RemoteException;
@@ -12,4 +12,5 @@ public interface FirefoxSyncBinder extends IInterface {
     
     public boolean isSyncing() throws RemoteException;
     public void startSync() throws RemoteException;
+    public void cancelSync() throws RemoteException;
 }

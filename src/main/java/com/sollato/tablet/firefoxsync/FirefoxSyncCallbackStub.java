@@ -14,7 +14,7 @@ public abstract class FirefoxSyncCallbackStub extends Binder implements SyncCall
     /**
      * Callers must write this same descriptor first, or enforceInterface throws SecurityException.
      */
-    private static final String DESCRIPTOR = "com.sollato.tablet.firefoxsync.IFirefoxSyncCallback";
+    static final String DESCRIPTOR = "com.sollato.tablet.firefoxsync.IFirefoxSyncCallback";
     /**
      * These codes are the wire contract with callers. Renumbering them breaks calls from the other
      * side.

@@ -51,6 +51,9 @@ public class FirefoxSyncService extends Service {
     public void onCreate() {
         super.onCreate();
         ProcessManager.startFxSync();
+        // The service can start before any activity of the process, for example from a stale
+        // sync request.
+        SyncPreferences.init(this);
         Logger.info(TAG, "FirefoxSyncService.onCreate");
         notifier = new SyncNotifier(this);
     }
@@ -193,13 +196,13 @@ public class FirefoxSyncService extends Service {
         switch (version) {
         case 1:
             SyncCredentials credentials = new SyncCredentials();
-            credentials.authUrl = prefs.getAuthUrl();
-            credentials.accountName = prefs.getAccountName();
+            credentials.serverUrl = prefs.getAuthUrl();
+            credentials.account = prefs.getAccountName();
             credentials.password = prefs.getAccountPassword();
-            credentials.accountKey = prefs.getAccountKey();
+            credentials.syncKey = prefs.getAccountKey();
 
             try {
-                credentials.encodedAccountName = SyncCrypto.getInstance().encodeAccountName(credentials.accountName);
+                credentials.userName = SyncCrypto.getInstance().encodeAccountName(credentials.account);
             } catch (GeneralSecurityException e) {
                 // Code 0 is used for every setup failure here.
                 throw new StageStopException(0, e);
@@ -296,7 +299,7 @@ public class FirefoxSyncService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void broadcastSyncError(int code, String desc) {
+    final void broadcastSyncError(int code, String desc) {
         final int N = callbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
             try {
@@ -322,7 +325,7 @@ public class FirefoxSyncService extends Service {
         }
 
         final SyncPreferences prefs = SyncPreferences.getInstance();
-        if (prefs.isAccountConfigured()) {
+        if (prefs.isAccountMissing()) {
             return;
         }
 

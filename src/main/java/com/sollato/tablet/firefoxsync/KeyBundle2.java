@@ -2,10 +2,12 @@ package com.sollato.tablet.firefoxsync;
 
 import java.security.Key;
 
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Holder object for the encryption and Hmac keys.
  */
-class KeyBundle2 {
+public class KeyBundle2 {
     /**
      * Both keys are final, so a bundle cannot be changed after construction.
      */
@@ -15,5 +17,12 @@ class KeyBundle2 {
     public KeyBundle2(Key encryptionKey, Key hmacKey) {
         this.encryptionKey = encryptionKey;
         this.hmacKey = hmacKey;
+    }
+
+    /**
+     * Wraps raw key bytes: a 32-byte AES-256 key and a 32-byte HMAC-SHA256 key.
+     */
+    public KeyBundle2(byte[] encryptionKey, byte[] hmacKey) {
+        this(new SecretKeySpec(encryptionKey, "AES"), new SecretKeySpec(hmacKey, "HmacSHA256"));
     }
 }

@@ -3,10 +3,12 @@ package com.sollato.tablet.firefoxsync;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.GeneralSecurityException;
 
+import org.apache.http.HttpException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,33 +36,43 @@ public class KeySyncTask extends AsyncTask<String, Void, Boolean> {
 		final String key = args[2];
 		
 		boolean result = false;
+		SyncSession session = new SyncSession(context);
 		try {
 			// Dashes are stripped from the sync key both here and before it is stored.
-			result = syncAccount(email, AccountHelper.getInstance().getSyncUsername(email), password,
+			result = syncAccount(session, email, SyncCrypto.getInstance().encodeAccountName(email), password,
 					key.replace("-", ""));
 		} catch ( Exception e ) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			session.close();
 		}
 			
 		return result;
 	}
 
-	private boolean syncAccount(String email, 
+	/**
+	 * Finds the account's storage node on the configured server, then opens crypto/keys with the
+	 * sync key: a wrong password fails a fetch, a wrong key the HMAC check. Only then are the values
+	 * stored.
+	 */
+	private boolean syncAccount(SyncSession weaveBasic,
+			                    String email, 
 			                    String username, 
 			                    String password,
 			                    String key) throws URISyntaxException,
 			            				       GeneralSecurityException,
-			            				       JSONException {
-		WeaveClient weaveBasic = new WeaveClient(context);
-		
+			            				       JSONException,
+			            				       IOException,
+			            				       HttpException,
+			            				       CryptoException {
 		// sometimes after a long waiting we got here but discovered the procedure has been cancelled
 		if (isCancelled()) {
 			return false;
 		}
 
 		// Discover the cluster URL
-		final String server = "https://auth.services.mozilla.com/";
+		final String server = SyncPreferences.getInstance().getAuthUrl();
 		
 		// Get cluster
 		StringBuffer sb = new StringBuffer();
@@ -72,7 +84,7 @@ public class KeySyncTask extends AsyncTask<String, Void, Boolean> {
 			return false;
 		}
 		
-		final String cluster = weaveBasic.fetch(username, password, uri).getBody();
+		final String cluster = weaveBasic.fetchWithBasicAuth(username, password, uri).getBody();
 
 		// Get crypto_keys from the server
 		sb = new StringBuffer();
@@ -85,12 +97,12 @@ public class KeySyncTask extends AsyncTask<String, Void, Boolean> {
 			return false;
 		}
 
-		String responseBody = weaveBasic.fetch(username, password, uri).getBody();
+		String responseBody = weaveBasic.fetchWithBasicAuth(username, password, uri).getBody();
 
 		// Parse the keys record and store the keys
-		JSONObject payload = new SyncRecord(responseBody).getPayload();
+		JSONObject payload = new EncryptedRecord(responseBody).getPayload();
 
-		weaveBasic.storeKeys(username, key, payload.getString("ciphertext"), payload.getString("IV"),
+		weaveBasic.loadCryptoKeys(username, key, payload.getString("ciphertext"), payload.getString("IV"),
 				payload.getString("hmac"));
 
 		if (isCancelled()) {
@@ -99,10 +111,11 @@ public class KeySyncTask extends AsyncTask<String, Void, Boolean> {
 
 		// store info to firefox sync preferences 
 		SyncPreferences preferences = SyncPreferences.getInstance();
-		preferences.setServer(server);
-		preferences.setAccount(email);
-		preferences.setPassword(password);
-		preferences.setKey(key);
+		preferences.setVersion(1);
+		preferences.setAuthUrl(server);
+		preferences.setAccountName(email);
+		preferences.setAccountPassword(password);
+		preferences.setAccountKey(key);
 		
 		return true;
 	}

@@ -12,7 +12,7 @@ class LinkClickAction implements ClickAction {
      * The progress dialog is hidden before the chooser page is shown.
      */
     public void onClick() {
-        activity.progressDialog.hide(null);
+        activity.progressDialog.scheduleDismissDialog(null);
         activity.showChooserPage();
     }
 

@@ -10,4 +10,12 @@ public class SyncCredentials {
     public String account;
     public String password;
     public String syncKey;
+    /**
+     * The account name as the server knows it (see SyncCrypto.encodeAccountName).
+     */
+    public String userName;
+    /**
+     * Storage node of the account, ending in "/"; found by ClusterUrlStep.
+     */
+    public String clusterUrl;
 }

@@ -10,6 +10,7 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
@@ -67,9 +68,11 @@ public class SyncHttpClient {
             socketFactory = SSLSocketFactory.getSocketFactory();
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
-        // Only https on port 443 is registered, so plain http requests have no scheme to use.
         schemeRegistry.register(
                 new Scheme("https", socketFactory, 443));
+        // Plain http serves a sync server that the settings point at on the local machine.
+        schemeRegistry.register(
+                new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         // Holds one connection, shared by every client built in execute().
         this.connManager = new SingleClientConnManager(params, schemeRegistry);
     }
@@ -82,18 +85,32 @@ public class SyncHttpClient {
         return execute(request, "", "");
     }
 
+    /**
+     * A client over this instance's connection manager, without credentials.
+     */
+    public DefaultHttpClient createClient() {
+        DefaultHttpClient client = new DefaultHttpClient(this.connManager, params);
+        // Up to three retries, including requests that were already fully sent.
+        client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3, true));
+        return client;
+    }
+
+    /**
+     * A client that answers a Basic challenge with these credentials. They are set only when both
+     * are non-empty; null arguments throw.
+     */
+    public DefaultHttpClient createBasicAuthClient(String userName, String userPwd) {
+        DefaultHttpClient client = createClient();
+        if(userName.length() > 0 && userPwd.length() > 0) {
+            UsernamePasswordCredentials creds = new UsernamePasswordCredentials(userName, userPwd);
+            client.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
+        }
+        return client;
+    }
+
     public HttpResponse execute(HttpRequestBase request, String userName, String userPwd) {
         try {
-            DefaultHttpClient client = new DefaultHttpClient(this.connManager, params);
-
-            // Credentials are set only when both are non-empty; null arguments throw.
-            if(userName.length() > 0 && userPwd.length() > 0) {
-                UsernamePasswordCredentials creds = new UsernamePasswordCredentials(userName, userPwd);
-                client.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
-            }
-
-            // Up to three retries, including requests that were already fully sent.
-            client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3, true));
+            DefaultHttpClient client = createBasicAuthClient(userName, userPwd);
 
             try {
                 return client.execute(request);
@@ -108,7 +125,7 @@ public class SyncHttpClient {
 
     // Rethrows checked exceptions (such as IOException) without declaring them.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -8,7 +8,7 @@ import com.sollato.tablet.widget.ProgressParams;
  */
 public class SyncLoginTask extends KeySyncTask {
 
-    UILoginActivity activity;
+    protected UILoginActivity activity;
 
     public SyncLoginTask(UILoginActivity activity) {
         super(activity);
@@ -44,7 +44,7 @@ public class SyncLoginTask extends KeySyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        handleResult((Boolean) result);
+    protected void onPostExecute(Boolean result) {
+        handleResult(result);
     }
 }

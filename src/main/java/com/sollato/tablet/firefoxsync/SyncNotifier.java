@@ -49,9 +49,10 @@ public class SyncNotifier {
         // Required to start an activity from outside an activity context.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ONE_SHOT lets the intent fire only once. A repeat tap needs a fresh notification.
+        // Android 12 and later refuse a pending intent that does not say whether it is mutable.
         PendingIntent contentIntent = PendingIntent.getActivity(
                 applicationContext, 0, notificationIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // Set the info for the views that show in the notification panel.
         notification.setLatestEventInfo(applicationContext, contentTitle, contentText,

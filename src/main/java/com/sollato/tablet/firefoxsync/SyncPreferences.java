@@ -75,14 +75,26 @@ public class SyncPreferences {
         editor.commit();
     }
     
+    /**
+     * Base URL ending in "/" of the sync server: the legacy account service of mode 1 and, under
+     * v1/ and token/, the account and token servers of mode 2. Sign-in reads it and stores what it
+     * used; until then, and after clearAll, the public service is the default.
+     */
     public String getAuthUrl() {
-        return getPrefs().getString("account.authurl", null);
+        return getPrefs().getString("account.authurl", "https://auth.services.mozilla.com/");
     }
 
     public void setAuthUrl(String authUrl) {
         Editor editor = getPrefs().edit();
         editor.putString("account.authurl", authUrl);
         editor.commit();
+    }
+
+    /**
+     * Base URL ending in "/" of the pairing service that relays the desktop's messages.
+     */
+    public String getSetupUrl() {
+        return getPrefs().getString("setup.url", "https://setup.services.mozilla.com/");
     }
 
     public String getAccountName() {
@@ -127,7 +139,7 @@ public class SyncPreferences {
             break;
         case 2:
             noAccount = TextUtils.isEmpty(prefs.getString("account.state.label", null)) ||
-                    TextUtils.isEmpty(prefs.getString("account.state.label", null));
+                    TextUtils.isEmpty(prefs.getString("account.state", null));
             break;
         default:
             noAccount = true;

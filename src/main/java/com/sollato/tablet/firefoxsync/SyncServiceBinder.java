@@ -7,11 +7,11 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Receiving side of FirefoxSyncBinder over Binder. Subclasses supply the four operations.
+ * Receiving side of FirefoxSyncBinder over Binder. Subclasses supply the five operations.
  */
 public abstract class SyncServiceBinder extends Binder implements FirefoxSyncBinder {
 
-    private static final String DESCRIPTOR = "com.sollato.tablet.firefoxsync.IFirefoxSyncService";
+    static final String DESCRIPTOR = "com.sollato.tablet.firefoxsync.IFirefoxSyncService";
     
     /**
      * Codes count up from FIRST_CALL_TRANSACTION, and this order is the wire contract with
@@ -21,6 +21,7 @@ public abstract class SyncServiceBinder extends Binder implements FirefoxSyncBin
     static final int TRANSACTION_unregister_callback = IBinder.FIRST_CALL_TRANSACTION + 1;
     static final int TRANSACTION_is_syncing = IBinder.FIRST_CALL_TRANSACTION + 2;
     static final int TRANSACTION_start_sync = IBinder.FIRST_CALL_TRANSACTION + 3;
+    static final int TRANSACTION_cancel_sync = IBinder.FIRST_CALL_TRANSACTION + 4;
     
     public SyncServiceBinder() {
         this.attachInterface(this, DESCRIPTOR);
@@ -80,6 +81,12 @@ public abstract class SyncServiceBinder extends Binder implements FirefoxSyncBin
             case TRANSACTION_start_sync: {
                 data.enforceInterface(DESCRIPTOR);
                 this.startSync();
+                reply.writeNoException();
+                break;
+            }
+            case TRANSACTION_cancel_sync: {
+                data.enforceInterface(DESCRIPTOR);
+                this.cancelSync();
                 reply.writeNoException();
                 break;
             }

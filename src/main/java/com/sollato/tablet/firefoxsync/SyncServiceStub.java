@@ -14,12 +14,12 @@ class SyncServiceStub extends SyncServiceBinder {
     }
 
     @Override
-    public void registerListener(SyncCallback callback) {
+    public void registerCallback(SyncCallback callback) {
         service.callbacks.register(callback);
     }
 
     @Override
-    public void unregisterListener(SyncCallback callback) {
+    public void unregisterCallback(SyncCallback callback) {
         service.callbacks.unregister(callback);
     }
 
@@ -32,7 +32,16 @@ class SyncServiceStub extends SyncServiceBinder {
     }
 
     @Override
-    public boolean isSyncRunning() {
+    public boolean isSyncing() {
         return service.isSyncRunning();
+    }
+
+    /**
+     * Goes through the service's start command, so the purchase check applies and the sync task
+     * is started on the main thread whichever thread the call arrives on.
+     */
+    @Override
+    public void startSync() {
+        FirefoxSyncService.requestSync(service);
     }
 }

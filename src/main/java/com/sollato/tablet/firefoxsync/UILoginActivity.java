@@ -295,7 +295,7 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
         cancelSetupTask();
     }
     
-    private SetupTask setupTask;
+    private FxSyncSetupTask setupTask;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     final void startSetupTask() {
@@ -306,13 +306,14 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         
-        setupTask = new SetupTask(this);
+        setupTask = new FxSyncSetupTask(this);
         // From API 11 plain execute runs AsyncTasks one after another on a single thread. Naming
         // the thread pool lets this task run alongside others.
+        final String setupUrl = SyncPreferences.getInstance().getSetupUrl();
         if(BrowserUtils.isSdkAtLeast11()) {
-            setupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://setup.services.mozilla.com/");
+            setupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, setupUrl);
         } else {
-            setupTask.execute("https://setup.services.mozilla.com/");
+            setupTask.execute(setupUrl);
         }
 
         // Resets the display to the "..." placeholders while the new task runs.
@@ -351,7 +352,7 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
      * Clears local bookmark data and sync state first, then requests a sync.
      */
     public void resetSyncService() {
-        BookmarkDatabaseWiper.clearLocalData(this);
+        BookmarkDatabaseWiper.wipe(this);
         BookmarkDatabaseWiper.clearSyncState(this);
         FirefoxSyncService.requestSync(this);
     }
@@ -425,14 +426,14 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private RecoveryTask recoveryTask;
+    private SyncLoginTask recoveryTask;
     private void startRecoveryTask(String part1, String part2, String part3) {
         // Taps are ignored while a recovery task is running.
         if (BrowserUtils.isTaskRunning(recoveryTask)) {
             return;
         }
         
-        recoveryTask = new RecoveryTask(this);
+        recoveryTask = new SyncLoginTask(this);
         if(BrowserUtils.isSdkAtLeast11()) {
             recoveryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, part1, part2, part3);
         } else {

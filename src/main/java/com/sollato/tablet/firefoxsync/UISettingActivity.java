@@ -179,7 +179,7 @@ public class UISettingActivity extends BaseActivity
      * The result code is always RESULT_OK, and the outcome travels only in the logout_result
      * extra.
      */
-    private void finishWithLogoutResult(boolean ok) {
+    void finishWithLogoutResult(boolean ok) {
         final Intent data = new Intent();
         data.putExtra("logout_result", ok);
         setResult(RESULT_OK, data);

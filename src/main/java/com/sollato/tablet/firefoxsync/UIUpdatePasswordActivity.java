@@ -191,7 +191,7 @@ public class UIUpdatePasswordActivity extends BaseActivity implements View.OnCli
     /**
      * The result code is always RESULT_OK, and the outcome is only in the updatepass_result extra.
      */
-    private void finishWithResult(boolean ok) {
+    void finishWithResult(boolean ok) {
         final Intent data = new Intent();
         data.putExtra("updatepass_result", ok);
         setResult(RESULT_OK, data);

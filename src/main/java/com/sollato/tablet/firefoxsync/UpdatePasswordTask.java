@@ -17,7 +17,7 @@ class UpdatePasswordTask extends KeySyncTask {
         super.onPreExecute();
 
         ProgressParams p = activity.buildConfirmDialogParams();
-        activity.progressDialog.show(null, p);
+        activity.progressDialog.showProgressDialog(null, p);
     }
 
     /**
@@ -35,9 +35,9 @@ class UpdatePasswordTask extends KeySyncTask {
             FirefoxSyncService.requestSync(activity);
             activity.finishWithResult(true);
         } else if (activity.progressDialog != null) {
-            activity.progressDialog.dismiss(null);
+            activity.progressDialog.scheduleDismissProgressDialog(null);
             DialogParams p = activity.buildMenuEntry();
-            activity.progressDialog.show(null, p);
+            activity.progressDialog.showDialog(null, p);
         }
     }
 }

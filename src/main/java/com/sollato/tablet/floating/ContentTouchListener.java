@@ -10,10 +10,10 @@ class ContentTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent event) {
-        // Title bar icon handling runs first; the result of the window's d call decides whether
-        // the event is consumed.
+        // Title bar icon handling runs first; the result of the window's onTouchHandleMove call
+        // decides whether the event is consumed.
         tab.handleTitleBarIconTouch(view, event);            
-        return tab.standOutWindow.d(tab.floatingWindow.b, tab.floatingWindow,
+        return tab.standOutWindow.onTouchHandleMove(tab.floatingWindow.id, tab.floatingWindow,
                 view, event);
     }
 

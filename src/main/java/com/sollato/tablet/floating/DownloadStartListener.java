@@ -2,7 +2,6 @@ package com.sollato.tablet.floating;
 
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.view.WindowManager;
 import android.webkit.DownloadListener;
 
 import com.sollato.tablet.R;
@@ -28,9 +27,9 @@ class DownloadStartListener implements DownloadListener {
             AlertDialog alertDialog = new AlertDialog.Builder(tab.standOutWindow)
                     .setTitle(R.string.download).setMessage(R.string.download_no_sdcard_dlg_msg)
                     .setPositiveButton(android.R.string.ok, null).create();
-            // The system alert type must be set before show() so the dialog can appear without an
+            // The overlay window type must be set before show() so the dialog can appear without an
             // activity window.
-            alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            alertDialog.getWindow().setType(StandOutWindow.OVERLAY_TYPE);
             alertDialog.show();
         }
     }

@@ -15,6 +15,10 @@ import com.sollato.tablet.util.Logger;
  * popup field means it has been created and not yet dismissed.
  */
 public class DropMenu {
+	/** The menu items, in the order of NavigationClickListener: history, load, then lists. */
+	private static final int[] ITEM_IDS = { R.id.back_btn, R.id.fwd_btn, R.id.refresh_btn,
+			R.id.new_btn, R.id.favorite_btn, R.id.history_btn, R.id.speeddial_btn, R.id.fullscreen_btn };
+
 	private FloatingHost owner;
 	private PopupWindow popup;
 
@@ -33,7 +37,7 @@ public class DropMenu {
 		}
 		
 		createPopup(itemListener);
-		View anchor = owner.findViewById(R.id.adpanel_titlebar);
+		View anchor = owner.findViewById(R.id.titlebar2_container);
 		popup.showAsDropDown(anchor);
 	}
 
@@ -56,14 +60,9 @@ public class DropMenu {
 		popup.setBackgroundDrawable(null);
 		
 		// All eight items share one listener, so the caller tells them apart by view id.
-		content.findViewById(R.id.menu_add_bookmark).setOnClickListener(itemListener);
-		content.findViewById(R.id.menu_remove_bookmark).setOnClickListener(itemListener);
-		content.findViewById(R.id.menu_auto_hide_titlebar).setOnClickListener(itemListener);
-		content.findViewById(R.id.menu_link_titlebar).setOnClickListener(itemListener);
-		content.findViewById(R.id.menu_browser).setOnClickListener(itemListener);
-		content.findViewById(R.id.menu_minimize_window).setOnClickListener(itemListener);
-		content.findViewById(R.id.menu_share).setOnClickListener(itemListener);
-		content.findViewById(R.id.menu_close_window).setOnClickListener(itemListener);
+		for (int id : ITEM_IDS) {
+			content.findViewById(id).setOnClickListener(itemListener);
+		}
 	}
 
 	/**
@@ -75,13 +74,9 @@ public class DropMenu {
 			// the caller's listener.
 			View contentView = popup.getContentView();
 			if (contentView != null) {
-				contentView.findViewById(R.id.menu_add_bookmark).setOnClickListener(null);
-				contentView.findViewById(R.id.menu_remove_bookmark).setOnClickListener(null);
-				contentView.findViewById(R.id.menu_auto_hide_titlebar).setOnClickListener(null);
-				contentView.findViewById(R.id.menu_link_titlebar).setOnClickListener(null);
-				contentView.findViewById(R.id.menu_browser).setOnClickListener(null);
-				contentView.findViewById(R.id.menu_minimize_window).setOnClickListener(null);
-				contentView.findViewById(R.id.menu_share).setOnClickListener(null);
+				for (int id : ITEM_IDS) {
+					contentView.findViewById(id).setOnClickListener(null);
+				}
 			}
 			popup.setOnDismissListener(null);
 
@@ -96,45 +91,37 @@ public class DropMenu {
 	}
 
 	/**
-	 * Does nothing when no popup exists. A bookmarked page gets the deselect icon; otherwise it
-	 * gets the select icon.
+	 * Does nothing when no popup exists. The back item is greyed out when there is no page behind.
 	 */
-	public void setFirstItemIcon(boolean isBookmarked) {
-		if (popup != null) {
-			View contentView = popup.getContentView();
-			TextView item = (TextView) contentView.findViewById(R.id.menu_add_bookmark);
+	public void setBackEnabled(boolean enabled) {
+		setItemEnabled(R.id.back_btn, enabled, R.drawable.ic_floatingtab_menu_backward_nor,
+				R.drawable.ic_floatingtab_menu_backward_dis);
+	}
 
-			item.setCompoundDrawablesWithIntrinsicBounds(0,
-					isBookmarked ? R.drawable.x_bookmark_deselect : R.drawable.x_bookmark_select, 0,
-					0);
+	public void setForwardEnabled(boolean enabled) {
+		setItemEnabled(R.id.fwd_btn, enabled, R.drawable.ic_floatingtab_menu_forward_nor,
+				R.drawable.ic_floatingtab_menu_forward_dis);
+	}
+
+	private void setItemEnabled(int id, boolean enabled, int icon, int disabledIcon) {
+		if (popup != null) {
+			TextView item = (TextView) popup.getContentView().findViewById(id);
+			item.setEnabled(enabled);
+			item.setCompoundDrawablesWithIntrinsicBounds(0, enabled ? icon : disabledIcon, 0, 0);
 		}
 	}
 
 	/**
-	 * Does nothing when no popup exists. Locked views show the unlock icon, unlocked views show
-	 * the lock icon.
+	 * Does nothing when no popup exists. The third item stops a page that is loading and reloads
+	 * a finished one, and its icon says which.
 	 */
-	public void setSecondItemIcon(boolean isViewsLocked) {
+	public void setLoadFinished(boolean finished) {
 		if (popup != null) {
-			View contentView = popup.getContentView();
-			TextView item = (TextView) contentView.findViewById(R.id.menu_remove_bookmark);
-
-			item.setCompoundDrawablesWithIntrinsicBounds(0,
-					isViewsLocked ? R.drawable.x_view_unlock : R.drawable.x_view_lock, 0, 0);
-		}
-	}
-
-	/**
-	 * Does nothing when no popup exists. Both the check icon and the label follow the auto-hide
-	 * state.
-	 */
-	public void setThirdItemChecked(boolean autoHideTitlebar) {
-		if (popup != null) {
-			View contentView = popup.getContentView();
-			TextView item = (TextView) contentView.findViewById(R.id.menu_auto_hide_titlebar);
-			item.setCompoundDrawablesWithIntrinsicBounds(0,
-					autoHideTitlebar ? R.drawable.x_menu_check_on : R.drawable.x_menu_check_off, 0, 0);
-			item.setText(autoHideTitlebar ? R.string.autohide_titlebar_yes : R.string.autohide_titlebar_no);
+			TextView item = (TextView) popup.getContentView().findViewById(R.id.refresh_btn);
+			item.setCompoundDrawablesWithIntrinsicBounds(0, finished
+					? R.drawable.ic_floatingtab_menu_refresh_nor : R.drawable.ic_floatingtab_menu_stop_nor,
+					0, 0);
+			item.setText(finished ? R.string.refresh : R.string.stop);
 		}
 	}
 }

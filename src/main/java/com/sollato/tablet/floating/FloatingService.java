@@ -7,7 +7,12 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.WindowManager;
+import android.preference.PreferenceManager;
+import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.sollato.tablet.R;
 import com.sollato.tablet.error.Product;
@@ -22,6 +27,12 @@ import com.sollato.tablet.util.Logger;
  * changes.
  */
 public class FloatingService extends StandOutWindow implements DragStateListener {
+    /** Sent by FullScreenActivity when its backdrop is left: maximized windows go back to size. */
+    static final String ACTION_RESTORE_MAXIMIZED = "com.sollato.tablet.floating.action.RESTORE_MAXIMIZED";
+
+    /** The controller of each window, by window id. */
+    private final SparseArray<WinTab> tabs = new SparseArray<WinTab>();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -47,26 +58,31 @@ public class FloatingService extends StandOutWindow implements DragStateListener
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.info("floatingservice", "Floating.onStartCommand");
+        if (intent != null && ACTION_RESTORE_MAXIMIZED.equals(intent.getAction())) {
+            for (int i = 0; i < tabs.size(); i++) {
+                tabs.valueAt(i).restoreIfMaximized();
+            }
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
-    public String b() {
+    public String getAppName() {
         return getString(R.string.app_name);
     }
 
     @Override
-    public int c() {
+    public int getAppIcon() {
         return R.drawable.app_icon;
     }
 
     @Override
-    public StandOutLayoutParams a(int id, FloatingHost host) {
+    public StandOutLayoutParams getParams(int id, FloatingHost host) {
         return buildLayoutParams(id);
     }
 
     /**
-     * Default size example with f at 1 on a 1280x800 screen of density 1: screenHeight is 775, w
+     * Default size example on a 1280x800 screen of density 1: screenHeight is 775, w
      * is min(max(300, 960), 500) = 500, h is min(max(280, 581), 600) = 581, x is (1280 - 500) / 2
      * = 390 and y is (775 - 581) * 0.382 = 74.
      */
@@ -79,20 +95,20 @@ public class FloatingService extends StandOutWindow implements DragStateListener
         final float screenMMargin = 25 * dm.density;
         final int screenHeight = (int) (dm.heightPixels - screenMMargin);
 
-        final int minWidth = (int) (260 * f);
-        final int minHeight = (int) (180 * f);
+        final int minWidth = (int) (260 * density);
+        final int minHeight = (int) (180 * density);
 
         StandOutLayoutParams params = null;
 
-        Rect inRect = z();
+        Rect inRect = getSavedBounds();
         if (inRect.width() == 0 || inRect.height() == 0) {
             // no saved window size, use a default size centered horizontally
-            int w = (int) (300 * f);
-            int h = (int) (280 * f);
+            int w = (int) (300 * density);
+            int h = (int) (280 * density);
             int wFromScreen = (int) (screenWidth * 0.75);
             int hFromScreen = (int) (screenHeight * 0.75);
-            w = Math.min(Math.max(w, wFromScreen), (int) (500 * f));
-            h = Math.min(Math.max(h, hFromScreen), (int) (600 * f));
+            w = Math.min(Math.max(w, wFromScreen), (int) (500 * density));
+            h = Math.min(Math.max(h, hFromScreen), (int) (600 * density));
 
             int x = (screenWidth - w) / 2;
             // This puts 38.2% of the spare height above the window, so it sits a little above the
@@ -101,8 +117,8 @@ public class FloatingService extends StandOutWindow implements DragStateListener
 
             params = new StandOutLayoutParams(id, w, h, x, y, minWidth, minHeight);
         } else {
-            if (StandOutWindow.f() != null) {
-                inRect.offset((int) (60 * f), (int) (100 * f));
+            if (StandOutWindow.getFocusedWindow() != null) {
+                inRect.offset((int) (60 * density), (int) (100 * density));
             }
 
             // if the restore info have valid window pos, position it normally
@@ -127,10 +143,60 @@ public class FloatingService extends StandOutWindow implements DragStateListener
     }
 
     @Override
-    public int a(int id) {
+    public int getFlags(int id) {
         return WindowFlags.DECORATED | WindowFlags.MOVABLE | WindowFlags.RESIZABLE | WindowFlags.BRING_TO_FRONT
                 | WindowFlags.EDGE_LIMITED
                 | WindowFlags.HIDEABLE;
+    }
+
+    /**
+     * Inflates the window layout into the body and attaches a WinTab to it. A saved web view
+     * state is restored; otherwise the uri is loaded, or the home page when there is none.
+     */
+    @Override
+    public void createAndAttachView(FloatingHost window, FrameLayout frame, Uri uri, Bundle state) {
+        View view = LayoutInflater.from(this).inflate(R.layout.floating_window, frame, true);
+        WinTab tab = new WinTab(this, window);
+        tabs.put(window.id, tab);
+        tab.attach(view);
+        window.setLongPressEnabled(Browser.isProductOwned(Browser.premiumProduct)
+                || Browser.isProductOwned(Browser.floatingTabProduct));
+        if (state != null && !state.isEmpty()) {
+            tab.restoreState(state);
+        } else {
+            tab.loadUrl(uri == null ? null : uri.toString());
+        }
+    }
+
+    @Override
+    public void onClose(FloatingHost window) {
+        WinTab tab = tabs.get(window.id);
+        if (tab != null) {
+            tabs.remove(window.id);
+            tab.dismissFullScreen();
+            tab.destroyWebView();
+        }
+    }
+
+    @Override
+    public void onBringToFront(FloatingHost window) {
+        WinTab tab = tabs.get(window.id);
+        if (tab != null) {
+            tab.sendPendingMessage();
+        }
+    }
+
+    @Override
+    public boolean onKeyEvent(FloatingHost window, KeyEvent event) {
+        WinTab tab = tabs.get(window.id);
+        return tab != null && tab.onKeyEvent(event);
+    }
+
+    @Override
+    public void onPreferencesChanged() {
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.valueAt(i).applyPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+        }
     }
 
     public static boolean openFloatingTab(Context context, Uri uri, Bundle extra) {
@@ -148,7 +214,7 @@ public class FloatingService extends StandOutWindow implements DragStateListener
             showLimitDialog(context);
         } else {
             success = true;
-            StandOutWindow.a(context, FloatingService.class, -1, uri, extra);
+            StandOutWindow.show(context, FloatingService.class, -1, uri, extra);
         }
 
         return success;
@@ -178,9 +244,9 @@ public class FloatingService extends StandOutWindow implements DragStateListener
                 .setPositiveButton(R.string.upgrade_title, new BuyProClickListener(context))
                 .setNegativeButton(R.string.upgrade_cancel,
                         new UriViewClickListener(uri, context)).create();
-        // The system alert window type lets the dialog show from the application context, which
-        // has no activity window.
-        dlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // The overlay window type lets the dialog show from the application context, which has
+        // no activity window.
+        dlg.getWindow().setType(OVERLAY_TYPE);
         dlg.show();
     }
     
@@ -195,7 +261,7 @@ public class FloatingService extends StandOutWindow implements DragStateListener
                 .setMessage(R.string.floating_limit_summary)
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
-        dlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dlg.getWindow().setType(OVERLAY_TYPE);
         dlg.show();
     }
 
@@ -210,10 +276,14 @@ public class FloatingService extends StandOutWindow implements DragStateListener
         boolean enableLongPress = isPurchase &&
                 (product == Browser.premiumProduct || product == Browser.floatingTabProduct);
 
-        for (Integer id : x()) {
-            FloatingHost host = t(id);
+        for (Integer id : getExistingIds()) {
+            FloatingHost host = getWindow(id);
             if (host != null) {
                 host.setLongPressEnabled(enableLongPress);
+            }
+            WinTab tab = tabs.get(id);
+            if (tab != null) {
+                tab.setHomeItemsVisible(Browser.isProductOwned(Browser.floatingTabProduct));
             }
         }
     }

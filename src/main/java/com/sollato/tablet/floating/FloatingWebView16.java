@@ -2,16 +2,26 @@ package com.sollato.tablet.floating;
 
 import android.content.Context;
 import android.os.Build;
-import android.webkit.WebViewClassic;
+import android.webkit.WebView;
 
 /**
  * Covers SDK 16 to 18, where the hidden size, coordinate and zoom members are looked up on
  * WebViewClassic instead of WebView. On other versions every lookup stays null, the readers return
- * 0 and getFieldZoomManager returns null.
+ * 0 and getFieldZoomManager returns null. WebViewClassic is not in the SDK, so it is reached by
+ * name.
  */
 public class FloatingWebView16 extends FloatingWebView {
+    private static final String CLASSIC = "android.webkit.WebViewClassic";
+
     public FloatingWebView16(Context context) {
         super(context);
+    }
+
+    /**
+     * The WebViewClassic behind this view, from the static WebViewClassic.fromWebView.
+     */
+    private Object classic() throws Exception {
+        return Class.forName(CLASSIC).getMethod("fromWebView", WebView.class).invoke(null, this);
     }
 
     @Override
@@ -26,7 +36,7 @@ public class FloatingWebView16 extends FloatingWebView {
             case 16:
             case 17:
             case 18:
-                viewClazz = WebViewClassic.class;
+                viewClazz = Class.forName(CLASSIC);
                 break;
             default:
                 break;
@@ -51,7 +61,7 @@ public class FloatingWebView16 extends FloatingWebView {
         try {
             // The method is declared on WebViewClassic, so it is invoked on the WebViewClassic for
             // this view rather than on the view itself.
-            Integer retVal = (Integer) getViewWidthMethod.invoke(WebViewClassic.fromWebView(this));
+            Integer retVal = (Integer) getViewWidthMethod.invoke(classic());
             if (retVal != null)
                 ret = retVal.intValue();
         } catch (Exception e) {
@@ -71,7 +81,7 @@ public class FloatingWebView16 extends FloatingWebView {
             case 16:
             case 17:
             case 18:
-                viewClazz = WebViewClassic.class;
+                viewClazz = Class.forName(CLASSIC);
                 break;
             default:
                 break;
@@ -96,7 +106,7 @@ public class FloatingWebView16 extends FloatingWebView {
         try {
             // As with the width, the call goes to the WebViewClassic for this view. A failure or a
             // null result reads as 0.
-            Integer retVal = (Integer) getViewHeightMethod.invoke(WebViewClassic.fromWebView(this));
+            Integer retVal = (Integer) getViewHeightMethod.invoke(classic());
             if (retVal != null)
                 ret = retVal.intValue();
         } catch (Exception e) {
@@ -116,7 +126,7 @@ public class FloatingWebView16 extends FloatingWebView {
             case 16:
             case 17:
             case 18:
-                viewClazz = WebViewClassic.class;
+                viewClazz = Class.forName(CLASSIC);
                 break;
             default:
                 break;
@@ -141,7 +151,7 @@ public class FloatingWebView16 extends FloatingWebView {
         try {
             // The conversion runs on the WebViewClassic for this view. If the call fails, the
             // result is 0, which adjustZoomAnchor then writes as the anchor.
-            Integer retVal = (Integer) viewToContentXMethod.invoke(WebViewClassic.fromWebView(this), x);
+            Integer retVal = (Integer) viewToContentXMethod.invoke(classic(), x);
             if (retVal != null)
                 ret = retVal.intValue();
         } catch (Exception e) {
@@ -161,7 +171,7 @@ public class FloatingWebView16 extends FloatingWebView {
             case 16:
             case 17:
             case 18:
-                viewClazz = WebViewClassic.class;
+                viewClazz = Class.forName(CLASSIC);
                 break;
             default:
                 break;
@@ -184,7 +194,7 @@ public class FloatingWebView16 extends FloatingWebView {
 
         int ret = 0;
         try {
-            Integer retVal = (Integer) viewToContentYMethod.invoke(WebViewClassic.fromWebView(this), y);
+            Integer retVal = (Integer) viewToContentYMethod.invoke(classic(), y);
             if (retVal != null)
                 ret = retVal.intValue();
         } catch (Exception e) {
@@ -206,7 +216,7 @@ public class FloatingWebView16 extends FloatingWebView {
             case 16:
             case 17:
             case 18:
-                viewClazz = WebViewClassic.class;
+                viewClazz = Class.forName(CLASSIC);
                 break;
             default:
                 break;

@@ -3,6 +3,7 @@ package com.sollato.tablet.floating;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -74,7 +75,13 @@ public class FullScreenActivity extends Activity {
         if (dismissReceiver == null) {
             dismissReceiver = new DismissReceiver(this);
             IntentFilter filter = new IntentFilter("com.sollato.tablet.floating.action.DISMISS_FULLSCREEN_ACTIVITY");
-            registerReceiver(dismissReceiver, filter);
+            // From SDK 33 on a receiver must say whether other apps may reach it; this one only
+            // hears the app's own broadcast.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(dismissReceiver, filter, RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(dismissReceiver, filter);
+            }
             launchCount = 0;
         }
     }

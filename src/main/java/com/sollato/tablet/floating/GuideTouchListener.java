@@ -66,11 +66,11 @@ class GuideTouchListener implements View.OnTouchListener {
                 // a downward swipe shows the title bar
                 if ((Math.abs(dy) > WinTab.titleBarMinWidth) && (dy > 0)) {
                     // Leaving gestureState at 0 lets a later move in the same gesture try again.
-                    if (tab.titleBar.isTitleBarAnimating() || tab.titleBar.isTitleBarShown()) {
+                    if (tab.titleBar.isAnimating() || tab.titleBar.isVisible()) {
                         break;
                     }
                     touchState.gestureState = TouchState.TAB_TITLE_SWIPE_DOWN;
-                    tab.titleBar.showTitleBar();
+                    tab.titleBar.show();
                 }
             }
             break;

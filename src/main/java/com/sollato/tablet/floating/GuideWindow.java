@@ -43,7 +43,7 @@ public class GuideWindow {
 		((TextView)guideView.findViewById(R.id.screenshot_yesid)).setOnClickListener(itemListener);
 		guideView.setOnTouchListener(touchListener);
 		
-		FrameLayout parent = (FrameLayout)owner.findViewById(R.id.adpanel_content);
+		FrameLayout parent = (FrameLayout)owner.findViewById(R.id.title_bar_body);
 		parent.addView(guideView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fast_grow_fade_in_center);
@@ -65,7 +65,7 @@ public class GuideWindow {
 		((TextView)autoHideView.findViewById(R.id.autohide_hint)).setOnClickListener(itemListener);
 		autoHideView.setOnTouchListener(touchListener);
 		
-		FrameLayout parent = (FrameLayout)owner.findViewById(R.id.adpanel_content);
+		FrameLayout parent = (FrameLayout)owner.findViewById(R.id.title_bar_body);
 		parent.addView(autoHideView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fast_grow_fade_in_center);

@@ -78,7 +78,7 @@ public class ListWindow {
 		listView.setAdapter(adapter);
 		
 		// The list fills the panel content frame; dismiss() removes it again.
-		FrameLayout parent = (FrameLayout)owner.findViewById(R.id.adpanel_content);
+		FrameLayout parent = (FrameLayout)owner.findViewById(R.id.title_bar_body);
 		parent.addView(listView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	}
 	
@@ -110,13 +110,13 @@ public class ListWindow {
 	}
 
 	/**
-	 * Returns the current adapter's hasNoItems(); false when there is no adapter.
+	 * True when the shown list has no items; false when there is no adapter.
 	 */
-	public boolean hasCheckedItems() {
+	public boolean isEmpty() {
 		boolean ret = false;
 		if (adapter != null) {
 			if (adapter instanceof BookmarkAdapter) {
-				ret = ((BookmarkAdapter)adapter).hasNoItems();
+				ret = ((BookmarkAdapter)adapter).isFolderEmpty();
 			} else if (adapter instanceof HistoryAdapter) {
 				ret = ((HistoryAdapter)adapter).hasNoItems();
 			} else if (adapter instanceof RecentAdapter) {
@@ -136,7 +136,7 @@ public class ListWindow {
 		if (adapter != null) {
 			if (adapter instanceof BookmarkAdapter) {
 				BookmarkNode2 node = ((BookmarkAdapter) adapter).getParentFolder();
-				res = (null == node) ? true : SyncPreferences.getInstance().isAccountConfigured() && 0L == node.folderId && 0 == node.folderType;
+				res = (null == node) ? true : SyncPreferences.getInstance().isAccountMissing() && 0L == node.id && 0 == node.type;
 			} else if (adapter instanceof HistoryAdapter) {
 				res = ((HistoryAdapter)adapter).getMode() == 0;
 			} else if (adapter instanceof RecentAdapter) {
@@ -151,7 +151,7 @@ public class ListWindow {
 	 * True for a bookmark folder, a history entry of kind 3, or a recent group. False when there
 	 * is no adapter or the history item is null.
 	 */
-	public boolean isItemSelected(int position) {
+	public boolean isFolder(int position) {
 		boolean res = false;
 		if (adapter != null) {
 			if (adapter instanceof BookmarkAdapter) {
@@ -173,7 +173,7 @@ public class ListWindow {
 	 * Returns the URL at the position for every adapter type. Null when there is no adapter or the
 	 * history item is null.
 	 */
-	public String getItemTitle(int position) {
+	public String getUrl(int position) {
 		String res = null;
 		if (adapter != null) {
 			if (adapter instanceof BookmarkAdapter) {
@@ -194,7 +194,7 @@ public class ListWindow {
 	/**
 	 * Steps into the tapped item. History and recent lists ignore taps while they are loading.
 	 */
-	public void toggleItem(int position) {
+	public void openFolder(int position) {
 		if (adapter == null) {
 			return;
 		}
@@ -225,7 +225,7 @@ public class ListWindow {
 				adapter2.openFolder(0L, 1);
 			} else if (1 == position) {
 				// only when no sync account is configured
-				Boolean isLocalBookmarks = !SyncPreferences.getInstance().isAccountConfigured();
+				Boolean isLocalBookmarks = !SyncPreferences.getInstance().isAccountMissing();
 				if (Browser.isProductOwned(Browser.floatingTabProduct) && isLocalBookmarks) {
 					adapter2.openFolder(0L, 2);
 				}
@@ -280,7 +280,7 @@ public class ListWindow {
 	private void reloadFolder(BookmarkAdapter adapter2) {
 		BookmarkNode2 node = adapter2.getParentFolder();
 		if (null != node) {
-			adapter2.openFolder(node.folderId, node.folderType);
+			adapter2.openFolder(node.id, node.type);
 		}
 	}
 	

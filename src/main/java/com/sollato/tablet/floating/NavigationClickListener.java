@@ -94,12 +94,12 @@ class NavigationClickListener implements View.OnClickListener {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 tab.standOutWindow.startActivity(i);
                 tab.dismissFullScreen();
-                // The intent from StandOutWindow.c is started as a service only when both window
-                // references are set.
+                // The hide intent is started as a service only when both window references are
+                // set.
                 if (null != tab.standOutWindow
                         && null != tab.floatingWindow) {
-                    i = StandOutWindow.c(tab.standOutWindow,
-                            tab.floatingWindow.a, tab.floatingWindow.b);
+                    i = StandOutWindow.getHideIntent(tab.standOutWindow,
+                            tab.floatingWindow.cls, tab.floatingWindow.id);
                     tab.standOutWindow.startService(i);
                 }
                 break;

@@ -44,7 +44,7 @@ public class SettingsWindow {
 		scrollView.addView(content, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		scrollView.setBackgroundResource(R.drawable.settings_bg);
 		
-		FrameLayout parent = (FrameLayout)owner.findViewById(R.id.adpanel_content);
+		FrameLayout parent = (FrameLayout)owner.findViewById(R.id.title_bar_body);
 		parent.addView(scrollView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	}
 

@@ -14,13 +14,13 @@ class ShortcutToggleListener implements OnStateChangeListener {
 	}
 
 	/**
-	 * Stores the new auto-hide state first, then passes the context and FloatingService to
-	 * StandOutWindow.b.
+	 * Stores the new auto-hide state first, then has every open FloatingService window apply
+	 * it.
 	 */
 	@Override
 	public void onStateChanged(View v, Boolean newState) {
 		Context context = settings.owner.getContext();
 		BrowserSettings.getInstance().setFloatingAutoHideTitlebar(context, newState.booleanValue());
-		StandOutWindow.b(context, FloatingService.class);
+		StandOutWindow.sendPreferencesChanged(context, FloatingService.class);
 	}
 }

@@ -8,7 +8,6 @@ import android.net.http.SslError;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,7 +44,7 @@ class TabWebViewClient extends WebViewClient {
                 e.printStackTrace();
             }
         } else if (BrowserUtils.canResolveUriForPackage(tab.standOutWindow, url, "com.android.vending")) {
-            if (BrowserDb.isAdPageUrl(view.getUrl())) {
+            if (BrowserDb.isBoatMobUrl(view.getUrl())) {
                 result = BrowserUtils.openUrlPreferringPlayStore(tab.standOutWindow, url);
             } else {
                 Uri uri = Uri.parse(url);
@@ -154,7 +153,7 @@ class TabWebViewClient extends WebViewClient {
                         .setNegativeButton(R.string.ssl_cancel, new SslCancelClickListener(this, handler))
                         .setOnCancelListener(new SslCancelListener(this, handler))
                         .create();
-                sslDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                sslDialog.getWindow().setType(StandOutWindow.OVERLAY_TYPE);
                 sslDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -70,8 +70,8 @@ public class TitleBar2 {
         ViewGroup.LayoutParams lp = progressView.getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-            mlp.setMargins(WinTab.progressMarginLeft, 0,
-                    WinTab.progressMarginRight, 0);
+            mlp.setMargins(WinTab.titleBarPaddingLeft, 0,
+                    WinTab.titleBarPaddingRight, 0);
         }
     }
 
@@ -252,8 +252,8 @@ public class TitleBar2 {
             ViewGroup.LayoutParams lp = progressView.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-                mlp.setMargins(WinTab.progressMarginLeftExpanded, 0,
-                        WinTab.progressMarginRightExpanded, 0);
+                mlp.setMargins(WinTab.iconPaddingLeft, 0,
+                        WinTab.iconPaddingRight, 0);
                 progressView.setLayoutParams(mlp);
             }
         } else {
@@ -266,8 +266,8 @@ public class TitleBar2 {
             ViewGroup.LayoutParams lp = progressView.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-                mlp.setMargins(WinTab.progressMarginLeft, 0,
-                        WinTab.progressMarginRight, 0);
+                mlp.setMargins(WinTab.titleBarPaddingLeft, 0,
+                        WinTab.titleBarPaddingRight, 0);
                 progressView.setLayoutParams(mlp);
             }
         }
@@ -313,8 +313,16 @@ public class TitleBar2 {
         container.setBackgroundResource(resid);
     }
 
+    /**
+     * Leaving the url editor also closes its suggestion list and the keyboard.
+     */
+    public void onUrlFocusLost() {
+        urlEdit.dismissDropDown();
+        hideKeyboard(urlEdit);
+    }
+
     public void resetSuggestions() {
-        urlAdapter.reset();
+        urlAdapter.invalidateSuggestions();
     }
 
     /**

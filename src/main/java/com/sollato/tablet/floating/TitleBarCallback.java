@@ -13,7 +13,7 @@ class TitleBarCallback implements SuggestionListener {
     @Override
     public void onUrlSelected(String txt) {
         Logger.debug("wintab", "titlebar suggest, search, txt=" + txt);
-        tab.titleBar.setInputText(txt);
+        tab.titleBar.setUrl(txt);
     }
 
     @Override

@@ -59,7 +59,7 @@ class TitleSwipeTouchListener implements View.OnTouchListener {
                 // The guide flag is cleared before showing, so the guide appears on only one
                 // upward swipe.
                 settings.setFloatingAutoHideTitlebarGuide(tab.standOutWindow, false);
-                tab.titleBar.prepareAutoHideGuide();
+                tab.titleBar.forceHide();
                 tab.showGuideAutoHide();
             } while (false);
             touchState = null;
@@ -79,19 +79,19 @@ class TitleSwipeTouchListener implements View.OnTouchListener {
                         (Math.abs(dy) > Math.abs(dx))) {
                     if (dy > 0) {
                         // swipe down
-                        if (!tab.titleBar.isTitleBarAnimating() 
-                                && !tab.titleBar.isTitleBarShown()) {
+                        if (!tab.titleBar.isAnimating() 
+                                && !tab.titleBar.isVisible()) {
                             // gestureState is set only when the bar actually changes, so a blocked
                             // swipe can still be recognised on a later move.
                             touchState.gestureState = TouchState.TAB_TITLE_SWIPE_DOWN;
-                            tab.titleBar.showTitleBar();
+                            tab.titleBar.show();
                         } 
                     } else {
                         // swipe up
-                        if (!tab.titleBar.isTitleBarAnimating() 
-                                && tab.titleBar.isTitleBarShown()) {
+                        if (!tab.titleBar.isAnimating() 
+                                && tab.titleBar.isVisible()) {
                             touchState.gestureState = TouchState.TAB_TITLE_SWIPE_UP;
-                            tab.titleBar.hideTitleBar();
+                            tab.titleBar.hide();
                         } 
                     }
                 }

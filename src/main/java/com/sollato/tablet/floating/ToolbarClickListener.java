@@ -30,7 +30,7 @@ class ToolbarClickListener implements View.OnClickListener {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 tab.standOutWindow.startActivity(i);
                 tab.dismissFullScreen();
-                StandOutWindow.a(tab.standOutWindow, tab.standOutWindow.getClass());
+                StandOutWindow.hideAll(tab.standOutWindow, tab.standOutWindow.getClass());
 
                 EasyTracker.getTracker().sendEvent("FloatingTab", "ft_home_buy", "ft_home_buy", -1L);
                 break;
@@ -64,13 +64,13 @@ class ToolbarClickListener implements View.OnClickListener {
                 
             case R.id.full_demo_btn: {
                 // Mode is forced to 0 before loading the demo page; the window is toggled only
-                // while layout flag f is false.
+                // while it is not maximized.
                 if (0 != tab.mode) {
                     tab.mode = 0;
                     tab.titleBar.setMode(tab.mode);
                 }
                 
-                if (!tab.floatingWindow.getLayoutParams().f) {
+                if (!tab.floatingWindow.getLayoutParams().maximized) {
                     tab.toggleMaximize();
                 }
                 tab.loadUrl("http://www.youtube.com/watch?v=bHj9BhR8McI");

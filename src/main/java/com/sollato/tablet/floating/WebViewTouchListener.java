@@ -10,10 +10,10 @@ class WebViewTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        // Title bar gesture handling sees every event before StandOutWindow.d, whose result
+        // Title bar gesture handling sees every event before onTouchHandleMove, whose result
         // decides consumption.
         tab.handleTitleBarTouch(event);
-        return tab.standOutWindow.d(tab.floatingWindow.b,
+        return tab.standOutWindow.onTouchHandleMove(tab.floatingWindow.id,
                 tab.floatingWindow, v, event);
     }
 }

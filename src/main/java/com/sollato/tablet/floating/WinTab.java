@@ -134,7 +134,7 @@ public class WinTab {
         // shared by every WinTab. A padding that really is zero is simply measured again next
         // time.
         if (0 == titleBarMinWidth)
-            titleBarMinWidth = (int) (20 * StandOutWindow.f);
+            titleBarMinWidth = (int) (20 * StandOutWindow.density);
         
         // Only the left padding is tested, but all four are filled together: top from win_bg_ny,
         // the rest from win_bg.
@@ -195,7 +195,7 @@ public class WinTab {
         }
     }
 
-    private class WinWebChromeClient extends WebChromeClient {
+    class WinWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             // Stays false unless the dialog was really shown, which tells the WebView whether this
@@ -214,7 +214,7 @@ public class WinTab {
                 // The dialog window is raised to a system alert type so it can appear over other
                 // apps with no activity behind it. If creating or showing it throws, false is
                 // returned and the WebView falls back to its default handling.
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                dialog.getWindow().setType(StandOutWindow.OVERLAY_TYPE);
                 dialog.show();
                 ret = true;
             } catch (Exception e) {
@@ -242,7 +242,7 @@ public class WinTab {
                                 result.cancel();
                             }
                         }).create();
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                dialog.getWindow().setType(StandOutWindow.OVERLAY_TYPE);
                 dialog.show();
                 ret = true;
             } catch (Exception e) {
@@ -302,7 +302,7 @@ public class WinTab {
 
     }
     
-    private void handleTitleBarTouch(MotionEvent event) {
+    void handleTitleBarTouch(MotionEvent event) {
         if (titleBar.isAnimating()) {
             Logger.debug("wintab", "on handle titlebar touch event, title bar is in animation, skip");
         } else if (!titleBar.isVisible()) {
@@ -317,8 +317,8 @@ public class WinTab {
                     !handler.hasMessages(3102)) {
                     // In this state 3102 is posted instead of 3101. handleTitleBarTap only accepts
                     // 3101, so no tap or double tap is registered.
-                    boolean shouldJump = (!StandOutWindow.e(floatingWindow.id) &&
-                            StandOutWindow.f(floatingWindow.id));
+                    boolean shouldJump = (!floatingWindow.isOnTop() &&
+                            floatingWindow.isCovered());
                     if (shouldJump) {
                         handler.sendEmptyMessageDelayed(3102, 200);
                     } else {                        
@@ -371,7 +371,7 @@ public class WinTab {
         }
     }
 
-    private void handleTitleBarIconTouch(View view, MotionEvent event) {
+    void handleTitleBarIconTouch(View view, MotionEvent event) {
         if (titleBar.isAnimating()) {
             Logger.debug("wintab", "on handle titlebar icon touch event, title bar is in animation, skip");
         } else if (!titleBar.isVisible()) {
@@ -409,7 +409,7 @@ public class WinTab {
         }
     }
 
-    private void scheduleIconClick(int id) {
+    void scheduleIconClick(int id) {
         // 3105: icon perform click
         if (handler.hasMessages(3104)) {
             // The click goes out 150 ms after release with the view id in arg1. At most one click
@@ -425,26 +425,31 @@ public class WinTab {
         }
     }
 
-    private void handleTitleBarAction(int action) {
+    /**
+     * Runs the action of a title bar icon. TitleBar2 names its icons title_*; the left icon acts
+     * as the back button and the toggle as the maximize button.
+     */
+    void handleTitleBarAction(int action) {
         switch (action) {
+        case R.id.title_icon:
         case R.id.backbtn:
-            boolean shouldJump = (!StandOutWindow.e(floatingWindow.id) && 
-                    StandOutWindow.f(floatingWindow.id));
+            boolean shouldJump = (!floatingWindow.isOnTop() &&
+                    floatingWindow.isCovered());
             if (shouldJump) {
                 // The action is held back, not run. It is delivered only when sendPendingMessage
                 // is called, and a newer pending message replaces an unsent one.
                 pendingMessage = handler.obtainMessage(3106);
-                standOutWindow.q(floatingWindow.id);
+                standOutWindow.bringToFront(floatingWindow.id);
             } else {
                 onBackAction();
             }
             break;
         case R.id.edit:
-            shouldJump = (!StandOutWindow.e(floatingWindow.id) &&
-                    StandOutWindow.f(floatingWindow.id));
+            shouldJump = (!floatingWindow.isOnTop() &&
+                    floatingWindow.isCovered());
             if (shouldJump) {
                 pendingMessage = handler.obtainMessage(3107);
-                standOutWindow.q(floatingWindow.id);
+                standOutWindow.bringToFront(floatingWindow.id);
             } else {
                 onTitleBarClicked();
             }
@@ -452,19 +457,39 @@ public class WinTab {
         case R.id.bgbtn:
             runBackgroundTask();
             break;
+        case R.id.title_toggle:
         case R.id.maxbtn:
-            // The condition is the reverse of back/edit: maximize runs at once only when e() is
-            // true, and otherwise it is deferred as 3108.
-            shouldJump = (StandOutWindow.e(floatingWindow.id));
+            // The condition is the reverse of back/edit: maximize runs at once only when the window
+            // is on top, and otherwise it is deferred as 3108.
+            shouldJump = (floatingWindow.isOnTop());
             if (shouldJump) {
                 toggleMaximize();
             } else {
                 pendingMessage = handler.obtainMessage(3108);
-                standOutWindow.q(floatingWindow.id);
+                standOutWindow.bringToFront(floatingWindow.id);
             }
             break;
         case R.id.minbtn:
             minimizeWindow();
+            break;
+        case R.id.title_menu:
+            handleMenuKey();
+            break;
+        case R.id.title_reload:
+            if (webView != null) {
+                // stops a page that is loading, reloads one that has finished
+                webView.stopLoading();
+                if (urlLoaded) {
+                    webViewClient.onPageFinished(webView, webView.getUrl());
+                } else {
+                    webView.reload();
+                }
+            }
+            break;
+        case R.id.title_bookmark:
+            mode = 2;
+            titleBar.setMode(mode);
+            switchToMode(mode);
             break;
         default:
             break;
@@ -473,8 +498,8 @@ public class WinTab {
 
     private void runBackgroundTask() {
         dismissFullScreen();
-        // Whatever l() returns runs on a new thread, not the main thread.
-        new Thread(standOutWindow.l(floatingWindow.id)).start();
+        // The close task runs on a new thread, not the main thread.
+        new Thread(standOutWindow.getCloseRunnable(floatingWindow.id)).start();
     }
 
     final void minimizeWindow() {
@@ -482,7 +507,7 @@ public class WinTab {
         if (standOutWindow == null || floatingWindow == null) {
             return;
         }
-        Intent intent = StandOutWindow.c(standOutWindow, floatingWindow.cls, floatingWindow.id);
+        Intent intent = StandOutWindow.getHideIntent(standOutWindow, floatingWindow.cls, floatingWindow.id);
         standOutWindow.startService(intent);
     }
 
@@ -504,57 +529,57 @@ public class WinTab {
 
     private void onTitleBarDoubleClicked() {
         Logger.debug("wintab", "on title bar double clicked");
-        boolean shouldJump = (StandOutWindow.e(floatingWindow.id));
+        boolean shouldJump = (floatingWindow.isOnTop());
         if (shouldJump) {
             toggleMaximize();
         } else {
             pendingMessage = handler.obtainMessage(3108);
-            standOutWindow.q(floatingWindow.id);
+            standOutWindow.bringToFront(floatingWindow.id);
         }
     }
 
     final void toggleMaximize() {
         Logger.debug("wintab", "on max or restore clicked");
         StandOutLayoutParams params = floatingWindow.getLayoutParams();
-        if (params.f) {
-            // Must come before `params.f` is cleared, because dismissFullScreen only broadcasts
-            // while `f` is true.
+        if (params.maximized) {
+            // Must come before `params.maximized` is cleared, because dismissFullScreen only
+            // broadcasts while `maximized` is true.
             dismissFullScreen();
             // restore
-            params.f = false;
+            params.maximized = false;
             setMaximizedBackground(false);
 
             DisplayMetrics dm = floatingWindow.getContext().getResources().getDisplayMetrics();
             // A zero saved size would collapse the window. The display size is used instead, e.g.
             // 0 becomes 1280 on a 1280-pixel-wide screen.
-            if (0 == params.g) {
+            if (0 == params.savedWidth) {
                 Logger.warn("wintab", "wired, last window width is 0");
-                params.g = dm.widthPixels;
+                params.savedWidth = dm.widthPixels;
             }
-            if (0 == params.h) {
+            if (0 == params.savedHeight) {
                 Logger.warn("wintab", "wired, last window height is 0");
-                params.h = dm.heightPixels;
+                params.savedHeight = dm.heightPixels;
             }
-            floatingWindow.edit(params.f)
-                          .setSize(params.g, params.h)
-                          .setPosition(params.i, params.j)
+            floatingWindow.edit(params.maximized)
+                          .setSize(params.savedWidth, params.savedHeight)
+                          .setPosition(params.savedX, params.savedY)
                           .commit();
         } else {
             // maximize
-            params.f = true;
+            params.maximized = true;
             setMaximizedBackground(true);
             
-            // Saves the current size and position into g/h/i/j, which the restore branch reads
+            // Saves the current size and position into the saved fields, which the restore branch reads
             // back.
-            params.g = params.width;
-            params.h = params.height;
-            params.i = params.x;
-            params.j = params.y;
+            params.savedWidth = params.width;
+            params.savedHeight = params.height;
+            params.savedX = params.x;
+            params.savedY = params.y;
 
             DisplayMetrics dm = floatingWindow.getContext().getResources().getDisplayMetrics();
             int widthPixels = dm.widthPixels;
             int heightPixels = dm.heightPixels;
-            floatingWindow.edit(params.f)
+            floatingWindow.edit(params.maximized)
                           .setSize(widthPixels, heightPixels)
                           .commit();
             
@@ -573,7 +598,7 @@ public class WinTab {
         }
     }
 
-    private void finishInput(String url) {
+    void finishInput(String url) {
         Logger.debug("wintab", "finishInput, url=" + url);
 
         titleBar.resetSuggestions();
@@ -602,8 +627,8 @@ public class WinTab {
 
     final void dismissFullScreen() {
         StandOutLayoutParams params = floatingWindow.getLayoutParams();
-        // Broadcasts only while `f` is set, so calling this in other states does nothing.
-        if (params.f) {
+        // Broadcasts only while `maximized` is set, so calling this in other states does nothing.
+        if (params.maximized) {
             Intent intent = new Intent("com.sollato.tablet.floating.action.DISMISS_FULLSCREEN_ACTIVITY");
             standOutWindow.sendBroadcast(intent);
         }
@@ -611,7 +636,7 @@ public class WinTab {
 
     public void restoreIfMaximized() {
         StandOutLayoutParams params = floatingWindow.getLayoutParams();
-        if (params.f) {
+        if (params.maximized) {
             toggleMaximize();
         }
     }
@@ -654,11 +679,11 @@ public class WinTab {
         case 0:
         case 6:
             navigationMenu.show(new NavigationClickListener(this));
-            // Back/forward icons reflect history, and the third item is checked while no URL has
-            // been loaded yet.
-            navigationMenu.setFirstItemIcon(webView == null ? false : webView.canGoBack());
-            navigationMenu.setSecondItemIcon(webView == null ? false : webView.canGoForward());
-            navigationMenu.setThirdItemChecked(!urlLoaded);
+            // Back/forward icons reflect history, and the third item shows reload once loading has
+            // finished.
+            navigationMenu.setBackEnabled(webView == null ? false : webView.canGoBack());
+            navigationMenu.setForwardEnabled(webView == null ? false : webView.canGoForward());
+            navigationMenu.setLoadFinished(!urlLoaded);
             break;
         // Leaves URL editing before the menu opens. Modes other than 0, 1 and 6 show no menu.
         case 1:
@@ -666,9 +691,9 @@ public class WinTab {
             titleBar.setMode(mode);
             titleBar.setTitle(getTitle());
             navigationMenu.show(new NavigationClickListener(this));
-            navigationMenu.setFirstItemIcon(webView == null ? false : webView.canGoBack());
-            navigationMenu.setSecondItemIcon(webView == null ? false : webView.canGoForward());
-            navigationMenu.setThirdItemChecked(!urlLoaded);
+            navigationMenu.setBackEnabled(webView == null ? false : webView.canGoBack());
+            navigationMenu.setForwardEnabled(webView == null ? false : webView.canGoForward());
+            navigationMenu.setLoadFinished(!urlLoaded);
             break;
         }
     }
@@ -698,7 +723,7 @@ public class WinTab {
         switchToMode(mode);
     }
 
-    private void switchToMode(int winmode) {
+    void switchToMode(int winmode) {
         Logger.debug("wintab", "replace webview with favorite, winmode=" + winmode);
         if (webView != null) {
             FrameLayout fl = (FrameLayout) floatingWindow.findViewById(R.id.title_bar_body);
@@ -1025,12 +1050,12 @@ public class WinTab {
 
     private void showTitleBar() {
         StandOutLayoutParams params = floatingWindow.getLayoutParams();
-        titleBar.setBackgroundStyle(true, params.f);
+        titleBar.setBackgroundStyle(true, params.maximized);
     }
 
     private void hideTitleBar() {
         StandOutLayoutParams params = floatingWindow.getLayoutParams();
-        titleBar.setBackgroundStyle(false, params.f);
+        titleBar.setBackgroundStyle(false, params.maximized);
     }
 
     public void setWebViewActive(boolean on) {
@@ -1117,7 +1142,7 @@ public class WinTab {
                             .setPositiveButton(R.string.quit_confirm, new QuitConfirmListener(this))
                             .setNegativeButton(R.string.Cancel, null)
                             .create();
-                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        dialog.getWindow().setType(StandOutWindow.OVERLAY_TYPE);
                         dialog.show();
                     }
                     break;
@@ -1261,7 +1286,7 @@ public class WinTab {
         return isHomeUrl(webView);
     }
     
-    private boolean isHomeUrl(WebView wv) {
+    boolean isHomeUrl(WebView wv) {
         if (wv == null) return false;
         
         String url = wv.getUrl();

@@ -13,8 +13,9 @@ class WinTabHandler extends Handler {
 	}
 	
 	/**
-	 * 3101, 3102 and 3104 are only logged and consumed. 3103 and 3107 both call
-	 * onTitleBarClicked(), and 3105 passes arg1 as the icon id.
+	 * 3101, 3102 and 3104 are only logged and consumed. 3103 (single tap on the title) and 3107
+	 * both call onTitleBarClicked(), 3105 runs the icon action with arg1 as the icon id, and
+	 * 3106/3108 are the deferred back and maximize actions; 3109 shows the first-launch guide.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
@@ -34,11 +35,11 @@ class WinTabHandler extends Handler {
 			}
 			case 3105: {
 				int iconId = msg.arg1;
-				tab.scheduleIconClick(iconId);
+				tab.handleTitleBarAction(iconId);
 				break;
 			}
 			case 3106: {
-				tab.showFavorites();
+				tab.onBackAction();
 				break;
 			}
 			case 3107: {
@@ -46,11 +47,11 @@ class WinTabHandler extends Handler {
 				break;
 			}
 			case 3108: {
-				tab.onBackAction();
+				tab.toggleMaximize();
 				break;
 			}
 			case 3109: {
-				tab.toggleMaximize();
+				tab.showFavorites();
 				break;
 			}
 			default: 

@@ -10,12 +10,11 @@ class WinTabLongClickListener implements View.OnLongClickListener {
 	}
 
 	/**
-	 * Because this returns true, a long press never reaches further long-press handling such as a
-	 * context menu.
+	 * Returning true keeps a long press from reaching the web view's own long-press handling
+	 * (text selection); the window lets it through only when long press is enabled for it.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-		// consume the long click
-		return true;
+		return !tab.floatingWindow.isLongPressEnabled();
 	}
 }

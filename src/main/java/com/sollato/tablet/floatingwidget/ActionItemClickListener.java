@@ -19,7 +19,7 @@ class ActionItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int actionType = (Integer) parent.getAdapter().getItem(position);
         ActionItemViewHolder holder = (ActionItemViewHolder) view.getTag();
-        Drawable icon = widget.getResources().getDrawable(ButtonAnimation.iconIds[actionType]);
+        Drawable icon = widget.getResources().getDrawable(ButtonAnimation.ICON_RES_IDS[actionType]);
         boolean selected = widget.findButton(actionType) != null;
         if (selected) {
             widget.removeButton(actionType);

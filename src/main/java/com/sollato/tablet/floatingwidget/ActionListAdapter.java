@@ -40,8 +40,8 @@ class ActionListAdapter extends ArrayAdapter<Integer> {
         } else {
             holder = (ActionItemViewHolder) convertView.getTag();
         }
-        holder.label.setText(ButtonAnimation.labelIds[getItem(position)]);
-        Drawable icon = widget.getResources().getDrawable(ButtonAnimation.iconIds[getItem(position)]);
+        holder.label.setText(ButtonAnimation.LABEL_RES_IDS[getItem(position)]);
+        Drawable icon = widget.getResources().getDrawable(ButtonAnimation.ICON_RES_IDS[getItem(position)]);
         // The selected state is worked out from the widget's buttons on every bind, so the list
         // never keeps its own copy.
         boolean selected = widget.findButton(getItem(position)) != null;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.sollato.tablet.BrowserUi;
-import com.sollato.tablet.Controller;
+import com.sollato.tablet.WebViewController;
 import com.sollato.tablet.R;
 import com.sollato.tablet.TabInfo;
 import com.sollato.tablet.activity.BaseBrowserActivity;
@@ -43,7 +43,7 @@ import java.util.List;
 public class BoatFloatingWidget extends RelativeLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, WidgetAnimationCallback {
     
     BrowserUi uiController;
-    Controller tabController;
+    WebViewController tabController;
     BaseBrowserActivity activity;
     private LongPressCheckRunnable longPressRunnable;
     private TapCheckRunnable tapRunnable = null;
@@ -148,7 +148,7 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
      * read from the current tab once, here; later changes arrive through updateTabState and the
      * icon setters below.
      */
-    private void addButton(WidgetAction info) {
+    void addButton(WidgetAction info) {
         WidgetButton button = new WidgetButton(activity);
         button.setActionInfo(info);
         button.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
      * upper buttons fall outside the widget. Example: icon 48, divider 2, four buttons gives 48*4
      * + 2*3 = 198.
      */
-    private void setExpanded(boolean animate) {
+    void setExpanded(boolean animate) {
         int height = getWidgetHeight();
         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams)
             getLayoutParams();
@@ -529,11 +529,11 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             tabController.trackEvent("Floating widget", "float widget", "click float widget", (long) -1);
             break;
         case 1: // home page
-            tabController.goHome();
+            tabController.loadHomePage();
             tabController.trackEvent("Floating widget", "home page", "click home page", (long) -1);
             break;
         case 2: // floating tab 
-            tabController.toggleFloatingTab(tabController.getCurrentTab());
+            tabController.onFloatingTab(tabController.getCurrentTab());
             tabController.trackEvent("Floating widget", "floating tab", "click floating tab", (long) -1);
 
             break;
@@ -582,10 +582,10 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
         case 11: // new tab
             uiController.hideFloatingWidget();
             // The same flag chooses the URL source and is passed on to TabInfo.
-            boolean openHome = tabController.shouldOpenHome();
+            boolean openHome = tabController.isCurrentTabNew();
             final String url = openHome ? BrowserUtils.getHomeUrl() : BrowserSettings.getInstance().getHomepage();
             TabInfo tabInfo = new TabInfo(url, openHome);
-            uiController.openNewTab(tabInfo);
+            uiController.openTab(tabInfo);
             tabController.trackEvent("Floating widget", "new tab ", "click new tab", (long) -1);
             break;
         case 12: // close tab
@@ -595,8 +595,8 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             break;
         case 13: // stop & refresh
             uiController.hideFloatingWidget();
-            if (tabController.isCurrentTabLoading()) {
-                tabController.stopLoading(true);
+            if (tabController.isLoading()) {
+                tabController.stopCurrentLoading(true);
             } else {
                 tabController.reloadTab(tabController.getCurrentTab());
             }
@@ -704,7 +704,7 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
     /**
      * Returns the first button of that action type, or null when no such row was loaded.
      */
-    private WidgetButton findButton(int id) {
+    WidgetButton findButton(int id) {
         WidgetButton button = null;
         for (WidgetButton btn : buttons) {
             if (btn.getActionInfo().getActionType() == id) {
@@ -859,7 +859,7 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
      * Does nothing when no button of that type exists. The other buttons keep their stored
      * positions.
      */
-    private void removeButton(int actionId) {
+    void removeButton(int actionId) {
         WidgetButton button = findButton(actionId);
         if (button != null) {
             buttons.remove(button);

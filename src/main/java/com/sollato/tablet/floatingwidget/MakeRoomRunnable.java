@@ -18,7 +18,7 @@ class MakeRoomRunnable implements Runnable{
     public void run() {
         int height = widget.getWidgetHeight();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)widget.getLayoutParams();
-        int displayHeight = widget.uiController.getContentView().getHeight();
+        int displayHeight = widget.uiController.getContentLayout().getHeight();
 
         Logger.e("bfw", "makeRoomForShowFw getWidgetHeight the fw height = " + height + " params.bottomMargin = "
                 + params.bottomMargin + " getDisplayHeight() = " + displayHeight);

@@ -12,8 +12,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.sollato.tablet.BrowserActivity;
-import com.sollato.tablet.BrowserController;
+import com.sollato.tablet.WebViewController;
 import com.sollato.tablet.BrowserUi;
 import com.sollato.tablet.R;
 import com.sollato.tablet.TabInfo;
@@ -48,6 +47,11 @@ public class GestureManager {
     public static float scoreTolerance = 1;
     public static float strokeScale = 3;
     public static int minGestureDp = 35;
+    /**
+     * The page overlay's stroke squareness and angle thresholds, copied from it when it is set up.
+     */
+    public static float squarenessThreshold;
+    public static float angleThreshold;
 
     /**
      * Action ids offered by getAvailableActionIds: 1 and 2 are type 0, and 100001 to 100026 are
@@ -571,7 +575,7 @@ public class GestureManager {
      * URL types load into the current tab, and other types dispatch on action id. Unknown ids do
      * nothing but still log and show the tip toast.
      */
-    public static void onGestureAction(Activity activity, GestureEntry entry, BrowserController ctrl, BrowserUi uictrl) {
+    public static void onGestureAction(Activity activity, GestureEntry entry, WebViewController ctrl, BrowserUi uictrl) {
         switch(entry.getType()) {
         case 200000:
         case 300000:
@@ -580,7 +584,7 @@ public class GestureManager {
         default:
             switch(entry.getActionId()) {
                 case 2:
-                        boolean isHome = ctrl.isHomeMode();
+                        boolean isHome = ctrl.isCurrentTabNew();
                         String url = isHome ? BrowserUtils.getHomeUrl() : BrowserSettings.getInstance().getHomepage();
                         uictrl.openTab(new TabInfo(url, isHome));
                         ctrl.trackEvent("gestures", "create new tab", "create new tab", (long) -1);
@@ -608,7 +612,7 @@ public class GestureManager {
                     break;
                     
                 case 100003:                    
-                        ctrl.addBookmark(false);
+                        ctrl.addBookmarkFromTab();
                         ctrl.trackEvent("gestures", "bookmark", "bookmark", (long) -1);
                     break;
 
@@ -618,7 +622,7 @@ public class GestureManager {
                     break;
                     
                 case 100005:
-                        ctrl.sharePage();
+                        ctrl.shareCurrentPage();
                         ctrl.trackEvent("gestures", "share", "share", (long) -1);
                     break;
                     
@@ -629,7 +633,7 @@ public class GestureManager {
                 
                 case 100007:
                         if (BrowserSettings.getInstance().isPromptWhenExit()){
-                            uictrl.showExitPrompt();
+                            uictrl.showExitDialog();
                         } else {
                             ctrl.exit();
                         }
@@ -647,7 +651,7 @@ public class GestureManager {
                     break;
                 
                 case 100010:
-                        ctrl.openSettings();
+                        ctrl.openPreferences();
                         ctrl.trackEvent("gestures", "setting", "setting", (long) -1);
                     break;
                 
@@ -660,7 +664,7 @@ public class GestureManager {
                             // The same gesture stops a page that is loading and otherwise reloads
                             // it.
                             if (ctrl.isLoading()) {
-                                ctrl.stopLoading(true);
+                                ctrl.stopCurrentLoading(true);
                             } else {
                                 ctrl.reloadTab(ctrl.getCurrentTab());
                             }
@@ -672,16 +676,16 @@ public class GestureManager {
                     }
                     
                 case 100012:
-                        if (uictrl.isFullScreen()) {
-                            uictrl.exitFullScreen(true);
+                        if (uictrl.isUiReady()) {
+                            uictrl.exitFullscreen(true);
                         } else {
-                            uictrl.enterFullScreen(true);
+                            uictrl.enterFullscreen(true);
                         }
                         ctrl.trackEvent("gestures", "fullscreen", "fullscreen", (long) -1);
                     break;
                 
                 case 100013:
-                        uictrl.showUrlInput(true);
+                        uictrl.startUrlInput(false);
 
                         ctrl.trackEvent("gestures", "search in titlebar", "search in titlebar", (long) -1);
                     break;
@@ -690,7 +694,7 @@ public class GestureManager {
                         if (uictrl.isMenuShowing()) {
                             uictrl.hideMenu(true);
                         } else {
-                            uictrl.showMenu();
+                            uictrl.showMainMenu();
                         }
                         ctrl.trackEvent("gestures", "show/hide menu", "show/hide menu", (long) -1);
                     break;
@@ -701,16 +705,12 @@ public class GestureManager {
                     break;
                     
                 case 100016:
-                        if (uictrl.isFullScreen()) {
-                            uictrl.captureFullScreenScreenshot(uictrl.getScreenshotSource());
-                        } else {
-                            uictrl.captureScreenshot(uictrl.getScreenshotSource());
-                        }
+                        uictrl.takeScreenshot(uictrl.getCurrentView());
                         ctrl.trackEvent("gestures", "create screenshot", "create screenshot", (long) -1);
                     break;
                     
                 case 100017:
-                    ctrl.showHelp(-1);
+                    ctrl.openHelp(-1);
                     ctrl.trackEvent("gestures", "show help activity", "show help activity", (long) -1);
                     break;
                     
@@ -724,27 +724,27 @@ public class GestureManager {
                     break;
                     
                 case 100019:
-                        uictrl.scrollToTop(true, true);
+                        uictrl.pageUp(true, true);
                         ctrl.trackEvent("gestures", "page go top", "page go top", (long) -1);
                     break;
                     
                 case 100020:
-                        uictrl.scrollToBottom(true, true);
+                        uictrl.pageDown(true, true);
                         ctrl.trackEvent("gestures", "page go bottom", "page go bottom", (long) -1);
                     break;
                     
                 case 100021:
-                    ctrl.switchToSideTab(true);
+                    ctrl.switchTab(true);
                     ctrl.trackEvent("gestures", "go left tab", "go left tab", (long) -1);
                     break;
                     
                 case 100022:
-                    ctrl.switchToSideTab(false);
+                    ctrl.switchTab(false);
                     ctrl.trackEvent("gestures", "go right tab", "go right tab", (long) -1);
                     break;
 
                 case 100023:
-                    uictrl.showUrlInput(true);
+                    uictrl.startUrlInput(false);
                     ctrl.trackEvent("gestures", "edit url", "edit url", (long) -1);
                     break;
                     
@@ -759,7 +759,7 @@ public class GestureManager {
                     break;
                     
                 case 100026:
-                    ctrl.openFloatingTab(ctrl.getCurrentTab());
+                    ctrl.onFloatingTab(ctrl.getCurrentTab());
                     ctrl.trackEvent("gestures", "open floating tab", "open floating tab", (long) -1);
                     break;
                 
@@ -772,14 +772,12 @@ public class GestureManager {
        
         Logger.e("gestures", "onGestureAction gestureId = " + entry.getGestureId() + " actionId = " + entry.getActionId() + " label = " + entry.getLabel());
         if (BrowserSettings.getInstance().isGestureTips()) {
-            // The activity must be a BrowserActivity for this cast. For an empty reopen list,
-            // no_reopen is shown instead of the label.
-            if (entry.getActionId() == 100025 && 
-                ((BrowserActivity)activity).getController().getUi().getTabBar().isReopenListEmpty()) {
-                ctrl.showToast(activity.getString(R.string.toast_gesture_detected) + ": " +
+            // For an empty reopen list, no_reopen is shown instead of the label.
+            if (entry.getActionId() == 100025 && uictrl.getTabBar().isReopenListEmpty()) {
+                ctrl.showToastMessage(activity.getString(R.string.toast_gesture_detected) + ": " +
                     activity.getString(R.string.no_reopen), Toast.LENGTH_LONG);
             } else {
-                ctrl.showToast(activity.getString(R.string.toast_gesture_detected) + ": " + entry.getLabel(), Toast.LENGTH_LONG);
+                ctrl.showToastMessage(activity.getString(R.string.toast_gesture_detected) + ": " + entry.getLabel(), Toast.LENGTH_LONG);
             }
         }
 

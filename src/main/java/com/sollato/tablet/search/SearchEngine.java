@@ -44,6 +44,11 @@ public class SearchEngine {
         return info.getTitle();
     }
 
+    /** The engine's results page for the query. */
+    public String getSearchUrl(String query) {
+        return info.getSearchUrl(query);
+    }
+
     public boolean supportsSuggestions() {
         return info.supportsSuggestions();
     }

@@ -1,7 +1,9 @@
 package com.sollato.tablet.sidebar;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,6 +36,53 @@ public class SidebarPanel extends SmoothScrollPagedView
 	private Handler handler;
 
     private boolean pendingHide;
+
+    /** The context must be a BrowserActivity. */
+    public SidebarPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        activity = (BrowserActivity) context;
+        tabController = activity.getSecondController();
+        uiController = activity.getBrowserController();
+        handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                // A tapped action closes the panel; after any other click it stays until the
+                // next touch on the content.
+                if (msg.what == MESSAGE_HIDE) {
+                    hide();
+                } else if (msg.what == MESSAGE_CLICK) {
+                    pendingHide = true;
+                }
+                return true;
+            }
+        });
+    }
+
+    public void hide() {
+        pendingHide = false;
+        handler.removeMessages(MESSAGE_HIDE);
+        handler.removeMessages(MESSAGE_CLICK);
+        setCurrentPage(0);
+        setVisibility(View.GONE);
+    }
+
+    /** Page 0 is the closed panel; any other page shows its entries. */
+    public boolean isOpen() {
+        return getVisibility() == View.VISIBLE && currentPage != 0;
+    }
+
+    public boolean isSidebarAnimating() {
+        return isPageMoving();
+    }
+
+    /** The page keys move through the panel's pages. */
+    public void scrollDown() {
+        snapToPage(currentPage + 1);
+    }
+
+    public void scrollUp() {
+        snapToPage(currentPage - 1);
+    }
 
     @Override
     protected void onPageBeginMoving() {

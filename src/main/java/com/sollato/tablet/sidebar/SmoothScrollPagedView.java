@@ -1,6 +1,9 @@
 package com.sollato.tablet.sidebar;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.animation.Interpolator;
+import android.widget.Scroller;
 
 public abstract class SmoothScrollPagedView extends PagedView {
     int nativeScrollMode;
@@ -11,6 +14,31 @@ public abstract class SmoothScrollPagedView extends PagedView {
     private Interpolator overshootInterpolator;
     private float durationScale;
     private float velocityScale;
+
+    public SmoothScrollPagedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SmoothScrollPagedView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Runs from the base constructor. Outside mode 1 the pages overshoot a little on a snap and a
+     * drag eases towards the finger in computeScroll.
+     */
+    @Override
+    protected void init() {
+        super.init();
+        nativeScrollMode = getScrollMode();
+        deferScrollUpdate = nativeScrollMode != 1;
+        if (nativeScrollMode != 1) {
+            overshootInterpolator = new TensionInterpolator();
+            scroller = new Scroller(getContext(), overshootInterpolator);
+            velocityScale = 2500.0f;
+            durationScale = 0.4f;
+        }
+    }
 
     protected int getScrollMode() {
         return 1;
@@ -93,7 +121,7 @@ public abstract class SmoothScrollPagedView extends PagedView {
             // The step is the gap times the decay factor. With a 100 px gap and a 16 ms frame, it
             // moves 75 px.
             int newScrollX = Math.round(exp_delta * e_pow +  currentScrollX);
-            scrollTo(newScrollX, mScrollY);
+            scrollTo(newScrollX, getScrollY());
 
             lastFrameTime = frameTime;
             // Redrawing continues only while the gap exceeds one pixel.

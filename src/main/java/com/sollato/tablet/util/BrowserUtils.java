@@ -1160,6 +1160,20 @@ public class BrowserUtils {
         return deviceId;
     }
 
+    /**
+     * The help screen offers an update when the Play Store can show the browser's page.
+     */
+    public static boolean isUpdateAvailable(Context context) {
+        return isPlayStoreInstalled(context);
+    }
+
+    /**
+     * Opens the browser's page in the Play Store, where a newer version can be installed.
+     */
+    public static void startUpdate(Context context) {
+        openUrlPreferringPlayStore(context, "market://details?id=" + context.getPackageName());
+    }
+
     public static boolean openUrlPreferringPlayStore(Context context, String url) {
         return openUrl(context, url, true);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public abstract class BaseMenuView extends LinearLayout {
     private void initControllers() {
         // Throws ClassCastException if the view is created with any other Context.
         activity = (BrowserActivity) this.getContext();
-        controller = activity.getController();
+        controller = activity.getBrowserController();
         secondController = activity.getSecondController();
         settings = BrowserSettings.getInstance();
     }
@@ -107,6 +108,23 @@ public abstract class BaseMenuView extends LinearLayout {
 
     public boolean isShowing() {
         return (getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * Enables or disables the menu and every view in it.
+     */
+    public void setMenuEnabled(boolean enabled) {
+        setEnabled(this, enabled);
+    }
+
+    private static void setEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabled(group.getChildAt(i), enabled);
+            }
+        }
     }
 
     public void setOnMenuDismissListener(MenuDismissListener listener) {

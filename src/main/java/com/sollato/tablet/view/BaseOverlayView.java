@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.sollato.tablet.BrowserUiController;
+import com.sollato.tablet.BrowserUi;
 
 /**
  * Base for overlay panels. Subclasses define visibility through isShowing rather than view
  * visibility. No constructor here sets uiController.
  */
 public abstract class BaseOverlayView extends RelativeLayout {
-    protected BrowserUiController uiController;
+    protected BrowserUi uiController;
 
     public BaseOverlayView(Context context) {
         super(context);

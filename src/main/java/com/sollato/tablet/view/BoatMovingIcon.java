@@ -106,7 +106,7 @@ public class BoatMovingIcon extends ImageView implements View.OnTouchListener {
             // and saves its position.
             case MotionEvent.ACTION_CANCEL:
                 cancelTap();
-                cancelLongPress();
+                cancelLongPressCheck();
                 //no break here, keep behav same as up
             case MotionEvent.ACTION_UP:
                 if (dragging) {
@@ -116,7 +116,7 @@ public class BoatMovingIcon extends ImageView implements View.OnTouchListener {
                 } else if (tapPending) {
                     // A click fires only if the long press has not fired.
                     if (!longPressed) {
-                        cancelLongPress();
+                        cancelLongPressCheck();
                         tapPending = false;
                         performClick();
                     }
@@ -139,7 +139,7 @@ public class BoatMovingIcon extends ImageView implements View.OnTouchListener {
 
                 dragging = true;
                 cancelTap();
-                cancelLongPress();
+                cancelLongPressCheck();
 
                 RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) getLayoutParams();
                 // The bottom and left anchor rules are dropped, and bottomMargin is zeroed, so the
@@ -278,7 +278,7 @@ public class BoatMovingIcon extends ImageView implements View.OnTouchListener {
         }
     }
 
-    private void cancelLongPress() {
+    private void cancelLongPressCheck() {
         if (longPressRunnable != null) {
             removeCallbacks(longPressRunnable);
         }

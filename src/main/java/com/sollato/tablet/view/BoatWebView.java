@@ -125,7 +125,7 @@ public class BoatWebView extends WebView {
         // The context must be a BrowserActivity. Any other context throws ClassCastException here,
         // during construction.
         this.browserActivity = (BrowserActivity)context;
-        controller = (BrowserUi)browserActivity.getBrowserUi();
+        controller = (BrowserUi) browserActivity.getBrowserController();
         density = browserActivity.getResources().getDisplayMetrics().density;
         if (BrowserUtils.isSdkAtLeast11()) {
             // Limits are in pixels per second scaled by density; with density 2.0 on SDK 11+ they
@@ -424,7 +424,7 @@ public class BoatWebView extends WebView {
         if (!browserActivity.isInteractionBlocked()
                 && !BrowserUtils.isSdkAtLeast11()
                 && controller.getTitleBar() != null
-                && controller.getTitleBar().isEditingUrl()) {
+                && controller.getTitleBar().isEditing()) {
             return false;
         }
 
@@ -1466,6 +1466,17 @@ public class BoatWebView extends WebView {
         }
         if (controller.isScrollAllowed()) {
             flingVelocity = 0;
+        }
+    }
+
+    /**
+     * After a long fling, offers the overlay's jump button: to the top when toTop, else to the
+     * bottom. OverlayIconClickListener makes the jump.
+     */
+    void showJumpIcon(boolean toTop) {
+        View overlay = browserActivity.findViewById(R.id.overlay);
+        if (overlay instanceof MyOverlayView) {
+            ((MyOverlayView) overlay).showOverlayIcon(toTop);
         }
     }
 

@@ -16,6 +16,6 @@ class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        dialog.activity.getUi().setUrlListShowing(false);
+        dialog.activity.getBrowserController().setUrlListShowing(false);
     }
 }

@@ -21,7 +21,7 @@ class GestureChoiceClickListener implements android.widget.AdapterView.OnItemCli
      */
     @Override
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        GestureManager.performGesture(overlay.activity, adapter.getEntry(i), overlay.browserTab, overlay.browserController);
+        GestureManager.onGestureAction(overlay.activity, adapter.getEntry(i), overlay.browserTab, overlay.browserController);
         overlay.browserController.setHintText((String) null);
         overlay.gesturePopup.dismiss();
     }

@@ -42,22 +42,22 @@ public class GuidePagerAdapter extends PagerAdapter {
             case 0:
                 // Inflating with a null parent means the layout's root layout_ attributes are not
                 // applied; the container supplies its defaults when the page is added.
-                firstPage = LayoutInflater.from(guideView.mContext).inflate(R.layout.new_user_guide_full, null);
+                firstPage = LayoutInflater.from(guideView.getContext()).inflate(R.layout.new_user_guide_full, null);
                 container.addView(firstPage);
                 firstPage.setBackgroundResource(R.drawable.new_user_guide_1);
                 return firstPage;
             case 1:
-                secondPage = LayoutInflater.from(guideView.mContext).inflate(R.layout.new_user_guide_full, null);
+                secondPage = LayoutInflater.from(guideView.getContext()).inflate(R.layout.new_user_guide_full, null);
                 container.addView(secondPage);
                 secondPage.setBackgroundResource(R.drawable.new_user_guide_2);
                 return secondPage;
             case 2:
-                thirdPage = LayoutInflater.from(guideView.mContext).inflate(R.layout.new_user_guide_full, null);
+                thirdPage = LayoutInflater.from(guideView.getContext()).inflate(R.layout.new_user_guide_full, null);
                 container.addView(thirdPage);
                 thirdPage.setBackgroundResource(R.drawable.new_user_guide_3);
                 return thirdPage;
             case 3:
-                fourthPage = LayoutInflater.from(guideView.mContext).inflate(R.layout.new_user_guide_full, null);
+                fourthPage = LayoutInflater.from(guideView.getContext()).inflate(R.layout.new_user_guide_full, null);
                 container.addView(fourthPage);
                 // Only the last page shows the previous control; the other pages keep whatever the
                 // layout gives it.

@@ -130,18 +130,21 @@ public class HomeView extends FrameLayout implements View.OnClickListener,
 
     private void init(Context context) {
         activity = (BrowserActivity)context;
-        tracker = activity.getTracker();
-        dialogManager = activity.getDialogManager();
+        tracker = activity.getSecondController();
+        dialogManager = activity.getBrowserController();
     }
 
     public void resume() {
         if(null != speedialGrid)
-            speedialGrid.stopAutoScroll();
+            speedialGrid.startAutoScroll();
     }
 
+    /**
+     * The grid's 25 ms scroll task stops while the home view is paused.
+     */
     public void pause() {
         if(null != speedialGrid)
-            speedialGrid.startAutoScroll();
+            speedialGrid.stopAutoScroll();
     }
 
     public void onStop() {

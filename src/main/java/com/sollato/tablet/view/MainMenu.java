@@ -25,7 +25,6 @@ import com.sollato.tablet.browser.Tab;
 import com.sollato.tablet.cloudcenter.CloudCenterActivity;
 import com.sollato.tablet.theme.ThemeManager;
 import com.sollato.tablet.util.BrowserUtils;
-import com.evernote.client.oauth.android.EvernoteUtil;
 
 import java.util.HashMap;
 
@@ -109,11 +108,11 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
         // The toolbar hint stays visible only while the first-show flag is set. onClick ignores
         // item clicks while it is visible outside snapshot mode, and dismiss clears the flag.
         // Visibility is decided only here, so it reflects the flag as of the last initViews call.
-        if (!settings.isFirstShowMainMenu(mActivity)) {
+        if (!settings.isFirstShowMainMenu(activity)) {
             toolbarIcon.setVisibility(View.GONE);
         }
 
-        LayoutInflater inflater = LayoutInflater.from(mActivity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         // Pages are inflated with no parent and are not attached here. Their items are looked up
         // on each page view rather than on this view.
         mainPage = (LinearLayout) inflater.inflate(R.layout.main_menu_page_main, null);
@@ -123,7 +122,7 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
         alternateAdapter = new AlternateMenuAdapter(this);
 
         // This is the initial adapter choice. applyTab repeats it whenever the shown tab changes.
-        if (mController.isSnapshotMode()) {
+        if (secondController.isSnapshotMode()) {
             pager.setAdapter(alternateAdapter);
         } else {
             pager.setAdapter(defaultAdapter);
@@ -243,7 +242,7 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
         final Drawable ic_tablet_main_menu_screenshot = getResources().getDrawable(R.drawable.ic_main_menu_screenshot);
 
         // The background follows snapshot mode at the time of the call.
-        applyTheme(mController.isSnapshotMode());
+        applyTheme(secondController.isSnapshotMode());
         homeItem.setCompoundDrawablesWithIntrinsicBounds(null, ic_main_menu_home, null, null);
         newTabItem.setCompoundDrawablesWithIntrinsicBounds(null, ic_main_menu_new_tab, null, null);
         newIncognitoItem.setCompoundDrawablesWithIntrinsicBounds(null, ic_main_menu_new_incognito_tab, null, null);
@@ -280,10 +279,10 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are dropped entirely while the launch screen shows, and the menu stays open.
-        if (mActivity.isLaunchScreenShowing()) {
+        if (activity.isLaunchScreenShowing()) {
             return;
         }
-        if (!mController.isSnapshotMode() && toolbarIcon.getVisibility() == View.VISIBLE) {
+        if (!secondController.isSnapshotMode() && toolbarIcon.getVisibility() == View.VISIBLE) {
             // Ignore clicks while the first-show hint is visible.
             return;
         }
@@ -294,129 +293,129 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
         // Each case is reached by both the main-page and overflow-page item that share its id.
         switch (v.getId()) {
             case R.id.menu_item_home:
-                mController.loadHomePage();
-                mController.trackEvent("Main menu", "home page", "click home page", Long.valueOf(-1));
+                secondController.loadHomePage();
+                secondController.trackEvent("Main menu", "home page", "click home page", Long.valueOf(-1));
                 break;
             case R.id.menu_item_new_tab:
-                mActivity.closeContextMenu();
+                activity.closeContextMenu();
                 // info is declared in this case and reassigned in the incognito case below. Both
                 // cases share the switch block's scope, so wrapping this case in braces would
                 // break the next one. A normal new tab opens the configured new-tab URL; an
                 // incognito tab opens the home URL.
                 TabInfo info = new TabInfo(BrowserSettings.getInstance().getHomepage(), false);
-                mUi.openTab(info);
-                mController.trackEvent("Main menu", "new tab", "click new tab", Long.valueOf(-1));
+                controller.openTab(info);
+                secondController.trackEvent("Main menu", "new tab", "click new tab", Long.valueOf(-1));
                 break;
             case R.id.menu_item_new_incognito:
                 info = new TabInfo(BrowserUtils.getHomeUrl(), true);
-                mUi.openTab(info);
-                mController.trackEvent("Main menu", "new incognito tab", "click new incognito tab", Long.valueOf(-1));
+                controller.openTab(info);
+                secondController.trackEvent("Main menu", "new incognito tab", "click new incognito tab", Long.valueOf(-1));
                 break;
             case R.id.menu_item_settings:
-                mController.openSettings();
-                mController.trackEvent("Main menu", "setting", "click setting", Long.valueOf(-1));
+                secondController.openPreferences();
+                secondController.trackEvent("Main menu", "setting", "click setting", Long.valueOf(-1));
                 break;
             case R.id.menu_item_download:
-                mController.openDownloads((Uri) null);
-                mController.trackEvent("Main menu", "download", "click download", Long.valueOf(-1));
+                secondController.openDownloads((Uri) null);
+                secondController.trackEvent("Main menu", "download", "click download", Long.valueOf(-1));
                 break;
             case R.id.menu_item_cloud:
-                Intent cloudIntent = new Intent(mActivity, CloudCenterActivity.class);
-                mActivity.startActivity(cloudIntent);
-                mController.trackEvent("Main menu", "cloud center", "click cloud center", Long.valueOf(-1));
+                Intent cloudIntent = new Intent(activity, CloudCenterActivity.class);
+                activity.startActivity(cloudIntent);
+                secondController.trackEvent("Main menu", "cloud center", "click cloud center", Long.valueOf(-1));
                 break;
             case R.id.menu_item_find_on_page:
-                mUi.showFindOnPage();
-                mController.trackEvent("Main menu", "find on page", "click find on page", Long.valueOf(-1));
+                controller.showFindOnPage();
+                secondController.trackEvent("Main menu", "find on page", "click find on page", Long.valueOf(-1));
                 break;
             case R.id.menu_item_gesture:
-                Intent gestureIntent = new Intent(mActivity, GestureActivity.class);
-                mActivity.startActivity(gestureIntent);
-                mController.trackEvent("Main menu", "gesture", "click gesture", Long.valueOf(-1));
+                Intent gestureIntent = new Intent(activity, GestureActivity.class);
+                activity.startActivity(gestureIntent);
+                secondController.trackEvent("Main menu", "gesture", "click gesture", Long.valueOf(-1));
                 break;
             case R.id.menu_item_screenshot:
-                mUi.takeScreenshot(mUi.getCurrentView());
-                mController.trackEvent("Main menu", "screenshot", "click screenshot", Long.valueOf(-1));
+                controller.takeScreenshot(controller.getCurrentView());
+                secondController.trackEvent("Main menu", "screenshot", "click screenshot", Long.valueOf(-1));
                 break;
             case R.id.menu_item_exit:
                 // The exit event is tracked whether the dialog is shown or the app exits directly,
                 // so it counts clicks, not confirmed exits.
                 if (BrowserSettings.getInstance().isPromptWhenExit()) {
-                    mUi.showExitDialog();
+                    controller.showExitDialog();
                 } else {
-                    mController.exit();
+                    secondController.exit();
                 }
-                mController.trackEvent("Main menu", "exit", "click exit", Long.valueOf(-1));
+                secondController.trackEvent("Main menu", "exit", "click exit", Long.valueOf(-1));
                 break;
             case R.id.menu_item_help:
-                mController.showHelp(-1);
-                mController.trackEvent("Main menu", "help", "click help", Long.valueOf(-1));
+                secondController.openHelp(-1);
+                secondController.trackEvent("Main menu", "help", "click help", Long.valueOf(-1));
                 break;
             case R.id.menu_item_buy_pro:
-                Browser.showStoreDialog(mActivity, Browser.premiumProduct);
-                mController.trackEvent("Main menu", "buy pro", "click buy pro", Long.valueOf(-1));
+                Browser.showStoreDialog(activity, Browser.premiumProduct);
+                secondController.trackEvent("Main menu", "buy pro", "click buy pro", Long.valueOf(-1));
                 break;
             case R.id.menu_item_share:
-                BoatWebView webView = mController.getCurrentWebView();
+                BoatWebView webView = secondController.getCurrentWebView();
                 // With no current web view nothing is shared, but the click is still tracked.
                 if (webView != null) {
                     String url = webView.getUrl();
                     String title = webView.getTitle();
-                    BrowserDb.shareContent(mActivity, url, title, mActivity.getString(R.string.share_via),
+                    BrowserDb.shareContent(activity, url, title, activity.getString(R.string.share_via),
                             null, null);
                 }
 
-                mController.trackEvent("Main menu", "share", "click share", Long.valueOf(-1));
+                secondController.trackEvent("Main menu", "share", "click share", Long.valueOf(-1));
                 break;
             case R.id.menu_item_offline:
                 // On SDK 19 and above this only shows a toast and breaks early, so no offline-read
                 // event is tracked.
                 if (BrowserUtils.isSdkAtLeast19()) {
-                    mController.showToast(R.string.offline_read_not_supported, 0);
+                    secondController.showToast(R.string.offline_read_not_supported, 0);
                     break;
                 }
-                mController.openOfflineReading();
-                mController.trackEvent("Main menu", "offline read", "click offline read", Long.valueOf(-1));
+                secondController.openOfflineReading();
+                secondController.trackEvent("Main menu", "offline read", "click offline read", Long.valueOf(-1));
                 break;
             case R.id.menu_item_translate:
-                mController.translatePage();
-                mController.trackEvent("Main menu", "translate page", "click translate page", Long.valueOf(-1));
+                secondController.translatePage();
+                secondController.trackEvent("Main menu", "translate page", "click translate page", Long.valueOf(-1));
                 break;
             case R.id.menu_item_go_live:
                 // Requires a current tab. It reloads that tab's current URL with a null second
                 // argument.
-                Tab t = mController.getCurrentTab();
+                Tab t = secondController.getCurrentTab();
                 t.loadUrl(t.getCurrentUrl(), null);
-                mController.trackEvent("Main menu", "go live", "click go live", Long.valueOf(-1));
+                secondController.trackEvent("Main menu", "go live", "click go live", Long.valueOf(-1));
                 break;
             case R.id.menu_item_floating_tab:
-                mController.openFloatingTab(mController.getCurrentTab());
-                mController.trackEvent("Main menu", "floating tab", "click floating tab", Long.valueOf(-1));
+                secondController.onFloatingTab(secondController.getCurrentTab());
+                secondController.trackEvent("Main menu", "floating tab", "click floating tab", Long.valueOf(-1));
                 break;
             case R.id.menu_item_theme:
-                mController.showThemes();
-                mController.trackEvent("Main menu", "theme", "click theme", Long.valueOf(-1));
+                secondController.showThemes();
+                secondController.trackEvent("Main menu", "theme", "click theme", Long.valueOf(-1));
                 break;
             case R.id.menu_item_scan:
-                mUi.scanBarcode();
-                mController.trackEvent("Main menu", "scan barcode", "click scan barcode", Long.valueOf(-1));
+                controller.scanBarcode();
+                secondController.trackEvent("Main menu", "scan barcode", "click scan barcode", Long.valueOf(-1));
                 // Besides trackEvent, this reports a separate stats event with state "show".
                 HashMap<String, String> props = new HashMap<String, String>();
                 props.put("state", "show");
-                StatsReporter.reportEvent(mActivity, "scan_qr_code", props);
+                StatsReporter.reportEvent(activity, "scan_qr_code", props);
                 break;
             case R.id.menu_item_clipper:
-                mController.startEnClipper();
+                secondController.startEnClipper();
                 // Order matters. The guide flag must be cleared before updateBuyProBadge, or the
                 // "new" badge would stay visible.
-                BrowserSettings.getInstance().setEnclipperGuide(mActivity, false);
+                BrowserSettings.getInstance().setEnclipperGuide(activity, false);
                 updateBuyProBadge();
 
                 HashMap<String, String> clipperProperty = new HashMap<String, String>();
                 clipperProperty.put("state", "show");
-                StatsReporter.reportEvent(mActivity, "en_clipper", clipperProperty);
+                StatsReporter.reportEvent(activity, "en_clipper", clipperProperty);
 
-                mController.trackEvent("Main menu", "enclipper", "click clipper", Long.valueOf(-1));
+                secondController.trackEvent("Main menu", "enclipper", "click clipper", Long.valueOf(-1));
                 break;
         }
     }
@@ -443,7 +442,7 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
         else
             pager.setAdapter(defaultAdapter);
         pageIndicator.setCurrentItem(pager.getCurrentItem());
-        pageIndicator.a();
+        pageIndicator.notifyDataSetChanged();
         pageIndicator.setVisibility(tab.isSnapshot() ? View.GONE : View.VISIBLE);
         applyTheme(tab.isSnapshot());
     }
@@ -462,9 +461,9 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
         BrowserSettings settings = BrowserSettings.getInstance();
         // The flag is cleared only outside snapshot mode. A dismiss during a snapshot leaves the
         // first-show hint pending.
-        if (settings.isFirstShowMainMenu(mActivity) && !mController.isSnapshotMode()) {
+        if (settings.isFirstShowMainMenu(activity) && !secondController.isSnapshotMode()) {
             // Clear the first-show hint once the menu has been used.
-            settings.setFirstShowMainMenu(mActivity, false);
+            settings.setFirstShowMainMenu(activity, false);
         }
         super.dismiss(immediate);
     }
@@ -475,8 +474,8 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
      * no longer applies.
      */
     private void updateBuyProBadge() {
-        boolean clipperGuide = BrowserSettings.getInstance().isEnclipperGuide(mActivity);
-        boolean showBuyPro = EvernoteUtil.shouldShowBuyProDialog(mActivity);
+        boolean clipperGuide = BrowserSettings.getInstance().isEnclipperGuide(activity);
+        boolean showBuyPro = com.sollato.tablet.enclipper.ClipUtils.shouldShowBuyProDialog(activity);
         if (clipperGuide || showBuyPro) {
             buyProBadge.setVisibility(View.VISIBLE);
             if (clipperGuide) {
@@ -495,8 +494,8 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
     protected void onConfigurationChanged(Configuration newConfig) {
         // Dimensions are read from resources after the configuration change, so the pager takes
         // the popup size for the new orientation or screen.
-        int width = mActivity.getResources().getDimensionPixelSize(R.dimen.menu_popup_width);
-        int height = mActivity.getResources().getDimensionPixelSize(R.dimen.menu_popup_height);
+        int width = activity.getResources().getDimensionPixelSize(R.dimen.menu_popup_width);
+        int height = activity.getResources().getDimensionPixelSize(R.dimen.menu_popup_height);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         pager.setLayoutParams(params);

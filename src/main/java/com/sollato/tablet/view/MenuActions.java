@@ -1,8 +1,8 @@
 package com.sollato.tablet.view;
 
 /**
- * Callback that receives a menu action identified by a string.
+ * Receives the text of an AddSdEditText after each change; null when the text is null.
  */
 public interface MenuActions {
-    void onMenuAction(String actionItem);
+    void onEditTextChanged(String text);
 }

@@ -21,7 +21,7 @@ class MenuPageChangeListener implements android.support.v4.view.ViewPager.OnPage
      */
     @Override
     public void onPageSelected(int i) {
-        menu.updateMenuItems(menu.secondController.getActiveTab());
+        menu.applyTab(menu.secondController.getCurrentTab());
         if (menu.toolbarIcon.getVisibility() == View.VISIBLE) {
             BrowserSettings.getInstance().setFirstShowMainMenu(menu.activity, false);
             menu.toolbarIcon.setVisibility(View.GONE);

@@ -1,7 +1,8 @@
 package com.sollato.tablet.view;
 
 /**
- * Posted so that movingIcon starts moving when the queue reaches it.
+ * Posted so that movingIcon takes its saved position once the queue reaches it, when its layout
+ * params exist.
  */
 class MovingIconPostRunnable implements Runnable {
     final MyOverlayView overlay;
@@ -12,6 +13,6 @@ class MovingIconPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        overlay.movingIcon.startMoving();
+        overlay.movingIcon.refreshPosition();
     }
 }

@@ -35,7 +35,7 @@ public class MyEditText extends EditText {
      * Any exception while rebuilding the text layout is logged and swallowed.
      */
     @Override
-    protected void makeNewLayout(int wantWidth, int hintWidth, BoringLayout.Metrics boring, BoringLayout.Metrics hintBoring,
+    public void makeNewLayout(int wantWidth, int hintWidth, BoringLayout.Metrics boring, BoringLayout.Metrics hintBoring,
                                  int ellipsisWidth, boolean bringIntoView) {
         try {
             super.makeNewLayout(wantWidth, hintWidth, boring, hintBoring, ellipsisWidth, bringIntoView);

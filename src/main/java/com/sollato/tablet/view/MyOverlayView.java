@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollato.tablet.BrowserController2;
 import com.sollato.tablet.BrowserUi;
 import com.sollato.tablet.R;
+import com.sollato.tablet.WebViewController;
 import com.sollato.tablet.activity.BaseBrowserActivity;
 import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.browser.Tab;
@@ -44,7 +44,7 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
         View.OnClickListener {
 
     BaseBrowserActivity activity;
-    BrowserController2 browserTab;
+    WebViewController browserTab;
     BrowserUi browserController;
     private BoatGestureOverlayView gestureOverlay;
     private GestureLibrary gestureLibrary;
@@ -90,7 +90,7 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
         gestureOverlay.setGestureStrokeWidth(getResources().getDimension(R.dimen.gesture_stroke_width));
         gestureOverlay.setIsBackgroundView(true);
 
-        gestureOverlay.setGestureStrokeLengthThreshold(GestureManager.strokeLengthThreshold);
+        gestureOverlay.setGestureStrokeLengthThreshold(GestureManager.gestureBaseScore);
         GestureManager.squarenessThreshold = gestureOverlay.getGestureStrokeSquarenessTreshold();
         GestureManager.angleThreshold = gestureOverlay.getGestureStrokeAngleThreshold();
 
@@ -170,19 +170,19 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
 
             mainMenu.setLayoutParams(lp);
 
-            mainMenu.onShow();
+            mainMenu.show();
         }
     }
 
     public boolean isMainMenuShowing() {
-        return mainMenu != null && (mainMenu.isMenuAnimating() || mainMenu.isMenuOpen());
+        return mainMenu != null && (mainMenu.isAnimating() || mainMenu.isShowing());
     }
 
     /**
      * Only valid after showMainMenu() has created the menu, since mainMenu starts as null.
      */
     public void setMainMenuEnabled(boolean enable) {
-        mainMenu.setMenuEnabled(enable);
+        mainMenu.setEnabled(enable);
     }
 
     /**
@@ -216,17 +216,17 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
 
             quickSettingMenu.setLayoutParams(lp);
 
-            quickSettingMenu.onShow();
+            quickSettingMenu.show();
         }
     }
 
     public boolean isQuickSettingsShowing() {
-        return quickSettingMenu != null && (quickSettingMenu.isMenuAnimating() || quickSettingMenu.isMenuOpen());
+        return quickSettingMenu != null && (quickSettingMenu.isAnimating() || quickSettingMenu.isShowing());
     }
 
     public void setQuickSettingsEnabled(boolean enable) {
         if (quickSettingMenu != null) {
-            quickSettingMenu.setMenuEnabled(enable);
+            quickSettingMenu.setEnabled(enable);
         }
     }
 
@@ -235,8 +235,8 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
      * not count here.
      */
     public boolean isMenuShowing() {
-        return (quickSettingMenu != null && quickSettingMenu.isMenuOpen())
-                || (mainMenu != null && mainMenu.isMenuOpen());
+        return (quickSettingMenu != null && quickSettingMenu.isShowing())
+                || (mainMenu != null && mainMenu.isShowing());
     }
 
     private void loadThemeDrawables() {
@@ -392,7 +392,7 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
         Logger.e("gestures", "gesture.getLength() = " + gesture.getLength() + " box = " + gesture.getBoundingBox().toString());
 
         //insufficient gestures?
-        if (gesture.getLength() < GestureManager.strokeLengthThreshold)
+        if (gesture.getLength() < GestureManager.gestureBaseScore)
             return;
 
         //too small gestures?
@@ -406,7 +406,7 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
             return;
         ArrayList<GestureEntry> validPreds = GestureManager.filterPredictions(predictions);
         if (validPreds.size() == 1) {
-            GestureManager.performGesture(activity, validPreds.get(0), browserTab, browserController);
+            GestureManager.onGestureAction(activity, validPreds.get(0), browserTab, browserController);
         } else if (validPreds.size() > 1) {
             showGestureChoices(validPreds);
         }
@@ -517,8 +517,8 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
      */
     @Override
     public void onClick(View v) {
-        if (browserController.getPopupController().isShowing())
-            browserController.getPopupController().dismiss();
+        if (browserController.isPopupShowing())
+            browserController.dismissPopups();
         else {
             switch (v.getId()) {
             case R.id.overlay_moving_icon:
@@ -559,9 +559,44 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
         applyDayGestureColors();
     }
 
+    /**
+     * Follows the active tab: its load progress, the floating widget's buttons and the main
+     * menu's pages.
+     */
+    public void bindTab(Tab tab) {
+        if (!tab.isActive()) {
+            return;
+        }
+        setProgress(tab.isLoading() ? tab.getProgress() : 100);
+        updateFloatingWidget(tab);
+        updateMainMenuTab(tab);
+    }
+
+    /** The progress bar shows only while the page loads. */
+    public void setLoading(boolean loading) {
+        setProgressVisible(loading);
+    }
+
+    public void hideMainMenu(boolean animate) {
+        if (mainMenu != null && mainMenu.isShowing()) {
+            mainMenu.dismiss(animate);
+        }
+    }
+
+    public void hideQuickSettings(boolean animate) {
+        if (quickSettingMenu != null && quickSettingMenu.isShowing()) {
+            quickSettingMenu.dismiss(animate);
+        }
+    }
+
+    public boolean isMenuAnimating() {
+        return (mainMenu != null && mainMenu.isAnimating())
+                || (quickSettingMenu != null && quickSettingMenu.isAnimating());
+    }
+
     public void updateMainMenuTab(Tab tab) {
         if (mainMenu != null) {
-            mainMenu.updateTab(tab);
+            mainMenu.applyTab(tab);
         }
     }
 }

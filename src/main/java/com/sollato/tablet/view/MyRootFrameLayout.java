@@ -33,7 +33,7 @@ public class MyRootFrameLayout extends FrameLayout implements IScannedView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (browserController != null)
-            browserController.onKeyboardHeightChanged(bottom-top);
+            browserController.onLayoutHeightChanged(bottom-top);
         super.onLayout(changed, left, top, right, bottom);
     }
     

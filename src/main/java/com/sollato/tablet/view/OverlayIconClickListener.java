@@ -11,17 +11,17 @@ class OverlayIconClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BoatWebView boatwebview = overlay.browserTab.getWebView();
+        BoatWebView boatwebview = overlay.browserTab.getCurrentWebView();
         // Does nothing when the tab has no web view.
         if (boatwebview == null) return;
         
-        // overlayIconActive selects page up, otherwise page down. The scroll is then reported and
-        // the icon faded.
+        // overlayIconActive selects the jump to the top, otherwise to the bottom. The fling that
+        // offered the jump is then dropped and the icon faded.
         if (overlay.overlayIconActive)
             boatwebview.pageUp(true);
         else
             boatwebview.pageDown(true);
-        boatwebview.notifyPageScrolled();
+        boatwebview.stopFling();
         overlay.fadeOutOverlayIcon();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sollato.tablet.R;
-import com.sollato.tablet.util.DebugLog;
+import com.sollato.tablet.util.Logger;
 
 /**
  * Quick settings panel. Each control shows a value read from settings, and each click
@@ -231,26 +231,26 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
                 // window brightness is applied again.
                 updateBrightness();
 
-                analyticsTracker.trackEvent(analyticsCategory,
+                secondController.trackEvent(analyticsCategory,
                         "brightness auto", "click brightness auto", Long.valueOf(-1));
                 break;
             }
             case R.id.open_floating: {
                 if (settings.isFloatingWidget(activity)) {
-                    DebugLog.debug("QuickSettingMenu", "Close now");
+                    Logger.debug("QuickSettingMenu", "Close now");
                     floatingWidgetView.setCompoundDrawablesWithIntrinsicBounds(
                             null, floatingOffIcon, null, uncheckedIndicator);
-                    menuActions.hideFloatingWidget();
+                    controller.hideFloatingWidget();
                     settings.setFloatingWidgetEnabled(activity, false);
                 } else {
-                    DebugLog.debug("QuickSettingMenu", "Open now");
+                    Logger.debug("QuickSettingMenu", "Open now");
                     floatingWidgetView.setCompoundDrawablesWithIntrinsicBounds(
                             null, floatingOnIcon, null, checkedIndicator);
-                    menuActions.showFloatingWidget();
+                    controller.showFloatingWidget();
                     settings.setFloatingWidgetEnabled(activity, true);
                 }
 
-                analyticsTracker.trackEvent(analyticsCategory,
+                secondController.trackEvent(analyticsCategory,
                         "floating widget", "click floating widget", Long.valueOf(-1));
                 break;
             }
@@ -260,19 +260,19 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
                 if (settings.isFullscreen(activity)) {
                     fullscreenView.setCompoundDrawablesWithIntrinsicBounds(
                             null, fullscreenOffIcon, null, uncheckedIndicator);
-                    menuActions.exitFullscreen(true);
+                    controller.exitFullscreen(true);
                 } else {
                     fullscreenView.setCompoundDrawablesWithIntrinsicBounds(
                             null, fullscreenOnIcon, null, checkedIndicator);
-                    menuActions.enterFullscreen(true);
+                    controller.enterFullscreen(true);
                 }
 
-                analyticsTracker.trackEvent(analyticsCategory,
+                secondController.trackEvent(analyticsCategory,
                         "fullscreen", "click fullscreen", Long.valueOf(-1));
                 break;
             }
             case R.id.day_night: {
-                // The icon is set from the current mode, then toggleNightMode flips the mode.
+                // The icon is set from the current mode, then toggleDayNightMode flips the mode.
                 if (settings.isDnMode()) {
                     dayNightView.setCompoundDrawablesWithIntrinsicBounds(
                             null, dayNightOffIcon, null, checkedIndicator);
@@ -281,9 +281,9 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
                             null, dayNightOnIcon, null, uncheckedIndicator);
                 }
 
-                menuActions.toggleNightMode(false);
+                controller.toggleDayNightMode(false);
 
-                analyticsTracker.trackEvent(analyticsCategory,
+                secondController.trackEvent(analyticsCategory,
                         "Day night mode", "click Day night mode", Long.valueOf(-1));
 
                 break;
@@ -307,9 +307,9 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
                 }
                 settings.notifySettingsChanged();
 
-                analyticsTracker.onUserAgentChanged();
+                secondController.onUserAgentChanged();
 
-                analyticsTracker.trackEvent(analyticsCategory,
+                secondController.trackEvent(analyticsCategory,
                         "ua switch", "click ua switch", Long.valueOf(-1));
 
                 break;
@@ -330,9 +330,9 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
                 }
                 settings.notifySettingsChanged();
 
-                analyticsTracker.onPluginStateChanged();
+                secondController.onPluginStateChanged();
 
-                analyticsTracker.trackEvent(analyticsCategory,
+                secondController.trackEvent(analyticsCategory,
                         "flash switch", "click flash switch", Long.valueOf(-1));
 
                 break;
@@ -348,7 +348,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
                 // refreshing arrive with fromUser false.
                 if (fromUser) {
                     int textZoom = settings.progressToZoom(progress);
-                    BoatWebView webview = analyticsTracker.getCurrentWebView();
+                    BoatWebView webview = secondController.getCurrentWebView();
                     // With no current web view, only the stored zoom and the label change.
                     if (webview != null) {
                         webview.getSettings().setTextZoom(textZoom);
@@ -380,10 +380,10 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
     }
 
     @Override
-    public void onShow() {
+    public void show() {
         // Refreshes before showing so the panel never displays stale values.
         refresh();
-        super.onShow();
+        super.show();
     }
 
     /**

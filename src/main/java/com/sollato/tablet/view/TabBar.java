@@ -68,6 +68,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener
     private int newTabInset;
     int startInset;
     int tabHeight;
+    int tabWidth;
 	private boolean privateOver10Logged = false;
 	private boolean privateOver16Logged = false;
 	private boolean normalOver10Logged = false;
@@ -88,6 +89,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener
         Resources resources = activity1.getResources();
         // Cached here and reread in onConfigurationChanged, where resources may change.
         tabHeight = (int)resources.getDimension(R.dimen.tab_height);
+        tabWidth = (int)resources.getDimension(R.dimen.tab_width);
         normalTabViews = new HashMap<Tab, TabView>();
         privateTabViews = new HashMap<Tab, TabView>();
         LayoutInflater.from(activity1).inflate(R.layout.tab_bar, this);
@@ -183,12 +185,13 @@ public class TabBar extends LinearLayout implements View.OnClickListener
     {
         super.onConfigurationChanged(configuration);
         tabHeight = (int)activity.getResources().getDimension(R.dimen.tab_height);
+        tabWidth = (int)activity.getResources().getDimension(R.dimen.tab_width);
         // Any open popups are dismissed before the strip is laid out again.
         ui.dismissPopups();
         if(privateMode)
-            privateTabs.updateLayout();
+            privateTabs.refreshTabs();
         else
-            normalTabs.updateLayout();
+            normalTabs.refreshTabs();
     }
 
     protected void onMeasure(int i, int j)
@@ -333,9 +336,9 @@ public class TabBar extends LinearLayout implements View.OnClickListener
     private boolean consumeTouchIfBusy()
     {
         boolean flag;
-        if(ui.getMenu().isShowing())
+        if(ui.isMenuShowing())
         {
-            ui.getMenu().hide();
+            ui.hideMenu(true);
             flag = true;
         } else
         if(ui.isBusy())
@@ -585,6 +588,11 @@ public class TabBar extends LinearLayout implements View.OnClickListener
             reopenPopup.dismiss();
             reopenPopup = null;
         }
+    }
+
+    public boolean isReopenListEmpty()
+    {
+        return browserController.getClosedTabs().isEmpty();
     }
 
     public boolean isReopenShowing()

@@ -12,12 +12,16 @@ public class TabEntry
     public String title;
     public com.sollato.tablet.search.SearchEngineInfo info;
     public String url;
+    /** The suggestion's own data (a search engine row keeps its index here), or null. */
+    public String extra;
     final SuggestionAdapter owner;
     
     public TabEntry(SuggestionAdapter adapter,com.sollato.tablet.search.SearchEngineInfo searchengineinfo,String s,int g)
     {
         owner= adapter;
         info = searchengineinfo;
+        url = s;
+        group = g;
     }
 
     public TabEntry(SuggestionAdapter adapter, String t, String url1, int g)

@@ -72,7 +72,7 @@ class TabListFilter extends Filter {
                 // the suggestion set is rebuilt.
                 if (constraint != null) {
                     for (SuggestionSource source : adapter.sources) {
-                        source.collect(constraint);
+                        source.runQuery(constraint);
                     }
                     collectEntries(list);
                 }

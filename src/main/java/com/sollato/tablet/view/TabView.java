@@ -42,7 +42,7 @@ class TabView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(LinearLayout.HORIZONTAL);
 
-        setPadding(tabBar.tabPaddingLeft, 0, tabBar.tabPaddingRight, 0);
+        setPadding(tabBar.startInset, 0, tabBar.endInset, 0);
 
         root = LayoutInflater.from(getContext()).inflate(R.layout.tab_title, this, true);
         root.setBackgroundResource(R.drawable.browser_tab_normal);
@@ -89,7 +89,7 @@ class TabView extends LinearLayout {
         setTitle(title == null ? tab.getCurrentUrl() : title);
         // A tab without a favicon keeps whatever icon the view already shows.
         if (tab.getFavicon() != null) {
-            setFavicon(tabBar.faviconLoader.toDrawable(tab.getFavicon()));
+            setFavicon(tabBar.ui.getFaviconDrawable(tab.getFavicon()));
         }
     }
 
@@ -100,7 +100,7 @@ class TabView extends LinearLayout {
         // Only the active tab shows a close button.
         closeButton.setVisibility(this.activated ? View.VISIBLE : View.GONE);
 
-        titleView.setTextAppearance(tabBar.context, this.activated ? R.style.Tab_Title_Selected : R.style.Tab_Title_Idle);
+        titleView.setTextAppearance(getContext(), this.activated ? R.style.Tab_Title_Selected : R.style.Tab_Title_Idle);
 
         setHorizontalFadingEdgeEnabled(!this.activated);
         super.setActivated(activated);

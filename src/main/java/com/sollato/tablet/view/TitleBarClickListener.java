@@ -35,7 +35,7 @@ class TitleBarClickListener implements View.OnClickListener {
 
         case R.id.fav_bookmarks: {
             titleBar.ui.dismissPopups();
-            titleBar.controller.openBookmarks(false);
+            titleBar.controller.showBookmarks(false);
             titleBar.controller.trackEvent("Titlebar", "click bookmark", "click bookmark", -1L);
         } break;
 
@@ -47,7 +47,7 @@ class TitleBarClickListener implements View.OnClickListener {
                 titleBar.showSearchEngineSelector();
                 titleBar.controller.trackEvent("Titlebar", "click search engine", "click select search engine ", -1L);
             } else {
-                titleBar.ui.startVoiceSearch(false);
+                titleBar.ui.startVoiceSearch();
                 titleBar.controller.trackEvent("Titlebar", "click voice", "click voice ", -1L);
             }
         } break;
@@ -68,16 +68,16 @@ class TitleBarClickListener implements View.OnClickListener {
         case R.id.btn_reload: {
             titleBar.ui.dismissPopups();
             // On a saved page this reloads the tab's URL live instead of a plain reload.
-            if (titleBar.controller.isShowingSavedPage()) {
+            if (titleBar.controller.isSnapshotMode()) {
                 Tab tab = titleBar.controller.getCurrentTab();
                 tab.loadUrl(tab.getCurrentUrl(), null);
                 titleBar.controller.trackEvent("Titlebar", "click go live", "click go live ", -1L);
             } else {
                 // While a page is loading, the button acts as stop.
                 if (titleBar.controller.isLoading())
-                    titleBar.controller.stopLoading(true);
+                    titleBar.controller.stopCurrentLoading(true);
                 else
-                    titleBar.controller.reload(titleBar.controller.getCurrentTab());
+                    titleBar.controller.reloadTab(titleBar.controller.getCurrentTab());
                 
                 titleBar.controller.trackEvent("Titlebar", "click reload", "click reload ", -1L);
             }

@@ -23,6 +23,6 @@ class ToggleSettingsOkListener implements View.OnClickListener {
         setting.setClearWhenExit(dialog.activity, dialog.firstToggled);
         // The second row's flag is saved as the prompt-on-exit setting.
         setting.setPromptWhenExit(dialog.activity, dialog.secondToggled);
-        dialog.activity.getController().onSettingsChanged();
+        setting.notifySettingsChanged();
     }
 }

@@ -25,7 +25,7 @@ public class UrlListDialog extends PopupDialog implements AdapterView.OnItemClic
     int contentWidth;
     private RecentItemsAdapter adapter;
 
-    private View.OnClickListener closeListener = new UrlListCloseClickListener(this);
+    private View.OnClickListener closeListener = new DismissClickListener(this);
 
     public UrlListDialog(Context ctx)   {
         super(ctx);

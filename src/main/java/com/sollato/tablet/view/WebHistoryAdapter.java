@@ -60,7 +60,7 @@ class WebHistoryAdapter  extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             // Recycled rows are fully rebound, with title, URL and favicon rewritten each time.
-            convertView = LayoutInflater.from(titleBar.mContext)
+            convertView = LayoutInflater.from(titleBar.activity)
             .inflate(R.layout.fav_history_item, null);
         }
         

@@ -15,8 +15,8 @@ class WebViewMessageHandler extends Handler {
     //==============================================================================
     @Override
     public void handleMessage(Message msg) {
-        // Codes: 0 selection, 1 zoom sync, 2 and 3 hardware acceleration on and off, 4 and 5 fling
-        // reset.
+        // Codes: 0 selection, 1 zoom sync, 2 and 3 a long fling toward the top or the bottom, 4 and
+        // 5 fling reset.
         switch (msg.what) {
             case 0:
             {
@@ -25,7 +25,7 @@ class WebViewMessageHandler extends Handler {
                 final String dest = webView.getClipboardText();
                 // Selection messages are dropped when no selection controller is attached.
                 if (webView.selectionController != null) {
-                    webView.selectionController.handleSelection(src, dest);
+                    webView.selectionController.handleAction(src, dest);
                 }
             }
             break;
@@ -33,10 +33,10 @@ class WebViewMessageHandler extends Handler {
             case 2:
             case 3:
             {
-                boolean toStart = msg.what == 2;
-                // While a pinch is in progress, acceleration toggles are dropped, not deferred.
+                boolean toTop = msg.what == 2;
+                // While a pinch is in progress, fling messages are dropped, not deferred.
                 if (!webView.pendingFlingStop) {
-                    webView.setCanvasHwAcc(toStart);
+                    webView.showJumpIcon(toTop);
                 }
             }
             break;

@@ -14,7 +14,7 @@ class WhatsNewViewClickListener implements View.OnClickListener {
     //==============================================================================
     @Override
     public void onClick(View v) {
-        // Forwards the click to the view's controller; the clicked View is ignored.
-        view.controller.onWhatsNewClicked();
+        // The clicked View is ignored; the what's-new dialog opens over the overlay's activity.
+        new WhatsNewDialog(view.getContext()).show();
     }
 }

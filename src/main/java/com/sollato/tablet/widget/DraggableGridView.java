@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.sollato.tablet.BrowserActivity;
-import com.sollato.tablet.BrowserUi;
+import com.sollato.tablet.BrowserController;
 import com.sollato.tablet.R;
 import com.sollato.tablet.browser.BrowserDb;
 import com.sollato.tablet.browser.TabState;
@@ -193,7 +193,8 @@ public abstract class DraggableGridView extends ViewGroup implements
 
     /**
      * Matches children to items by index. Extra items are appended. A child is replaced only when
-     * its session id, URL or title differ. Children beyond items.size() are left in place.
+     * its session id, URL or title differ. Children beyond items.size() are dropped unless a tile
+     * is being dragged.
      */
     public void setSpeedialItems(ArrayList<SpeedialItemView> items) {
         for (int i = 0; i < items.size(); i++) {
@@ -220,6 +221,11 @@ public abstract class DraggableGridView extends ViewGroup implements
             // invisible.
             if (draggingIndex == i) {
                 this.getChildAt(i).setVisibility(View.INVISIBLE);
+            }
+        }
+        if (draggingIndex == -1) {
+            while (this.getChildCount() > items.size()) {
+                this.removeViewAt(this.getChildCount() - 1);
             }
         }
 
@@ -325,6 +331,7 @@ public abstract class DraggableGridView extends ViewGroup implements
 
 		this.measuredWidth = width;
         this.measuredHeight = height;
+        setMeasuredDimension(width, height);
 	}
 
     /**
@@ -357,7 +364,7 @@ public abstract class DraggableGridView extends ViewGroup implements
         velocityTracker.addMovement(event);
         switch (action & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            BrowserUi ui = (BrowserUi) activity.getUi();
+            BrowserController ui = activity.getBrowserController();
             // While the UI blocks dragging, the down is swallowed without recording any touch
             // state.
             if(ui.isDragBlocked()){
@@ -503,7 +510,7 @@ public abstract class DraggableGridView extends ViewGroup implements
         return true;
     }
 
-    private void startFling() {
+    public void startFling() {
         if (draggingIndex != -1 || velocityTracker == null) {
             return;
         }
@@ -536,7 +543,7 @@ public abstract class DraggableGridView extends ViewGroup implements
         return false;
     }
 
-    private void updateFlingConstants() {
+    public void updateFlingConstants() {
         DisplayMetrics m = activity.getResources().getDisplayMetrics();
         float ppi = m.density * 160.0f;
         // Standard gravity in inches per second squared: 9.80665 m/s² × 39.37 in/m.
@@ -560,7 +567,7 @@ public abstract class DraggableGridView extends ViewGroup implements
         return flingFriction * flingPixelScale * Math.exp(logRatio * (flingDecayRatio / (flingDecayRatio - 1.0)));
     }
 
-    private void ensureVelocityTracker() {
+    public void ensureVelocityTracker() {
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
@@ -963,6 +970,24 @@ public abstract class DraggableGridView extends ViewGroup implements
 
 	protected abstract void onLayout(boolean changed, int left, int top,
 			int right, int bottom);
+
+    /**
+     * Measures every child to the cell size and puts it in its cell. The dragged child is left
+     * where the finger put it.
+     */
+    protected void layoutCells() {
+        int w = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY);
+        int h = MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.measure(w, h);
+            if (i == draggingIndex) {
+                continue;
+            }
+            Point xy = getCellOrigin(child, i);
+            child.layout(xy.x, xy.y, xy.x + cellWidth, xy.y + cellHeight);
+        }
+    }
 
 	public int getActualColumnNum(){
 		return this.actualColumnNum;

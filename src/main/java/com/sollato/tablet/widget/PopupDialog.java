@@ -443,9 +443,10 @@ public class PopupDialog extends Dialog {
 
     // moves the negative button to the left edge and the positive button to the right edge
     private void adjustButtonLayout() {
-        // Only when the platform puts positive on the right. The opposite rule is cleared first
-        // because a child aligned to both parent edges stretches across.
-        if (BrowserUtils.isPositiveButtonOnRight() && buttonLayout != null) {
+        // Only when the platform puts positive on the right, as it does from Android 4.0 (API 14).
+        // The opposite rule is cleared first because a child aligned to both parent edges
+        // stretches across.
+        if (BrowserUtils.isSdkAtLeast14() && buttonLayout != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) negativeButton.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
