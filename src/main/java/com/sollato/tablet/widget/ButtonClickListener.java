@@ -19,14 +19,15 @@ class ButtonClickListener implements View.OnClickListener {
         // dialog.params is dereferenced without a null check, so the dialog must have params
         // whenever one of its buttons is clicked.
         if(null != dialog.params.buttonClickListener) {
-            // 0 for any other button, 1 for ok, 2 for cancel
+            // 0 for the positive button, 1 for the middle one, 2 for cancel (the negative_btn view
+            // shows the neutral* fields, the neutral_btn view the negative* ones)
             int which = 0;
             
             switch(view.getId()) {
-            case R.id.ok_button:
+            case R.id.neutral_btn:
                 which = 1;
                 break;
-            case R.id.cancel_button:
+            case R.id.negative_btn:
                 which = 2;
                 break;
             }
