@@ -547,7 +547,12 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
             uploadCallback = null;
         }
 
-        WebIconDatabase.getInstance().close();
+        // Closed as it was opened: without a WebView provider there is no database.
+        try {
+            WebIconDatabase.getInstance().close();
+        } catch (Exception e) {
+            Logger.error(LOGTAG, "closing the icon database", e);
+        }
 
         // unregister the cache manager
         cacheManager.unregister();
@@ -933,6 +938,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                     if (Activity.RESULT_OK == resultCode) {
                         startEnClipper();
                     }
+                    break;
                 case REQUEST_SCAN:
                     if (Activity.RESULT_OK == resultCode && null != intent) {
                         ParsedResult qrResult = (ParsedResult) intent

@@ -24,13 +24,13 @@ class BookmarkBottomBarClickListener implements View.OnClickListener {
 		if (view != null && view.getVisibility() == View.VISIBLE) {
 			String pa = "bookmark";
 			switch (view.getId()) {
-			case R.id.bookmark_back:
+			case R.id.bookmark_top_bottombar_btn_l:
 				owner.handleBack();
 				break;
-			case R.id.bookmark_save:
+			case R.id.bookmark_top_bottombar_btn_r:
 				owner.handleSave();
 				break;
-			case R.id.bookmark_add_folder:
+			case R.id.bookmark_bottom_bottombar_btn_w1:
 				// With no current folder the name dialog is skipped, but the create folder
 				// analytics event is still sent.
 				BookmarkNode2 node = owner.getBookmarkAdapter().getCurrentFolder();
@@ -39,11 +39,11 @@ class BookmarkBottomBarClickListener implements View.OnClickListener {
 				}
 				owner.activity.sendAnalyticsEvent(pa, "create folder", "create folder", -1L);
 				break;
-			case R.id.bookmark_edit:
+			case R.id.bookmark_bottom_bottombar_btn_w2:
 				owner.setBookmarkMode(1);
 				owner.activity.sendAnalyticsEvent(pa, "edit bookmark", "edit bookmark", -1L);
 				break;
-			case R.id.bookmark_data:
+			case R.id.bookmark_bottom_bottombar_btn_w5:
 				Logger.d(pa, "bookmark data");
 				Intent cloudCenter = new Intent(owner.activity, CloudCenterActivity.class);
 				owner.activity.startActivity(cloudCenter);
@@ -53,11 +53,11 @@ class BookmarkBottomBarClickListener implements View.OnClickListener {
 				owner.activity.sendAnalyticsEvent(pa, "cloud center", "cloud center", -1L);
 				owner.updateHomeButtonIcon();
 				break;
-			case R.id.bookmark_delete:
+			case R.id.bookmark_bottom_bottombar_btn_w4:
 				owner.setBookmarkMode(2);
 				owner.activity.sendAnalyticsEvent(pa, "delete bookmark", "delete bookmark", -1L);
 				break;
-			case R.id.bookmark_sort:
+			case R.id.bookmark_bottom_bottombar_btn_w3:
 				owner.showSortDialog();
 				owner.activity.sendAnalyticsEvent(pa, "sort bookmark", "sort bookmark", -1L);
 				break;

@@ -1293,7 +1293,7 @@ public class BookmarksFragment extends Fragment {
 						return;
 					}
 
-                    // with a configured sync account, do not go above the root
+                    // without a sync account the root list is not shown: back leaves the page
                     if (SyncPreferences.getInstance().isAccountMissing()
                             && 0L == parent.id && 0 == parent.type) {
                         finishWithResult(null, false, -1);
@@ -1680,7 +1680,10 @@ public class BookmarksFragment extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-
+        // Every page of the pager is offered each long-press menu; only the page shown owns it.
+        if (!getUserVisibleHint()) {
+            return false;
+        }
         final int position = getContextPosition(item.getMenuInfo());
         // The same gate as menu creation. When it fails, the event goes to super.
         if (!canShowContextMenu(position)) {

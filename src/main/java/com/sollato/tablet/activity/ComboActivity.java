@@ -388,16 +388,16 @@ public class ComboActivity extends FragmentActivity implements ViewPager.OnPageC
 
     /**
      * Registration can finish after the pager has already chosen a page, so each registration
-     * retries the selection. On SDK 7 and lower, PAGE_MSG is posted with a 300 ms delay. Otherwise
-     * the selection runs only while nothing is shown yet (currentView == null).
+     * retries the selection, which runs only while nothing is shown yet (currentView == null). The
+     * pages register while the pager is being measured, so PAGE_MSG is posted rather than the
+     * page's bar being added in the middle of that layout pass, which would leave it unmeasured.
+     * On SDK 7 and lower it is posted with a 300 ms delay.
      */
     private void updatePageSelection() {
         if (BrowserUtils.isSdkAtMost7()) {
             handler.sendEmptyMessageDelayed(PAGE_MSG, 300);
         } else {
-            if (currentView == null) {
-                onPageSelected(pager.getCurrentItem());
-            }
+            handler.sendEmptyMessage(PAGE_MSG);
         }
     }
 

@@ -21,7 +21,7 @@ class GestureItemClickListener implements AdapterView.OnItemClickListener {
         switch(activity.adapter.getItemViewType(position)) {
             case 1: { // the on/off toggle row
                 ViewGroup vg = (ViewGroup)view;
-                YesOrNoButton yesOrNo = (YesOrNoButton)vg.findViewById(R.id.gesture_toggle);
+                YesOrNoButton yesOrNo = (YesOrNoButton)vg.findViewById(R.id.history_item_label_button);
                 yesOrNo.toggle();
                 break;
             }

@@ -27,7 +27,7 @@ class HelpListAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         if (view != null) {
-            TextView tv = (TextView) view.findViewById(R.id.help_item_text);
+            TextView tv = (TextView) view.findViewById(R.id.title);
             if (tv != null) {
                 Drawable leftDrawable = null;
                 switch (position) {

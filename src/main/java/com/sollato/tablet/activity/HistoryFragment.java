@@ -93,8 +93,6 @@ public class HistoryFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        activity.setAdPage(getTag());
-        
         rootView = (LinearLayout) inflater.inflate(R.layout.history_home,
                 container, false);
         // The header must exist before applyTheme, which styles its buttons. The animator and
@@ -123,6 +121,8 @@ public class HistoryFragment extends Fragment implements
         this.newBookmarkButton.setOnClickListener(new HistoryNewBookmarkClickListener(this));
         this.newFolderButton.setOnClickListener(new HistoryNewFolderClickListener(this));
 
+        // Registered once the header exists, since the host may show it right away.
+        activity.setAdPage(getTag());
         return rootView;
     }
 
@@ -241,13 +241,13 @@ public class HistoryFragment extends Fragment implements
     }
 
     /**
-     * The list is created once and inserted at index 0 of the animator; later calls reuse it.
+     * The list is created once and added as the animator's only child; later calls reuse it.
      */
     private void ensureListView() {
         if (listView == null) {
             listView = new ListView(activity);
             listView.setOnCreateContextMenuListener(this);
-            animator.addView(listView, 0, new ViewGroup.LayoutParams(
+            animator.addView(listView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             applyListStyle(ThemeManager.getInstance().getCurrentTheme());
@@ -615,9 +615,9 @@ public class HistoryFragment extends Fragment implements
 
         params.title = resources.getString(R.string.new_folder);
         params.listMessage = resources.getString(R.string.action_bar_clear_history);
-        params.message = resources.getString(R.string.cancel);
+        params.message = resources.getString(R.string.clear);
         params.positiveButtonTextId = 1;
-        params.neutralButtonText = resources.getString(R.string.clear);
+        params.neutralButtonText = resources.getString(R.string.cancel);
         params.neutralButtonTextId = 1;
         params.buttonClickListener = new ChoiceDialogListener(this);
 
@@ -703,9 +703,9 @@ public class HistoryFragment extends Fragment implements
             params.listMessage = resources.getString(R.string.user_agent_history_dialog_msg);
         }
         params.positiveButtonTextId = 1;
-        params.message = resources.getString(R.string.cancel);
+        params.message = resources.getString(R.string.clear);
         params.neutralButtonTextId = 1;
-        params.neutralButtonText = resources.getString(R.string.clear);
+        params.neutralButtonText = resources.getString(R.string.cancel);
         params.buttonClickListener = new IndexedDialogListener(this, itemID);
 
         // Shown through the host activity, not menuDialog; the listener keeps itemID for the
@@ -749,9 +749,9 @@ public class HistoryFragment extends Fragment implements
         // views are not.
         boolean ret = true;
         if(v == newBookmarkButton) {
-            showToast(R.string.add_item_to_bookmark);
+            showToast(R.string.new_bookmark);
         }else if(v == newFolderButton){
-            showToast(R.string.add_folder);
+            showToast(R.string.new_folder);
         }else {
             ret = false;
         }

@@ -60,7 +60,6 @@ public class OfflinePageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		comboActivity.setPageThree(getTag());
 		LinearLayout v = (LinearLayout) inflater.inflate(R.layout.offline_page, container, false);
 
 		// Must run before applyTheme and the listener setup below, which dereference closeButton
@@ -98,6 +97,8 @@ public class OfflinePageFragment extends Fragment {
         closeButton.setOnClickListener(new OfflinePageBackClickListener(this));
         menuButton.setOnClickListener(new OfflinePageMenuClickListener(this));
 
+		// Registered once the bar exists, since the host may show it right away.
+		comboActivity.setPageThree(getTag());
 		return v;
 	}
 
@@ -229,7 +230,7 @@ public class OfflinePageFragment extends Fragment {
         params.listMessage = res.getString(R.string.ask_clear_history);
         params.message = res.getString(R.string.cmd_clear_all_tabs);
         params.positiveButtonTextId = 1;
-        params.neutralButtonText = res.getString(R.string.cmd_clear_all);
+        params.neutralButtonText = res.getString(R.string.cancel);
         params.neutralButtonTextId = 1;
         params.buttonClickListener = new OfflinePageDeleteDialogListener(this);
 

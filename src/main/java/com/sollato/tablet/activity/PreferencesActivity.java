@@ -1550,7 +1550,7 @@ public class PreferencesActivity extends BaseActivity {
         // 20 gesture settings.
         switch (item.type) {
             case 0: // boolean - simulate a click
-                YesOrNoButton yonButton = (YesOrNoButton) view.findViewById(R.id.pref_button);
+                YesOrNoButton yonButton = (YesOrNoButton) view.findViewById(R.id.pref_item_tb_button);
                 yonButton.toggle();
                 break;
             case 1: // list
@@ -1690,7 +1690,7 @@ public class PreferencesActivity extends BaseActivity {
             }
         } else if (adapter instanceof EntryAdapter) {
             // simulate a click
-            YesOrNoButton yonButton = (YesOrNoButton) view.findViewById(R.id.pref_button);
+            YesOrNoButton yonButton = (YesOrNoButton) view.findViewById(R.id.pref_item_tb_button);
             yonButton.toggle();
         }
     }

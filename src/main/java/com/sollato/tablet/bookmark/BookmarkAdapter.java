@@ -92,7 +92,7 @@ public class BookmarkAdapter extends BaseAdapter {
         mSyncNames = BookmarkContract.getRootTitles(context);
 
         // The two root-list rows; the array index is the list position.
-        mLabels = new String[] { context.getString(R.string.bookmarks), context.getString(R.string.add_to_bookmarks) };
+        mLabels = new String[] { context.getString(R.string.bookmarks), context.getString(R.string.firefox_bookmarks_folder) };
     }
 
     private void readDimensions(Context context) {
@@ -919,7 +919,7 @@ public class BookmarkAdapter extends BaseAdapter {
         ImageView folder2 = (ImageView) v.findViewById(R.id.icon);
         TextView title = (TextView) v.findViewById(R.id.bookmark_title);
         ImageView folder = (ImageView) v.findViewById(R.id.bookmark_subtitle);
-        ImageView pseudo = (ImageView) v.findViewById(R.id.bookmark_next);
+        ImageView pseudo = (ImageView) v.findViewById(R.id.bookmark_drag_handle);
 
         folder1.setVisibility(View.GONE);
         folder2.setVisibility(View.GONE);
@@ -937,7 +937,7 @@ public class BookmarkAdapter extends BaseAdapter {
         ImageView folder2 = (ImageView) v.findViewById(R.id.icon);
         TextView title = (TextView) v.findViewById(R.id.bookmark_title);
         ImageView folder = (ImageView) v.findViewById(R.id.bookmark_subtitle);
-        ImageView pseudo = (ImageView) v.findViewById(R.id.bookmark_next);
+        ImageView pseudo = (ImageView) v.findViewById(R.id.bookmark_drag_handle);
 
         String tv = getTitleAt(position);
         // Falls back to the URL when the title is null or empty.

@@ -195,7 +195,7 @@ public class BookmarkFolderAdapter extends BaseAdapter {
     }
 
     private void bindView(int position, View itemView) {
-        TextView text = (TextView) itemView.findViewById(R.id.bookmark_folder_entry_title);
+        TextView text = (TextView) itemView.findViewById(R.id.list_item_t_title);
         // Example: depth 3 with indentWidth 20 px gives 60 px. With maxIndent 900 the cap is 600
         // px. maxIndent 0 means the display width is not known, so no cap applies.
         int indent = getDepth(position) * indentWidth;

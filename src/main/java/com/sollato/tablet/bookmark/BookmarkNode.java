@@ -21,10 +21,6 @@ public abstract class BookmarkNode {
      */
     private int         depth           = 1;
     private long        sortOrder       = 0;
-    /**
-     * The BOAT_DATA_VERSION of the backup file a parsed root came from, -1 when it has none.
-     */
-    private int         version         = -1;
 
     public BookmarkNode() {
     }
@@ -84,8 +80,12 @@ public abstract class BookmarkNode {
         this.depth = depth;
     }
 
+    /**
+     * The BOAT_DATA_VERSION of the backup file a parsed root came from, -1 when it has none. It is
+     * kept as the depth, which the restore tasks read as the file's version.
+     */
     public void setVersion(int version) {
-        this.version = version;
+        this.depth = version;
     }
 
     //Do not call getType() in constructor, it uses the sub class's type !!!

@@ -20,13 +20,14 @@ class InventoryListener implements InventoryFinishedListener {
             Browser.notifyIabError();
             return;
         } else if (result.isSuccess()) {
-            Logger.warn("browser", "onQueryInventoryFinished was failed. =========== ");
+            Logger.info("browser", "onQueryInventoryFinished was successful. ============");
             Browser.processInventory(inventory);
-            if (Browser.ownedProducts.contains(parent.product)) {
+            if (!Browser.ownedProducts.contains(parent.product)) {
                 Browser.purchaseProduct(parent.activity, parent.product);
             }
         } else {
-            Logger.info("browser", "onQueryInventoryFinished was successful. ============");
+            Logger.warn("browser", "onQueryInventoryFinished was failed. =========== ");
+            Browser.notifyIabError();
         }
     }
 

@@ -24,6 +24,8 @@ final class PurchaseListener implements PurchaseFinishedListener {
                 Toast.makeText(Browser.appContext, R.string.iab_product_owned_prompt, Toast.LENGTH_SHORT).show();
                 Browser.updateIabState();
                 Browser.notifyProductChanged(Browser.pendingProduct, !result.isFailure());
+            } else {
+                Browser.notifyIabError();
             }
 
             return;

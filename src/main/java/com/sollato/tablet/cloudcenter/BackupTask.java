@@ -325,12 +325,12 @@ class BackupTask extends DataServiceTask {
                 service4.callbacks.finishBroadcast();
             }
         } else if (result.action == -5) {
-            // Silent and manual runs use different notification calls and codes (4 and 1) for the
-            // same auth failure.
+            // As for -8 below: a silent run posts the notification (code 4), a manual one asks the
+            // bound screen (code 1).
             if (silent) {
-                service4.notifyRecoveryIntent(result.intent, 4);
+                service4.sendAuthNotificationForIntent(result.intent, 4);
             } else {
-                service4.sendAuthNotificationForIntent(result.intent, 1);
+                service4.notifyRecoveryIntent(result.intent, 1);
             }
         } else if (result.action == -8) {
             if (silent) {

@@ -75,9 +75,11 @@ class DownloadNotifier {
         // Groups are rebuilt on every call, so a key with no active download left is simply not
         // published again.
         groups.clear();
+        boolean sharedIdActive = false;
         for (DownloadInfo download : downloads) {
             if (!isActive(download))
                 continue;
+            sharedIdActive |= download.id == sharedNotificationId;
 
             DownloadGroup group;
             String key = download.key;
@@ -112,6 +114,11 @@ class DownloadNotifier {
                 group.errorMessage =
                         context.getResources().getString(R.string.download_queued_for_wifi);
             }
+        }
+        // Once the download whose id the ongoing notification holds has finished, its own done
+        // notification takes that id, so the ongoing one moves on to a running download's id.
+        if (!sharedIdActive) {
+            sharedNotificationId = -1;
         }
         for (DownloadGroup group : groups.values()) {
             Notification notification = null;
@@ -183,7 +190,7 @@ class DownloadNotifier {
         if (hasError) {
             builder.setContentText(group.errorMessage);
         } else {
-            builder.setProgress((int) group.downloadedBytes, (int) group.totalBytes, indeterminate);
+            builder.setProgress((int) group.totalBytes, (int) group.downloadedBytes, indeterminate);
             if (showProgress) {
                 builder.setContentInfo(formatProgressText(context, group.totalBytes,
                         group.downloadedBytes));
@@ -232,8 +239,8 @@ class DownloadNotifier {
         }
 
         contentView.setTextViewText(R.id.title, namesText);
-        contentView.setProgressBar(R.id.progress_bar, (int) group.downloadedBytes,
-                (int) group.totalBytes, indeterminate);
+        contentView.setProgressBar(R.id.progress_bar, (int) group.totalBytes,
+                (int) group.downloadedBytes, indeterminate);
         contentView.setTextViewText(R.id.progress_text,
                 formatPercent(group.totalBytes, group.downloadedBytes));
 

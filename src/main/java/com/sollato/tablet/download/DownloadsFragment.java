@@ -312,6 +312,10 @@ public class DownloadsFragment extends Fragment implements
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // The page offers every context item to both tabs; the file manager's list is not ours.
+        if (!(item.getMenuInfo() instanceof ExpandableListView.ExpandableListContextMenuInfo)) {
+            return false;
+        }
         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
         int groupPosition = ExpandableListView.getPackedPositionGroup(info.packedPosition);
         int childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition);
@@ -427,11 +431,11 @@ public class DownloadsFragment extends Fragment implements
     public void updateDialogButtons(TextView left, TextView right) {
         ThemeManager themeMgr = ThemeManager.getInstance();
 
-        left.setText(R.string.clear_all);
-        left.setCompoundDrawablesWithIntrinsicBounds(null, themeMgr.getDrawable(R.drawable.ic_clear_large), null, null);
+        left.setText(R.string.cancel_downloads);
+        left.setCompoundDrawablesWithIntrinsicBounds(null, themeMgr.getDrawable(R.drawable.ic_cancel_large), null, null);
 
-        right.setText(R.string.cancel_downloads);
-        right.setCompoundDrawablesWithIntrinsicBounds(null, themeMgr.getDrawable(R.drawable.ic_cancel_large), null, null);
+        right.setText(R.string.clear_all);
+        right.setCompoundDrawablesWithIntrinsicBounds(null, themeMgr.getDrawable(R.drawable.ic_clear_large), null, null);
 
         // The right-hand button is enabled only while finished downloads exist.
         if (null != adapter && adapter.hasFinishedDownloads()) {

@@ -239,9 +239,9 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
     public void setButtonStates(TextView leftBtn, TextView rightBtn) {
         ThemeManager themeManager = ThemeManager.getInstance();
 
-        leftBtn.setText(R.string.title_up);
+        leftBtn.setText(R.string.cancel_downloads);
         leftBtn.setCompoundDrawablesWithIntrinsicBounds(
-                null, themeManager.getDrawable(R.drawable.ic_dl_up), null, null);
+                null, themeManager.getDrawable(R.drawable.ic_cancel_large), null, null);
 
         rightBtn.setText(R.string.title_mkdir);
         rightBtn.setCompoundDrawablesWithIntrinsicBounds(
@@ -726,7 +726,7 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
             e.printStackTrace();
         }
         BrowserSettings.getInstance().markSoloAdsShown(activity);
-        updateMenuIcon((ImageView) activity.findViewById(R.id.btn_ads));
+        updateMenuIcon((ImageView) v);
 
     }
 

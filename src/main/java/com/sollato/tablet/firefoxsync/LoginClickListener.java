@@ -4,8 +4,9 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Button 0 starts setup on the chooser page and submits the recovery login elsewhere. Button 2
- * finishes with a false result, but only on the chooser page. Other buttons do nothing.
+ * Button 0 starts setup on the chooser page, submits the account login on the account page and
+ * the recovery login on the recovery page. Button 2 finishes with a false result, but only on the
+ * chooser page. Other buttons do nothing.
  */
 class LoginClickListener implements DialogInterface.OnClickListener {
     final UILoginActivity activity;
@@ -18,6 +19,8 @@ class LoginClickListener implements DialogInterface.OnClickListener {
         if (whichButton == 0) {
             if (activity.chooserLayout.getVisibility() == View.VISIBLE) {
                 activity.startSetupTask();
+            } else if (activity.accountLayout.getVisibility() == View.VISIBLE) {
+                activity.submitAccountLogin();
             } else {
                 activity.submitRecoveryLogin();
             }

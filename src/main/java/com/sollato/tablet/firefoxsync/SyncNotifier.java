@@ -1,10 +1,12 @@
 package com.sollato.tablet.firefoxsync;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.sollato.tablet.R;
 import com.sollato.tablet.util.Logger;
@@ -39,10 +41,6 @@ public class SyncNotifier {
         CharSequence contentText = context
                 .getString(R.string.firefoxsync_notification_authfailed_content);
 
-        @SuppressWarnings("deprecation")
-        Notification notification = new Notification(R.drawable.firefoxsync_error,
-                contentTitle, when);
-
         Intent notificationIntent = new Intent(applicationContext,
                 UIUpdatePasswordActivity.class);
 
@@ -54,9 +52,22 @@ public class SyncNotifier {
                 applicationContext, 0, notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        // Set the info for the views that show in the notification panel.
-        notification.setLatestEventInfo(applicationContext, contentTitle, contentText,
-                contentIntent);
+        Notification notification;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android 8 and later drop a notification that names no channel.
+            notificationManager.createNotificationChannel(new NotificationChannel("fxsync",
+                    context.getString(R.string.fxsync_notification_channel),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+            notification = new Notification.Builder(applicationContext, "fxsync")
+                    .setSmallIcon(R.drawable.firefoxsync_error).setWhen(when)
+                    .setContentTitle(contentTitle).setContentText(contentText)
+                    .setContentIntent(contentIntent).build();
+        } else {
+            notification = new Notification(R.drawable.firefoxsync_error, contentTitle, when);
+            // Set the info for the views that show in the notification panel.
+            notification.setLatestEventInfo(applicationContext, contentTitle, contentText,
+                    contentIntent);
+        }
 
         // Send the notification.
         notificationManager.notify(NOTIFICATION_ID, notification);

@@ -230,7 +230,7 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
     }
 
     private ScrollView rootView;
-    private LinearLayout accountLayout;
+    LinearLayout accountLayout;
     private EditText accountEmailInput;
     private EditText accountPasswordInput;
     private Button accountLoginButton;
@@ -403,7 +403,7 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void submitAccountLogin() {
+    final void submitAccountLogin() {
         // The && stops at the first empty field, so only that field gets the error and the focus.
         if (validateNotEmpty(accountEmailInput) 
                 && validateNotEmpty(accountPasswordInput)) {

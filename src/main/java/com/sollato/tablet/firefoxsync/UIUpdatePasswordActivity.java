@@ -132,14 +132,14 @@ public class UIUpdatePasswordActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        // The email and the stored old value are read at submit time, not when the screen opens.
+        // The email and the stored sync key are read at submit time, not when the screen opens.
         String email = SyncPreferences.getInstance().getAccountName();
         String oldPasswd = SyncPreferences.getInstance().getAccountKey();
         
         updateTask = new UpdatePasswordTask(this, this);
         if(BrowserUtils.isSdkAtLeast11()) {
-            // Arguments go in the order email, new password, old password, and the task must read
-            // them in that order.
+            // KeySyncTask reads email, password, sync key: the third argument is the stored sync
+            // key, which the check of the new password needs.
             updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, newPasswd, oldPasswd);
         } else {
             updateTask.execute(email, newPasswd, oldPasswd);

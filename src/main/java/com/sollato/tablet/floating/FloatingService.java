@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.widget.FrameLayout;
 
 import com.sollato.tablet.R;
@@ -20,6 +21,7 @@ import com.sollato.tablet.browser.Browser;
 import com.sollato.tablet.browser.DragStateListener;
 import com.sollato.tablet.browser.ProcessManager;
 import com.sollato.tablet.browser.WebViewTimersManager;
+import com.sollato.tablet.firefoxsync.SyncPreferences;
 import com.sollato.tablet.util.Logger;
 
 /**
@@ -37,6 +39,9 @@ public class FloatingService extends StandOutWindow implements DragStateListener
     public void onCreate() {
         super.onCreate();
         Logger.info("floatingservice", "Floating.onCreate");
+        // A shared link may start the process here, before any browser activity.
+        CookieSyncManager.createInstance(this);
+        SyncPreferences.init(this);
 
         // These three calls are undone in onDestroy in the same order. A registration added here
         // without a matching one there outlives the service.

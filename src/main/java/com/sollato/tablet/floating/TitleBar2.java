@@ -63,6 +63,7 @@ public class TitleBar2 {
         bookmarkButton.setOnTouchListener(titleButtonListener);
         toggleButton.setOnTouchListener(titleButtonListener);
         menuButton.setOnTouchListener(titleButtonListener);
+        container.findViewById(R.id.minbtn).setOnTouchListener(titleButtonListener);
 
         dropdownIcon = (ImageView) topView.findViewById(R.id.ov_dropdown_icon);
 
@@ -126,7 +127,7 @@ public class TitleBar2 {
                 leftIcon.setImageDrawable(resDrawable);
 
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(R.string.tab_view_title);
+                titleView.setText(R.string.bookmarks_view_title);
                 urlEdit.setVisibility(View.GONE);
                 urlEdit.clearFocus();
                 urlEdit.setCursorVisible(false);
@@ -142,7 +143,7 @@ public class TitleBar2 {
                 leftIcon.setImageDrawable(resDrawable);
 
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(R.string.bookmarks_view_title);
+                titleView.setText(R.string.history_view_title);
                 urlEdit.setVisibility(View.GONE);
                 urlEdit.clearFocus();
                 urlEdit.setCursorVisible(false);
@@ -158,7 +159,7 @@ public class TitleBar2 {
                 leftIcon.setImageDrawable(resDrawable);
 
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(R.string.history_view_title);
+                titleView.setText(R.string.speeddial_view_title);
                 urlEdit.setVisibility(View.GONE);
                 urlEdit.clearFocus();
                 urlEdit.setCursorVisible(false);
@@ -174,7 +175,7 @@ public class TitleBar2 {
                 leftIcon.setImageDrawable(resDrawable);
 
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(R.string.download_view_title);
+                titleView.setText(R.string.menu_preferences);
                 urlEdit.setVisibility(View.GONE);
                 urlEdit.clearFocus();
                 urlEdit.setCursorVisible(false);
@@ -190,7 +191,7 @@ public class TitleBar2 {
                 leftIcon.setImageDrawable(resDrawable);
 
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(R.string.youtube_view_title);
+                titleView.setText(R.string.floating_tab);
                 urlEdit.setVisibility(View.GONE);
                 urlEdit.clearFocus();
                 urlEdit.setCursorVisible(false);
@@ -206,7 +207,7 @@ public class TitleBar2 {
                 leftIcon.setImageDrawable(resDrawable);
 
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(R.string.youtube_view_title);
+                titleView.setText(R.string.floating_tab);
                 urlEdit.setVisibility(View.GONE);
                 urlEdit.clearFocus();
                 urlEdit.setCursorVisible(false);

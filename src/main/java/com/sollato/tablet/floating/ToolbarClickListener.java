@@ -23,7 +23,7 @@ class ToolbarClickListener implements View.OnClickListener {
         }
         
         switch (view.getId()) {
-            case R.id.upgrade: {
+            case R.id.fake_bd_title: {
                 // NEW_TASK is needed because the window's context starts the activity; the full
                 // screen is dismissed afterwards.
                 Intent i = new Intent(tab.standOutWindow, ShopActivity.class);
@@ -35,7 +35,7 @@ class ToolbarClickListener implements View.OnClickListener {
                 EasyTracker.getTracker().sendEvent("FloatingTab", "ft_home_buy", "ft_home_buy", -1L);
                 break;
             }
-            case R.id.bookmark: {
+            case R.id.fake_add_bookmark: {
                 // Modes 2 to 5 select bookmark, history, speed dial and guide; the title bar is
                 // set before switchToMode.
                 tab.mode = 2;
@@ -43,26 +43,26 @@ class ToolbarClickListener implements View.OnClickListener {
                 tab.switchToMode(tab.mode);
                 break;
             }
-            case R.id.history: {
+            case R.id.fake_add_web_cut: {
                 tab.mode = 3;
                 tab.titleBar.setMode(tab.mode);
                 tab.switchToMode(tab.mode);
                 break;
             }
-            case R.id.speeddial: {
+            case R.id.fake_full_screen: {
                 tab.mode = 4;
                 tab.titleBar.setMode(tab.mode);
                 tab.switchToMode(tab.mode);
                 break;
             }
-            case R.id.show_guide_btn: {
+            case R.id.fake_share_page: {
                 tab.mode = 5;
                 tab.titleBar.setMode(tab.mode);
                 tab.switchToMode(tab.mode);
                 break;
             }
                 
-            case R.id.full_demo_btn: {
+            case R.id.fake_settings: {
                 // Mode is forced to 0 before loading the demo page; the window is toggled only
                 // while it is not maximized.
                 if (0 != tab.mode) {

@@ -1217,35 +1217,35 @@ public class WinTab {
         textView.setOnClickListener(listener);
         
         textView = (TextView) homeSurface.findViewById(R.id.fake_add_bookmark);
-        SpannableString titleStr = new SpannableString(res.getString(R.string.tab_new_add_bookmark));
+        SpannableString titleStr = new SpannableString(res.getString(R.string.bookmarks_view_title));
         titleStr.setSpan(new UnderlineSpan(), 0, titleStr.length(), 0);
         textView.setText(titleStr);        
         textView.setOnClickListener(listener);
         
         textView = (TextView) homeSurface.findViewById(R.id.fake_add_web_cut);
-        titleStr = new SpannableString(res.getString(R.string.tab_new_add_web_cut));
+        titleStr = new SpannableString(res.getString(R.string.history_view_title));
         titleStr.setSpan(new UnderlineSpan(), 0, titleStr.length(), 0);
         textView.setText(titleStr);        
         textView.setOnClickListener(listener);
         
         textView = (TextView) homeSurface.findViewById(R.id.fake_full_screen);
-        titleStr = new SpannableString(res.getString(R.string.edit_bar_full_screen));
+        titleStr = new SpannableString(res.getString(R.string.speeddial_view_title));
         titleStr.setSpan(new UnderlineSpan(), 0, titleStr.length(), 0);
         textView.setText(titleStr);        
         textView.setOnClickListener(listener);
         
         textView = (TextView) homeSurface.findViewById(R.id.fake_share_page);
-        titleStr = new SpannableString(res.getString(R.string.share_page_url));
+        titleStr = new SpannableString(res.getString(R.string.menu_preferences));
         titleStr.setSpan(new UnderlineSpan(), 0, titleStr.length(), 0);
         textView.setText(titleStr);        
         textView.setOnClickListener(listener);
         
         textView = (TextView) homeSurface.findViewById(R.id.fake_settings);
-        titleStr = new SpannableString(res.getString(R.string.menu_preferences));
+        titleStr = new SpannableString(res.getString(R.string.full_demo_title));
         titleStr.setSpan(new UnderlineSpan(), 0, titleStr.length(), 0);
         textView.setText(titleStr);        
         textView.setOnClickListener(listener);
-        // The settings entry is wired up but always hidden.
+        // The demo entry is wired up but always hidden.
         textView.setVisibility(View.GONE);
         
         updateHomeLayout(scrollView, Browser.isProductOwned(Browser.floatingTabProduct));

@@ -92,8 +92,8 @@ public class GestureManager {
      * Indexed by actionId - 1 for type 0 actions.
      */
     public static final int[] typeZeroLabelIds = {
-        R.string.create_new_window,
-        R.string.close_tab
+        R.string.close_tab,
+        R.string.create_new_window
     };
     
     /**
@@ -116,26 +116,26 @@ public class GestureManager {
         R.string.bookmark,
         R.string.bookmarks_history,
         R.string.main_context_share,
-        R.string.menu_settings,
-        R.string.main_menu_exit,
-        R.string.main_context_download,
-        R.string.create_screenshot,
-        R.string.menu_page_tools_fullscreen,
-        R.string.page_tools_find,
-        R.string.page_tools_reload,
         R.string.restore_tab,
-        R.string.undo_close_tab,
+        R.string.main_menu_exit,
+        R.string.homepage,
+        R.string.main_context_download,
+        R.string.menu_settings,
+        R.string.page_tools_reload,
+        R.string.menu_page_tools_fullscreen,
         R.string.menu_page_tools_open_titlebar_search,
-        R.string.menu_page_tools_hide_quick_settings,
         R.string.menu_page_tools_hide_actionbar,
+        R.string.page_tools_find,
+        R.string.create_screenshot,
+        R.string.main_menu_help,
+        R.string.menu_page_tools_hide_quick_settings,
         R.string.page_top,
         R.string.page_bottom,
         R.string.go_left_tab,
         R.string.go_right_tab,
-        R.string.menu_toggle_tabheight,
-        R.string.menu_switch_tabbar_mode,
         R.string.edit_title,
-        R.string.main_menu_help,
+        R.string.menu_switch_tabbar_mode,
+        R.string.undo_close_tab,
         R.string.open_floating
     };
 

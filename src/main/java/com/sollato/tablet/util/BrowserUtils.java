@@ -1291,6 +1291,16 @@ public class BrowserUtils {
         shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+        // From SDK 26 on launchers ignore the install broadcast; the pin request replaces it.
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.getSystemService(android.content.pm.ShortcutManager.class).requestPinShortcut(
+                    new android.content.pm.ShortcutInfo.Builder(context, "floating_share")
+                            .setShortLabel(context.getString(R.string.floating_share_activity_name))
+                            .setIcon(android.graphics.drawable.Icon.createWithResource(context, R.drawable.floating_share_icon))
+                            .setIntent(shortcutIntent).build(), null);
+            return;
+        }
+
         final Intent intent = new Intent();
         intent.putExtra("duplicate", false);
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);

@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.sollato.tablet.TabInfo;
+import com.sollato.tablet.browser.BrowserDb;
 import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.browser.Tab;
 import com.sollato.tablet.search.SearchEngine;
@@ -104,6 +105,9 @@ public class UrlInputView extends AutoCompleteTextView implements SuggestionList
             url = info.getSearchUrl(input);
         } else {
             url = BrowserUtils.normalizeUrl(input);
+            // A typed address is kept as user-entered history, which the suggestions offer.
+            BrowserDb.updateVisitedHistory(forNewTab ? null : titleBar.controller.getCurrentTab(),
+                    getContext().getContentResolver(), url, false);
         }
         boolean newTab = forNewTab;
         forNewTab = false;
