@@ -40,8 +40,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class BookmarksFragmentTest {
-    private static final String[] SEEDED = {"Google", "Wikipedia", "YouTube", "Facebook", "Twitter", "Ask.com"};
-
     private ComboScreen s;
     private ListView list;
 
@@ -62,7 +60,8 @@ public class BookmarksFragmentTest {
 
     @Test
     public void defaultBookmarksAreSeededAndTheHeaderLeadsUpToTheRootList() {
-        assertEquals(Arrays.asList(SEEDED), ComboScreen.rows(list));
+        assertEquals(Arrays.asList("Google", "Wikipedia", "YouTube", "Facebook", "Twitter", "Ask.com"),
+                ComboScreen.rows(list));
         assertEquals(View.VISIBLE, s.activity.findViewById(R.id.back_button).getVisibility());
         s.click(R.id.back_button);
         assertEquals(Arrays.asList("Bookmarks", "Firefox bookmarks"), ComboScreen.rows(list));
@@ -77,7 +76,7 @@ public class BookmarksFragmentTest {
     public void syncedBookmarksNeedTheProductThenBrowseLikeLocalOnes() {
         s.click(R.id.back_button);
         s.tap(list, "Firefox bookmarks");
-        assertTrue(ComboScreen.texts(ComboScreen.dialog().getWindow().getDecorView()).contains("Firefox Sync"));
+        assertTrue(ComboScreen.texts(ComboScreen.inDialog(View.class)).contains("Firefox Sync"));
         s.controller.pause().stop().destroy();
 
         InAppBillingService.setOwnedSkus("firefox_sync");
@@ -116,7 +115,7 @@ public class BookmarksFragmentTest {
     public void newFolderNeedsAnUnusedNameAndOpensEmpty() {
         s.click(R.id.bookmark_bottom_bottombar_btn_w1);
         Dialog dialog = ComboScreen.dialog();
-        EditText name = ComboScreen.find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText name = ComboScreen.inDialog(EditText.class);
         s.clickInDialog(R.id.positive_btn);
         assertNotNull(name.getError());
         assertTrue(dialog.isShowing());
@@ -127,7 +126,7 @@ public class BookmarksFragmentTest {
         assertEquals("News", ComboScreen.rows(list).get(0));
 
         s.click(R.id.bookmark_bottom_bottombar_btn_w1);
-        name = ComboScreen.find(ComboScreen.dialog().getWindow().getDecorView(), EditText.class);
+        name = ComboScreen.inDialog(EditText.class);
         name.setText("News");
         s.clickInDialog(R.id.positive_btn);
         assertNotNull(name.getError());
@@ -158,7 +157,7 @@ public class BookmarksFragmentTest {
     @Test
     public void folderPickerOfTheEditFormMovesABookmarkIntoAFolder() {
         s.click(R.id.bookmark_bottom_bottombar_btn_w1);
-        ComboScreen.find(ComboScreen.dialog().getWindow().getDecorView(), EditText.class).setText("News");
+        ComboScreen.inDialog(EditText.class).setText("News");
         s.clickInDialog(R.id.positive_btn);
         s.click(R.id.bookmark_bottom_bottombar_btn_w2);
         s.tap(list, "YouTube");
@@ -188,8 +187,7 @@ public class BookmarksFragmentTest {
     @Test
     public void sortOrdersTheFolderByName() {
         s.click(R.id.bookmark_bottom_bottombar_btn_w3);
-        Dialog dialog = ComboScreen.dialog();
-        ListView orders = ComboScreen.find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView orders = ComboScreen.inDialog(ListView.class);
         assertEquals(4, orders.getCount());
         orders.performItemClick(orders.getAdapter().getView(1, null, orders), 1, 1);
         s.settle();

@@ -176,7 +176,7 @@ final class ComboScreen {
         assertNotNull("row not laid out", row);
         list.showContextMenuForChild(row);
         settle();
-        ListView items = find(dialog().getWindow().getDecorView(), ListView.class);
+        ListView items = inDialog(ListView.class);
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
@@ -192,6 +192,11 @@ final class ComboScreen {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", d);
         return d;
+    }
+
+    /** The first shown view of this type in the dialog in front. */
+    static <T extends View> T inDialog(Class<T> type) {
+        return find(dialog().getWindow().getDecorView(), type);
     }
 
     void clickInDialog(int id) {
