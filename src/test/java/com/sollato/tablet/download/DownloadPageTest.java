@@ -202,13 +202,22 @@ public class DownloadPageTest {
         assertEquals(app.getString(R.string.cancel_downloads), left.getText().toString());
         assertEquals(app.getString(R.string.title_mkdir), right.getText().toString());
 
-        clickRow(fileRow("report.pdf"));
+        // the list ignores taps while its loader still runs, so a tap is repeated until it lands
+        fixture.waitUntil(() -> {
+            clickRow(fileRow("report.pdf"));
+            return Shadows.shadowOf(page).peekNextStartedActivity() != null;
+        });
         assertEquals(Uri.fromFile(new File(dir, "report.pdf")),
                 Shadows.shadowOf(page).getNextStartedActivity().getData());
 
         // into a folder and back
-        clickRow(fileRow("old"));
-        fixture.waitUntil(() -> fileRow("notes.txt") != null);
+        fixture.waitUntil(() -> {
+            View old = fileRow("old");
+            if (old != null) {
+                clickRow(old);
+            }
+            return fileRow("notes.txt") != null;
+        });
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         fixture.waitUntil(() -> fileRow("report.pdf") != null);
