@@ -23,8 +23,17 @@ class SnapshotTab extends Tab {
         loadTask.execute();
     }
 
+    /** Set once the page is loaded from the network ("go live"): an ordinary tab from then on. */
+    private boolean live;
+
+    @Override
+    public void loadUrl(String url, java.util.Map<String, String> headers) {
+        live = true;
+        super.loadUrl(url, headers);
+    }
+
     @Override
     public boolean isSnapshot() {
-        return true;
+        return !live;
     }
 }

@@ -437,9 +437,11 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
      * pager's current item and hidden for snapshot tabs, which show only the alternate pages.
      */
     public void applyTab(Tab tab) {
-        if (tab.isSnapshot())
+        // Setting the adapter again would take the pager back to its first page, also while it
+        // settles on the page just swiped to.
+        if (tab.isSnapshot() && pager.getAdapter() != alternateAdapter)
             pager.setAdapter(alternateAdapter);
-        else
+        else if (!tab.isSnapshot() && pager.getAdapter() != defaultAdapter)
             pager.setAdapter(defaultAdapter);
         pageIndicator.setCurrentItem(pager.getCurrentItem());
         pageIndicator.notifyDataSetChanged();
