@@ -188,6 +188,15 @@ public class BrowserProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE " + TABLES[i] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                         + COLUMNS[i] + ")");
             }
+            // The floating widget starts with its handle and a few page commands (the action
+            // types of floatingwidget.ButtonAnimation), in stack order.
+            int[] widgetActions = {0, 7, 8, 13, 1};
+            for (int i = 0; i < widgetActions.length; i++) {
+                ContentValues values = new ContentValues();
+                values.put("action_id", widgetActions[i]);
+                values.put("position", i);
+                db.insert("floatingWidget", null, values);
+            }
         }
 
         @Override

@@ -498,8 +498,8 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
     }
     
     /**
-     * Most actions call hideFloatingWidget first. Floating tab and the page up, down, top and
-     * bottom actions leave the widget as it is.
+     * Most actions first close the action list. Floating tab and the page up, down, top and
+     * bottom actions leave it as it is.
      */
     @Override
     public void onClick(View v) {
@@ -514,12 +514,12 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             BrowserSettings settings = BrowserSettings.getInstance();
             if (settings.isFwSpread(activity)) {
                 if (uiController != null) {
-                    uiController.hideFloatingWidget();
+                    dismissMenu();
                 }
                 collapse();
             } else {
                 if (uiController != null) {
-                    uiController.hideFloatingWidget();
+                    dismissMenu();
                 }
                 // Has to be set before setExpanded, because getWidgetHeight reads it to size the
                 // widget for every button.
@@ -554,7 +554,7 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             tabController.trackEvent("Floating widget", "page bottom", "click bottom", (long) -1);
             break;
         case 7: // back
-            uiController.hideFloatingWidget();
+            dismissMenu();
             Tab back = tabController.getCurrentTab();
             if(back!= null) {
                 back.goBack();
@@ -562,7 +562,7 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             tabController.trackEvent("Floating widget", "click mFWBack", "click float widget back", (long) -1);
             break;
         case 8: // forward
-            uiController.hideFloatingWidget();
+            dismissMenu();
             Tab forword = tabController.getCurrentTab();
             if(forword != null) {
                 forword.goForward();
@@ -570,17 +570,17 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             tabController.trackEvent("Floating widget", "forward", "click forward", (long) -1);
             break;
         case 9: // tab switch left
-            uiController.hideFloatingWidget();
+            dismissMenu();
             tabController.switchTab(true);//left
             tabController.trackEvent("Floating widget", "tab switch left", "click tab switch left", (long) -1);
             break;
         case 10: // tab switch right
-            uiController.hideFloatingWidget();
+            dismissMenu();
             tabController.switchTab(false);//right
             tabController.trackEvent("Floating widget", "tab switch right", "click tab switch right", (long) -1);
             break;
         case 11: // new tab
-            uiController.hideFloatingWidget();
+            dismissMenu();
             // The same flag chooses the URL source and is passed on to TabInfo.
             boolean openHome = tabController.isCurrentTabNew();
             final String url = openHome ? BrowserUtils.getHomeUrl() : BrowserSettings.getInstance().getHomepage();
@@ -589,12 +589,12 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             tabController.trackEvent("Floating widget", "new tab ", "click new tab", (long) -1);
             break;
         case 12: // close tab
-            uiController.hideFloatingWidget();
+            dismissMenu();
             uiController.closeCurrentTab();
             tabController.trackEvent("Floating widget", "click mFWCloseTab", "click float widget close tab", (long) -1);
             break;
         case 13: // stop & refresh
-            uiController.hideFloatingWidget();
+            dismissMenu();
             if (tabController.isLoading()) {
                 tabController.stopCurrentLoading(true);
             } else {
@@ -603,7 +603,7 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             tabController.trackEvent("Floating widget", "click mFWRefresh", "click float widget refresh", (long) -1);
             break;
         case 14: // full screen
-            uiController.hideFloatingWidget();
+            dismissMenu();
             boolean fullscreen = BrowserSettings.getInstance().isFullscreen(activity);
             if (fullscreen) {
                 uiController.exitFullscreen(true);
@@ -613,12 +613,22 @@ public class BoatFloatingWidget extends RelativeLayout implements View.OnClickLi
             tabController.trackEvent("Floating widget", "click mFWFullscreen", "click float widget fullscreen", (long) -1);
             break;
         case 15: // day/night mode
-            uiController.hideFloatingWidget();
+            dismissMenu();
             uiController.toggleDayNightMode(false);
             tabController.trackEvent("Floating widget", "day/night mode", "click day/night mode", (long) -1);
             break;
         default:
             break;
+        }
+    }
+
+    /**
+     * Closes the action list a long press opened; the widget itself stays, so its next command is
+     * at hand.
+     */
+    private void dismissMenu() {
+        if (popup != null && popupShowing) {
+            popup.dismiss();
         }
     }
 

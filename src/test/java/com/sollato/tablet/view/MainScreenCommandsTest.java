@@ -128,7 +128,267 @@ public class MainScreenCommandsTest {
         assertTrue(dialogShows(R.string.exit_ask));
     }
 
+    @Test
+    public void quickSettingsChangeWhatTheyNameAndKeepIt() {
+        start();
+        type("http://page.example/");
+        page();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+        quick(R.id.textzoomseekbar);
+        int zoom = prefs.getInt("text_zoom", -1);
+        assertTrue(zoom > 20);
+        assertEquals(BrowserSettings.getInstance().progressToZoom(zoom),
+                tab().getMainView().getSettings().getTextZoom());
+        assertEquals(BrowserSettings.getInstance().progressToZoom(zoom) + "%",
+                ((TextView) activity.findViewById(R.id.textzoomLabel)).getText().toString());
+
+        quick(R.id.brightness_auto);
+        assertFalse(prefs.getBoolean("auto_brightness", true));
+        assertTrue(activity.findViewById(R.id.brightnessseekbar).isEnabled());
+        quick(R.id.brightnessseekbar);
+        float brightness = prefs.getFloat("brightness", -1);
+        assertTrue(brightness > 0.6f);
+        assertEquals(brightness, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        View widget = activity.findViewById(R.id.floating_widget);
+        assertTrue(widget.isShown());
+        quick(R.id.open_floating);
+        assertFalse(prefs.getBoolean("floating_widget", true));
+        assertFalse(widget.isShown());
+
+        quick(R.id.day_night);
+        assertTrue(prefs.getBoolean("dnmode", false));
+
+        int reloads = shadowOf(tab().getMainView()).getReloadInvocations();
+        quick(R.id.ua_switch);
+        assertEquals(1, prefs.getInt("user_agent", 0));
+        quick(R.id.flash_switch);
+        assertEquals("OFF", prefs.getString("enable_plugins", null));
+        assertEquals(reloads + 2, shadowOf(tab().getMainView()).getReloadInvocations());
+
+        quick(R.id.open_fullscreen);
+        assertTrue(prefs.getBoolean("fullscreen", false));
+        assertFalse(activity.getUi().getTabBar().isShown());
+        quick(R.id.open_fullscreen);
+        assertFalse(prefs.getBoolean("fullscreen", true));
+        assertTrue(activity.getUi().getTabBar().isShown());
+    }
+
+    @Test
+    public void floatingWidgetButtonsRunTheirActionsAndLongPressEditsTheSet() {
+        start();
+        type("http://one.example/");
+        page();
+        type("http://two.example/");
+        page();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+        widget(0);
+        assertTrue(prefs.getBoolean("fw_spread", false));
+        widget(7);
+        settle();
+        assertEquals("http://one.example/", tab().getUrl());
+        widget(8);
+        settle();
+        assertEquals("http://two.example/", tab().getUrl());
+        int reloads = shadowOf(tab().getMainView()).getReloadInvocations();
+        widget(13);
+        assertEquals(reloads + 1, shadowOf(tab().getMainView()).getReloadInvocations());
+        widget(1);
+        assertTrue(tab().isInHome());
+
+        // A long press on the handle lists every action; a tap adds or removes one, kept in the
+        // database.
+        for (int action : new int[] {7, 8, 13, 1, 11, 9, 10, 12, 14, 15, 2}) {
+            editWidget(action);
+        }
+        assertEquals(8, widgetRows().size());
+        assertTrue(widgetRows().contains(11) && !widgetRows().contains(7));
+        // Eight buttons at most.
+        editWidget(3);
+        assertEquals(app.getString(R.string.floating_max_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(widgetRows().contains(3));
+        widget(11);
+        assertEquals(2, activity.getController().getBrowserController().getTabCount());
+        Tab second = tab();
+        widget(9);
+        assertNotSame(second, tab());
+        widget(10);
+        assertTrue(second == tab());
+        widget(12);
+        assertEquals(1, activity.getController().getBrowserController().getTabCount());
+        widget(14);
+        assertTrue(prefs.getBoolean("fullscreen", false));
+        widget(15);
+        assertTrue(prefs.getBoolean("dnmode", false));
+        widget(2);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !service.getComponent().getClassName().endsWith("FloatingService")) {
+        }
+        assertNotNull(service);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theThemePickerAppliesTheChosenThemeToTheScreen() {
+        start();
+        menu(R.id.menu_item_theme);
+        android.widget.ListView themes = list(dialog());
+        tapText(themes, "Dark");
+        tapText(dialog(), app.getString(R.string.menu_select_theme_done));
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(1, prefs.getInt("theme_id", 0));
+        // The home page's background is the dark theme's.
+        android.graphics.drawable.Drawable background =
+                activity.findViewById(R.id.home_content).getBackground();
+        Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        background.setBounds(0, 0, 1, 1);
+        background.draw(new Canvas(pixel));
+        assertEquals(0xff3a4450, pixel.getPixel(0, 0));
+    }
+
     // ------------------------------------------------------------------ the user's hands
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static android.widget.ListView list(View root) {
+        if (root instanceof android.widget.ListView) {
+            return (android.widget.ListView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            android.widget.ListView found = list(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text under root; a list row is tapped as a row. */
+    private static void tapText(View root, String text) {
+        if (root instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                List<String> texts = new ArrayList<String>();
+                texts(row, texts);
+                if (texts.contains(text)) {
+                    list.performItemClick(row, i, 0);
+                    idle();
+                    return;
+                }
+            }
+        }
+        View found = withText(root, text);
+        assertNotNull("nothing shows " + text, found);
+        found.performClick();
+        idle();
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private com.sollato.tablet.floatingwidget.BoatFloatingWidget floatingWidget() {
+        return activity.findViewById(R.id.floating_widget);
+    }
+
+    /** Taps the widget's button for the action type, spreading the stack first when needed. */
+    private void widget(int action) {
+        View button = button(action);
+        if (!button.isShown()) {
+            assertTrue(floatingWidget().isShown());
+            tap(button(0));
+        }
+        assertTrue("action " + action + " not shown", button.isShown());
+        tap(button);
+    }
+
+    private View button(int action) {
+        ViewGroup widget = floatingWidget();
+        for (int i = 0; i < widget.getChildCount(); i++) {
+            View child = widget.getChildAt(i);
+            if (child instanceof com.sollato.tablet.floatingwidget.WidgetButton
+                    && ((com.sollato.tablet.floatingwidget.WidgetButton) child).getActionInfo()
+                            .getActionType() == action) {
+                return child;
+            }
+        }
+        throw new AssertionError("no button for action " + action);
+    }
+
+    /** Long-presses the handle and taps the action's row in the list that opens. */
+    private void editWidget(int action) {
+        View handle = button(0);
+        touch(handle, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(handle, MotionEvent.ACTION_UP, 5, 5);
+        android.widget.ListView list = null;
+        for (View root : windows()) {
+            View found = root.findViewById(R.id.fw_popup_list);
+            list = found != null && found.isShown() ? (android.widget.ListView) found : list;
+        }
+        assertNotNull("no action list", list);
+        // Row n holds action type n + 1.
+        list.performItemClick(list.getAdapter().getView(action - 1, null, list), action - 1, 0);
+        idle();
+    }
+
+    private List<Integer> widgetRows() {
+        List<Integer> rows = new ArrayList<Integer>();
+        android.database.Cursor c = com.sollato.tablet.browser.BrowserDb.queryFloatingWidgets(
+                app.getContentResolver());
+        while (c.moveToNext()) {
+            rows.add(c.getInt(1));
+        }
+        c.close();
+        return rows;
+    }
+
+    /** The web view shows the history entry it went to. */
+    private void settle() {
+        com.sollato.tablet.view.BoatWebView web = tab().getMainView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, web.getUrl(), false);
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        idle();
+    }
+
+    /**
+     * Opens the quick settings and taps the control; a bar is tapped at three quarters of its
+     * length.
+     */
+    private void quick(int id) {
+        if (!activity.getUi().isQuickSettingsShowing()) {
+            tap(activity.findViewById(R.id.key_btn_quick));
+        }
+        View control = activity.findViewById(id);
+        assertTrue(control.isShown());
+        if (control instanceof android.widget.SeekBar) {
+            touch(control, MotionEvent.ACTION_DOWN, control.getWidth() * 3 / 4f, 5);
+            touch(control, MotionEvent.ACTION_UP, control.getWidth() * 3 / 4f, 5);
+        } else {
+            tap(control);
+        }
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        idle();
+    }
 
     private void start() {
         activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)
@@ -167,6 +427,7 @@ public class MainScreenCommandsTest {
         com.sollato.tablet.view.BoatWebView web = tab().getMainView();
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, url, false);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         idle();
