@@ -249,6 +249,39 @@ public class MainScreenCommandsTest {
         assertEquals(0xff3a4450, pixel.getPixel(0, 0));
     }
 
+    @Test
+    public void voiceSearchAndExitDialogsOpenFromTheScreen() {
+        start();
+        // No recognizer installed: the dialog offers one; its web page loads when no store app
+        // takes it.
+        shadowOf(app).checkActivities(true);
+        tap(activity.findViewById(R.id.btn_back_search));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VoiceSearchDialog);
+        tapText(dialog(), app.getString(R.string.voice_search_dlg_dlg_install));
+        assertEquals("https://play.google.com/store/apps/details?id=com.google.android.voicesearch",
+                shadowOf(tab().getMainView()).getLastLoadedUrl());
+
+        // Several readings of the speech: the user picks one and it is searched.
+        shadowOf(app).checkActivities(false);
+        tap(activity.findViewById(R.id.btn_back_search));
+        Intent recognize = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> heard = new ArrayList<String>(java.util.Arrays.asList("cats", "hats"));
+        shadowOf(activity).receiveResult(recognize, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(
+                        android.speech.RecognizerIntent.EXTRA_RESULTS, heard));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UrlListDialog);
+        tapText(list(dialog()), "hats");
+        Intent search = nextStarted();
+        assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+        assertEquals("hats", search.getStringExtra(android.app.SearchManager.QUERY));
+        assertFalse(activity.getUi().isPopupShowing());
+
+        menu(R.id.menu_item_exit);
+        tapText(dialog(), app.getString(R.string.ok));
+        assertTrue(activity.isFinishing());
+    }
+
     // ------------------------------------------------------------------ the user's hands
 
     private static View dialog() {
