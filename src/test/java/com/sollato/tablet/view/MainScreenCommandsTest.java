@@ -129,6 +129,27 @@ public class MainScreenCommandsTest {
     }
 
     @Test
+    public void theMenuTakesNoTapsUntilItsPagesWereSwipedOnceAndASwipeKeepsItsPage() {
+        start();
+        tap(activity.findViewById(R.id.key_btn_menu));
+        ViewPager pager = activity.findViewById(R.id.pager);
+        tap(pager.getChildAt(0).findViewById(R.id.menu_item_new_tab));
+        assertEquals(1, activity.getController().getBrowserController().getTabCount());
+        assertTrue(activity.getUi().isMainMenuShowing());
+
+        swipe(pager, -1);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(pager.getWidth(), pager.getScrollX());
+        assertFalse(activity.findViewById(R.id.toolbar_icon).isShown());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean("first_show_main_menu", true));
+        swipe(pager, 1);
+        assertEquals(0, pager.getCurrentItem());
+        tap(pager.getChildAt(0).findViewById(R.id.menu_item_new_tab));
+        assertEquals(2, activity.getController().getBrowserController().getTabCount());
+    }
+
+    @Test
     public void quickSettingsChangeWhatTheyNameAndKeepIt() {
         start();
         type("http://page.example/");
@@ -415,6 +436,22 @@ public class MainScreenCommandsTest {
         } else {
             tap(control);
         }
+    }
+
+    /** Drags a finger across the view, to the left for -1, to the right for 1. */
+    private static void swipe(View view, int direction) {
+        long down = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float from = direction < 0 ? view.getWidth() - 10 : 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        float x = from;
+        for (int step = 1; step <= 10; step++) {
+            x = from + direction * step * (view.getWidth() - 20) / 10f;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10,
+                    MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static void touch(View view, int action, float x, float y) {
