@@ -271,6 +271,27 @@ public class MainScreenCommandsTest {
     }
 
     @Test
+    public void anInstalledPluginThemeWaitingToApplyIsAppliedAtStartAndListed() {
+        android.content.pm.PackageInfo plugin = new android.content.pm.PackageInfo();
+        plugin.packageName = "com.example.theme.ocean";
+        plugin.applicationInfo = new android.content.pm.ApplicationInfo();
+        plugin.applicationInfo.packageName = plugin.packageName;
+        plugin.applicationInfo.metaData = new android.os.Bundle();
+        plugin.applicationInfo.metaData.putString("BOAT_FREE_THEME", "Ocean");
+        shadowOf(app.getPackageManager()).installPackage(plugin);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pending_apply_theme", plugin.packageName).commit();
+        start();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(plugin.packageName, prefs.getString("theme_pkg", null));
+        assertFalse(prefs.contains("pending_apply_theme"));
+        menu(R.id.menu_item_theme);
+        List<String> rows = new ArrayList<String>();
+        texts(list(dialog()), rows);
+        assertEquals("[Ocean, Default, Dark]", rows.toString());
+    }
+
+    @Test
     public void voiceSearchAndExitDialogsOpenFromTheScreen() {
         start();
         // No recognizer installed: the dialog offers one; its web page loads when no store app
