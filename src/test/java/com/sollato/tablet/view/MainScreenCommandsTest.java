@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -57,6 +56,9 @@ public class MainScreenCommandsTest {
     @Before
     public void freshSettings() throws Exception {
         Field instance = BrowserSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        instance = com.sollato.tablet.theme.ThemeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -119,13 +121,10 @@ public class MainScreenCommandsTest {
         assertTrue(dialogShows(R.string.menu_select_theme));
         dismissDialog();
         menu(R.id.menu_item_buy_pro);
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(dialogShows(R.string.shop));
         dismissDialog();
         menu(R.id.menu_item_clipper);
         assertTrue(dialogShows(R.string.dlg_enclipper_title));
-        dismissDialog();
-        menu(R.id.menu_item_exit);
-        assertTrue(dialogShows(R.string.exit_ask));
     }
 
     @Test
@@ -320,6 +319,7 @@ public class MainScreenCommandsTest {
         assertFalse(activity.getUi().isPopupShowing());
 
         menu(R.id.menu_item_exit);
+        assertTrue(dialogShows(R.string.exit_ask));
         tapText(dialog(), app.getString(R.string.ok));
         assertTrue(activity.isFinishing());
     }
@@ -544,23 +544,13 @@ public class MainScreenCommandsTest {
                 }
             }
         }
-        fail("no menu item " + app.getResources().getResourceEntryName(item));
+        throw new AssertionError("no menu item " + app.getResources().getResourceEntryName(item));
     }
 
     private Intent nextStarted() {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         return started;
-    }
-
-    private boolean shown(int id) {
-        for (View root : windows()) {
-            View found = root.findViewById(id);
-            if (found != null && found.isShown()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private boolean dialogShows(int text) {
@@ -570,11 +560,8 @@ public class MainScreenCommandsTest {
         }
         List<String> texts = new ArrayList<String>();
         texts(dialog.getWindow().getDecorView(), texts);
-        return texts.contains(app.getString(text)) || fail(texts.toString());
-    }
-
-    private static boolean fail(String message) {
-        throw new AssertionError(message);
+        assertTrue(texts.toString(), texts.contains(app.getString(text)));
+        return true;
     }
 
     private static void dismissDialog() {
