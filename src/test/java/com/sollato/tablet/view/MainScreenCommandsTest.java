@@ -324,6 +324,31 @@ public class MainScreenCommandsTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aStoreLinkOnAPageOffersItsAppThenOpensIt() {
+        android.content.ComponentName store = new android.content.ComponentName(
+                "com.android.vending", "com.android.vending.AssetBrowserActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("https");
+        filter.addDataAuthority("play.google.com", null);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
+        start();
+        type("http://page.example/");
+        page();
+        String link = "https://play.google.com/store/apps/details?id=org.example.app";
+        com.sollato.tablet.view.BoatWebView web = tab().getMainView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppRecommendDialog);
+        tap(dialog().findViewById(R.id.primary_button));
+        Intent opened = nextStarted();
+        assertEquals("com.android.vending", opened.getPackage());
+        assertEquals(link, opened.getDataString());
+    }
+
     // ------------------------------------------------------------------ the user's hands
 
     private static View dialog() {
