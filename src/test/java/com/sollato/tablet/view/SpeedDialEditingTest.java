@@ -1,0 +1,379 @@
+package com.sollato.tablet.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sollato.tablet.BrowserActivity;
+import com.sollato.tablet.R;
+import com.sollato.tablet.TabletUi;
+import com.android.vending.billing.InAppBillingService;
+import com.sollato.tablet.activity.AddSpeedDial;
+import com.sollato.tablet.browser.Browser;
+import com.sollato.tablet.browser.BrowserSettings;
+import com.sollato.tablet.draggable.SpeedialItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The speed dial tiles of the home page edited as a user does: the add tile's menu, the speed
+ * dial editor, long presses and drags with the finger, and the order kept over a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class SpeedDialEditingTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<BrowserActivity> controller;
+    private BrowserActivity activity;
+
+    @Before
+    public void freshSettings() throws Exception {
+        Field instance = BrowserSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("show_web_suggestion", false).commit();
+    }
+
+    @After
+    public void closeAndUnpay() {
+        controller.pause().stop().destroy();
+        InAppBillingService.setOwnedSkus();
+    }
+
+    @Test
+    public void addedTilesMovedAndDeletedKeepTheirOrderAfterARestart() {
+        start();
+        addTile("One", "one.example");
+        addTile("Two", "two.example");
+        addTile("Three", "three.example");
+        assertEquals(list("One", "Two", "Three", "Add"), tiles());
+
+        drag(tile("Three"), tile("One"));
+        assertEquals(list("Three", "One", "Two", "Add"), tiles());
+
+        longPress(tile("One"));
+        tapInPopup(activity.getString(R.string.delete));
+        assertEquals(list("Three", "Two", "Add"), tiles());
+
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(list("Three", "Two", "Add"), tiles());
+    }
+
+    @Test
+    public void editFromATilesMenuChangesItsAddressButRefusesAnEmptyOne() {
+        start();
+        addTile("One", "one.example");
+        longPress(tile("One"));
+        tapInPopup(activity.getString(R.string.title_edit_speed_dial));
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("http://one.example/", started.intent.getStringExtra("sd_url"));
+        assertEquals("One", started.intent.getStringExtra("sd_title"));
+        AddSpeedDial editor = Robolectric.buildActivity(AddSpeedDial.class, started.intent).setup().get();
+        EditText url = editor.findViewById(R.id.urlEdit);
+        url.setText("  ");
+        clickText(editor.getWindow().getDecorView(), editor.getString(R.string.done));
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.filter_your_bookmarks_error_url), url.getError().toString());
+
+        url.setText("uno.example");
+        ((EditText) editor.findViewById(R.id.titleEdit)).setText("Uno");
+        clickText(editor.getWindow().getDecorView(), editor.getString(R.string.done));
+        assertTrue(editor.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(editor).getResultCode(),
+                shadowOf(editor).getResultIntent());
+        eventually(() -> tiles().contains("Uno"));
+        assertEquals(list("Uno", "Add"), tiles());
+        tap(tile("Uno"));
+        assertEquals("http://uno.example/", shadowOf(activity.getController().getCurrentWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void unpaidTheAddFolderItemOffersTheFolderProductInTheStore() {
+        start();
+        tap(tile("Add"));
+        tapInPopup(activity.getString(R.string.add_folder));
+        assertTrue(windowTexts().contains(activity.getString(R.string.buy_folder)));
+        assertEquals(list("Add"), tiles());
+    }
+
+    @Test
+    public void paidFoldersTakeTilesInAndOutAndAreRenamedAndDeleted() {
+        InAppBillingService.setOwnedSkus("sd_folder");
+        start();
+        addTile("One", "one.example");
+        eventually(() -> Browser.isProductOwned(Browser.folderProduct));
+        tap(tile("Add"));
+        tapInPopup(activity.getString(R.string.add_folder));
+        EditText name = (EditText) inWindows(EditText.class, null);
+        name.setText("");
+        tapInPopup(activity.getString(R.string.default_dialog_yes));
+        assertEquals(activity.getString(R.string.drag_speeddial_needurl), name.getError().toString());
+        name.setText("Work");
+        tapInPopup(activity.getString(R.string.default_dialog_yes));
+        eventually(() -> tiles().contains("Work"));
+        assertEquals(list("One", "Work", "Add"), tiles());
+
+        drag(tile("One"), tile("Work"));
+        eventually(() -> tiles().size() == 2);
+        assertEquals(list("Work", "Add"), tiles());
+        tap(tile("Work"));
+        assertTrue(home().isShowing());
+        assertEquals(list("One"), names(home().folderView));
+
+        // The folder's title opens the name editor.
+        tap(home().findViewById(R.id.speedial_folder_root).findViewById(R.id.title));
+        name.setText("Jobs");
+        tapInPopup(activity.getString(R.string.default_dialog_yes));
+        eventually(() -> tiles().contains("Jobs"));
+
+        tap(tile("Jobs"));
+        // Out of the folder the finger waits, and the tile goes back to the home grid.
+        float[] inFolder = center(home().folderView.getChildAt(0));
+        drag(inFolder, new float[] {inFolder[0] + 500, inFolder[1] + 300}, 600);
+        assertFalse(home().isShowing());
+        eventually(() -> tiles().size() == 3);
+        assertEquals(list("Jobs", "One", "Add"), tiles());
+
+        longPress(tile("Jobs"));
+        tapInPopup(activity.getString(R.string.delete));
+        tapInPopup(activity.getString(R.string.bouncer_delete));
+        eventually(() -> tiles().size() == 2);
+        assertEquals(list("One", "Add"), tiles());
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(list("One", "Add"), tiles());
+    }
+
+    // ------------------------------------------------------------------ the user's hands
+
+    private void start() {
+        controller = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, BrowserActivity.class)).setup();
+        activity = controller.get();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        controller.windowFocusChanged(true);
+        idle();
+        eventually(() -> !tiles().isEmpty());
+    }
+
+    /** The add tile's menu opens the speed dial editor; its answer comes back to the browser. */
+    private void addTile(String title, String url) {
+        int before = tiles().size();
+        tap(tile("Add"));
+        tapInPopup(activity.getString(R.string.speedial_add_title));
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(started);
+        AddSpeedDial editor = Robolectric.buildActivity(AddSpeedDial.class, started.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.titleEdit)).setText(title);
+        ((EditText) editor.findViewById(R.id.urlEdit)).setText(url);
+        idle();
+        clickText(editor.getWindow().getDecorView(), editor.getString(R.string.done));
+        assertTrue(editor.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(editor).getResultCode(),
+                shadowOf(editor).getResultIntent());
+        eventually(() -> tiles().size() == before + 1);
+    }
+
+    private HomeView home() {
+        return ((TabletUi) activity.getUi()).getHomeView();
+    }
+
+    private List<String> tiles() {
+        return names(home().speedialGrid);
+    }
+
+    private static List<String> names(ViewGroup grid) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return names;
+    }
+
+    private SpeedialItemView tile(String name) {
+        ViewGroup grid = home().speedialGrid;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.title);
+            if (name.contentEquals(title.getText())) {
+                return (SpeedialItemView) grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tile " + name + " in " + tiles());
+    }
+
+    private static List<String> list(String... names) {
+        return java.util.Arrays.asList(names);
+    }
+
+    /** Where the middle of view is in the window. */
+    private static float[] center(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    private void touch(int action, float[] at, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void tap(View view) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, center(view), down);
+        touch(MotionEvent.ACTION_UP, center(view), down);
+        idle();
+    }
+
+    /** Holds the finger on view past the long press time and lifts it. */
+    private void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, center(view), down);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        touch(MotionEvent.ACTION_UP, center(view), down);
+        idle();
+    }
+
+    private void drag(View from, View to) {
+        drag(center(from), center(to), 300);
+    }
+
+    /** Long-presses at start, moves the finger to end in steps, holds it there and lifts it. */
+    private void drag(float[] start, float[] end, long hold) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, start, down);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        for (int step = 1; step <= 10; step++) {
+            float[] at = {start[0] + (end[0] - start[0]) * step / 10, start[1] + (end[1] - start[1]) * step / 10};
+            touch(MotionEvent.ACTION_MOVE, at, down);
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);
+        touch(MotionEvent.ACTION_MOVE, end, down);
+        touch(MotionEvent.ACTION_UP, end, down);
+        idle();
+    }
+
+    /** Taps the text in the window shown last that shows it (a popup menu or a dialog). */
+    private void tapInPopup(String text) {
+        View view = inWindows(TextView.class, text);
+        if (view == null) {
+            throw new AssertionError("no window shows " + text + " in " + windowTexts());
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The texts of every window shown over the activity's own. */
+    private static List<String> windowTexts() {
+        List<String> texts = new ArrayList<String>();
+        List<View> roots = windows();
+        for (int i = 1; i < roots.size(); i++) {
+            collect(roots.get(i), TextView.class, null, texts);
+        }
+        return texts;
+    }
+
+    /** The first shown view of the type (with the text, if given) in the window shown last. */
+    private static View inWindows(Class<?> type, String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i > 0; i--) {
+            View found = collect(roots.get(i), type, text, new ArrayList<String>());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View collect(View view, Class<?> type, String text, List<String> texts) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = collect(((ViewGroup) view).getChildAt(i), type, text, texts);
+            found = found != null ? found : child;
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<View>((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void eventually(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle();
+        }
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+}
