@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollato.tablet.BrowserActivity;
@@ -23,6 +28,7 @@ import com.sollato.tablet.TabletUi;
 import com.android.vending.billing.InAppBillingService;
 import com.sollato.tablet.activity.AddSpeedDial;
 import com.sollato.tablet.browser.Browser;
+import com.sollato.tablet.browser.BrowserDb;
 import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.draggable.SpeedialItemView;
 
@@ -35,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -87,6 +96,34 @@ public class SpeedDialEditingTest {
         controller.pause().stop().destroy();
         start();
         assertEquals(list("Three", "Two", "Add"), tiles());
+    }
+
+    @Test
+    public void theAddEditorSuggestsSourcesAndMatchingBookmarksAndFillsInTheOneTapped() {
+        for (String name : new String[] {"Kittens", "Puppies"}) {
+            ContentValues bookmark = new ContentValues();
+            bookmark.put("title", name);
+            bookmark.put("url", "http://" + name.toLowerCase() + ".example/");
+            bookmark.put("bookmark", 1);
+            app.getContentResolver().insert(BrowserDb.bookmarksUri, bookmark);
+        }
+        start();
+        tap(tile("Add"));
+        tapInPopup(activity.getString(R.string.speedial_add_title));
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        AddSpeedDial editor = Robolectric.buildActivity(AddSpeedDial.class, started.intent).setup().get();
+        ListView suggestions = editor.findViewById(R.id.suggestList);
+        // The sources not yet on the home page come first, then the bookmarks.
+        assertEquals(list("Bookmarks", "boat://bookmarks", "History", "boat://history"), rows(suggestions).subList(0, 4));
+        assertEquals(8, rows(suggestions).size());
+
+        EditText url = editor.findViewById(R.id.urlEdit);
+        url.setText("kit");
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(list("Kittens", "http://kittens.example/"), rows(suggestions));
+        suggestions.performItemClick(null, 0, 0);
+        assertEquals("http://kittens.example/", url.getText().toString());
+        assertEquals("Kittens", ((EditText) editor.findViewById(R.id.titleEdit)).getText().toString());
     }
 
     @Test
@@ -174,6 +211,50 @@ public class SpeedDialEditingTest {
         assertEquals(list("One", "Add"), tiles());
     }
 
+    /** A WebView whose page has loaded has a size (Robolectric's keeps none). */
+    @Implements(WebView.class)
+    public static class LoadedWebView extends ShadowWebView {
+        @Implementation
+        protected int getContentHeight() {
+            return 800;
+        }
+
+        @Implementation
+        protected int getContentWidth() {
+            return 1280;
+        }
+
+        @Implementation
+        protected float getScale() {
+            return 1f;
+        }
+    }
+
+    @Test
+    @Config(shadows = LoadedWebView.class)
+    public void aSpeedDialAddedWithABookmarkGetsTheShownPageAsItsThumbnail() {
+        start();
+        UrlInputView input = activity.findViewById(R.id.address_bar);
+        input.setText("http://page.example/");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        BoatWebView web = activity.getController().getCurrentWebView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://page.example/", null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://page.example/");
+        idle();
+        // The link menu's "bookmark link" opens the add form so, once the page tells the link.
+        BrowserDb.startAddBookmark(activity, "Page", "http://page.example/");
+        IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
+        // The form was saved with its speed dial option, as ComboActivityTest shows.
+        long id = BrowserDb.addSpeedialInFolder(app, "http://page.example/", "Page", BrowserDb.noId, false, false);
+        shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK,
+                new Intent().putExtra("update_speedial_thumbnail", id));
+        idle();
+        Cursor row = BrowserDb.querySpeedial(app.getContentResolver(), id);
+        assertTrue(row.moveToFirst());
+        assertNotNull(row.getBlob(7));
+        row.close();
+    }
+
     // ------------------------------------------------------------------ the user's hands
 
     private void start() {
@@ -229,6 +310,14 @@ public class SpeedDialEditingTest {
             }
         }
         throw new AssertionError("no tile " + name + " in " + tiles());
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), TextView.class, null, texts);
+        }
+        return texts;
     }
 
     private static List<String> list(String... names) {
@@ -317,7 +406,7 @@ public class SpeedDialEditingTest {
     }
 
     private static View collect(View view, Class<?> type, String text, List<String> texts) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
