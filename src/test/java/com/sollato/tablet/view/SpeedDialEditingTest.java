@@ -62,6 +62,7 @@ public class SpeedDialEditingTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
     private ActivityController<BrowserActivity> controller;
     private BrowserActivity activity;
+    private ActivityController<AddSpeedDial> editor;
 
     @Before
     public void freshSettings() throws Exception {
@@ -111,7 +112,7 @@ public class SpeedDialEditingTest {
         tap(tile("Add"));
         tapInPopup(activity.getString(R.string.speedial_add_title));
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        AddSpeedDial editor = Robolectric.buildActivity(AddSpeedDial.class, started.intent).setup().get();
+        AddSpeedDial editor = openEditor(started.intent);
         ListView suggestions = editor.findViewById(R.id.suggestList);
         // The sources not yet on the home page come first, then the bookmarks.
         assertEquals(list("Bookmarks", "boat://bookmarks", "History", "boat://history"), rows(suggestions).subList(0, 4));
@@ -135,7 +136,7 @@ public class SpeedDialEditingTest {
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("http://one.example/", started.intent.getStringExtra("sd_url"));
         assertEquals("One", started.intent.getStringExtra("sd_title"));
-        AddSpeedDial editor = Robolectric.buildActivity(AddSpeedDial.class, started.intent).setup().get();
+        AddSpeedDial editor = openEditor(started.intent);
         EditText url = editor.findViewById(R.id.urlEdit);
         url.setText("  ");
         clickText(editor.getWindow().getDecorView(), editor.getString(R.string.done));
@@ -146,8 +147,7 @@ public class SpeedDialEditingTest {
         ((EditText) editor.findViewById(R.id.titleEdit)).setText("Uno");
         clickText(editor.getWindow().getDecorView(), editor.getString(R.string.done));
         assertTrue(editor.isFinishing());
-        shadowOf(activity).receiveResult(started.intent, shadowOf(editor).getResultCode(),
-                shadowOf(editor).getResultIntent());
+        answer(started);
         eventually(() -> tiles().contains("Uno"));
         assertEquals(list("Uno", "Add"), tiles());
         tap(tile("Uno"));
@@ -192,6 +192,13 @@ public class SpeedDialEditingTest {
         name.setText("Jobs");
         tapInPopup(activity.getString(R.string.default_dialog_yes));
         eventually(() -> tiles().contains("Jobs"));
+        // A second folder may not take a name that a folder has.
+        tap(tile("Add"));
+        tapInPopup(activity.getString(R.string.add_folder));
+        name.setText("Jobs");
+        tapInPopup(activity.getString(R.string.default_dialog_yes));
+        assertEquals(activity.getString(R.string.fav_folder_title_exist), name.getError().toString());
+        tapInPopup(activity.getString(R.string.default_dialog_close));
 
         tap(tile("Jobs"));
         // Out of the folder the finger waits, and the tile goes back to the home grid.
@@ -274,15 +281,26 @@ public class SpeedDialEditingTest {
         tapInPopup(activity.getString(R.string.speedial_add_title));
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull(started);
-        AddSpeedDial editor = Robolectric.buildActivity(AddSpeedDial.class, started.intent).setup().get();
+        AddSpeedDial editor = openEditor(started.intent);
         ((EditText) editor.findViewById(R.id.titleEdit)).setText(title);
         ((EditText) editor.findViewById(R.id.urlEdit)).setText(url);
         idle();
         clickText(editor.getWindow().getDecorView(), editor.getString(R.string.done));
         assertTrue(editor.isFinishing());
-        shadowOf(activity).receiveResult(started.intent, shadowOf(editor).getResultCode(),
-                shadowOf(editor).getResultIntent());
+        answer(started);
         eventually(() -> tiles().size() == before + 1);
+    }
+
+    private AddSpeedDial openEditor(Intent intent) {
+        editor = Robolectric.buildActivity(AddSpeedDial.class, intent).setup();
+        return editor.get();
+    }
+
+    /** The finished editor's result reaches the browser, and the editor goes. */
+    private void answer(IntentForResult started) {
+        shadowOf(activity).receiveResult(started.intent, shadowOf(editor.get()).getResultCode(),
+                shadowOf(editor.get()).getResultIntent());
+        editor.pause().stop().destroy();
     }
 
     private HomeView home() {
