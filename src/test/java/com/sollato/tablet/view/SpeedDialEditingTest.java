@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -216,6 +217,18 @@ public class SpeedDialEditingTest {
         controller.pause().stop().destroy();
         start();
         assertEquals(list("One", "Add"), tiles());
+    }
+
+    @Test
+    public void aTileDroppedOnAFullFolderStaysOnTheHomePage() {
+        int limit = BrowserDb.getSpeedialLimit(app);
+        BrowserDb.addSpeedial(app, "Full", "Full", 0, BrowserDb.noId, true, null, 0, limit, 0, true);
+        BrowserDb.addSpeedial(app, "http://one.example/", "One", 1, BrowserDb.noId, false, null, 0, 0, 0, true);
+        start();
+        drag(tile("One"), tile("Full"));
+        assertEquals(activity.getString(R.string.speedial_full, "Full"), ShadowToast.getTextOfLatestToast());
+        assertEquals(list("Full", "One", "Add"), tiles());
+        assertEquals(0, BrowserDb.getNextSpeedialOrder(app, 1));
     }
 
     /** A WebView whose page has loaded has a size (Robolectric's keeps none). */
