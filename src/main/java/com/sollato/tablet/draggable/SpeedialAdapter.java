@@ -189,7 +189,8 @@ public class SpeedialAdapter {
     }
 
     /**
-     * Moves an item as the grid did and stores the new order of every item in between.
+     * Moves an item as the grid did and stores every item's place as its order, since deletions
+     * leave gaps in the stored orders that a move must not fall into.
      */
     public void moveItem(int from, int to) {
         if (from < 0 || from >= items.size()) {
@@ -200,7 +201,7 @@ public class SpeedialAdapter {
         to = Math.min(Math.max(to, 0), items.size());
         items.add(to, item);
         views.add(to, view);
-        for (int i = Math.min(from, to); i <= Math.max(from, to) && i < items.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             long id = items.get(i).getSessionId();
             if (id != BrowserDb.noId) {
                 BrowserDb.updateSpeedialOrder(activity, id, i);

@@ -231,6 +231,23 @@ public class SpeedDialEditingTest {
         assertEquals(0, BrowserDb.getNextSpeedialOrder(app, 1));
     }
 
+    @Test
+    public void aMoveAfterDeletionsKeepsTheOrderShownAfterARestart() {
+        // Deleted tiles left gaps in the stored order.
+        String[] names = {"One", "Four", "Five", "Six"};
+        int[] orders = {0, 3, 4, 5};
+        for (int i = 0; i < names.length; i++) {
+            BrowserDb.addSpeedial(app, "http://" + names[i] + ".example/", names[i], orders[i],
+                    BrowserDb.noId, false, null, 0, 0, 0, true);
+        }
+        start();
+        drag(tile("Six"), tile("Five"));
+        assertEquals(list("One", "Four", "Six", "Five", "Add"), tiles());
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(list("One", "Four", "Six", "Five", "Add"), tiles());
+    }
+
     /** A WebView whose page has loaded has a size (Robolectric's keeps none). */
     @Implements(WebView.class)
     public static class LoadedWebView extends ShadowWebView {
