@@ -80,12 +80,12 @@ class SaverClickListener implements View.OnClickListener {
         }
 
         case R.id.clip_in_private_private: {
-            saver.formView.setPrivate(false);
+            saver.formView.setPrivate(true);
             break;
         }
 
         case R.id.clip_in_private_public: {
-            saver.formView.setPrivate(true);
+            saver.formView.setPrivate(false);
             break;
         }
 

@@ -294,9 +294,8 @@ class UploadTask extends AsyncTask<Intent, Integer, Integer> {
         Logger.info("upsvr", "compose resource");
         String mediatag = "";
         if (resourceImg != null) {
-            // the media tag is built but not embedded in the note content
-            new StringBuilder().append("<div style=\"display:block;\">")
-                .append(EvernoteUtil.createEnMediaTag(resourceImg)).append("</div>");
+            mediatag = new StringBuilder().append("<div style=\"display:block;\">")
+                .append(EvernoteUtil.createEnMediaTag(resourceImg)).append("</div>").toString();
         }
         return mediatag;
     }
