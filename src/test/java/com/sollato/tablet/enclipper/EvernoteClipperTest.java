@@ -104,7 +104,6 @@ public class EvernoteClipperTest {
     public void wholePageWithTitleAndTwoTagsReachesTheNoteService() {
         open(base + "page.html");
         Dialog form = clipForm();
-        ((EditText) form.findViewById(R.id.clip_in_url)).setText("Served page");
         ((EditText) form.findViewById(R.id.clip_in_title)).setText("red, green");
         form.findViewById(R.id.clip_save).performClick();
         idle();
@@ -318,7 +317,7 @@ public class EvernoteClipperTest {
 
     /**
      * Robolectric's WebView reports no progress and takes a script run for a page; here a page
-     * loads whole and a script leaves the page where it is, as on a device.
+     * loads whole, has a title and a script leaves the page where it is, as on a device.
      */
     @Implements(WebView.class)
     public static class LoadedWebView extends ShadowWebView {
@@ -343,6 +342,11 @@ public class EvernoteClipperTest {
         @Implementation
         protected String getUrl() {
             return page;
+        }
+
+        @Implementation
+        protected String getTitle() {
+            return "Served page";
         }
     }
 
