@@ -1,10 +1,12 @@
 // Stand-in for com.evernote.client.oauth.android.EvernoteSession of the Evernote Android SDK 1.0
 // (an apklib, served by no registry as a jar). It signs no one in: the token and the note store
 // URL that a sign-in would yield are read from the "evernote.session" preferences (keys
-// "auth_token" and "notestore_url"), which a test or a sign-in screen writes.
+// "auth_token" and "notestore_url"), which the sign-in screen stand-in writes.
 package com.evernote.client.oauth.android;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.evernote.edam.notestore.NoteStore;
@@ -57,9 +59,22 @@ public class EvernoteSession {
     }
 
     /**
-     * The real session opens its sign-in screen here; there is none, so nothing happens.
+     * Opens the sign-in screen.
      */
     public void authenticate(Context context) {
+        Intent intent = new Intent(context, EvernoteOAuthActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Keeps what a sign-in yields, for refreshAuthenticationResult to read.
+     */
+    static void saveAuthentication(Context context, String token, String noteStoreUrl) {
+        prefs(context).edit().putString("auth_token", token).putString("notestore_url", noteStoreUrl)
+                .commit();
     }
 
     public void logOut(Context context) {

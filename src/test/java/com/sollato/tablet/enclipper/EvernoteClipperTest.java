@@ -15,11 +15,13 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.evernote.client.oauth.android.EvernoteOAuthActivity;
 import com.evernote.edam.type.Note;
 import com.evernote.server.NoteStoreServer;
 import com.sollato.tablet.BrowserActivity;
@@ -145,8 +147,14 @@ public class EvernoteClipperTest {
         assertEquals("com.evernote.client.oauth.android.EvernoteOAuthActivity",
                 signIn.intent.getComponent().getClassName());
 
-        signIn();
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        // The user gives the sign-in screen the local service's address and token.
+        Activity screen = Robolectric.buildActivity(EvernoteOAuthActivity.class, signIn.intent).setup().get();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText(service.noteStoreUrl());
+        ((EditText) fields.getChildAt(1)).setText(TOKEN);
+        fields.getChildAt(2).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), null);
         idle();
         assertTrue(loaded().contains("inject.interface"));
     }
