@@ -1,5 +1,6 @@
 package com.sollato.tablet.enclipper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,23 +109,9 @@ public class EvernoteClipperTest {
         open(base + "page.html");
         Dialog form = clipForm();
         ((EditText) form.findViewById(R.id.clip_in_title)).setText("red, green");
-        form.findViewById(R.id.clip_save).performClick();
-        idle();
-        assertTrue(loaded().contains("addPendingStyle"));
-
-        // The page script reports a style sheet it cannot read, which the app fetches.
-        ClipperJsInterface page = (ClipperJsInterface) shadowOf(web)
-                .getJavascriptInterface("com_sollato_free_addon_en_boatwebclipper");
-        page.checkPendingStyleStarted();
-        page.addPendingStyle(base + "style.css");
-        page.checkPendingStyleFinished();
-        eventually(() -> loaded().contains("setENMLFragment"));
-        assertTrue(loaded().contains("color: red"));
-        page.setENMLFragmentStarted();
-        page.setENMLFragment("<div style=\"color: red\"><p>Hello</p><script>x()</script><img src=\""
-                + base + "pic.png\" width=\"300\" height=\"200\"/></div>");
-        page.setENMLFragmentFinished();
-        idle();
+        assertTrue(clipPage(form, "<div style=\"color: red\"><p>Hello</p><script>x()</script><img src=\""
+                + base + "pic.png\" width=\"300\" height=\"200\"/></div>", base + "style.css")
+                .contains("color: red"));
 
         Note note = upload();
         assertEquals("Served page", note.getTitle());
@@ -135,6 +123,19 @@ public class EvernoteClipperTest {
         assertEquals(1, note.getResourcesSize());
         assertEquals("image/png", note.getResources().get(0).getMime());
         assertTrue(note.getContent().contains("<en-media type=\"image/png\""));
+    }
+
+    @Test
+    public void theThumbnailIsTheLargestFittingImageAnInlineOneToo() {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        open(base + "page.html");
+        clipPage(clipForm(), "<img src=\"" + base + "small.png\" width=\"50\" height=\"400\"/>"
+                + "<img src=\"" + base + "tall.png\" width=\"100\" height=\"800\"/>"
+                + "<img src=\"data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP)
+                + "\" width=\"200px\" height=\"300px\"/>");
+        Note note = upload();
+        assertEquals(1, note.getResourcesSize());
+        assertArrayEquals(png, note.getResources().get(0).getData().getBody());
     }
 
     @Test
@@ -268,6 +269,30 @@ public class EvernoteClipperTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "enclipper://inject.interface/true");
         idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Saves the form for a whole-page clip and plays the page scripts' part: the style sheets the
+     * page could not read, then the page's markup. Gives the script run with the sheets' text.
+     */
+    private String clipPage(Dialog form, String markup, String... styles) {
+        form.findViewById(R.id.clip_save).performClick();
+        idle();
+        assertTrue(loaded().contains("addPendingStyle"));
+        ClipperJsInterface page = (ClipperJsInterface) shadowOf(web)
+                .getJavascriptInterface("com_sollato_free_addon_en_boatwebclipper");
+        page.checkPendingStyleStarted();
+        for (String style : styles) {
+            page.addPendingStyle(style);
+        }
+        page.checkPendingStyleFinished();
+        eventually(() -> loaded().contains("setENMLFragment"));
+        String converter = loaded();
+        page.setENMLFragmentStarted();
+        page.setENMLFragment(markup);
+        page.setENMLFragmentFinished();
+        idle();
+        return converter;
     }
 
     /** Taps the row of a picker's list once the list has come from the service. */
