@@ -206,6 +206,8 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
     public MainController(BrowserActivity main,boolean isLaunchedFromLauncher) {
         activity = main;
         settings = BrowserSettings.getInstance();
+        // The config values saved by the last fetch serve the views built from here on.
+        BoatConfigFetcher.getInstance().loadSavedConfig(activity);
         // tabManager must exist before the listener is set and before settings.setController
         // below.
         tabManager = new BrowserController(this);
@@ -408,9 +410,11 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
 
     @Override
     public void finishActivity() {
-        // The ad manager is cleaned up before the activity finishes. onDestroy destroys it later.
+        // A ready exit interstitial shows as the browser closes; then the ad manager is cleaned up
+        // before the activity finishes. onDestroy destroys it later.
         if (syncListener != null)
         {
+            syncListener.showExitAds();
             syncListener.cleanUp();
         }
         activity.finish();

@@ -104,10 +104,6 @@ public class BoatConfigFetcher {
      * itself runs from the handler's thread.
      */
     public void scheduleLoad(Context context) {
-        // the values of the last successful fetch serve until this one succeeds
-        if (onlineConfig.values.isEmpty()) {
-            loadSavedConfig(context);
-        }
         if (handler.hasMessages(FetcherHandler.LOAD_CONFIG)) {
             handler.removeMessages(FetcherHandler.LOAD_CONFIG);
         }

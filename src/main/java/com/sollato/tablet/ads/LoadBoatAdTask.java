@@ -123,6 +123,10 @@ class LoadBoatAdTask extends AsyncTask<AdRequestParams, Void, Boolean> {
                 serverResp = EntityUtils.toString(entity);
             } else {
                 Logger.verbose("boatconfigfetcher", "get boat ads request failed");
+                // The body is read out, so the client's connection is free for the retry.
+                if (hr.getEntity() != null) {
+                    hr.getEntity().consumeContent();
+                }
             }
         } catch (java.lang.Exception e) {
             e.printStackTrace();
