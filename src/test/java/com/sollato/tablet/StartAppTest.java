@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.AdConfigServer;
 
 /**
  * The app's start, as the system does it: the launcher activity that the manifest names is built
@@ -53,8 +57,27 @@ public class StartAppTest {
                 RuntimeEnvironment.getApplication(), launcher.getName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(
                         RuntimeEnvironment.getApplication(), launcher);
+        // With -Dstart.adconfig=<file>, the app's ad/config endpoint serves that file.
+        String adConfig = System.getProperty("start.adconfig", "");
+        AdConfigServer adServer = adConfig.isEmpty() ? null
+                : new AdConfigServer(new File(adConfig).getAbsoluteFile());
+        SharedPreferences savedConfig = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("onlineconfigure.preferences", 0);
+        if (adServer != null) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                    .edit().putString("ad_config_url", adServer.url()).commit();
+        }
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        // The fetch runs on a worker thread and reports back on the main looper.
+        for (int i = 0; adServer != null && i < 100 && savedConfig.getAll().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        if (adServer != null) {
+            System.out.println("== saved ad config: " + savedConfig.getAll());
+            adServer.stop();
+        }
 
         View root = activity.getWindow().getDecorView();
         assertNotNull(root);

@@ -3,10 +3,12 @@ package com.sollato.tablet.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingService;
 import com.sollato.tablet.BrowserActivity;
 import com.sollato.tablet.R;
+import com.sollato.tablet.activity.ComboActivity;
 import com.sollato.tablet.browser.Browser;
 
 import org.junit.After;
@@ -49,7 +52,8 @@ public class AdConfigTest {
     private static final String CONFIG = "{\"color\":\"#336699\",\"content\":\"Sail further\","
             + "\"url\":\"http://ads.example/go\",\"creative\":\"http://ads.example/p.png\","
             + "\"creative_land\":\"http://ads.example/l.png\","
-            + "\"onlineconfigure\":[{\"home_banner\":\"1\"},{\"ad_type\":\"3\"}]}";
+            + "\"onlineconfigure\":[{\"home_banner\":\"1\"},{\"bookmark_banner\":\"1\"},"
+            + "{\"ad_type\":\"3\"}]}";
 
     private final Context app = RuntimeEnvironment.getApplication();
     private AdConfigServer server;
@@ -57,10 +61,12 @@ public class AdConfigTest {
     private ActivityController<BrowserActivity> controller;
     private BrowserActivity activity;
 
-    /** The fetcher and the store's answer are process-wide; each test starts without them. */
+    /** The fetcher and the store are process-wide; each test starts without them. */
     @Before
     public void freshFetcherAndStore() {
         ReflectionHelpers.setStaticField(BoatConfigFetcher.class, "instance", null);
+        ReflectionHelpers.setStaticField(Browser.class, "iabHelper", null);
+        ReflectionHelpers.setStaticField(Browser.class, "iabUsers", 0);
         ((Set<?>) ReflectionHelpers.getStaticField(Browser.class, "ownedProducts")).clear();
     }
 
@@ -115,7 +121,45 @@ public class AdConfigTest {
         assertEquals(0, banner.getChildCount());
     }
 
+    @Test
+    public void bookmarkScreenOpenedFromTheMainScreenShowsTheConfiguredBanner() throws Exception {
+        start(CONFIG);
+        eventually(() -> logged("stats", "adv3_boatconfig"));
+
+        ComboActivity combo = openBookmarks();
+        assertEquals(1, ((ViewGroup) combo.findViewById(R.id.ad_container)).getChildCount());
+        assertFalse(logged("stats", "fb_bookmark_request"));
+    }
+
+    @Test
+    public void withFacebookInstalledExitAndNativeAdsComeFromItsNetworkInsteadOfBanners()
+            throws Exception {
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+        start(CONFIG);
+        eventually(() -> logged("stats", "adv3_boatconfig"));
+        assertTrue(logged("stats", "event fb_inter_request"));
+
+        ComboActivity combo = openBookmarks();
+        assertTrue(logged("stats", "event fb_bookmark_request"));
+        assertFalse(logged("stats", "event fb_history_request"));
+        // The history page's ad is asked for 5 s after the bookmark page's.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(logged("stats", "event fb_history_request"));
+        assertEquals(0, ((ViewGroup) combo.findViewById(R.id.ad_container)).getChildCount());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The bookmarks screen, started as the main screen starts it. */
+    private ComboActivity openBookmarks() {
+        activity.getController().showBookmarks(false);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ComboActivity combo = Robolectric.buildActivity(ComboActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return combo;
+    }
 
     private void start(String json) throws Exception {
         config = File.createTempFile("adconfig", ".json");
