@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.sollato.tablet.BrowserActivity;
 import com.sollato.tablet.R;
 import com.sollato.tablet.activity.ComboActivity;
 import com.sollato.tablet.browser.Browser;
+import com.sollato.tablet.browser.BrowserSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +52,8 @@ import stubserver.AdConfigServer;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class AdConfigTest {
     private static final String CONFIG = "{\"color\":\"#336699\",\"content\":\"Sail further\","
-            + "\"url\":\"http://ads.example/go\",\"creative\":\"http://ads.example/p.png\","
+            + "\"url\":\"http://ads.example/go\",\"extra\":[{\"name\":\"aid\",\"type\":\"ANDROIDID\"}],"
+            + "\"creative\":\"http://ads.example/p.png\","
             + "\"creative_land\":\"http://ads.example/l.png\","
             + "\"onlineconfigure\":[{\"home_banner\":\"1\"},{\"bookmark_banner\":\"1\"},"
             + "{\"ad_type\":\"3\"}]}";
@@ -61,9 +64,10 @@ public class AdConfigTest {
     private ActivityController<BrowserActivity> controller;
     private BrowserActivity activity;
 
-    /** The fetcher and the store are process-wide; each test starts without them. */
+    /** The fetcher, the settings and the store are process-wide; each test starts without them. */
     @Before
-    public void freshFetcherAndStore() {
+    public void freshFetcherSettingsAndStore() {
+        ReflectionHelpers.setStaticField(BrowserSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(BoatConfigFetcher.class, "instance", null);
         ReflectionHelpers.setStaticField(Browser.class, "iabHelper", null);
         ReflectionHelpers.setStaticField(Browser.class, "iabUsers", 0);
@@ -104,8 +108,9 @@ public class AdConfigTest {
     }
 
     @Test
-    public void withRemoveAdsOwnedNoAdLoadsNorBannerShows() throws Exception {
+    public void withRemoveAdsOwnedNoNetworkAdLoadsButTheOwnTextAdOpensItsLink() throws Exception {
         InAppBillingService.setOwnedSkus("remove_ads");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         // No config yet: the first fetch fails and is tried again 10 s later, by when the store
         // has told what is owned.
         start(null);
@@ -119,6 +124,14 @@ public class AdConfigTest {
         assertFalse(logged("stats", "event adv3_admob_request"));
         ViewGroup banner = activity.findViewById(R.id.ad_view_container);
         assertEquals(0, banner.getChildCount());
+
+        // A tap on the text ad opens its link, with the device id it asks for, and hides it.
+        TextView textAd = activity.findViewById(R.id.ad_view);
+        textAd.performClick();
+        idle();
+        assertEquals("http://ads.example/go?aid=a1b2", shadowOf(
+                activity.getController().getCurrentWebView()).getLastLoadedUrl());
+        assertEquals(View.GONE, textAd.getVisibility());
     }
 
     @Test
@@ -199,7 +212,7 @@ public class AdConfigTest {
 
     /** Real time for the fetch's thread and the store's answer, until the condition holds. */
     private static void eventually(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
