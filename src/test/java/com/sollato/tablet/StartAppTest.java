@@ -69,8 +69,9 @@ public class StartAppTest {
         }
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        // The fetch runs on a worker thread and reports back on the main looper.
-        for (int i = 0; adServer != null && i < 100 && savedConfig.getAll().isEmpty(); i++) {
+        // The fetch runs on a worker thread, saves the values, then reports on the main looper.
+        for (int i = 0; adServer != null && i < 100 && (i < 20 || savedConfig.getAll().isEmpty());
+                i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
