@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import com.sollato.tablet.bookmark.BookmarkPopupEditor;
 import com.sollato.tablet.browser.Tab;
+import com.sollato.tablet.browser.VoiceCommand;
+import com.sollato.tablet.browser.VoiceCommandManager;
 import com.sollato.tablet.util.BrowserUtils;
 import com.sollato.tablet.view.AppRecommendDialog;
 import com.sollato.tablet.view.BoatWebView;
@@ -240,7 +242,12 @@ public class TabletUi extends BrowserUi implements OnStateChangeListener {
         if (heard == null || heard.isEmpty()) {
             return;
         }
-        if (heard.size() == 1) {
+        // A spoken command (home page, back, close tab...) runs instead of a search.
+        VoiceCommandManager commands = new VoiceCommandManager(activity, owner);
+        VoiceCommand command = commands.findCommand(heard.get(0));
+        if (command != null) {
+            commands.executeCommand(command);
+        } else if (heard.size() == 1) {
             BrowserUtils.startWebSearch(activity, heard.get(0));
         } else {
             // Several readings: the user picks the one meant.
@@ -795,11 +802,17 @@ public class TabletUi extends BrowserUi implements OnStateChangeListener {
         return new TextSelectionHelper(webView);
     }
 
-    /** A touch on the page ends the page up/down icon. */
+    /**
+     * A touch on the page ends the page up/down icon, and is drawn on the gesture layer (a
+     * background view that takes no touches of its own) when gestures are on.
+     */
     @Override
     public void handleTouchEvent(MotionEvent event, boolean intercepted) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             overlayView.fadeOutOverlayIcon();
+        }
+        if (com.sollato.tablet.browser.BrowserSettings.getInstance().isGestureEnabled()) {
+            overlayView.getGestureOverlayView().dispatchAndMarkTouch(event);
         }
     }
 

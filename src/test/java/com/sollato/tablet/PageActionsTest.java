@@ -1,0 +1,483 @@
+package com.sollato.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sollato.tablet.browser.BrowserSettings;
+import com.sollato.tablet.browser.Tab;
+import com.sollato.tablet.gesture.GestureManager;
+import com.sollato.tablet.view.BoatWebView;
+import com.sollato.tablet.view.UrlInputView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * What a user does on a page loaded in the main screen: long presses, find, web dialogs, sharing,
+ * QR codes, voice results and gestures drawn on the page. Pages and images are served on
+ * 127.0.0.1; PageWebView plays the web engine's part.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land", shadows = PageWebView.class)
+public class PageActionsTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private HttpServer server;
+    private String base;
+    private BrowserActivity activity;
+    private ActivityController<BrowserActivity> controller;
+
+    @Before
+    public void serveAndStart() throws Exception {
+        Field instance = BrowserSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("show_web_suggestion", false).commit();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null) {
+                    out.write(body);
+                }
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        files.put("/page.html", ("<html><body><a href='/next.html'>Next page</a> Call 555-0100,"
+                + " mail me@example.org, visit 1 Main Street, Springfield. <img src='/qr.png'>"
+                + "<form method='post'><input name='q'></form> next, NEXT.</body></html>")
+                .getBytes("UTF-8"));
+        controller = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, BrowserActivity.class))
+                .setup();
+        activity = controller.get();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void longPressOnALinkImageNumberMailOrAddressOffersItsCommands() {
+        open(base + "/page.html");
+        Tab first = tab();
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/next.html");
+        choose("Open in background tab");
+        assertEquals(2, activity.getController().getBrowserController().getTabCount());
+        assertSame(first, tab());
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/next.html");
+        choose("Copy link address");
+        assertEquals(base + "/next.html", clipboard());
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/next.html");
+        choose("Open in new tab");
+        assertNotSame(first, tab());
+        assertEquals(base + "/next.html", loaded());
+
+        longPress(WebView.HitTestResult.IMAGE_TYPE, base + "/qr.png");
+        choose("Share image");
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(base + "/qr.png", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT));
+        longPress(WebView.HitTestResult.PHONE_TYPE, "555-0100");
+        choose("Dial");
+        assertEquals("tel:555-0100", shadowOf(app).getNextStartedActivity().getDataString());
+        longPress(WebView.HitTestResult.EMAIL_TYPE, "me@example.org");
+        choose("Send email");
+        assertEquals("mailto:me@example.org", shadowOf(app).getNextStartedActivity().getDataString());
+        longPress(WebView.HitTestResult.GEO_TYPE, "1 Main Street");
+        choose("Show on map");
+        assertEquals("geo:0,0?q=1+Main+Street",
+                shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void findOnPageCountsTheMatches() {
+        open(base + "/page.html");
+        menu(R.id.menu_item_find_on_page);
+        Dialog find = ShadowDialog.getLatestDialog();
+        assertTrue(find.isShowing());
+        ((android.widget.EditText) find.findViewById(R.id.input)).getText().append("next");
+        idle();
+        assertEquals("3 matches", ((TextView) find.findViewById(R.id.count)).getText().toString());
+        assertTrue(find.findViewById(R.id.next).isEnabled());
+    }
+
+    @Test
+    public void qrCodeOnThePageIsReadAndItsNumberDialled() throws Exception {
+        files.put("/qr.png", qr("tel:5550100"));
+        open(base + "/qr.png");
+        menu(R.id.menu_item_scan);
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertEquals("5550100", shadowOf(result).getMessage().toString());
+        withText(result.getWindow().getDecorView(), activity.getString(R.string.action))
+                .performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5550100", dial.getDataString());
+        assertFalse(result.isShowing());
+    }
+
+    @Test
+    public void pageDialogsAskAndAnswerTheWebView() {
+        open(base + "/page.html");
+        BoatWebView web = tab().getMainView();
+        List<String> answers = new ArrayList<String>();
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("me", "you", "", ""), base));
+        button(AlertDialog.BUTTON_POSITIVE);
+
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            public boolean useHttpAuthUsernamePassword() {
+                return false;
+            }
+
+            public void proceed(String user, String password) {
+                answers.add(user + ":" + password);
+            }
+        }, "127.0.0.1", "shelf");
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<android.widget.EditText> fields = new ArrayList<android.widget.EditText>();
+        edits(form, fields);
+        fields.get(0).setText("ann");
+        fields.get(1).setText("secret");
+        button(AlertDialog.BUTTON_POSITIVE);
+
+        android.os.Handler engine = new android.os.Handler(msg -> answers.add("msg" + msg.what));
+        shadowOf(web).getWebViewClient().onFormResubmission(web, engine.obtainMessage(1),
+                engine.obtainMessage(2));
+        button(AlertDialog.BUTTON_POSITIVE);
+
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(base,
+                (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+        activity.findViewById(R.id.geolocation_prompt_allow).performClick();
+
+        shadowOf(web).getWebChromeClient().openFileChooser(uri -> answers.add("file " + uri),
+                "image/*", "");
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://pictures/1")));
+        idle();
+
+        assertEquals(java.util.Arrays.asList("proceed", "ann:secret", "msg2",
+                base + " true true", "file content://pictures/1"), answers);
+    }
+
+    @Test
+    public void voiceResultsLoadAndSpokenCommandsRun() {
+        open(base + "/page.html");
+        activity.findViewById(R.id.btn_back_search).performClick();
+        Intent listen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Tab first = tab();
+        Intent heard = new Intent().putStringArrayListExtra(
+                android.speech.RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<String>(java.util.Arrays.asList("home page")));
+        shadowOf(activity).receiveResult(listen, android.app.Activity.RESULT_OK, heard);
+        idle();
+        assertNotSame(first, tab());
+        assertEquals(2, activity.getController().getBrowserController().getTabCount());
+
+        Intent results = new Intent("android.speech.action.VOICE_SEARCH_RESULTS")
+                .putStringArrayListExtra("android.speech.extras.VOICE_SEARCH_RESULT_STRINGS",
+                        new ArrayList<String>(java.util.Arrays.asList("next page")))
+                .putStringArrayListExtra("android.speech.extras.VOICE_SEARCH_RESULT_URLS",
+                        new ArrayList<String>(java.util.Arrays.asList(base + "/next.html")));
+        controller.newIntent(results);
+        idle();
+        assertEquals(base + "/next.html", loaded());
+    }
+
+    private static final float[] L_SHAPE = {300, 200, 300, 600, 700, 600};
+    private static final float[] Z_SHAPE = {300, 200, 700, 200, 300, 600, 700, 600};
+
+    @Test
+    public void aDrawnGestureOpensHistoryAndARecordedOneSharesThePageWithAScreenshot() {
+        open(base + "/page.html");
+        draw(tab().getMainView(), L_SHAPE);
+        assertEquals("com.sollato.tablet.activity.ComboActivity",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent()
+                        .getClassName());
+
+        record(Z_SHAPE, 100005);
+        draw(tab().getMainView(), Z_SHAPE);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(
+                Intent.EXTRA_INTENT);
+        assertEquals(base + "/page.html", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(send.getParcelableExtra("share_screenshot"));
+    }
+
+    @Test
+    public void aGestureThatMatchesSeveralOffersAChoice() {
+        open(base + "/page.html");
+        record(L_SHAPE, 100008);
+        record(L_SHAPE, 100009);
+        draw(tab().getMainView(), L_SHAPE);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        View popup = null;
+        for (View root : windows()) {
+            popup = root.isShown() && withText(root, "Home page") != null ? root : popup;
+        }
+        assertNotNull("no choice popup", withText(popup, "Downloads"));
+        choose(popup, "Home page");
+        assertTrue(tab().isInHome());
+    }
+
+    // ------------------------------------------------------------------ the user's hands
+
+    /** Records a gesture for the action, as the gesture screen saves one. */
+    private void record(float[] points, int actionId) {
+        int id = GestureManager.getNextGestureId();
+        GestureManager.getLibrary(activity).addGesture(String.valueOf(id), stroke(points));
+        GestureManager.addGesture(activity, stroke(points), id, actionId, null,
+                GestureManager.getActionType(actionId), 2f);
+    }
+
+    private static android.gesture.Gesture stroke(float[] points) {
+        ArrayList<android.gesture.GesturePoint> line = new ArrayList<android.gesture.GesturePoint>();
+        for (int i = 0; i + 3 < points.length; i += 2) {
+            for (int step = 0; step < 20; step++) {
+                float x = points[i] + (points[i + 2] - points[i]) * step / 20f;
+                float y = points[i + 1] + (points[i + 3] - points[i + 1]) * step / 20f;
+                line.add(new android.gesture.GesturePoint(x, y, line.size()));
+            }
+        }
+        android.gesture.Gesture gesture = new android.gesture.Gesture();
+        gesture.addStroke(new android.gesture.GestureStroke(line));
+        return gesture;
+    }
+
+    /** A finger drags along the points over the view. */
+    private static void draw(View view, float[] points) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                points[0], points[1], 0));
+        long t = now;
+        for (int i = 0; i + 3 < points.length; i += 2) {
+            for (int step = 1; step <= 20; step++) {
+                t += 10;
+                view.dispatchTouchEvent(MotionEvent.obtain(now, t, MotionEvent.ACTION_MOVE,
+                        points[i] + (points[i + 2] - points[i]) * step / 20f,
+                        points[i + 1] + (points[i + 3] - points[i + 1]) * step / 20f, 0));
+            }
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, t + 10, MotionEvent.ACTION_UP,
+                points[points.length - 2], points[points.length - 1], 0));
+        idle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private static void button(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    private static void edits(View view, List<android.widget.EditText> out) {
+        if (view instanceof android.widget.EditText) {
+            out.add((android.widget.EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            edits(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static byte[] qr(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    }
+
+    private Tab tab() {
+        return activity.getController().getCurrentTab();
+    }
+
+    private String loaded() {
+        return shadowOf(tab().getMainView()).getLastLoadedUrl();
+    }
+
+    private String clipboard() {
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText()
+                .toString();
+    }
+
+    /** Types the address and lets the web view load it: started, visited, finished. */
+    private void open(String url) {
+        UrlInputView input = activity.findViewById(R.id.address_bar);
+        tap(input);
+        input.setText(url);
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
+        BoatWebView web = tab().getMainView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, url, false);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        idle();
+    }
+
+    /** The web view found this under the finger and asks for its context menu. */
+    private void longPress(int type, String extra) {
+        BoatWebView web = tab().getMainView();
+        shadowOf(web).setHitTestResult(PageWebView.createHitTestResult(type, extra));
+        web.showContextMenu();
+        idle();
+    }
+
+    /** Taps the row of the shown menu or list dialog that reads text. */
+    private static void choose(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        choose(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The root views of the windows shown: the activity's, its dialogs' and popups'. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal")
+                    .getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<View>((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void choose(View window, String text) {
+        View row = withText(window, text);
+        assertNotNull(text + " not shown", row);
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    /** Opens the main menu and taps the item on the page holding it. */
+    private void menu(int item) {
+        tap(activity.findViewById(R.id.key_btn_menu));
+        ViewPager pager = activity.findViewById(R.id.pager);
+        for (int page = 0; page < 3; page++) {
+            // A swipe hides the first-show hint, which holds the items back while it shows.
+            pager.setCurrentItem(page == 0 ? 1 : 0);
+            pager.setCurrentItem(page);
+            idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View found = pager.getChildAt(i).findViewById(item);
+                if (found != null && found.isShown()) {
+                    tap(found);
+                    return;
+                }
+            }
+        }
+        fail("no menu item " + item);
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())
+                && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
