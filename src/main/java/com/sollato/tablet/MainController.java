@@ -2518,6 +2518,7 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
         BoatWebView webView = getCurrentWebView();
         if (webView != null) {
             contextMenuType = type;
+            contextMenuTab = type == CONTEXT_MENU_TAB ? getCurrentTab() : null;
             // The menu is only shown while the web view is attached, but the type is stored either
             // way and stays set for the next menu.
             if (webView.getParent() != null) {

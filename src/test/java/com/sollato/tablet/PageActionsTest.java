@@ -156,6 +156,31 @@ public class PageActionsTest {
     }
 
     @Test
+    public void longPressOnTheTabSetsHomePageAddsSpeedDialAndShortcut() {
+        open(base + "/page.html");
+        View tabView = withText(((TabletUi) activity.getUi()).getTabBar(), base + "/page.html");
+        while (!tabView.getClass().getSimpleName().equals("TabView")) {
+            tabView = (View) tabView.getParent();
+        }
+        assertTrue(tabView.performLongClick());
+        idle();
+        choose("Set as home page");
+        assertEquals(base + "/page.html", BrowserSettings.getInstance().getHomepage());
+        tabView.performLongClick();
+        idle();
+        choose("Add to speed dial");
+        assertEquals(1, com.sollato.tablet.browser.BrowserDb.getSpeedialCount(
+                app.getContentResolver()));
+        tabView.performLongClick();
+        idle();
+        choose("Add shortcut to home screen");
+        Intent shortcut = shadowOf(app).getBroadcastIntents().get(
+                shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(base + "/page.html", ((Intent) shortcut.getParcelableExtra(
+                Intent.EXTRA_SHORTCUT_INTENT)).getDataString());
+    }
+
+    @Test
     public void findOnPageCountsTheMatches() {
         open(base + "/page.html");
         menu(R.id.menu_item_find_on_page);

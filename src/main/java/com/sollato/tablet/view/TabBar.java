@@ -381,6 +381,16 @@ public class TabBar extends LinearLayout implements View.OnClickListener
 		    }
 	    }
 	    tabView.setOnClickListener(this);
+	    // A long press on the current tab opens its menu (type 1): bookmark, speed dial, home
+	    // page, shortcut, close.
+	    tabView.setOnLongClickListener(new View.OnLongClickListener() {
+	        public boolean onLongClick(View v) {
+	            if (v != normalTabs.getSelectedTabView() && v != privateTabs.getSelectedTabView())
+	                return false;
+	            ui.getController().showContextMenu(1);
+	            return true;
+	        }
+	    });
         return tabView;
     }
 
