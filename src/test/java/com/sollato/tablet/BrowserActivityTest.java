@@ -391,7 +391,7 @@ public class BrowserActivityTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
-    private static void idle() {
+    static void idle() {
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
     }
@@ -427,7 +427,7 @@ public class BrowserActivityTest {
         idle();
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         tap(view, 5, 5);
     }
 
@@ -562,7 +562,7 @@ public class BrowserActivityTest {
         }
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }

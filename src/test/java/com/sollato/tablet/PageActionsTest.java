@@ -1,5 +1,8 @@
 package com.sollato.tablet;
 
+import static com.sollato.tablet.BrowserActivityTest.idle;
+import static com.sollato.tablet.BrowserActivityTest.tap;
+import static com.sollato.tablet.BrowserActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,7 +126,7 @@ public class PageActionsTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void longPressOnALinkImageNumberMailOrAddressOffersItsCommands() {
+    public void longPressOnALinkImageNumberMailOrAddressOffersItsCommands() throws Exception {
         open(base + "/page.html");
         Tab first = tab();
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/next.html");
@@ -138,6 +141,13 @@ public class PageActionsTest {
         assertNotSame(first, tab());
         assertEquals(base + "/next.html", loaded());
 
+        files.put("/qr.png", qr("picture"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(
+                android.os.Environment.MEDIA_MOUNTED);
+        longPress(WebView.HitTestResult.IMAGE_TYPE, base + "/qr.png");
+        choose("Save image");
+        assertEquals(activity.getString(R.string.download_pending),
+                ShadowToast.getTextOfLatestToast());
         longPress(WebView.HitTestResult.IMAGE_TYPE, base + "/qr.png");
         choose("Share image");
         Intent share = shadowOf(app).getNextStartedActivity();
@@ -178,6 +188,26 @@ public class PageActionsTest {
                 shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(base + "/page.html", ((Intent) shortcut.getParcelableExtra(
                 Intent.EXTRA_SHORTCUT_INTENT)).getDataString());
+    }
+
+    @Test
+    public void longPressOnTheAddressSharesThePageWithAScreenshotOrPastesAndGoes() {
+        open(base + "/page.html");
+        View bar = activity.findViewById(R.id.url_container);
+        assertTrue(bar.performLongClick());
+        idle();
+        choose("Share page");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(
+                Intent.EXTRA_INTENT);
+        assertEquals(base + "/page.html", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(send.getParcelableExtra("share_screenshot"));
+
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setText(base + "/next.html");
+        bar.performLongClick();
+        idle();
+        choose("Paste and go");
+        assertEquals(base + "/next.html", loaded());
     }
 
     @Test
@@ -249,8 +279,8 @@ public class PageActionsTest {
                 (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
         activity.findViewById(R.id.geolocation_prompt_allow).performClick();
 
-        shadowOf(web).getWebChromeClient().openFileChooser(uri -> answers.add("file " + uri),
-                "image/*", "");
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web,
+                uris -> answers.add("file " + java.util.Arrays.toString(uris)), new Accept("image/*"));
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK,
@@ -258,7 +288,7 @@ public class PageActionsTest {
         idle();
 
         assertEquals(java.util.Arrays.asList("proceed", "ann:secret", "msg2",
-                base + " true true", "file content://pictures/1"), answers);
+                base + " true true", "file [content://pictures/1]"), answers);
     }
 
     @Test
@@ -289,27 +319,20 @@ public class PageActionsTest {
     private static final float[] Z_SHAPE = {300, 200, 700, 200, 300, 600, 700, 600};
 
     @Test
-    public void aDrawnGestureOpensHistoryAndARecordedOneSharesThePageWithAScreenshot() {
+    public void aGestureDrawnOnThePageRunsItsAction() {
         open(base + "/page.html");
         draw(tab().getMainView(), L_SHAPE);
         assertEquals("com.sollato.tablet.activity.ComboActivity",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent()
                         .getClassName());
-
-        record(Z_SHAPE, 100005);
-        draw(tab().getMainView(), Z_SHAPE);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(
-                Intent.EXTRA_INTENT);
-        assertEquals(base + "/page.html", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertNotNull(send.getParcelableExtra("share_screenshot"));
     }
 
     @Test
     public void aGestureThatMatchesSeveralOffersAChoice() {
         open(base + "/page.html");
-        record(L_SHAPE, 100008);
-        record(L_SHAPE, 100009);
-        draw(tab().getMainView(), L_SHAPE);
+        record(Z_SHAPE, 100008);
+        record(Z_SHAPE, 100009);
+        draw(tab().getMainView(), Z_SHAPE);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         View popup = null;
         for (View root : windows()) {
@@ -321,6 +344,39 @@ public class PageActionsTest {
     }
 
     // ------------------------------------------------------------------ the user's hands
+
+    /** What an upload field of the page asks the chooser for. */
+    private static final class Accept extends android.webkit.WebChromeClient.FileChooserParams {
+        private final String type;
+
+        Accept(String type) {
+            this.type = type;
+        }
+
+        public int getMode() {
+            return MODE_OPEN;
+        }
+
+        public String[] getAcceptTypes() {
+            return new String[] {type};
+        }
+
+        public boolean isCaptureEnabled() {
+            return false;
+        }
+
+        public CharSequence getTitle() {
+            return null;
+        }
+
+        public String getFilenameHint() {
+            return null;
+        }
+
+        public Intent createIntent() {
+            return null;
+        }
+    }
 
     /** Records a gesture for the action, as the gesture screen saves one. */
     private void record(float[] points, int actionId) {
@@ -389,11 +445,6 @@ public class PageActionsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
     }
 
     private Tab tab() {
@@ -465,13 +516,6 @@ public class PageActionsTest {
         idle();
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
-    }
-
     /** Opens the main menu and taps the item on the page holding it. */
     private void menu(int item) {
         tap(activity.findViewById(R.id.key_btn_menu));
@@ -492,17 +536,4 @@ public class PageActionsTest {
         fail("no menu item " + item);
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())
-                && root.isShown()) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -244,6 +244,22 @@ class Tab$4 extends WebChromeClient {
 			}
 		}
 		
+		/**
+		 * Android 5 and later ask for files here instead of in openFileChooser: the first
+		 * accepted type and the one file chosen are passed across.
+		 */
+		@Override
+		public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> files,
+				FileChooserParams params) {
+			String[] types = params.getAcceptTypes();
+			openFileChooser(new ValueCallback<Uri>() {
+				public void onReceiveValue(Uri file) {
+					files.onReceiveValue(file == null ? null : new Uri[] {file});
+				}
+			}, types.length > 0 ? types[0] : "", "");
+			return true;
+		}
+
 		@Override
 		public void getVisitedHistory(ValueCallback<String[]> callback) {
 			AsyncTask loadTask = new HistoryLoadTask(this, callback);

@@ -102,6 +102,18 @@ public class TitleBar extends LinearLayout implements TextWatcher, View.OnLongCl
         urlContainer = findViewById(R.id.url_container);
         urlContainer.setBackgroundDrawable(urlContainerBackground);
         urlContainer.setOnTouchListener(new TitleBarTouchListener(this));
+        // A long press beside the address opens the page's text menu (type 0): copy the address,
+        // share the page, paste and go.
+        urlContainer.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (isEditing()) {
+                    return false;
+                }
+                controller.showContextMenu(0);
+                return true;
+            }
+        });
 
         urlInput = (UrlInputView) findViewById(R.id.address_bar);
         urlInput.init(this);
