@@ -465,8 +465,12 @@ public class BrowserActivityTest {
                 tile.getTop() + tile.getHeight() / 2f);
     }
 
-    /** Opens the main menu, swipes its pages once and taps the item on the page holding it. */
     private void menu(int item) {
+        menu(activity, item);
+    }
+
+    /** Opens the main menu, swipes its pages once and taps the item on the page holding it. */
+    static void menu(Activity activity, int item) {
         tap(activity.findViewById(R.id.key_btn_menu));
         ViewPager pager = activity.findViewById(R.id.pager);
         for (int page = 0; page < 2; page++) {
@@ -506,7 +510,7 @@ public class BrowserActivityTest {
     }
 
     /** The list a popup window shows with the adapter named; a popup has a window of its own. */
-    private static ListView popupList(String adapter) {
+    static ListView popupList(String adapter) {
         try {
             Object global = Class.forName("android.view.WindowManagerGlobal")
                     .getMethod("getInstance").invoke(null);

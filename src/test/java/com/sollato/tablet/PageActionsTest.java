@@ -1,6 +1,8 @@
 package com.sollato.tablet;
 
 import static com.sollato.tablet.BrowserActivityTest.idle;
+import static com.sollato.tablet.BrowserActivityTest.menu;
+import static com.sollato.tablet.BrowserActivityTest.popupList;
 import static com.sollato.tablet.BrowserActivityTest.tap;
 import static com.sollato.tablet.BrowserActivityTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,13 +26,13 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -213,7 +214,7 @@ public class PageActionsTest {
     @Test
     public void findOnPageCountsTheMatches() {
         open(base + "/page.html");
-        menu(R.id.menu_item_find_on_page);
+        menu(activity, R.id.menu_item_find_on_page);
         Dialog find = ShadowDialog.getLatestDialog();
         assertTrue(find.isShowing());
         ((android.widget.EditText) find.findViewById(R.id.input)).getText().append("next");
@@ -226,7 +227,7 @@ public class PageActionsTest {
     public void qrCodeOnThePageIsReadAndItsNumberDialled() throws Exception {
         files.put("/qr.png", qr("tel:5550100"));
         open(base + "/qr.png");
-        menu(R.id.menu_item_scan);
+        menu(activity, R.id.menu_item_scan);
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
         assertEquals("5550100", shadowOf(result).getMessage().toString());
@@ -334,12 +335,9 @@ public class PageActionsTest {
         record(Z_SHAPE, 100009);
         draw(tab().getMainView(), Z_SHAPE);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        View popup = null;
-        for (View root : windows()) {
-            popup = root.isShown() && withText(root, "Home page") != null ? root : popup;
-        }
-        assertNotNull("no choice popup", withText(popup, "Downloads"));
-        choose(popup, "Home page");
+        ListView choices = popupList("GestureChoiceAdapter");
+        assertEquals(2, choices.getCount());
+        choose(choices, "Home page");
         assertTrue(tab().isInHome());
     }
 
@@ -490,20 +488,6 @@ public class PageActionsTest {
         choose(dialog.getWindow().getDecorView(), text);
     }
 
-    /** The root views of the windows shown: the activity's, its dialogs' and popups'. */
-    @SuppressWarnings("unchecked")
-    private static List<View> windows() {
-        try {
-            Object global = Class.forName("android.view.WindowManagerGlobal")
-                    .getMethod("getInstance").invoke(null);
-            Field views = global.getClass().getDeclaredField("mViews");
-            views.setAccessible(true);
-            return new ArrayList<View>((List<View>) views.get(global));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void choose(View window, String text) {
         View row = withText(window, text);
         assertNotNull(text + " not shown", row);
@@ -514,26 +498,6 @@ public class PageActionsTest {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
-    }
-
-    /** Opens the main menu and taps the item on the page holding it. */
-    private void menu(int item) {
-        tap(activity.findViewById(R.id.key_btn_menu));
-        ViewPager pager = activity.findViewById(R.id.pager);
-        for (int page = 0; page < 3; page++) {
-            // A swipe hides the first-show hint, which holds the items back while it shows.
-            pager.setCurrentItem(page == 0 ? 1 : 0);
-            pager.setCurrentItem(page);
-            idle();
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View found = pager.getChildAt(i).findViewById(item);
-                if (found != null && found.isShown()) {
-                    tap(found);
-                    return;
-                }
-            }
-        }
-        fail("no menu item " + item);
     }
 
 }
