@@ -130,6 +130,9 @@ public class PageActionsTest {
     public void longPressOnALinkImageNumberMailOrAddressOffersItsCommands() throws Exception {
         open(base + "/page.html");
         Tab first = tab();
+        // A text field keeps its own menu.
+        longPress(WebView.HitTestResult.EDIT_TEXT_TYPE, null);
+        assertNull(ShadowDialog.getLatestDialog());
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/next.html");
         choose("Open in background tab");
         assertEquals(2, activity.getController().getBrowserController().getTabCount());
@@ -164,6 +167,24 @@ public class PageActionsTest {
         choose("Show on map");
         assertEquals("geo:0,0?q=1+Main+Street",
                 shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aBackgroundTabRefusesACertificateErrorWithoutAsking() {
+        open(base + "/page.html");
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/next.html");
+        choose("Open in background tab");
+        Dialog menu = ShadowDialog.getLatestDialog();
+        BoatWebView behind = activity.getController().getBrowserController().getTab(1)
+                .getMainView();
+        List<String> answers = new ArrayList<String>();
+        shadowOf(behind).getWebViewClient().onReceivedSslError(behind, new SslErrorHandler() {
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, new SslError(SslError.SSL_EXPIRED, new SslCertificate("me", "you", "", ""), base));
+        assertEquals(java.util.Arrays.asList("cancel"), answers);
+        assertSame(menu, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -225,6 +246,10 @@ public class PageActionsTest {
 
     @Test
     public void qrCodeOnThePageIsReadAndItsNumberDialled() throws Exception {
+        open(base + "/page.html");
+        menu(activity, R.id.menu_item_scan);
+        assertEquals(activity.getString(R.string.scan_error_hint),
+                ShadowToast.getTextOfLatestToast());
         files.put("/qr.png", qr("tel:5550100"));
         open(base + "/qr.png");
         menu(activity, R.id.menu_item_scan);
