@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.sollato.tablet.bookmark.BookmarkPopupEditor;
+import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.browser.Tab;
 import com.sollato.tablet.browser.VoiceCommand;
 import com.sollato.tablet.browser.VoiceCommandManager;
@@ -811,7 +812,7 @@ public class TabletUi extends BrowserUi implements OnStateChangeListener {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             overlayView.fadeOutOverlayIcon();
         }
-        if (com.sollato.tablet.browser.BrowserSettings.getInstance().isGestureEnabled()) {
+        if (BrowserSettings.getInstance().isGestureEnabled()) {
             overlayView.getGestureOverlayView().dispatchAndMarkTouch(event);
         }
     }
