@@ -391,7 +391,7 @@ public class BrowserActivityTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
-    private static void idle() {
+    static void idle() {
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
     }
@@ -427,7 +427,7 @@ public class BrowserActivityTest {
         idle();
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         tap(view, 5, 5);
     }
 
@@ -465,8 +465,12 @@ public class BrowserActivityTest {
                 tile.getTop() + tile.getHeight() / 2f);
     }
 
-    /** Opens the main menu, swipes its pages once and taps the item on the page holding it. */
     private void menu(int item) {
+        menu(activity, item);
+    }
+
+    /** Opens the main menu, swipes its pages once and taps the item on the page holding it. */
+    static void menu(Activity activity, int item) {
         tap(activity.findViewById(R.id.key_btn_menu));
         ViewPager pager = activity.findViewById(R.id.pager);
         for (int page = 0; page < 2; page++) {
@@ -506,7 +510,7 @@ public class BrowserActivityTest {
     }
 
     /** The list a popup window shows with the adapter named; a popup has a window of its own. */
-    private static ListView popupList(String adapter) {
+    static ListView popupList(String adapter) {
         try {
             Object global = Class.forName("android.view.WindowManagerGlobal")
                     .getMethod("getInstance").invoke(null);
@@ -562,7 +566,7 @@ public class BrowserActivityTest {
         }
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
