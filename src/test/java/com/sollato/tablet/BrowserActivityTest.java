@@ -65,10 +65,14 @@ public class BrowserActivityTest {
     /** Each test has its own app data; the settings singleton must read this test's. */
     @Before
     public void freshSettings() throws Exception {
+        freshSettings(app);
+    }
+
+    /** Drops the settings singleton and turns off requests to the search engine's suggestions. */
+    public static void freshSettings(android.content.Context app) throws Exception {
         Field instance = BrowserSettings.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // No requests to the search engine's suggestion server.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("show_web_suggestion", false).commit();
     }

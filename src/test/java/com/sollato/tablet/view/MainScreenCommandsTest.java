@@ -55,14 +55,10 @@ public class MainScreenCommandsTest {
 
     @Before
     public void freshSettings() throws Exception {
-        Field instance = BrowserSettings.class.getDeclaredField("instance");
+        com.sollato.tablet.BrowserActivityTest.freshSettings(app);
+        Field instance = com.sollato.tablet.theme.ThemeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        instance = com.sollato.tablet.theme.ThemeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("show_web_suggestion", false).commit();
     }
 
     // ------------------------------------------------------------------ jobs

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -29,7 +28,6 @@ import com.android.vending.billing.InAppBillingService;
 import com.sollato.tablet.activity.AddSpeedDial;
 import com.sollato.tablet.browser.Browser;
 import com.sollato.tablet.browser.BrowserDb;
-import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.draggable.SpeedialItemView;
 
 import org.junit.After;
@@ -67,11 +65,7 @@ public class SpeedDialEditingTest {
 
     @Before
     public void freshSettings() throws Exception {
-        Field instance = BrowserSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("show_web_suggestion", false).commit();
+        com.sollato.tablet.BrowserActivityTest.freshSettings(app);
     }
 
     @After
