@@ -13,7 +13,6 @@ import android.webkit.CookieSyncManager;
 
 import com.sollato.tablet.activity.BaseBrowserActivity;
 import com.sollato.tablet.browser.SiteIconMapper;
-import com.sollato.tablet.firefoxsync.SyncPreferences;
 
 /**
  * The launcher activity: the browser's main window. It builds the main controller and the tablet
@@ -33,7 +32,6 @@ public class BrowserActivity extends BaseBrowserActivity {
         // The theme is loaded by the base class before any view reads it.
         super.onCreate(savedInstanceState);
         SiteIconMapper.getInstance().init(this);
-        SyncPreferences.init(this);
         // The web-view timers start and stop cookie syncing through this instance.
         CookieSyncManager.createInstance(this);
 

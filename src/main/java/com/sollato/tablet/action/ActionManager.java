@@ -154,7 +154,7 @@ public class ActionManager {
 
     /** Drops the entries when the UI goes; the manager is not used afterwards. */
     public void release() {
-        entries.clear();
+        clearEntries();
     }
 
     public void clearEntries() {

@@ -94,7 +94,6 @@ public class Browser {
      * Called when the browser activity is created; sets up billing so ownership is known early.
      */
     public static void init(Activity activity) {
-        appContext = activity.getApplicationContext();
         initIab(activity);
     }
 
