@@ -31,6 +31,7 @@ import com.sollato.tablet.view.AppRecommendDialog;
 import com.sollato.tablet.view.BoatWebView;
 import com.sollato.tablet.view.FindDialog;
 import com.sollato.tablet.view.HomeView;
+import com.sollato.tablet.view.NewUserGuideView;
 import com.sollato.tablet.view.OnStateChangeListener;
 import com.sollato.tablet.view.TabBar;
 import com.sollato.tablet.view.UrlListDialog;
@@ -66,6 +67,7 @@ public class TabletUi extends BrowserUi implements OnStateChangeListener {
     private HomeView homeView;
     private FindDialog findDialog;
     private AppRecommendDialog appDialog;
+    private NewUserGuideView newUserGuide;
     private BookmarkPopupEditor bookmarkEditor;
     private boolean urlListShowing;
     /** The tabs the strip shows, to tell which tabs were opened or closed since. */
@@ -113,6 +115,25 @@ public class TabletUi extends BrowserUi implements OnStateChangeListener {
         if (browserModel.isFullscreen(activity)) {
             enterFullscreen(false);
         }
+        if (browserModel.isNewUserGuide(activity)) {
+            showNewUserGuide();
+        }
+    }
+
+    /** The first-start guide covers the screen until skipped or done, or Back closes it. */
+    private void showNewUserGuide() {
+        final ViewGroup screen = (ViewGroup) activity.getWindow().getDecorView();
+        newUserGuide = (NewUserGuideView) LayoutInflater.from(activity)
+                .inflate(R.layout.new_user_guide, screen, false);
+        newUserGuide.setup(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                screen.removeView(newUserGuide);
+                browserModel.setNewUserGuide(activity, !newUserGuide.isActive());
+                newUserGuide = null;
+            }
+        }, true);
+        screen.addView(newUserGuide);
     }
 
     private void applyContentOffset() {
@@ -285,7 +306,9 @@ public class TabletUi extends BrowserUi implements OnStateChangeListener {
      */
     @Override
     public boolean onBackKey() {
-        if (isCustomViewShowing()) {
+        if (newUserGuide != null && newUserGuide.handleBackPressed()) {
+            return true;
+        } else if (isCustomViewShowing()) {
             hideCustomView();
         } else if (isMenuShowing() || isPopupShowing()) {
             dismissPopups();

@@ -68,13 +68,17 @@ public class BrowserActivityTest {
         freshSettings(app);
     }
 
-    /** Drops the settings singleton and turns off requests to the search engine's suggestions. */
+    /**
+     * Drops the settings singleton, turns off requests to the search engine's suggestions and
+     * the first-start guide.
+     */
     public static void freshSettings(android.content.Context app) throws Exception {
         Field instance = BrowserSettings.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("show_web_suggestion", false).commit();
+                .putBoolean("show_web_suggestion", false).putBoolean("new_user_guide", false)
+                .commit();
     }
 
     // ------------------------------------------------------------------ jobs

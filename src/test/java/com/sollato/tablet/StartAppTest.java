@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,6 +83,12 @@ public class StartAppTest {
 
         View root = activity.getWindow().getDecorView();
         assertNotNull(root);
+        if (root.findViewById(R.id.pager_indicator) != null) {
+            System.out.println("== the first-start guide shows; Back closes it");
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            ShadowLooper.idleMainLooper();
+        }
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
         System.out.println("== " + launcher.getSimpleName() + " shows:");

@@ -129,6 +129,7 @@ public class BrowserSettings extends Observable
     private static final String KEY_CLOUD_CENTER_NEW = "cloud_center_new";
     private static final String KEY_OFFLINE_GUIDE = "offline_guide_in_combo";
     private static final String KEY_FIRST_SHOW_MAIN_MENU = "first_show_main_menu";
+    private static final String KEY_NEW_USER_GUIDE = "new_user_guide";
     private static final String KEY_ENCLIPPER_GUIDE = "enclipper_guide";
     private static final String KEY_CLIPPER_PROMPT_TIME = "clipper_prompt_time";
     /** Holds the time the solo ads were last opened; BrowserUi reloads the ads when it changes. */
@@ -945,6 +946,15 @@ public class BrowserSettings extends Observable
 
     public void setFirstShowMainMenu(Context context, boolean first) {
         put(context, KEY_FIRST_SHOW_MAIN_MENU, first);
+    }
+
+    /** True until the first-start guide is closed with its "do not show again" label checked. */
+    public boolean isNewUserGuide(Context context) {
+        return prefs(context).getBoolean(KEY_NEW_USER_GUIDE, true);
+    }
+
+    public void setNewUserGuide(Context context, boolean show) {
+        put(context, KEY_NEW_USER_GUIDE, show);
     }
 
     public boolean isEnclipperGuide(Context context) {

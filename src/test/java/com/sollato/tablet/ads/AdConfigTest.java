@@ -21,7 +21,6 @@ import com.sollato.tablet.BrowserActivity;
 import com.sollato.tablet.R;
 import com.sollato.tablet.activity.ComboActivity;
 import com.sollato.tablet.browser.Browser;
-import com.sollato.tablet.browser.BrowserSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,8 +65,8 @@ public class AdConfigTest {
 
     /** The fetcher, the settings and the store are process-wide; each test starts without them. */
     @Before
-    public void freshFetcherSettingsAndStore() {
-        ReflectionHelpers.setStaticField(BrowserSettings.class, "instance", null);
+    public void freshFetcherSettingsAndStore() throws Exception {
+        com.sollato.tablet.BrowserActivityTest.freshSettings(app);
         ReflectionHelpers.setStaticField(BoatConfigFetcher.class, "instance", null);
         ReflectionHelpers.setStaticField(Browser.class, "iabHelper", null);
         ReflectionHelpers.setStaticField(Browser.class, "iabUsers", 0);

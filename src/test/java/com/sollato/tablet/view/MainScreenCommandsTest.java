@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -287,7 +288,36 @@ public class MainScreenCommandsTest {
     }
 
     @Test
-    public void voiceSearchAndExitDialogsOpenFromTheScreen() {
+    public void theGuideShowsOnFirstStartUntilClosedWithDoNotShowAgain() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("new_user_guide").commit();
+        start();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        idle();
+        View last = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(R.id.guide_first).getVisibility() == View.VISIBLE) {
+                last = pager.getChildAt(i);
+            }
+        }
+        // "Do not show again" unchecked: done closes it, and it comes again on the next start.
+        tap(last.findViewById(R.id.guide_first));
+        tap(last.findViewById(R.id.next));
+        assertEquals(null, activity.findViewById(R.id.pager));
+        start();
+        assertNotNull(activity.findViewById(R.id.pager));
+        // Back closes it as done does, the label checked as it starts.
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(null, activity.findViewById(R.id.pager));
+        start();
+        assertEquals(null, activity.findViewById(R.id.pager));
+    }
+
+    @Test
+    public void voiceSearchAndExitDialogsOpenFromTheScreen() throws Exception {
         start();
         // No recognizer installed: the dialog offers one; its web page loads when no store app
         // takes it.
@@ -317,6 +347,11 @@ public class MainScreenCommandsTest {
         menu(R.id.menu_item_exit);
         assertTrue(dialogShows(R.string.exit_ask));
         tapText(dialog(), app.getString(R.string.ok));
+        // The exit's last step runs on a pool thread, then finishes the activity.
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
         assertTrue(activity.isFinishing());
     }
 
