@@ -94,21 +94,22 @@ public class DownloadService extends Service {
 
     private void updateFromProvider() {
         ArrayList<DownloadInfo> downloads = new ArrayList<DownloadInfo>();
-        Cursor c = getContentResolver().query(DownloadContract.CONTENT_URI, null, null, null,
-                "_id");
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    downloads.add(DownloadInfo.read(c, getPackageName()));
-                }
-            } finally {
-                c.close();
-            }
-        }
-
         boolean busy;
         HashSet<Long> shown = new HashSet<Long>();
+        // Read under the lock: a downloader writes its end before it leaves running, so a row
+        // read here as pending is not one that has just ended.
         synchronized (running) {
+            Cursor c = getContentResolver().query(DownloadContract.CONTENT_URI, null, null, null,
+                    "_id");
+            if (c != null) {
+                try {
+                    while (c.moveToNext()) {
+                        downloads.add(DownloadInfo.read(c, getPackageName()));
+                    }
+                } finally {
+                    c.close();
+                }
+            }
             for (DownloadInfo info : downloads) {
                 boolean pending = info.status == 190 || info.status == 192;
                 if (pending && info.control == 0 && !running.containsKey(info.id)) {
