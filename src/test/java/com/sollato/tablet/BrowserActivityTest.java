@@ -376,7 +376,7 @@ public class BrowserActivityTest {
      * Gives background threads (the speed-dial load, the suggestion filter, the session writer)
      * real time to post their results, until the condition holds or five seconds have passed.
      */
-    private static void eventually(java.util.function.BooleanSupplier condition) {
+    public static void eventually(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             realTime(50);
         }
@@ -399,7 +399,7 @@ public class BrowserActivityTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
     }
@@ -416,9 +416,12 @@ public class BrowserActivityTest {
         return shadowOf(tab().getMainView()).getLastLoadedUrl();
     }
 
-    /** The WebView loads the URL it was given last: started, visited, finished. */
     private void page() {
-        BoatWebView web = tab().getMainView();
+        page(tab().getMainView());
+    }
+
+    /** The WebView loads the URL it was given last: started, visited, finished. */
+    public static void page(BoatWebView web) {
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).pushEntryToHistory(url);

@@ -1,5 +1,7 @@
 package com.sollato.tablet.enclipper;
 
+import static com.sollato.tablet.BrowserActivityTest.eventually;
+import static com.sollato.tablet.BrowserActivityTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +46,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,8 +54,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The clipper as the main screen runs it: a page served here is open, the note service is the
@@ -382,27 +381,7 @@ public class EvernoteClipperTest {
         }
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-    }
-
-    private static void eventually(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            realTime(50);
-        }
-    }
-
     private String loaded() {
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static void realTime(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        idle();
     }
 }

@@ -1,5 +1,7 @@
 package com.sollato.tablet.view;
 
+import static com.sollato.tablet.BrowserActivityTest.eventually;
+import static com.sollato.tablet.BrowserActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,7 +43,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen's commands as a user gives them: the main menu's pages, the quick settings,
@@ -317,7 +317,7 @@ public class MainScreenCommandsTest {
     }
 
     @Test
-    public void voiceSearchAndExitDialogsOpenFromTheScreen() throws Exception {
+    public void voiceSearchAndExitDialogsOpenFromTheScreen() {
         start();
         // No recognizer installed: the dialog offers one; its web page loads when no store app
         // takes it.
@@ -348,10 +348,7 @@ public class MainScreenCommandsTest {
         assertTrue(dialogShows(R.string.exit_ask));
         tapText(dialog(), app.getString(R.string.ok));
         // The exit's last step runs on a pool thread, then finishes the activity.
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        eventually(() -> activity.isFinishing());
         assertTrue(activity.isFinishing());
     }
 
@@ -545,11 +542,6 @@ public class MainScreenCommandsTest {
         idle();
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-    }
-
     private Tab tab() {
         return activity.getController().getCurrentTab();
     }
@@ -569,15 +561,8 @@ public class MainScreenCommandsTest {
         idle();
     }
 
-    /** The web view loads the URL it was given: started, visited, finished. */
     private void page() {
-        com.sollato.tablet.view.BoatWebView web = tab().getMainView();
-        String url = shadowOf(web).getLastLoadedUrl();
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).pushEntryToHistory(url);
-        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, url, false);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        idle();
+        com.sollato.tablet.BrowserActivityTest.page(tab().getMainView());
     }
 
     /** Opens the main menu, swipes through its pages and taps the item on the page holding it. */
