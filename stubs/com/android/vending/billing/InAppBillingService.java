@@ -1,8 +1,7 @@
 // Stand-in for Google Play's in-app billing service (IInAppBillingService, API version 3), which
 // the Play Store app provides on a device and which can't be had here. It answers as the store
 // does for a user who has bought nothing: billing is supported, no item is owned, and a purchase
-// can't be made (BILLING_UNAVAILABLE, no purchase screen). The app never changes what it owns;
-// only setOwnedSkus, for tests, does.
+// can't be made (BILLING_UNAVAILABLE, no purchase screen). Nothing here changes what is owned.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -18,20 +17,10 @@ public final class InAppBillingService {
     private static final int RESULT_BILLING_UNAVAILABLE = 3;
     private static final int RESULT_ITEM_ALREADY_OWNED = 7;
 
-    /** SKUs of the items the user owns; empty unless a test set them. */
+    /** SKUs of the items the user owns: none. */
     private static final ArrayList<String> ownedSkus = new ArrayList<String>();
 
     private InAppBillingService() {
-    }
-
-    /**
-     * Replaces the owned items. For tests only; the app never calls it.
-     */
-    public static synchronized void setOwnedSkus(String... skus) {
-        ownedSkus.clear();
-        for (String sku : skus) {
-            ownedSkus.add(sku);
-        }
     }
 
     public static int isBillingSupported(int apiVersion, String packageName, String type) {

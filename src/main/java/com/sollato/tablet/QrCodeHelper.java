@@ -50,7 +50,7 @@ class QrCodeHelper {
         }
         Button action = new Button(activity);
         action.setText(result.getType() == ParsedResultType.URI
-                ? R.string.button_open_browser : R.string.action);
+                ? R.string.add_bookmark : R.string.action);
         action.setOnClickListener(new ResultClickListener(this, activity, result));
         resultDialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.barcode_content_dialog_title)

@@ -877,14 +877,15 @@ public class TabletUi extends BrowserUi implements OnStateChangeListener {
     }
 
     /**
-     * Flips the stored day/night mode; the settings listener then repaints the tabs. refreshMenus
-     * also reloads the menus' icons, for callers that do not update their own.
+     * Flips the stored day/night mode ("dnmode" true is day, so a day screen turns night); the
+     * settings listener then repaints the tabs. refreshMenus also reloads the menus' icons, for
+     * callers that do not update their own.
      */
     @Override
     public void toggleDayNightMode(boolean refreshMenus) {
-        boolean night = !browserModel.isDnMode();
+        boolean night = browserModel.isDnMode();
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putBoolean("dnmode", night).commit();
+                .putBoolean("dnmode", !night).commit();
         overlayView.setNightMode(night);
         overlayView.refreshFloatingWidget();
         if (refreshMenus) {

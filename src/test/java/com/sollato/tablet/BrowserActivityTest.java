@@ -105,13 +105,19 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void typedAddressLoadsAndTypedWordsSearch() {
+    public void typedAddressLoadsTypedWordsSearchAndBoatAddressesOpenTheirScreens() {
         start(launcher());
         type("example.org");
         assertEquals("http://example.org/", loaded());
         assertFalse(tab().isInHome());
         type("funny cats");
         assertEquals("https://www.google.com/search?q=funny+cats", loaded());
+        type("boat://bookmarks");
+        assertEquals(0, nextForResult("activity.ComboActivity").intent.getIntExtra("page", -1));
+        type("boat://history");
+        assertEquals(1, nextForResult("activity.ComboActivity").intent.getIntExtra("page", -1));
+        type("boat://home");
+        assertTrue(tab().isInHome());
     }
 
     @Test

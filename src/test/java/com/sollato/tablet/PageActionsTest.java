@@ -239,7 +239,7 @@ public class PageActionsTest {
     }
 
     @Test
-    public void qrCodeOnThePageIsReadAndItsNumberDialled() throws Exception {
+    public void qrCodeOnThePageIsReadItsNumberDialledAndItsAddressBookmarked() throws Exception {
         open(base + "/page.html");
         menu(activity, R.id.menu_item_scan);
         assertEquals(activity.getString(R.string.scan_error_hint),
@@ -256,6 +256,16 @@ public class PageActionsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5550100", dial.getDataString());
         assertFalse(result.isShowing());
+
+        files.put("/qr.png", qr("http://scanned.example/"));
+        open(base + "/qr.png");
+        menu(activity, R.id.menu_item_scan);
+        result = (AlertDialog) ShadowDialog.getLatestDialog();
+        withText(result.getWindow().getDecorView(), activity.getString(R.string.add_bookmark))
+                .performClick();
+        idle();
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "http://scanned.example/"));
     }
 
     @Test
@@ -350,12 +360,16 @@ public class PageActionsTest {
     @Test
     public void aGestureThatMatchesSeveralOffersAChoice() {
         open(base + "/page.html");
-        record(Z_SHAPE, 100008);
         record(Z_SHAPE, 100009);
+        record(Z_SHAPE, 100017);
         draw(tab().getMainView(), Z_SHAPE);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        choose(popupList("GestureChoiceAdapter"), "Downloads");
+        // The next popup lists a gesture recorded since, and runs what its row names.
+        record(Z_SHAPE, 100008);
+        draw(tab().getMainView(), Z_SHAPE);
         ListView choices = popupList("GestureChoiceAdapter");
-        assertEquals(2, choices.getCount());
+        assertEquals(3, choices.getCount());
         choose(choices, "Home page");
         assertTrue(tab().isInHome());
     }

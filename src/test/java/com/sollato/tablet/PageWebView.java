@@ -3,6 +3,8 @@ package com.sollato.tablet;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +27,8 @@ import java.util.regex.Pattern;
 /**
  * The web engine's part that Robolectric's WebView lacks, for pages served on 127.0.0.1: it
  * fetches the page it was given last, answers the link/image requests of a long press from its
- * hit-test result, counts the matches of a search in the page's text and draws an image page.
+ * hit-test result, counts the matches of a search in the page's text for the find listener and
+ * draws an image page.
  */
 @Implements(WebView.class)
 public class PageWebView extends ShadowWebView {
@@ -53,6 +56,14 @@ public class PageWebView extends ShadowWebView {
         requestFocusNodeHref(msg);
     }
 
+    private WebView.FindListener findListener;
+
+    @Implementation
+    protected void setFindListener(WebView.FindListener listener) {
+        findListener = listener;
+    }
+
+    /** As the engine does: 0 at once, the count later through the find listener. */
     @Implementation
     protected int findAll(String find) {
         String text = new String(fetch()).replaceAll("<[^>]*>", " ");
@@ -61,7 +72,10 @@ public class PageWebView extends ShadowWebView {
         while (m.find()) {
             count++;
         }
-        return count;
+        final int matches = count;
+        new Handler(Looper.getMainLooper()).post(
+                () -> findListener.onFindResultReceived(0, matches, true));
+        return 0;
     }
 
     @Implementation

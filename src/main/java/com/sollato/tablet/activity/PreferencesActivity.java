@@ -125,8 +125,8 @@ public class PreferencesActivity extends BaseActivity {
     private Handler handler = new EditTextHandler(this);
 
     /**
-     * With a "key" extra naming a known list setting, only that choice list is shown and Back
-     * returns RESULT_CANCELED. Otherwise the full settings tree starts at the main list.
+     * With a "key" extra naming a known list setting or the homepage, only that setting is shown
+     * and Back returns RESULT_CANCELED. Otherwise the full settings tree starts at the main list.
      */
     @Override
     public void setupViews() {
@@ -147,8 +147,8 @@ public class PreferencesActivity extends BaseActivity {
         } else {
             launchedFromItem = true;
             initialItem = item;
-            // itemFromBundle builds only list items, so the default branch is a fallback to the
-            // main list.
+            // itemFromBundle builds only list items and the homepage item, so the default branch
+            // is a fallback to the main list.
             switch (item.type) {
             case 1: // list
                 int index = (Integer) item.values.get(0);
@@ -156,6 +156,9 @@ public class PreferencesActivity extends BaseActivity {
                 showChoiceList(-1, item.entries, index);
                 showClearDialogTitle(R.string.done, R.drawable.ic_popupdialog_ok, true,
                         0, 0, false);
+                break;
+            case 3: // homepage
+                showHomepageRow(item);
                 break;
             default:
                 launchedFromItem = false;
@@ -716,8 +719,8 @@ public class PreferencesActivity extends BaseActivity {
     }
 
     /**
-     * Only user_agent and orientation can be opened directly. Any other key, or no key, gives
-     * null.
+     * Only user_agent, orientation and homepage can be opened directly. Any other key, or no
+     * key, gives null.
      */
     private PrefItem itemFromBundle(Bundle bundle) {
         if (bundle == null) {
@@ -755,6 +758,15 @@ public class PreferencesActivity extends BaseActivity {
             item.values.add(index);
             item.title = getString(R.string.orientation_settings_title);
             item.summary = getStringAt(item.entries, index);
+        } else if (key.equals("homepage")) {
+            // The page's "url" in the custom field, saved on OK.
+            item = new PrefItem();
+            item.key = "homepage";
+            item.type = 3;
+            item.values = new ArrayList<Object>();
+            item.values.add(false);
+            item.values.add(bundle.getString("url"));
+            item.title = getString(R.string.homepage_title);
         }
         return item;
     }
@@ -1161,7 +1173,8 @@ public class PreferencesActivity extends BaseActivity {
 
     /**
      * Called by the title bar's right (OK) button and by Enter in the homepage field. It saves
-     * the multi-choice or homepage edit shown, then always goes up one level.
+     * the multi-choice or homepage edit shown, then goes up one level, or finishes a single-setting
+     * launch.
      */
     @Override
     public void onRightButtonClick() {
@@ -1209,7 +1222,11 @@ public class PreferencesActivity extends BaseActivity {
             hideKeyboard(searchText);
         }
 
-        navigateUp();
+        if (launchedFromItem) {
+            finishWithResult(RESULT_OK);
+        } else {
+            navigateUp();
+        }
     }
 
     /**
@@ -1538,6 +1555,28 @@ public class PreferencesActivity extends BaseActivity {
         }
     }
 
+    /** The homepage row for the item, its values [useDefault, homepage], with Cancel and OK. */
+    private void showHomepageRow(PrefItem item) {
+        setTitleText((CharSequence) item.title);
+        String homepage = null;
+        // useDefaultHomepage keeps its previous value unless the item holds exactly two
+        // values.
+        if (item.values != null && 2 == item.values.size()) {
+            useDefaultHomepage = (Boolean) item.values.get(0);
+            homepage = (String) item.values.get(1);
+        }
+        initSearchRow();
+        updateHomepageRow(useDefaultHomepage, homepage, true);
+        homepageItem = item;
+        // The homepage row gets Cancel and OK buttons instead of Done, because its text is
+        // saved only through onRightButtonClick.
+        showClearDialogTitle(R.string.label_cancel,
+                R.drawable.ic_popupdialog_cancel, true,
+                R.string.label_ok, R.drawable.ic_popupdialog_confirm, true);
+        setAnimations(true);
+        viewFlipper.setDisplayedChild(homepageIndex);
+    }
+
     final void onCategoryItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         PrefItem item = (PrefItem) categoryAdapter.getItem(pos);
         if (item == null) {
@@ -1580,24 +1619,7 @@ public class PreferencesActivity extends BaseActivity {
                 viewFlipper.setDisplayedChild(downloadIndex);
                 break;
             case 3: // homepage
-                setTitleText((CharSequence) item.title);
-                String homepage = null;
-                // useDefaultHomepage keeps its previous value unless the item holds exactly two
-                // values.
-                if (item.values != null && 2 == item.values.size()) {
-                    useDefaultHomepage = (Boolean) item.values.get(0);
-                    homepage = (String) item.values.get(1);
-                }
-                initSearchRow();
-                updateHomepageRow(useDefaultHomepage, homepage, true);
-                homepageItem = item;
-                // The homepage row gets Cancel and OK buttons instead of Done, because its text is
-                // saved only through onRightButtonClick.
-                showClearDialogTitle(R.string.label_cancel,
-                        R.drawable.ic_popupdialog_cancel, true,
-                        R.string.label_ok, R.drawable.ic_popupdialog_confirm, true);
-                setAnimations(true);
-                viewFlipper.setDisplayedChild(homepageIndex);
+                showHomepageRow(item);
                 break;
             case 4: // action
                 pendingItem = item;

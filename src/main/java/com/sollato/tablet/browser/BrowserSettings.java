@@ -583,7 +583,7 @@ public class BrowserSettings extends Observable
     }
 
     public boolean isDnMode() {
-        return bool(KEY_DN_MODE, false);
+        return bool(KEY_DN_MODE, true);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import com.sollato.tablet.util.Logger;
 
 // FindDialog is a dialog which is used to search for text within a page.
 //==============================================================================
-public class FindDialog extends Dialog implements TextWatcher {
+public class FindDialog extends Dialog implements TextWatcher, WebView.FindListener {
     /**
      * Must be set through setWebView before searching; findNext, onTextChanged and the prev button
      * throw AssertionError without it.
@@ -64,6 +65,7 @@ public class FindDialog extends Dialog implements TextWatcher {
 
     public void setWebView(BoatWebView webView) {
         this.webView = webView;
+        webView.setFindListener(this);
     }
 
     @Override
@@ -190,24 +192,29 @@ public class FindDialog extends Dialog implements TextWatcher {
             }
 
             String findText = searchText.toString();
-            int matches = webView.findAll(findText);
-            updateMatchCount(matches);
+            // The engine searches on and reports the count to onFindResultReceived.
+            webView.findAll(findText);
+        }
+    }
 
-            // Next and prev are enabled only for two or more matches; one match needs no
-            // navigation.
-            if (matches < 2) {
-                disableNavButtons();
+    @Override
+    public void onFindResultReceived(int activeMatchOrdinal, int matches, boolean isDoneCounting) {
+        updateMatchCount(matches);
 
-                if (0 == matches) {
-                    updateMatchCount(0);
-                }
+        // Next and prev are enabled only for two or more matches; one match needs no
+        // navigation.
+        if (matches < 2) {
+            disableNavButtons();
+
+            if (0 == matches) {
+                updateMatchCount(0);
             }
-            else {
-                nextButton.setFocusable(true);
-                prevButton.setFocusable(true);
-                nextButton.setEnabled(true);
-                prevButton.setEnabled(true);
-            }
+        }
+        else {
+            nextButton.setFocusable(true);
+            prevButton.setFocusable(true);
+            nextButton.setEnabled(true);
+            prevButton.setEnabled(true);
         }
     }
 

@@ -414,7 +414,7 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
 
     /**
      * Reuses the bookmark-edit layout, with its title and folder list repurposed for the gesture
-     * choices. The popup panel is created on first use and kept.
+     * choices. The popup panel is created on first use and kept; each call gives it the new list.
      */
     private void showGestureChoices(ArrayList<GestureEntry> choices) {
         LinearLayout content = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.frag_bookmark_edit, null);
@@ -440,6 +440,8 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
 
         if (gesturePopup == null) {
             gesturePopup = new PopupPanel(this, params);
+        } else {
+            gesturePopup.setParams(params);
         }
         gesturePopup.showAtLocation(this, Gravity.BOTTOM, 0, 0);
     }

@@ -203,7 +203,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
             flashSwitchView.setCompoundDrawablesWithIntrinsicBounds(null, flashOffIcon, null, uncheckedIndicator);
         }
 
-        if (settings.isDnMode()) {
+        if (!settings.isDnMode()) {
             dayNightView.setCompoundDrawablesWithIntrinsicBounds(null, dayNightOnIcon, null, uncheckedIndicator);
         } else {
             dayNightView.setCompoundDrawablesWithIntrinsicBounds(null, dayNightOffIcon, null, checkedIndicator);
@@ -273,7 +273,7 @@ public class QuickSettingMenu extends BaseMenuView implements View.OnClickListen
             }
             case R.id.day_night: {
                 // The icon is set from the current mode, then toggleDayNightMode flips the mode.
-                if (settings.isDnMode()) {
+                if (!settings.isDnMode()) {
                     dayNightView.setCompoundDrawablesWithIntrinsicBounds(
                             null, dayNightOffIcon, null, checkedIndicator);
                 } else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sollato.tablet.TabInfo;
 import com.sollato.tablet.browser.BrowserDb;
 import com.sollato.tablet.browser.BrowserSettings;
+import com.sollato.tablet.browser.HomeManager;
 import com.sollato.tablet.browser.Tab;
 import com.sollato.tablet.search.SearchEngine;
 import com.sollato.tablet.search.SearchEngineInfo;
@@ -99,7 +100,7 @@ public class UrlInputView extends AutoCompleteTextView implements SuggestionList
             return;
         }
         String url;
-        if (titleBar.searchMode || UrlUtils.isSearchTerm(input)) {
+        if (titleBar.searchMode || UrlUtils.isSearchTerm(input) && !HomeManager.isBoatUrl(input)) {
             SearchEngine engine = BrowserSettings.getInstance().getSearchEngine(getContext());
             SearchEngineInfo info = SearchEngineManager.getEngineInfo(getContext(), engine.getId());
             url = info.getSearchUrl(input);
@@ -117,7 +118,8 @@ public class UrlInputView extends AutoCompleteTextView implements SuggestionList
             titleBar.ui.openTab(new TabInfo(url));
         } else {
             Tab tab = titleBar.controller.getCurrentTab();
-            if (tab != null) {
+            // boat: addresses open their screens, as their links on a page do.
+            if (tab != null && !BrowserDb.openBoatLink(titleBar.controller, url)) {
                 titleBar.controller.loadUrl(tab, url);
             }
         }

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestStore;
 import com.sollato.tablet.R;
 import com.sollato.tablet.browser.Browser;
 import com.sollato.tablet.firefoxsync.BookmarkContract;
@@ -55,7 +55,7 @@ public class BookmarksFragmentTest {
     public void closeAndForgetTheAccountAndPurchase() {
         s.controller.pause().stop().destroy();
         SyncPreferences.getInstance().clearAll();
-        InAppBillingService.setOwnedSkus();
+        TestStore.setOwnedSkus();
     }
 
     @Test
@@ -79,7 +79,7 @@ public class BookmarksFragmentTest {
         assertTrue(ComboScreen.texts(ComboScreen.inDialog(View.class)).contains("Firefox Sync"));
         s.controller.pause().stop().destroy();
 
-        InAppBillingService.setOwnedSkus("firefox_sync");
+        TestStore.setOwnedSkus("firefox_sync");
         SyncPreferences account = SyncPreferences.getInstance();
         account.setAccountName("reader@example.org");
         account.setAccountPassword("secret");

@@ -113,6 +113,14 @@ public class PreferencesActivityTest {
         screen.onBackPressed();
         finishedWith(Activity.RESULT_CANCELED);
         assertEquals(0, BrowserSettings.getInstance().getUserAgent());
+
+        // The bookmark and history pages' "set as home page": the page in the custom field.
+        root = open(new Intent().putExtra("key", "homepage").putExtra("url", "http://page.example/"));
+        assertEquals("http://page.example/",
+                ((EditText) screen.findViewById(R.id.search_text)).getText().toString());
+        Ui.tapText(root, text(R.string.label_ok));
+        finishedWith(Activity.RESULT_OK);
+        assertEquals("http://page.example/", BrowserSettings.getInstance().getHomepage());
     }
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestStore;
 import com.sollato.tablet.R;
 import com.sollato.tablet.browser.Browser;
 import com.sollato.tablet.error.IabHelper;
@@ -34,7 +34,7 @@ public class ShopActivityTest {
     @After
     public void closeTheShopAndUnpayTheStore() {
         shop.pause().stop().destroy();
-        InAppBillingService.setOwnedSkus();
+        TestStore.setOwnedSkus();
     }
 
     /** Opens the shop and waits until the store has said what is owned. */
@@ -72,7 +72,7 @@ public class ShopActivityTest {
 
     @Test
     public void featureOfAnOwnedProLicenceShowsAsPurchasedAndIsNotBoughtAgain() throws Exception {
-        InAppBillingService.setOwnedSkus("pro");
+        TestStore.setOwnedSkus("pro");
         // The first answer of the store changes what is owned, which closes the shop.
         assertTrue(open(1).isFinishing());
         shop.pause().stop().destroy();

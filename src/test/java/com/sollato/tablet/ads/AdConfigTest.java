@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestStore;
 import com.sollato.tablet.BrowserActivity;
 import com.sollato.tablet.R;
 import com.sollato.tablet.activity.ComboActivity;
@@ -77,7 +77,7 @@ public class AdConfigTest {
     public void closeTheAppStopTheServerAndUnpayTheStore() {
         controller.pause().stop().destroy();
         server.stop();
-        InAppBillingService.setOwnedSkus();
+        TestStore.setOwnedSkus();
     }
 
     @Test
@@ -108,7 +108,7 @@ public class AdConfigTest {
 
     @Test
     public void withRemoveAdsOwnedNoNetworkAdLoadsButTheOwnTextAdOpensItsLink() throws Exception {
-        InAppBillingService.setOwnedSkus("remove_ads");
+        TestStore.setOwnedSkus("remove_ads");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         // No config yet: the first fetch fails and is tried again 10 s later, by when the store
         // has told what is owned.

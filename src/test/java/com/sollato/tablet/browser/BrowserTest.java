@@ -3,7 +3,7 @@ package com.sollato.tablet.browser;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestStore;
 import com.sollato.tablet.activity.BaseBrowserActivity;
 
 import org.junit.After;
@@ -27,7 +27,7 @@ public class BrowserTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        InAppBillingService.setOwnedSkus();
+        TestStore.setOwnedSkus();
     }
 
     @Test
@@ -46,7 +46,7 @@ public class BrowserTest {
 
     @Test
     public void paidProLicenceFromTheStoreUnlocksItsFeaturesButNotTheClipper() throws Exception {
-        InAppBillingService.setOwnedSkus("pro");
+        TestStore.setOwnedSkus("pro");
         screen = Robolectric.buildActivity(BaseBrowserActivity.class).setup();
         waitForStore();
 

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestStore;
 import com.evernote.client.oauth.android.EvernoteOAuthActivity;
 import com.evernote.edam.type.Note;
 import com.evernote.server.NoteStoreServer;
@@ -92,14 +92,14 @@ public class EvernoteClipperTest {
         EvernoteSelection.tags = null;
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("show_web_suggestion", false).commit();
-        InAppBillingService.setOwnedSkus("en_clipper");
+        TestStore.setOwnedSkus("en_clipper");
     }
 
     @After
     public void stop() {
         service.stop();
         site.stop(0);
-        InAppBillingService.setOwnedSkus();
+        TestStore.setOwnedSkus();
     }
 
     @Test

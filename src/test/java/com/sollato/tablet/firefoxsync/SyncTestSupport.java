@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestStore;
 import com.sollato.tablet.browser.Browser;
 
 import org.robolectric.Robolectric;
@@ -32,7 +32,7 @@ final class SyncTestSupport {
 
     /** Starts the server and points the sign-in (account.authurl) and pairing (setup.url) at it. */
     static SyncServer startServer() throws Exception {
-        InAppBillingService.setOwnedSkus("firefox_sync");
+        TestStore.setOwnedSkus("firefox_sync");
         SyncServer server = new SyncServer("someone@example.com", "secret pw");
         String base = server.start();
         initSettings();
@@ -55,7 +55,7 @@ final class SyncTestSupport {
      * of the app does when it starts.
      */
     static void loadPurchases(String... skus) throws Exception {
-        InAppBillingService.setOwnedSkus(skus);
+        TestStore.setOwnedSkus(skus);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Browser.initIab(activity);
         waitFor("purchases", () -> Browser.isProductOwned(Browser.firefoxProduct)

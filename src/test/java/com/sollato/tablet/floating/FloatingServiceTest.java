@@ -34,7 +34,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestStore;
 import com.sollato.tablet.BrowserActivity;
 import com.sollato.tablet.R;
 import com.sollato.tablet.activity.ShopActivity;
@@ -389,7 +389,7 @@ public class FloatingServiceTest {
 
     /** Sets what the store stand-in owns and lets billing read it, as an activity start does. */
     private static void readStore(boolean paid) throws Exception {
-        InAppBillingService.setOwnedSkus(paid ? new String[] { "floating_tab" } : new String[0]);
+        TestStore.setOwnedSkus(paid ? new String[] { "floating_tab" } : new String[0]);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         Browser.initIab(activity.get());
         for (int i = 0; i < 100 && Browser.isProductOwned(Browser.floatingTabProduct) != paid; i++) {

@@ -26,6 +26,7 @@ import com.sollato.tablet.BrowserActivity;
 import com.sollato.tablet.R;
 import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.browser.Tab;
+import com.sollato.tablet.util.BrowserUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,8 +175,19 @@ public class MainScreenCommandsTest {
         assertFalse(prefs.getBoolean("floating_widget", true));
         assertFalse(widget.isShown());
 
+        // A new user's pages are in day mode; the night switch darkens them, and back.
+        BoatWebView web = tab().getMainView();
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page");
+        assertEquals(BrowserUtils.getDayModeScript(app), shadowOf(web).getLastLoadedUrl());
+        String night = BrowserUtils.getNightModeScript(app, web.getUrl());
+        quick(R.id.day_night);
+        assertFalse(prefs.getBoolean("dnmode", true));
+        assertEquals(night, shadowOf(web).getLastLoadedUrl());
+        assertEquals(R.drawable.page_progress_fg_night, shadowOf(((android.widget.ImageView)
+                activity.findViewById(R.id.url_progressbar)).getDrawable()).getCreatedFromResId());
         quick(R.id.day_night);
         assertTrue(prefs.getBoolean("dnmode", false));
+        assertEquals(BrowserUtils.getDayModeScript(app), shadowOf(web).getLastLoadedUrl());
 
         int reloads = shadowOf(tab().getMainView()).getReloadInvocations();
         quick(R.id.ua_switch);
@@ -238,7 +250,7 @@ public class MainScreenCommandsTest {
         widget(14);
         assertTrue(prefs.getBoolean("fullscreen", false));
         widget(15);
-        assertTrue(prefs.getBoolean("dnmode", false));
+        assertFalse(prefs.getBoolean("dnmode", true));
         widget(2);
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null

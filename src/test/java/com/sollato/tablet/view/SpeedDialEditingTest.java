@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.sollato.tablet.BrowserActivity;
 import com.sollato.tablet.R;
 import com.sollato.tablet.TabletUi;
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestStore;
 import com.sollato.tablet.activity.AddSpeedDial;
 import com.sollato.tablet.browser.Browser;
 import com.sollato.tablet.browser.BrowserDb;
@@ -71,7 +71,7 @@ public class SpeedDialEditingTest {
     @After
     public void closeAndUnpay() {
         controller.pause().stop().destroy();
-        InAppBillingService.setOwnedSkus();
+        TestStore.setOwnedSkus();
     }
 
     @Test
@@ -160,7 +160,7 @@ public class SpeedDialEditingTest {
 
     @Test
     public void paidFoldersTakeTilesInAndOutAndAreRenamedAndDeleted() {
-        InAppBillingService.setOwnedSkus("sd_folder");
+        TestStore.setOwnedSkus("sd_folder");
         start();
         addTile("One", "one.example");
         eventually(() -> Browser.isProductOwned(Browser.folderProduct));
@@ -259,11 +259,16 @@ public class SpeedDialEditingTest {
         protected float getScale() {
             return 1f;
         }
+
+        @Implementation
+        protected int getProgress() {
+            return 100;
+        }
     }
 
     @Test
     @Config(shadows = LoadedWebView.class)
-    public void aSpeedDialAddedWithABookmarkGetsTheShownPageAsItsThumbnail() {
+    public void aSpeedDialsShownPageBecomesItsThumbnailWhenLoadedOrAddedWithABookmark() {
         start();
         UrlInputView input = activity.findViewById(R.id.address_bar);
         input.setText("http://page.example/");
@@ -280,10 +285,26 @@ public class SpeedDialEditingTest {
         shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK,
                 new Intent().putExtra("update_speedial_thumbnail", id));
         idle();
+        assertNotNull(thumbnail(id));
+
+        // A speed dial's page that finishes loading in day mode, a new user's, gets one too.
+        long two = BrowserDb.addSpeedialInFolder(app, "http://two.example/", "Two", BrowserDb.noId,
+                false, false);
+        input.setText("http://two.example/");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://two.example/", null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        idle();
+        eventually(() -> thumbnail(two) != null);
+        assertNotNull(thumbnail(two));
+    }
+
+    private byte[] thumbnail(long id) {
         Cursor row = BrowserDb.querySpeedial(app.getContentResolver(), id);
         assertTrue(row.moveToFirst());
-        assertNotNull(row.getBlob(7));
+        byte[] thumbnail = row.getBlob(7);
         row.close();
+        return thumbnail;
     }
 
     // ------------------------------------------------------------------ the user's hands
