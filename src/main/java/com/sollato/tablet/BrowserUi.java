@@ -450,7 +450,7 @@ public abstract class BrowserUi implements SettingsChangeListener, TabContainer 
                 @Override
                 public void run() {
                     if (browserModel.getSidebarKey().equals(key)) {
-                        throw new IllegalArgumentException();
+                        // Nothing to update here for the sidebar.
                     } else if ("dnmode".equals(key)) {
                         // A missing value means true here and for enable_gesture, and false for
                         // enable_gesture_trail.
