@@ -61,7 +61,7 @@ class IntentHandler {
 
     /**
      * A page from another app opens in a new tab that the back key may close again; one from this
-     * app (a shortcut, a search) loads in the current tab.
+     * app (a shortcut, a search) loads in the current tab, unless it is a javascript: URL.
      */
     void onNewIntent(Intent intent) {
         if (intent == null || activity.isExiting()) {
@@ -79,8 +79,9 @@ class IntentHandler {
             return;
         }
         boolean fromOtherApp = Intent.ACTION_VIEW.equals(intent.getAction())
-                && !activity.getPackageName().equals(info.appId)
-                && !"com.sollato.tablet.shortcut".equals(info.appId);
+                && ("javascript".equalsIgnoreCase(intent.getData().getScheme())
+                || (!activity.getPackageName().equals(info.appId)
+                && !"com.sollato.tablet.shortcut".equals(info.appId)));
         if (current == null || fromOtherApp) {
             info.fromIntent = fromOtherApp;
             controller.openTab(info);
