@@ -1847,6 +1847,9 @@ public class MainController implements View.OnCreateContextMenuListener, TabList
                 // browser security (only access to BROWSABLE activities).
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                if (android.os.Build.VERSION.SDK_INT >= 15) {
+                    intent.setSelector(null);
+                }
                 try {
                     // startActivityIfNeeded returns false when this activity is itself the best
                     // match. The url then falls through to the menu check and the web view.

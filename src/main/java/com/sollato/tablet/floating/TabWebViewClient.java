@@ -37,6 +37,7 @@ class TabWebViewClient extends WebViewClient {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 tab.standOutWindow.startActivity(intent);
                 result = true;
