@@ -23,9 +23,8 @@ class SaveThumbnailThread extends Thread {
     @Override
     public void run() {
         BookmarkManager.saveFavicon(owner.activity.getContentResolver(), this.key, this.bitmap);
-        // The second save is skipped when fallbackKey is null or ends with key, e.g. key "a" with
-        // fallback "xa".
-        if (fallbackKey == null || fallbackKey.endsWith(this.key)) {
+        // The second save is skipped when fallbackKey is null or equals key.
+        if (fallbackKey == null || fallbackKey.equals(this.key)) {
             return;
         }
         BookmarkManager.saveFavicon(owner.activity.getContentResolver(), this.fallbackKey, this.bitmap);
