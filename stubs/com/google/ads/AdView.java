@@ -38,4 +38,12 @@ public class AdView extends FrameLayout implements Ad {
             }
         });
     }
+
+    /**
+     * Drops a pending report and the listener.
+     */
+    public void destroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 }

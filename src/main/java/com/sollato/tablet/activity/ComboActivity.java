@@ -220,6 +220,9 @@ public class ComboActivity extends FragmentActivity implements ViewPager.OnPageC
         Logger.debug("combo", "--- CombinedActivity onDestroy---");
         destroyed = true;
         ThemeManager.getInstance().removeListener(this);
+        if (adContainer != null) {
+            hideBanner();
+        }
         if (bookmarkPopup != null) {
             bookmarkPopup.dismissAll();
             bookmarkPopup = null;
@@ -677,6 +680,9 @@ public class ComboActivity extends FragmentActivity implements ViewPager.OnPageC
      */
     private void hideBanner() {
         adContainer.removeAllViews();
+        if (adView instanceof AdView) {
+            ((AdView) adView).destroy();
+        }
         adContainer.setVisibility(View.GONE);
         adView = null;
     }
