@@ -251,7 +251,7 @@ public class CreateGestureActivity extends BaseActivity {
                 }
                 break;
             default:
-                if (score >= GestureManager.minScale) {
+                if (exist != null && score >= GestureManager.minScale) {
                     // While editing, a match against an entry with this screen's own action id is
                     // ignored, so redrawing a similar shape for the same action does not prompt.
                     if (!isEditing || exist.getActionId() != actionId) {
