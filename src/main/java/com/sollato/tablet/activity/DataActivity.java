@@ -396,7 +396,12 @@ public class DataActivity extends FragmentActivity implements ViewPager.OnPageCh
     @Override
     public void onPageSelected(int pos) {
         currentPage = pos;
-        applyTabStyles(ThemeManager.getInstance().getCurrentTheme());
+        final BoatTheme theme = ThemeManager.getInstance().getCurrentTheme();
+        applyTabStyles(theme);
+        Drawable actionIcon = theme.getDrawable(currentPage == 0
+                ? R.drawable.quick_controls_headerbar_export_backup
+                : R.drawable.quick_controls_headerbar_restore);
+        actionButton.setCompoundDrawablesWithIntrinsicBounds(null, actionIcon, null, null);
         // Throws ArrayIndexOutOfBoundsException for a position of 3 or more, since only three
         // titles exist.
         actionButton.setText(tabTitleIds[currentPage]);
