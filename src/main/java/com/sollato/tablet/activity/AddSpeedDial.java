@@ -300,6 +300,7 @@ public class AddSpeedDial extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        suggestHandler.removeMessages(0);
 
         if (suggestList != null) {
             // The adapter is detached before the cursor is closed, so the list cannot read a

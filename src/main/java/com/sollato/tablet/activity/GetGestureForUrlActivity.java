@@ -210,6 +210,7 @@ public class GetGestureForUrlActivity extends BaseActivity implements AdapterVie
     protected void onDestroy() {
         // The adapter is detached before the cursor is closed, so the list stops reading from it.
         super.onDestroy();
+        searchHandler.removeMessages(0);
         if (suggestionList != null)
             suggestionList.setAdapter(null);
         
