@@ -1075,8 +1075,8 @@ public class PreferencesActivity extends BaseActivity {
         DialogParams params = new DialogParams();
         Resources res = getResources();
         params.selectedIcon = res.getDrawable(R.drawable.ic_popupdialog_warning);
-        params.title = res.getString(message);
-        params.listMessage = res.getString(title);
+        params.title = res.getString(title);
+        params.listMessage = res.getString(message);
         params.message = res.getString(R.string.clear_confirm);
         params.positiveButtonTextId = 1;
         params.neutralButtonText = res.getString(R.string.label_cancel);

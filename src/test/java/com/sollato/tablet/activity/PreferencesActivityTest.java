@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sollato.tablet.R;
 import com.sollato.tablet.browser.BrowserDb;
@@ -152,6 +153,8 @@ public class PreferencesActivityTest {
         BrowserSettings.getInstance().setUserAgent(RuntimeEnvironment.getApplication(), 1);
         View root = open(new Intent());
         Ui.tapText(root, text(R.string.pref_extras_reset_default));
+        assertEquals(text(R.string.reset_default_preferences_dialog_title),
+                ((TextView) Ui.dialog().findViewById(R.id.dialog_title)).getText().toString());
         Ui.tapText(Ui.dialog(), text(R.string.clear_confirm));
 
         assertTrue(finishedWith(Activity.RESULT_OK).getBooleanExtra("reset_to_default", false));
