@@ -56,7 +56,6 @@ public class InterstitialAdManager implements InterstitialAdProvider {
             if (this.interstitialAd == null) {
                 this.interstitialAd = new InterstitialAd(this.activity, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
                 this.interstitialAd.setAdListener(new InterstitialListener(this));
-                this.interstitialAd.loadAd();
             }
             // fb_inter_request is reported only for the first request since construction or the
             // last clear().
@@ -67,7 +66,9 @@ public class InterstitialAdManager implements InterstitialAdProvider {
                 Logger.info("fbinter", "request fb interstitial ads, count=" + this.requestCount);
                 this.requestCount++;
                 this.interstitialAd.loadAd();
-                StatsReporter.onEvent(this.activity, "fb_inter_request_retry");
+                if (this.requestCount > 1) {
+                    StatsReporter.onEvent(this.activity, "fb_inter_request_retry");
+                }
             } else {
                 Logger.info("fbinter", "retry 10 times for fb interstitial, skip load");
             }
@@ -105,10 +106,12 @@ public class InterstitialAdManager implements InterstitialAdProvider {
                 e.printStackTrace();
                 return result;
             }
-            // Reached only when show() did not throw. leaveAds, called from
+            // Runs only when show() did not throw and returned true. leaveAds, called from
             // onInterstitialDismissed, reverses these two steps.
-            WebViewTimersManager.enableExitAds();
-            ProcessManager.adsStarted();
+            if (result) {
+                WebViewTimersManager.enableExitAds();
+                ProcessManager.adsStarted();
+            }
         } else {
             Logger.info("fbinter", "fb interstitial ads NOT ready, or is clicked in this browser life cycle, skip to show");
         }
