@@ -1018,6 +1018,9 @@ public class BookmarkAdapter extends BaseAdapter {
 
             View nativeAdView = NativeAdView.render(context, ad, NativeAdView.Type.HEIGHT_100, attrs);
             ad.registerViewForInteraction(nativeAdView);
+            if (null != tag) {
+                parent.removeViewAt(parent.getChildCount() - 1);
+            }
             parent.addView(nativeAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             parent.setTag(ad);
         }
