@@ -900,9 +900,10 @@ public class BookmarkManager {
      */
     public static void saveFavicon(ContentResolver cr, String url, Bitmap icon) {
         ContentValues contentValues = null;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = BrowserDb.queryHistoryCursor(cr, url, true);
+            cursor = BrowserDb.queryHistoryCursor(cr, url, true);
 
             if (cursor != null) {
                 boolean cursorMoved = cursor.moveToFirst();
@@ -923,12 +924,14 @@ public class BookmarkManager {
                     cr.update(uri, contentValues, null, null);
                     cursorMoved = cursor.moveToNext();
                 }
-
-                cursor.close();
             }
         }
         catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
