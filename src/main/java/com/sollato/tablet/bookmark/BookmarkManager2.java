@@ -120,10 +120,13 @@ public class BookmarkManager2 {
 		ByteArrayOutputStream byteout = new ByteArrayOutputStream(1024);
 		int n = 0;
 		byte[] buffer = new byte[1024];
-		while ((n = in.read(buffer)) != -1) {
-			byteout.write(buffer, 0, n);
+		try {
+			while ((n = in.read(buffer)) != -1) {
+				byteout.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		String content = byteout.toString();
 		byteout.close();
 		int ver = parseFileVersion(content);
@@ -177,6 +180,7 @@ public class BookmarkManager2 {
     	
     	FileWriter fw = new FileWriter(dstfile, false);
         BufferedWriter writer = new BufferedWriter(fw);
+        try {
     	writer.write("<!DOCTYPE NETSCAPE-Bookmark-file-1>\n" +
                 "<!--<BOAT_DATA_VERSION_1>-->\n" +
                 "<!-- This is an automatically generated file.\n" +
@@ -197,8 +201,10 @@ public class BookmarkManager2 {
         writer.write("</DL><p>\n");
 		
     	writer.flush();
+        } finally {
     	writer.close();
     	fw.close();
+        }
 		
     	return true;
     }
