@@ -82,8 +82,7 @@ public class BookmarkUtils2{
         
     /**
      * Copies a local folder tree into the synced tree under newParent. The local folder is removed
-     * only if its copy was created. Failures among the children are swallowed in
-     * processFolderChildren and do not stop the removal.
+     * only if its copy was created, together with all of its children.
      */
     public static Uri removeBookmark(Context context, long id, String title, long oldParent, long newParent){
     	Uri uri = processFolderChildren(context, id, title, newParent);
@@ -152,9 +151,8 @@ public class BookmarkUtils2{
     
     /**
      * Recursively recreates folder oldId and its children under newParent. Columns are read by
-     * index from historyColumns: 0 id, 1 url, 4 title, and 6 is 1 for a folder. Results of child
-     * inserts are ignored. An exception partway through is printed, and the new folder's Uri is
-     * still returned.
+     * index from historyColumns: 0 id, 1 url, 4 title, and 6 is 1 for a folder. Returns null if a
+     * child insert fails or an exception is thrown partway through; the exception is printed.
      */
     private static Uri processFolderChildren(Context context, long oldId, String title, long newParent){
     	Uri uri = BookmarkUtils.insertFolder(context, title, newParent);
@@ -177,10 +175,16 @@ public class BookmarkUtils2{
                     long childId = cursor.getLong(0);
 
                     if(isFolder){
-                        processFolderChildren(context, childId, childTitle, newId);
+                        if(processFolderChildren(context, childId, childTitle, newId) == null){
+                            uri = null;
+                            break;
+                        }
                     }
                     else{
-                        BookmarkUtils.insertBookmark(context, childTitle, childUrl, newId);
+                        if(BookmarkUtils.insertBookmark(context, childTitle, childUrl, newId) == null){
+                            uri = null;
+                            break;
+                        }
                     }
 
                     cursor.moveToNext();
@@ -188,6 +192,7 @@ public class BookmarkUtils2{
 
             } catch (Exception e) {
                 e.printStackTrace();
+                uri = null;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -223,24 +228,32 @@ public class BookmarkUtils2{
                     long childId = cursor.getLong(0);
 
                     if(isFolder){
-                        processSyncedChildren(context, childId, childTitle, newId);
+                        if(processSyncedChildren(context, childId, childTitle, newId) == null){
+                            uri = null;
+                            break;
+                        }
                     }
                     else{
                     	// Each bookmark child is deduplicated against the local table by url,
                     	// using the same lookup order as saveBookmarkToFolders.
                     	Uri bookmarkUri = BookmarkManager.getBookmarkUriByUrl(context.getContentResolver(), childUrl);
+                    	Uri childUri;
                     	if (bookmarkUri == null) {
                     		bookmarkUri = BookmarkManager.findBookmarkUri(context, childUrl);
                     		if (bookmarkUri == null) {
-                    			BookmarkManager.addBookmark(context, context.getContentResolver(), childUrl, childTitle, null, false, 0, newId, true);			
+                    			childUri = BookmarkManager.addBookmark(context, context.getContentResolver(), childUrl, childTitle, null, false, 0, newId, true);			
                     		} else {
                     			long targetId = ContentUris.parseId(bookmarkUri);
-                    			BookmarkManager.editBookmark(context, context.getContentResolver(), targetId, childUrl, childTitle, newId);
+                    			childUri = BookmarkManager.editBookmark(context, context.getContentResolver(), targetId, childUrl, childTitle, newId);
                     		}	
                     	} else {
                     		long targetId = ContentUris.parseId(bookmarkUri);
-                    		BookmarkManager.editBookmark(context, context.getContentResolver(), targetId, childUrl, childTitle, newId, true);			
-                    	}                            
+                    		childUri = BookmarkManager.editBookmark(context, context.getContentResolver(), targetId, childUrl, childTitle, newId, true);			
+                    	}
+                    	if (childUri == null) {
+                    		uri = null;
+                    		break;
+                    	}
                     }
 
                     cursor.moveToNext();
@@ -248,6 +261,7 @@ public class BookmarkUtils2{
 
             } catch (Exception e) {
                 e.printStackTrace();
+                uri = null;
             } finally {
                 if (cursor != null) {
                     cursor.close();
