@@ -67,6 +67,8 @@ class FolderLoadTask extends AsyncTask<Void, Void, ArrayList<FolderEntry>> {
             ffCursor = cr.query(url, projection, selection, selectionArgs, null);
         } catch (Exception e) {
             e.printStackTrace();
+            if (localCursor != null)
+                localCursor.close();
             return result;
         }
 
