@@ -93,15 +93,18 @@ public class HtmlUtils {
                 i++;
                 String code = s.substring(i, j);
                 int iCode;
-                // An empty code as in "&;" makes charAt throw, and a bad number throws
-                // NumberFormatException. Neither is caught.
-                if (code.charAt(0) == '#') {
+                // An empty code as in "&;", or a bad number, is copied literally.
+                if (code.length() > 1 && code.charAt(0) == '#') {
                     char c1 = code.charAt(1);
-                    if (c1 == 'x' || c1 == 'X') {
-                        // "&#x41;" and "&#65;" both give 65, which is 'A'.
-                        iCode = Integer.valueOf(code.substring(2), 16);
-                    } else {
-                        iCode = Integer.parseInt(code.substring(1));
+                    try {
+                        if (c1 == 'x' || c1 == 'X') {
+                            // "&#x41;" and "&#65;" both give 65, which is 'A'.
+                            iCode = Integer.valueOf(code.substring(2), 16);
+                        } else {
+                            iCode = Integer.parseInt(code.substring(1));
+                        }
+                    } catch (NumberFormatException e) {
+                        iCode = -1;
                     }
                 } else {
                     iCode = findEntityCode(code);
