@@ -1200,9 +1200,12 @@ public class BrowserDb {
             SQLiteDatabase db = context.openOrCreateDatabase(dbName,
                     Context.MODE_PRIVATE, null);
 
-            Logger.info("sollato", "executeSQLOnBrowserDB sql=" + sql);
-            db.execSQL(sql);
-            db.close();
+            try {
+                Logger.info("sollato", "executeSQLOnBrowserDB sql=" + sql);
+                db.execSQL(sql);
+            } finally {
+                db.close();
+            }
 
         } catch (Exception e) {
             Logger.error("sollato", "executeSQLOnBrowserDB failed", e);
