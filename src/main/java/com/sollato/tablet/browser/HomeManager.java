@@ -75,9 +75,12 @@ public class HomeManager {
             }
             new DeleteHomeFilesTask(this).run();
             FileWriter out = new FileWriter(indexPath);
-            out.write(content);
-            out.flush();
-            out.close();
+            try {
+                out.write(content);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
