@@ -11,6 +11,7 @@ import com.sollato.tablet.util.MimeTypeUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Serves local files to the web views: the views rewrite file:// URLs to
@@ -26,7 +27,18 @@ public class LocalFileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        File file;
+        String dataDir;
+        try {
+            file = new File(uri.getPath()).getCanonicalFile();
+            dataDir = new File(getContext().getApplicationInfo().dataDir).getCanonicalPath();
+        } catch (IOException e) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        if (file.getPath().equals(dataDir) || file.getPath().startsWith(dataDir + File.separator)) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
