@@ -179,15 +179,16 @@ class Tab$4 extends WebChromeClient {
 			}
 			// Short-circuit if this was a user gesture.
 			if (userGesture) {
-				handleNewWindow(false, resultMsg);
+				handleNewWindow(dialog, resultMsg);
 				return true;
 			}
 			// Ask the user whether to allow the popup.
 			final Message msg = resultMsg;
+			final boolean isDialog = dialog;
 			final DialogInterface.OnClickListener okListener =
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					handleNewWindow(false, msg);
+					handleNewWindow(isDialog, msg);
 				}
 			};
 			// Sending msg with no WebView attached ends the request without opening a window.
