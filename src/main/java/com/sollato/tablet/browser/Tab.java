@@ -957,7 +957,7 @@ public class Tab implements WebView.PictureListener {
 
         if (pageInfo.favicon == null) {
             // With no page icon, the shared default icon is stored instead.
-            savedState.putByteArray("currentFavicon", BrowserUtils.encodeBitmapToPng(defaultFavicon));
+            savedState.putByteArray("currentFavicon", BrowserUtils.encodeBitmapToPng(loadDefaultFavicon(activity)));
         } else {
             savedState.putByteArray("currentFavicon", BrowserUtils.encodeBitmapToPng(pageInfo.favicon));
         }
@@ -1383,7 +1383,7 @@ public class Tab implements WebView.PictureListener {
         in.put("background", mainView.getPageBackgroundColor());
         in.put("date_created", System.currentTimeMillis());
         in.put("favicon", bitmapToPng(getFavicon()));
-        in.put("thumbnail", bitmapToPng(MainController.createScaledScreenshot(mainView, MainController.getIconSize(activity), MainController.getIconSpacing(activity))));
+        in.put("thumbnail", bitmapToPng(MainController.createScaledScreenshot(mainView, MainController.getThumbnailWidth(activity), MainController.getThumbnailHeight(activity))));
         return in;
     }
 
