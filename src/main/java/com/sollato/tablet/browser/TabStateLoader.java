@@ -55,7 +55,11 @@ class TabStateLoader extends AsyncTask<Void, Void, Cursor> {
 
                 if(!TextUtils.isEmpty(fileName)) {
                     FileInputStream stream = context.openFileInput(fileName);
-                    tab.mainView.restoreViewState(stream);
+                    try {
+                        tab.mainView.restoreViewState(stream);
+                    } finally {
+                        stream.close();
+                    }
                 }
                 tab.dateCreated = cursor.getLong(6);
 
