@@ -98,8 +98,9 @@ class BackupTask extends DataServiceTask {
             return rst;
         }
 
-        // A failed save returns without uploading and without setting an action here.
+        // A failed save returns without uploading, reported as a write failure.
         if (!bOK) {
+            rst.action = -3;
             return rst;
         }
 
