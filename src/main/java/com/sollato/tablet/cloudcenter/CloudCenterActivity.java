@@ -217,12 +217,12 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
 
         // unbind service
         if (connected && dataService != null) {
+            getApplicationContext().unbindService(dataServiceConnection);
             try {
-                // A RemoteException here skips the unbind, the unregister and the stop.
+                // A RemoteException here skips the unregister and the stop.
                 boolean hasTaskRunning = dataService.isLoggedIn();
                 Logger.debug("ds", "onDestroy DataService mConnected = "
                         + connected + " hasTaskRunning = " + hasTaskRunning);
-                getApplicationContext().unbindService(dataServiceConnection);
                 dataService.unregisterCallback(dataCallback);
                 // A backup or restore still running keeps the service alive after the activity
                 // goes away.
@@ -764,6 +764,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
                         // does not stay open.
                         setSectionExpanded(0);
                         setSectionExpanded(2);
+                        expandedSection = 2;
                         boolean isSyncing = false;
                         if (null != firefoxSyncService) {
                             try {
