@@ -56,6 +56,7 @@ class CloudServiceConnection implements ServiceConnection {
                 activity.startRestore();
             }
         } catch (RemoteException e) {
+            Logger.e("ds", "onServiceConnected remote call error: " + e);
         }
     }
 }

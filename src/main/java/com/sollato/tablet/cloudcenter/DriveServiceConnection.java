@@ -46,6 +46,7 @@ class DriveServiceConnection implements ServiceConnection {
             activity.service.registerCallback(activity.dataCallback);
             activity.runOnUiThread(new AccountNameUpdater(this));
         } catch (RemoteException remoteexception) {
+            Logger.e("ds", "onServiceConnected remote call error: " + remoteexception);
         }
     }
 }
