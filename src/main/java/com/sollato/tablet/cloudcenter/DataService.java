@@ -477,8 +477,7 @@ public class DataService extends Service {
         }
 
         // The queue holds at most one restore entry. A manual request upgrades a queued auto
-        // entry, but the fileId and revisionId already queued are kept and the new ones are
-        // dropped.
+        // entry and replaces its fileId and revisionId with the new ones.
         boolean found = false;
         for (int i = 0; i < pendingTasks.size(); i++) {
             int act = pendingTasks.get(i).action;
@@ -486,6 +485,8 @@ public class DataService extends Service {
             if (act == ACTION_RESTORE_AUTO || act == ACTION_RESTORE) {
                 if (!auto) {
                     pendingTasks.get(i).action = ACTION_RESTORE;
+                    pendingTasks.get(i).fileId = mimeType;
+                    pendingTasks.get(i).revisionId = path;
                 }
                 found = true;
             }
@@ -977,18 +978,26 @@ public class DataService extends Service {
                     .buildGetRequest(new GenericUrl(url)).execute();
             is = resp.getContent();
             java.io.File file = new java.io.File(getFilesDir() + "/" + fileName);
-            file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buff = new byte[128];
-            int len = -1;
-            while ((len = is.read(buff)) > 0) {
-                fos.write(buff, 0, len);
-            }
-            fos.flush();
-            fos.close();
-
-            if (is != null) {
-                is.close();
+            FileOutputStream fos = null;
+            try {
+                file.createNewFile();
+                fos = new FileOutputStream(file);
+                byte[] buff = new byte[128];
+                int len = -1;
+                while ((len = is.read(buff)) > 0) {
+                    fos.write(buff, 0, len);
+                }
+                fos.flush();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                }
             }
 
             return file.getAbsolutePath();
