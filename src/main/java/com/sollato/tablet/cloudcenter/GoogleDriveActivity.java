@@ -251,7 +251,9 @@ public class GoogleDriveActivity extends BaseActivity
             case R.id.backup_now:
                 // If the service's account is not on the device, the account is reset. Otherwise a
                 // sync starts, but only while bound.
-                if (!CloudCenterActivity.isAccountAvailable(this, service.getAccountName())) {
+                if (service == null) {
+                    break;
+                } else if (!CloudCenterActivity.isAccountAvailable(this, service.getAccountName())) {
                     DataService.resetAccount(this);
                 } else if (connected) {
                     service.startSync();
