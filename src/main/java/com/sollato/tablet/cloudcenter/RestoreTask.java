@@ -152,6 +152,11 @@ class RestoreTask extends DataServiceTask {
                 result.intent = e.getIntent();
                 result.action = -5;
                 return result;
+            } catch (GoogleAuthIOException e) {
+                Logger.e("ds", "SetAccountTask getToken failed...GoogleAuthIOException");
+                result.account = service2.accountName;
+                result.action = -8;
+                return result;
             } catch (IOException e) {
                 e.printStackTrace();
                 result.action = -2;
@@ -203,6 +208,16 @@ class RestoreTask extends DataServiceTask {
         String fpath = null;
         try {
             fpath = service2.downloadFile(rev);
+        } catch (UserRecoverableAuthIOException e) {
+            e.printStackTrace();
+            result.intent = e.getIntent();
+            result.action = -5;
+            return result;
+        } catch (GoogleAuthIOException e) {
+            Logger.e("ds", "SetAccountTask getToken failed...GoogleAuthIOException");
+            result.account = service2.accountName;
+            result.action = -8;
+            return result;
         } catch (IOException e) {
             e.printStackTrace();
             result.action = -2;
@@ -210,6 +225,9 @@ class RestoreTask extends DataServiceTask {
         }
 
         if (isCancelled()) {
+            if (fpath != null && !new java.io.File(fpath).delete()) {
+                new java.io.File(fpath).deleteOnExit();
+            }
             result.action = -6;
             return result;
         }
