@@ -115,9 +115,13 @@ class DownloadNotifier {
                         context.getResources().getString(R.string.download_queued_for_wifi);
             }
         }
-        // Once the download whose id the ongoing notification holds has finished, its own done
-        // notification takes that id, so the ongoing one moves on to a running download's id.
+        // Once the download whose id the ongoing notification holds is no longer active, that
+        // notification is cancelled (its done notification may then take that id), so the
+        // ongoing one moves on to a running download's id.
         if (!sharedIdActive) {
+            if (-1 != sharedNotificationId) {
+                notificationManager.cancel(sharedNotificationId);
+            }
             sharedNotificationId = -1;
         }
         for (DownloadGroup group : groups.values()) {
@@ -190,7 +194,15 @@ class DownloadNotifier {
         if (hasError) {
             builder.setContentText(group.errorMessage);
         } else {
-            builder.setProgress((int) group.totalBytes, (int) group.downloadedBytes, indeterminate);
+            long max = group.totalBytes;
+            long done = group.downloadedBytes;
+            // Sizes past an int are scaled down alike, so the bar keeps its share.
+            while (max > Integer.MAX_VALUE) {
+                max >>= 10;
+                done >>= 10;
+            }
+            builder.setProgress(max > 0 ? (int) max : 0, max > 0 && done > 0 ? (int) done : 0,
+                    indeterminate || max <= 0);
             if (showProgress) {
                 builder.setContentInfo(formatProgressText(context, group.totalBytes,
                         group.downloadedBytes));
