@@ -689,7 +689,6 @@ public class FileManagerFragment extends Fragment implements LoaderManager.Loade
             }
         } catch (Exception exp) {
             exp.printStackTrace();
-            cursor = null;
         }
 
         if (cursor != null) {
