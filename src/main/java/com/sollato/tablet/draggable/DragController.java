@@ -319,7 +319,7 @@ public class DragController {
             final DropTarget target = dropTargets.get(i);
             target.getHitRect(r);
             target.getLocationOnScreen(pl);
-            r.offset(pl[0] - target.getTop(), pl[1] - target.getBottom());
+            r.offset(pl[0] - target.getLeft(), pl[1] - target.getTop());
             if (r.contains(x, y)) {
                 // Turns the screen point into coordinates relative to the target's screen
                 // location.

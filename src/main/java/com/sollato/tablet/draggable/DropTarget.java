@@ -27,6 +27,8 @@ public interface DropTarget {
 
     void getLocationOnScreen(int[] loc);
 
+    int getLeft();
+
     int getTop();
 
     int getBottom();
