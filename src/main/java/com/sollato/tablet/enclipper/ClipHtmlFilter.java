@@ -56,7 +56,7 @@ public class ClipHtmlFilter {
         allowedAttrs.put("area", attrs);
         attrs = new String[] {"style", "title", "lang", "xml:lang", "dir"};
         allowedAttrs.put("b", attrs);
-        attrs = new String[] {"style", "title"};
+        attrs = new String[] {"style", "title", "lang", "xml:lang", "dir"};
         allowedAttrs.put("bdo", attrs);
         attrs = new String[] {"style", "title", "lang", "xml:lang", "dir"};
         allowedAttrs.put("big", attrs);
