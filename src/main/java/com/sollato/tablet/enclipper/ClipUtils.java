@@ -398,18 +398,24 @@ public class ClipUtils {
             String filename = String.valueOf(url.hashCode());
             File clipCacheDir = new File(context.getCacheDir(), "clipCache");
             File imageFile = new File(clipCacheDir, filename);
+            HttpURLConnection conn = null;
             try {
                 URL netUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) netUrl.openConnection();
+                conn = (HttpURLConnection) netUrl.openConnection();
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(imageFile);
-
-                copyStream(is, os);
-                os.close();
-                is.close();
+                try {
+                    OutputStream os = new FileOutputStream(imageFile);
+                    try {
+                        copyStream(is, os);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
                 String contentType = conn.getContentType();
                 if (contentType.toLowerCase().startsWith("image")) {
                     resource = new String[] {
@@ -437,6 +443,10 @@ public class ClipUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 resource = null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return resource;
@@ -459,8 +469,11 @@ public class ClipUtils {
                 byte[] array = Base64.decode(base64ImageData, Base64.DEFAULT);
                 InputStream is = new ByteArrayInputStream(array);
                 OutputStream os = new FileOutputStream(imageFile);
-                copyStream(is, os);
-                os.close();
+                try {
+                    copyStream(is, os);
+                } finally {
+                    os.close();
+                }
                 is.close();
                 resource = new String[] {
                         imageFile.getAbsolutePath(), "image/"
@@ -476,7 +489,7 @@ public class ClipUtils {
 
     /**
      * Copies until end of stream and closes neither stream, so callers must close both. Read or
-     * write errors are logged here and never reach the caller.
+     * write errors are logged here and rethrown unchecked to the caller.
      */
     private static void copyStream(InputStream is, OutputStream os) {
         try {
@@ -491,6 +504,7 @@ public class ClipUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
