@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 public class EnClipperProvider extends ContentProvider {
     static final String[] tableNames = {"clipboardhistory", "note"};
@@ -37,14 +38,18 @@ public class EnClipperProvider extends ContentProvider {
         case 1:
             break;
         case 10:
-            if (null == whereClause) {
+            if (TextUtils.isEmpty(whereClause)) {
                 whereClause = "";
+            } else {
+                whereClause = "(" + whereClause + ") AND ";
             }
             whereClause += "_id = " + uri.getLastPathSegment();
             break;
         case 11:
-            if (null == whereClause) {
+            if (TextUtils.isEmpty(whereClause)) {
                 whereClause = "";
+            } else {
+                whereClause = "(" + whereClause + ") AND ";
             }
             whereClause += "_id = " + uri.getLastPathSegment();
             break;
@@ -141,14 +146,18 @@ public class EnClipperProvider extends ContentProvider {
         case 1:
             break;
         case 10:
-            if (null == whereClause) {
+            if (TextUtils.isEmpty(whereClause)) {
                 whereClause = "";
+            } else {
+                whereClause = "(" + whereClause + ") AND ";
             }
             whereClause += "_id = " + uri.getLastPathSegment();
             break;
         case 11:
-            if (null == whereClause) {
+            if (TextUtils.isEmpty(whereClause)) {
                 whereClause = "";
+            } else {
+                whereClause = "(" + whereClause + ") AND ";
             }
             whereClause += "_id = " + uri.getLastPathSegment();
             break;
@@ -177,14 +186,18 @@ public class EnClipperProvider extends ContentProvider {
         case 1:
             break;
         case 10:
-            if (null == whereClause) {
+            if (TextUtils.isEmpty(whereClause)) {
                 whereClause = "";
+            } else {
+                whereClause = "(" + whereClause + ") AND ";
             }
             whereClause += "_id = " + uri.getLastPathSegment();
             break;
         case 11:
-            if (null == whereClause) {
+            if (TextUtils.isEmpty(whereClause)) {
                 whereClause = "";
+            } else {
+                whereClause = "(" + whereClause + ") AND ";
             }
             whereClause += "_id = " + uri.getLastPathSegment();
             break;
