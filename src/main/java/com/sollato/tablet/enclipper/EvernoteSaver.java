@@ -220,6 +220,7 @@ public class EvernoteSaver {
         tagPanelIndex = -1;
         notebookPanel = null;
         notebookPanelIndex = -1;
+        childCount = 0;
         if (animator != null) {
             animator.removeAllViews();
             animator = null;
