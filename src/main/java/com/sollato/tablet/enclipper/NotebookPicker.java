@@ -75,7 +75,7 @@ public class NotebookPicker {
         if (-1 != selectedIndex) {
             if (null != notebookList) {
                 notebookList.setItemChecked(selectedIndex, true);
-                notebookList.setSelection(0);
+                notebookList.setSelection(selectedIndex);
             }
         }
     }
