@@ -1,12 +1,14 @@
 package com.sollato.tablet.firefoxsync;
 
+import java.util.Locale;
+
 /**
  * Base32 over the 32-character alphabet below. Output has no '=' padding.
  */
 public class Base32 {
     
     public static byte[] encodeBase32Lowercase(final byte[] arg) {
-        return CryptoUtils.toAsciiBytes(encodeBase32(arg).toLowerCase());
+        return CryptoUtils.toAsciiBytes(encodeBase32(arg).toLowerCase(Locale.US));
     }
     
     public static byte[] decodeBase32Text(final String arg) {
