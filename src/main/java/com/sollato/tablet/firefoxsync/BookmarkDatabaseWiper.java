@@ -180,6 +180,9 @@ public class BookmarkDatabaseWiper {
                 }
                 for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                     BookmarkRecord record = readRecord(c, false);
+                    if (record == null) {
+                        continue;
+                    }
                     record.parentName = (record.parentId == 0) ? "" : titles.get(record.parentId);
                     addDedupKey(record);
                 }
