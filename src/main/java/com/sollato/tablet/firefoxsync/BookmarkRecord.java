@@ -269,9 +269,10 @@ public class BookmarkRecord {
 
     private JSONArray cloneChildren() {
         JSONArray kids = null;
-        // Null or empty children give null; if any entry can't be read, the whole result is null.
+        // Null children give null; if any entry can't be read, the whole result is null.
         if (this.children != null) {
             try {
+                kids = new JSONArray();
                 for (int i = 0; i < children.length(); i++) {
                     String g = children.getString(i);
                     if (kids == null) {
