@@ -95,9 +95,11 @@ public class CryptoKeysStep extends SyncStep {
         // The keys are parsed and loaded before the timestamp is read, so any parse or key failure
         // ends the step without recording a time.
         String keysInfo = req.getBody();
-        parseKeys(keysInfo);
-        
-        req.release();
+        try {
+            parseKeys(keysInfo);
+        } finally {
+            req.release();
+        }
 
         // Kept in milliseconds and persisted only in onFinish.
         keysTimestamp = req.getLastModified().getTime();
