@@ -34,7 +34,7 @@ import org.json.JSONException;
  */
 public class FirefoxSyncService extends Service {
     private static final String TAG = "fxsync-service";
-    private SyncSession syncSession;
+    private volatile SyncSession syncSession;
     private SyncTask syncTask;
     long lastSyncRequest;
     private SyncNotifier notifier;
@@ -137,8 +137,9 @@ public class FirefoxSyncService extends Service {
     }
 
     final void cancelSession() {
-        if (null != syncSession) {
-            syncSession.cancel();
+        SyncSession session = syncSession;
+        if (null != session) {
+            session.cancel();
         }
     }
 
