@@ -87,11 +87,14 @@ public class InfoCollectionsStep extends SyncStep {
             throw new StageStopException(getStepId(), e);
         }
   
-        String info = req.getBody();
-        // An empty body stops with code 5 before release() is reached.
-        validateInfoCollections(info);
+        try {
+            String info = req.getBody();
+            // An empty body stops with code 5; release() still runs.
+            validateInfoCollections(info);
         
-        req.release();
+        } finally {
+            req.release();
+        }
     }
     
     private void validateInfoCollections(String info) throws StageStopException {
