@@ -92,13 +92,16 @@ public class MetaGlobalStep extends SyncStep {
             throw new StageStopException(getStepId(), e);
         }
   
+        try {
         String metaGlobal = req.getBody();
         validateMetaGlobal(metaGlobal);
         // The timestamp is taken only after validation passed, so preferences only ever receive
         // the time of a meta global this client accepted.
         metaTimestamp = req.getLastModified().getTime();
         
-        req.release();
+        } finally {
+            req.release();
+        }
     }
     
     /**
