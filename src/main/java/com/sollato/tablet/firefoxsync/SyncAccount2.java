@@ -60,20 +60,28 @@ public class SyncAccount2 {
      * Opens a new channel at the setup service (URL ending in "/"), which names it.
      */
     public SyncAccount2(String setupUrl) throws IOException, JSONException {
-        byte[] id = new byte[128];
-        RANDOM.nextBytes(id);
-        clientId = new String(HexUtil.encode(id), "US-ASCII");
+        boolean opened = false;
+        try {
+            byte[] id = new byte[128];
+            RANDOM.nextBytes(id);
+            clientId = new String(HexUtil.encode(id), "US-ASCII");
 
-        String channel = new JSONTokener(send(new HttpGet(setupUrl + "new_channel")))
-                .nextValue().toString();
-        channelUrl = setupUrl + channel;
+            String channel = new JSONTokener(send(new HttpGet(setupUrl + "new_channel")))
+                    .nextValue().toString();
+            channelUrl = setupUrl + channel;
 
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
-            sb.append(SECRET_CHARS.charAt(RANDOM.nextInt(SECRET_CHARS.length())));
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 8; i++) {
+                sb.append(SECRET_CHARS.charAt(RANDOM.nextInt(SECRET_CHARS.length())));
+            }
+            secret = new BigInteger(1, sb.toString().getBytes("US-ASCII"));
+            pairingCode = sb.append(channel).toString();
+            opened = true;
+        } finally {
+            if (!opened) {
+                http.shutdown();
+            }
         }
-        secret = new BigInteger(1, sb.toString().getBytes("US-ASCII"));
-        pairingCode = sb.append(channel).toString();
     }
 
     public String getPairingCode() {
