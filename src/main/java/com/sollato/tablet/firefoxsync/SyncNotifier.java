@@ -63,10 +63,12 @@ public class SyncNotifier {
                     .setContentTitle(contentTitle).setContentText(contentText)
                     .setContentIntent(contentIntent).build();
         } else {
-            notification = new Notification(R.drawable.firefoxsync_error, contentTitle, when);
             // Set the info for the views that show in the notification panel.
-            notification.setLatestEventInfo(applicationContext, contentTitle, contentText,
-                    contentIntent);
+            notification = new Notification.Builder(applicationContext)
+                    .setSmallIcon(R.drawable.firefoxsync_error).setWhen(when)
+                    .setTicker(contentTitle)
+                    .setContentTitle(contentTitle).setContentText(contentText)
+                    .setContentIntent(contentIntent).build();
         }
 
         // Send the notification.
