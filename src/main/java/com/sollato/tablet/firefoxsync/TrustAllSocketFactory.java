@@ -37,7 +37,12 @@ class TrustAllSocketFactory extends SSLSocketFactory {
         SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
         // Throws if the certificate does not match host, so a socket with a mismatched host is
         // never returned.
-        getHostnameVerifier().verify(host, sslSocket);
+        try {
+            getHostnameVerifier().verify(host, sslSocket);
+        } catch (IOException e) {
+            sslSocket.close();
+            throw e;
+        }
         return sslSocket;
     }
 
