@@ -337,9 +337,13 @@ public class UILoginActivity extends BaseActivity implements View.OnClickListene
     private LoginTask loginTask;
     
     /**
-     * Each call starts a new task, passing email and password in that order.
+     * Starts a new task unless one is running, passing email and password in that order.
      */
     private void startLoginTask(String email, String passwd) {
+        if (BrowserUtils.isTaskRunning(loginTask)) {
+            return;
+        }
+
         loginTask = new LoginTask(this);
         if(BrowserUtils.isSdkAtLeast11()) {
             loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, passwd);
