@@ -33,7 +33,8 @@ public class FloatingShareActivity extends Activity {
                 uriString = uri.toString();
         } else if (Intent.ACTION_SEND.equals(action)) {
             Bundle ext = intent.getExtras();
-            uriString = ext.getString(Intent.EXTRA_TEXT);
+            if (ext != null)
+                uriString = ext.getString(Intent.EXTRA_TEXT);
         }
 
         if (uriString == null ||
