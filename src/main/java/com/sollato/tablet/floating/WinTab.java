@@ -210,6 +210,12 @@ public class WinTab {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
                         }).create();
                 // The dialog window is raised to a system alert type so it can appear over other
                 // apps with no activity behind it. If creating or showing it throws, false is
@@ -239,6 +245,12 @@ public class WinTab {
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                result.cancel();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 result.cancel();
                             }
                         }).create();
