@@ -9,6 +9,7 @@ import android.view.View;
  */
 class HideAnimatorListener implements Animator.AnimatorListener {
     final WidgetButton widget;
+    private boolean cancelled;
 
     HideAnimatorListener(WidgetButton widgetButton) {
         widget = widgetButton;
@@ -16,6 +17,7 @@ class HideAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
+        cancelled = false;
         widget.listener.onHideStart();
     }
 
@@ -25,12 +27,16 @@ class HideAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (cancelled) {
+            return;
+        }
         widget.setVisibility(View.GONE);
         widget.listener.onHideEnd();
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
+        cancelled = true;
         widget.listener.onHideEnd();
     }
 }
