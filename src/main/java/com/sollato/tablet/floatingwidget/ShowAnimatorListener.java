@@ -8,6 +8,7 @@ import android.animation.Animator;
  */
 class ShowAnimatorListener implements Animator.AnimatorListener {
     final WidgetButton widget;
+    private boolean cancelled;
 
     ShowAnimatorListener(WidgetButton widgetButton) {
         widget = widgetButton;
@@ -15,6 +16,7 @@ class ShowAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
+        cancelled = false;
         widget.listener.onShowStart();
     }
 
@@ -24,11 +26,14 @@ class ShowAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        widget.listener.onShowEnd();
+        if (!cancelled) {
+            widget.listener.onShowEnd();
+        }
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
+        cancelled = true;
         widget.listener.onShowEnd();
     }
 }
