@@ -100,6 +100,9 @@ public class WidgetButton extends ImageView implements ButtonAnimation {
                 hideAnimator.setInterpolator(new AccelerateInterpolator());
                 hideAnimator.addUpdateListener(new BottomMarginUpdater(this));
                 hideAnimator.addListener(new HideAnimatorListener(this));
+            } else {
+                showAnimator = null;
+                hideAnimator = null;
             }
         }
     }
