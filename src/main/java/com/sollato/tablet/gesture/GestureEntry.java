@@ -134,7 +134,7 @@ public class GestureEntry {
         p.setStrokeWidth(context.getResources().getDimension(R.dimen.gesture_stroke_size)/(3.0f*scale));
         // The offset is in path units, because the canvas scale is applied afterwards. It moves
         // the path's top-left bound to the origin and adds half the leftover space.
-        path.offset(-r.left + (iconsize - padding * 2 - r.width()*scale)/2, -r.top + (iconheight - padding * 2 - r.height()*scale)/2);
+        path.offset(-r.left + (iconsize - padding * 2 - r.width()*scale)/(2*scale), -r.top + (iconheight - padding * 2 - r.height()*scale)/(2*scale));
         
         // Translate comes before scale so the padding stays in icon pixels rather than scaled
         // units.
