@@ -334,6 +334,9 @@ public class GestureManager {
                 entriesByActionId.put(actionId, e);
                 entries.add(e);
             }
+            if (entry != null) {
+                entry.close();
+            }
         }
         nextGestureId = maxId + 1;
 
