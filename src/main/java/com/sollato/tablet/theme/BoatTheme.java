@@ -229,6 +229,9 @@ public class BoatTheme {
         if (themeContext == null) {
             themeContext = getThemeContext();
         }
+        if (themeContext == null) {
+            themeContext = context;
+        }
         int resourceId = getResourceId(resId);
         if (resourceId == 0) {
             return context.getResources().getColor(resId);
@@ -254,6 +257,9 @@ public class BoatTheme {
             themeContext = getThemeContext();
         }
 
+        if (themeContext == null) {
+            themeContext = context;
+        }
         int resourceId = getResourceId(resId);
         if (resourceId == 0) {
             return context.getResources().getColorStateList(resId);
@@ -279,6 +285,9 @@ public class BoatTheme {
             themeContext = getThemeContext();
         }
 
+        if (themeContext == null) {
+            themeContext = context;
+        }
         int resourceId = getResourceId(resId);
         if (resourceId == 0) {
             return context.getResources().getInteger(resId);
