@@ -667,6 +667,9 @@ public class BrowserUtils {
 
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setPackage("com.google.android.apps.maps");
+        intent.setComponent(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+            intent.setSelector(null);
 
         try {
             activity.startActivityIfNeeded(intent, -1);
@@ -1249,7 +1252,7 @@ public class BrowserUtils {
             }
             else if (f.isDirectory()) {
                 File[] files = f.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     deleteRecursively(files[i]);
                 }
                 f.delete();
