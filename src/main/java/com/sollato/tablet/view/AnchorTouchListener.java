@@ -41,7 +41,7 @@ class AnchorTouchListener implements View.OnTouchListener {
                     break;
                 }
                 case 3: {
-                    menu.setButtonHighlight(view, true);
+                    menu.setButtonHighlight(view, false);
                     break;
                 }
                 default:
