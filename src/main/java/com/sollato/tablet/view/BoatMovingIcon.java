@@ -237,6 +237,9 @@ public class BoatMovingIcon extends ImageView implements View.OnTouchListener {
             // Saved values are clamped again against the display size, not the parent's size.
             left = clampLeft(left, getDisplayWidth());
             top = clampTop(top, getDisplayHeight());
+            parms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            parms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            parms.bottomMargin = 0;
             parms.topMargin = top;
             parms.leftMargin = left;
         }
