@@ -1147,8 +1147,8 @@ public class BoatWebView extends WebView {
                     e.printStackTrace();
                 }
             }
-            int AnchorX = viewToContentX((int) scrollAnchorX + getScrollX());
-            int AnchorY = viewToContentY((int) scrollAnchorY + getScrollY());
+            int AnchorX = viewToContentX((int) scrollAnchorX);
+            int AnchorY = viewToContentY((int) scrollAnchorY);
             applyZoomAnchors(this, AnchorX, AnchorY);
             if (lastHeightSentField != null) {
                 try {
@@ -1183,8 +1183,8 @@ public class BoatWebView extends WebView {
                     e.printStackTrace();
                 }
             }
-            int AnchorX = viewToContentX((int) scrollAnchorX + getScrollX());
-            int AnchorY = viewToContentY((int) scrollAnchorY + getScrollY());
+            int AnchorX = viewToContentX((int) scrollAnchorX);
+            int AnchorY = viewToContentY((int) scrollAnchorY);
 
             applyZoomAnchors(objZoomManager, AnchorX, AnchorY);
             // force relayout the text to the new scale
