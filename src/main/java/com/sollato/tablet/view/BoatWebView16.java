@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettingsClassic;
@@ -207,16 +208,28 @@ public class BoatWebView16 extends BoatWebView implements WebViewClassic.TitleBa
             // Each save gets a fresh random file name under the activity's files.
             String fileName = UUID.randomUUID().toString();
             long size = 0;
-            BooleanResultCallback boolCb = new BooleanResultCallback();
+            final BooleanResultCallback boolCb = new BooleanResultCallback();
+            final boolean[] done = new boolean[1];
             OutputStream stream = null;
             try {
                 stream = activity.openFileOutput(fileName, 0);
                 GZIPOutputStream gzo = new GZIPOutputStream(stream);
-                // This thread holds boolCb's lock and blocks in wait until boolCb is notified.
+                // This thread holds boolCb's lock and blocks in wait until boolCb has received its value.
                 // Only after that is the gzip stream finished.
                 synchronized(boolCb) {
-                    wvc.saveViewState(gzo, boolCb);
-                    boolCb.wait();
+                    wvc.saveViewState(gzo, new ValueCallback<Boolean>() {
+                        @Override
+                        public void onReceiveValue(Boolean value) {
+                            synchronized (boolCb) {
+                                boolCb.onReceiveValue(value);
+                                done[0] = true;
+                                boolCb.notifyAll();
+                            }
+                        }
+                    });
+                    while (!done[0]) {
+                        boolCb.wait();
+                    }
                 }
                 // Closing the gzip stream writes its trailer and also closes the file stream.
                 gzo.flush();
