@@ -591,7 +591,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener,
                 // aligns it to the workspace bottom.
                 if (!bottomNotEnough && !topNotEnough) {
                     Logger.e("hv", "showFolder: layout center");
-                    itemTop = folderCenterY - fh/2 + gridContainer.getTop();
+                    itemTop = folderCenterY - fh/2;
                 } else if (!bottomNotEnough && topNotEnough){
                     Logger.e("hv", "showFolder: top is not enough");
                     itemTop = workspace.getTop();
