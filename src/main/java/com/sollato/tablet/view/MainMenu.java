@@ -107,7 +107,7 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
         BrowserSettings settings = BrowserSettings.getInstance();
         // The toolbar hint stays visible only while the first-show flag is set. onClick ignores
         // item clicks while it is visible outside snapshot mode, and dismiss clears the flag.
-        // Visibility is decided only here, so it reflects the flag as of the last initViews call.
+        // It is hidden here when the flag is already clear, and by dismiss when it clears the flag.
         if (!settings.isFirstShowMainMenu(activity)) {
             toolbarIcon.setVisibility(View.GONE);
         }
@@ -466,6 +466,7 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
         if (settings.isFirstShowMainMenu(activity) && !secondController.isSnapshotMode()) {
             // Clear the first-show hint once the menu has been used.
             settings.setFirstShowMainMenu(activity, false);
+            toolbarIcon.setVisibility(View.GONE);
         }
         super.dismiss(immediate);
     }
@@ -508,7 +509,7 @@ public class MainMenu extends BaseMenuView implements View.OnClickListener {
         initViews();
 
         defaultAdapter.notifyDataSetChanged();
-        pager.setAdapter(defaultAdapter);
+        pager.setAdapter(secondController.isSnapshotMode() ? alternateAdapter : defaultAdapter);
 
         // The superclass handler runs after the pager and pages have been rebuilt.
         super.onConfigurationChanged(newConfig);

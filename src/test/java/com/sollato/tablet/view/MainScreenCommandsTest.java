@@ -147,6 +147,18 @@ public class MainScreenCommandsTest {
     }
 
     @Test
+    public void aMenuClosedUnusedTakesTapsWhenOpenedAgain() {
+        start();
+        tap(activity.findViewById(R.id.key_btn_menu));
+        tap(activity.findViewById(R.id.key_btn_menu));
+        assertFalse(activity.getUi().isMainMenuShowing());
+        tap(activity.findViewById(R.id.key_btn_menu));
+        ViewPager pager = activity.findViewById(R.id.pager);
+        tap(pager.getChildAt(0).findViewById(R.id.menu_item_new_tab));
+        assertEquals(2, activity.getController().getBrowserController().getTabCount());
+    }
+
+    @Test
     public void quickSettingsChangeWhatTheyNameAndKeepIt() {
         start();
         type("http://page.example/");
