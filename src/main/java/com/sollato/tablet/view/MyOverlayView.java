@@ -253,7 +253,8 @@ public class MyOverlayView extends RelativeLayout implements GestureOverlayView.
 
         if (quickSettingMenu != null) {
             quickSettingMenu.applyTheme();
-        } else if (mainMenu != null) {
+        }
+        if (mainMenu != null) {
             mainMenu.refreshIcons();
         }
     }
