@@ -70,10 +70,10 @@ public class MyRootFrameLayout extends FrameLayout implements IScannedView {
                 return null;
             }
             Rect rect = new Rect(framingRect);
-            rect.left = 300;
-            rect.right = 300;
-            rect.top = 300;
-            rect.bottom = 300;
+            rect.left = framingRect.left;
+            rect.right = framingRect.right;
+            rect.top = framingRect.top;
+            rect.bottom = framingRect.bottom;
             framingRectCache = rect;
         }
         return framingRectCache;
