@@ -43,6 +43,9 @@ class OutsideTouchListener implements View.OnTouchListener {
             }
             return false;
         } else {
+            if (event.getAction() == 0 || event.getAction() == 1) {
+                pressedOutside = false;
+            }
             return false;
         }
 
