@@ -64,6 +64,8 @@ public class PageProgressView extends ImageView {
             targetProgress = pg;
             
             progressStep = (targetProgress - progress) / 10;
+            if (progressStep == 0)
+                progressStep = Integer.signum(targetProgress - progress);
             
             // first cancel any pending message
             progressHandler.removeMessages(42);
