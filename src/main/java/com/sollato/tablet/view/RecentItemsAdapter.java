@@ -42,8 +42,8 @@ class RecentItemsAdapter extends BaseAdapter {
             tv = (TextView) convertView;
         } else {
             tv = (TextView)LayoutInflater.from(dialog.activity).inflate(R.layout.page_title_item, null);
-            // Only freshly inflated rows get the minimum height; recycled rows already carry it.
-            tv.setMinHeight(dialog.contentWidth);
+            // Only freshly inflated rows get the minimum width; recycled rows already carry it.
+            tv.setMinWidth(dialog.contentWidth);
         }
 
         tv.setText(dialog.urls.get(position));
