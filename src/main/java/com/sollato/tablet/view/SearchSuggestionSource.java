@@ -78,12 +78,16 @@ class SearchSuggestionSource extends SuggestionSource
             }
         } else
         {
-            if(searchengine.hasEmptyQuerySuggestions())
+            // Without an engine offering empty-query suggestions, an empty query yields no rows.
+            cursor = null;
+            if(searchengine != null && searchengine.hasEmptyQuerySuggestions())
             {
                 cursor = searchengine.getSuggestions(adapter3.context, "");
+                if(cursor != null)
+                {
+                    cursor.moveToFirst();
+                }
             }
-            // An empty query never yields rows.
-            cursor = null;
         }
     }
 }
