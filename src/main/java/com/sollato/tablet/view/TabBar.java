@@ -621,7 +621,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener
         {
             TabView tabView = findTabView(controller.getCurrentTab());
             if(tabView != null)
-                tabView.closeTab();
+                selectTab(tabView.tab);
         }
     }
 
