@@ -62,6 +62,7 @@ public class TitleBar extends LinearLayout implements TextWatcher, View.OnLongCl
     private WebHistoryAdapter forwardHistory;
     private boolean loading;
     private boolean animating;
+    private Animation hideSlide;
 
     public TitleBar(Context context) {
         super(context);
@@ -290,6 +291,11 @@ public class TitleBar extends LinearLayout implements TextWatcher, View.OnLongCl
 
     /** Shows the bar, sliding it down from above when animate is set. */
     public void setShown(boolean animate) {
+        if (hideSlide != null) {
+            hideSlide.setAnimationListener(null);
+            hideSlide = null;
+            clearAnimation();
+        }
         if (getVisibility() == View.VISIBLE) {
             return;
         }
@@ -318,9 +324,11 @@ public class TitleBar extends LinearLayout implements TextWatcher, View.OnLongCl
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                hideSlide = null;
                 setVisibility(View.GONE);
             }
         });
+        hideSlide = slide;
         startSlide(slide);
     }
 
