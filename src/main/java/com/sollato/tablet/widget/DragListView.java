@@ -110,7 +110,8 @@ public class DragListView extends ListView {
                         } else {
                             // A touch outside the handle leaves onTouchEvent in its non-drag path
                             // for this gesture.
-                            dragView = null;
+                            handler.removeMessages(0);
+                            stopDragging();
                         }
                     }
                 }
@@ -310,6 +311,7 @@ public class DragListView extends ListView {
             return true;
         }
         boolean ret = false;
+        MotionEvent original = ev;
         if (slideListener != null && slideGestureEnabled) {
             switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -352,6 +354,9 @@ public class DragListView extends ListView {
         } catch (Exception e) {
             Logger.error("draglist", "listview deal with touch event failed, eat this event", e);
             ret = true;  // consume
+        }
+        if (ev != original) {
+            ev.recycle();
         }
 
         return ret;
