@@ -445,7 +445,7 @@ public abstract class DraggableGridView extends ViewGroup implements
             } else {
                 // Positive when the finger moves up. Moving more than scrollStep in one event
                 // marks the gesture as a scroll, so a later long press will not start a drag.
-                int move = touchY - (int)event.getY();
+                int move = touchY - targetY;
                 if (Math.abs(move) > scrollStep) {
                     dragEnabled = false;
                 }
@@ -502,6 +502,11 @@ public abstract class DraggableGridView extends ViewGroup implements
             // would also fling.
             startFling();
             this.exitDrag();
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            resetPressState();
+            tapPending = false;
+            pressPending = false;
             break;
         }
 
@@ -871,7 +876,7 @@ public abstract class DraggableGridView extends ViewGroup implements
 		int column = this.getColumnAt(newX);
 		int row = this.getRowAt(newY);
 		int index = -1;
-		if (column != -1 && row != -1) {
+		if (column != -1 && column < columnCount && row != -1) {
 			// Row-major: row 2, column 1 with 4 columns is index 9. Cells past the last child give
 			// -1.
 			index = row * columnCount + column;
@@ -892,7 +897,7 @@ public abstract class DraggableGridView extends ViewGroup implements
 		int column = this.getColumnAt(newX);
 		int row = this.getRowAt(newY);
 		int index = -1;
-		if (column != -1 && row != -1) {
+		if (column != -1 && column < columnCount && row != -1) {
 			index = row * columnCount + column;
 
 			// Past the last child the drop goes to the last index, unless an unloaded tile would
