@@ -305,6 +305,7 @@ public class FileListAdapter extends BaseAdapter {
             break;
         case 3: // folder
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.folder, 0, 0, 0);
+            textView.setPadding(0, 0, padding, 0);
             if (position == selectedIndex) {
                 textView.setTextColor(selectedColor);
             } else {
@@ -321,6 +322,7 @@ public class FileListAdapter extends BaseAdapter {
             }
             break;
         case 0: // message
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             textView.setPadding(padding, padding, padding, padding);
             textView.setTextColor(messageColor);
             break;
