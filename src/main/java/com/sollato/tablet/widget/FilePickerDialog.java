@@ -292,6 +292,8 @@ public class FilePickerDialog implements AdapterView.OnItemClickListener {
         }
         adapter.setModeAndLoad(mode, path);
         adapter.notifyDataSetChanged();
+        pathView.setText(adapter.getPath());
+        upButton.setVisibility(FileListAdapter.MODE_PICK_FOLDER == mode ? View.VISIBLE : View.GONE);
     }
 
     public void show() {
