@@ -292,7 +292,7 @@ public class TitleBar2 {
             resDrawable = res.getDrawable(R.drawable.win_contextbar_btn_loading_cancel);
         }
 
-        progressView.setImageDrawable(resDrawable);
+        reloadButton.setImageDrawable(resDrawable);
     }
 
     public void setBackgroundStyle(boolean attached2Window, boolean expanded) {
