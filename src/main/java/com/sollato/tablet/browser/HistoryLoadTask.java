@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.webkit.ValueCallback;
 
  class HistoryLoadTask extends AsyncTask<Void, Void, String[]>{
-    final Tab$4 owner;
+    final TabChromeClient owner;
     final ValueCallback callback;
 
-    HistoryLoadTask(Tab$4 owner0, ValueCallback callback0) {
+    HistoryLoadTask(TabChromeClient owner0, ValueCallback callback0) {
         owner = owner0;
         callback = callback0;
     }

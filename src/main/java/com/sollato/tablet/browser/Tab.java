@@ -159,7 +159,7 @@ public class Tab implements WebView.PictureListener {
         webViewWrapper = (ViewGroup) mContainer.findViewById(R.id.webview_wrapper);
         homeView = (ViewGroup) mContainer.findViewById(R.id.home_wrapper);
         webViewClient = new TabWebViewClient(this);
-        webChromeClient = new Tab$4(this);
+        webChromeClient = new TabChromeClient(this);
         downloadListener = new TabDownloadListener(this);
         // When createWebview is false the tab starts with no WebView, and most methods then do
         // nothing.
@@ -437,7 +437,7 @@ public class Tab implements WebView.PictureListener {
             subWindow.getSettings().setBuiltInZoomControls(true);
             // Page events in the subwindow go through the main client, wrapped.
             subWindow.setWebViewClient(new SubWindowWebViewClient(webViewClient));
-            subWindow.setWebChromeClient(new Tab$SubWindowChromeClient(this, webChromeClient));
+            subWindow.setWebChromeClient(new SubWindowChromeClient(this, webChromeClient));
             subWindow.setDownloadListener(new TabBackForwardDownloadListener(this));
             subWindow.setOnCreateContextMenuListener(activity);
             BrowserSettings s = BrowserSettings.getInstance();

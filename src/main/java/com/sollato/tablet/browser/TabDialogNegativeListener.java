@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 class TabDialogNegativeListener implements DialogInterface.OnClickListener {
-    final Tab$4 owner;
+    final TabChromeClient owner;
     final Message resultMessage;
 
-    TabDialogNegativeListener(Tab$4 owner0, Message resultMsg0) {
+    TabDialogNegativeListener(TabChromeClient owner0, Message resultMsg0) {
         owner = owner0;
         resultMessage = resultMsg0;
     }

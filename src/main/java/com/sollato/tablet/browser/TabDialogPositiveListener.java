@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 class TabDialogPositiveListener implements DialogInterface.OnClickListener {
-    final Tab$4 owner;
+    final TabChromeClient owner;
     final Message resultMessage;
 
-    TabDialogPositiveListener(Tab$4 owner0, Message resultMsg0)
+    TabDialogPositiveListener(TabChromeClient owner0, Message resultMsg0)
     {
         owner = owner0;
         resultMessage = resultMsg0;

@@ -17,10 +17,10 @@ import android.webkit.WebView;
 import com.sollato.tablet.R;
 import com.sollato.tablet.util.BrowserUtils;
 
-class Tab$4 extends WebChromeClient {
+class TabChromeClient extends WebChromeClient {
 	final Tab tab;
 
-		Tab$4(Tab tab) {
+		TabChromeClient(Tab tab) {
 			this.tab = tab;
 		}
 		

@@ -10,12 +10,12 @@ import com.sollato.tablet.util.Logger;
  * Wraps the main chrome client for the subwindow. Progress and new-window requests follow the same
  * rules as in the main view.
  */
-class Tab$SubWindowChromeClient extends WebChromeClient {
+class SubWindowChromeClient extends WebChromeClient {
 	
 	private final WebChromeClient delegate;
 	final Tab tab;
 
-	Tab$SubWindowChromeClient(Tab tab, final WebChromeClient client) {
+	SubWindowChromeClient(Tab tab, final WebChromeClient client) {
 		this.tab = tab;
 		delegate = client;		
 	}
