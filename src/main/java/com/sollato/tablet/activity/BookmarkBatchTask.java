@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.sollato.tablet.R;
 import com.sollato.tablet.bookmark.BookmarkAdapter;
-import com.sollato.tablet.bookmark.BookmarkNode2;
+import com.sollato.tablet.bookmark.BookmarkFolderRef;
 import com.sollato.tablet.cloudcenter.DataService;
 import com.sollato.tablet.widget.ProgressParams;
 
@@ -50,7 +50,7 @@ class BookmarkBatchTask extends AsyncTask<Void, Void, Void> {
 		if (null == adapter)
 			return null;
 
-		BookmarkNode2 node = adapter.getCurrentFolder();
+		BookmarkFolderRef node = adapter.getCurrentFolder();
 		if (null == node)
 			return null;
 
@@ -71,7 +71,7 @@ class BookmarkBatchTask extends AsyncTask<Void, Void, Void> {
 
 		BookmarkAdapter adapter = owner.getBookmarkAdapter();
 		if (null != adapter) {
-			BookmarkNode2 node = adapter.getCurrentFolder();
+			BookmarkFolderRef node = adapter.getCurrentFolder();
 			if (null != node) {
 				// The follow-up matches the folder type: type 1 triggers auto backup and type 2
 				// requests a sync.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.sollato.tablet.R;
-import com.sollato.tablet.bookmark.BookmarkNode2;
+import com.sollato.tablet.bookmark.BookmarkFolderRef;
 import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.cloudcenter.CloudCenterActivity;
 import com.sollato.tablet.util.Logger;
@@ -33,7 +33,7 @@ class BookmarkBottomBarClickListener implements View.OnClickListener {
 			case R.id.bookmark_bottom_bottombar_btn_w1:
 				// With no current folder the name dialog is skipped, but the create folder
 				// analytics event is still sent.
-				BookmarkNode2 node = owner.getBookmarkAdapter().getCurrentFolder();
+				BookmarkFolderRef node = owner.getBookmarkAdapter().getCurrentFolder();
 				if (null != node) {
 					owner.showNameDialog(node.id, node.type);
 				}

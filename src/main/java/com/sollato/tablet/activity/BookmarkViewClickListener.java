@@ -3,7 +3,7 @@ package com.sollato.tablet.activity;
 import android.view.View;
 
 import com.sollato.tablet.R;
-import com.sollato.tablet.bookmark.BookmarkNode2;
+import com.sollato.tablet.bookmark.BookmarkFolderRef;
 import com.sollato.tablet.util.Logger;
 
 class BookmarkViewClickListener implements View.OnClickListener {
@@ -29,7 +29,7 @@ class BookmarkViewClickListener implements View.OnClickListener {
                 break;
             case R.id.bookmark_edit_parent_row:
                 // The folder picker opens at the current parent, by id and type.
-                BookmarkNode2 node = owner.viewState.parent;
+                BookmarkFolderRef node = owner.viewState.parent;
                 owner.openSelectFolderView(node.id, node.type);
                 break;
             }

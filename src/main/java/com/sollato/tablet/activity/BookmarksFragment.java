@@ -40,7 +40,7 @@ import com.sollato.tablet.bookmark.BookmarkAdapter;
 import com.sollato.tablet.bookmark.BookmarkFolder;
 import com.sollato.tablet.bookmark.BookmarkFolderAdapter;
 import com.sollato.tablet.bookmark.BookmarkManager;
-import com.sollato.tablet.bookmark.BookmarkNode2;
+import com.sollato.tablet.bookmark.BookmarkFolderRef;
 import com.sollato.tablet.browser.BrowserDb;
 import com.sollato.tablet.browser.BrowserSettings;
 import com.sollato.tablet.cloudcenter.DataService;
@@ -141,7 +141,7 @@ public class BookmarksFragment extends Fragment {
     public void openSelectedFolder(){
         BookmarkAdapter adapter = getBookmarkAdapter();
         if (adapter != null) {
-        	BookmarkNode2 selectNode = adapter.getParentFolder();
+        	BookmarkFolderRef selectNode = adapter.getParentFolder();
         	if(selectNode != null){
         		openFolder(selectNode.id, selectNode.type);
         	}
@@ -193,7 +193,7 @@ public class BookmarksFragment extends Fragment {
     final void handleSave() {
         if (insertMode) {
             if (2 == viewState.index) {
-                BookmarkNode2 parentNode = viewState.parent;
+                BookmarkFolderRef parentNode = viewState.parent;
                 // viewState.parent is updated in place. The same object was handed to the edit
                 // view when it opened, so the new folder is what gets saved.
                 parentNode.id = folderAdapter.getSelectedId();
@@ -213,7 +213,7 @@ public class BookmarksFragment extends Fragment {
             } else if (1 == viewState.index) {
                 addBookmark();
             } else if (2 == viewState.index) {
-                BookmarkNode2 parentNode = viewState.parent;
+                BookmarkFolderRef parentNode = viewState.parent;
                 parentNode.id = folderAdapter.getSelectedId();
                 parentNode.type = folderAdapter.getSelectedType();
                 fillEditFields(null, null, getFolderTitle(parentNode.id, parentNode.type));
@@ -395,7 +395,7 @@ public class BookmarksFragment extends Fragment {
         params.positiveButtonTextId = 1;
         params.message = getString(2131230808);
 
-        params.neutralClickListener = new ConfirmClickListener2(this);
+        params.neutralClickListener = new NameDialogCancelListener(this);
         params.neutralButtonTextId = 1;
         params.neutralButtonText = getString(2131230732);
 
@@ -1059,8 +1059,8 @@ public class BookmarksFragment extends Fragment {
      * Switches to the folder form (index 3). The parent row starts with the title of edited.
      * viewState is set before the toolbar updates, which read it.
      */
-    private void showEditFolderView(String title, boolean needSave, BookmarkNode2 original,
-            BookmarkNode2 edited, BookmarkNode2 parent) {
+    private void showEditFolderView(String title, boolean needSave, BookmarkFolderRef original,
+            BookmarkFolderRef edited, BookmarkFolderRef parent) {
         View newView = showEditView(1, false, false);
         viewState.view.setVisibility(View.GONE);
         newView.setVisibility(View.VISIBLE);
@@ -1082,8 +1082,8 @@ public class BookmarksFragment extends Fragment {
     /**
      * Same as showEditFolderView but for a bookmark (index 1) with a url row.
      */
-    private void showEditBookmarkView(String title, String url, BookmarkNode2 original,
-            BookmarkNode2 edited, BookmarkNode2 parent) {
+    private void showEditBookmarkView(String title, String url, BookmarkFolderRef original,
+            BookmarkFolderRef edited, BookmarkFolderRef parent) {
         View newView = showEditView(0, false, false);
         viewState.view.setVisibility(View.GONE);
         newView.setVisibility(View.VISIBLE);
@@ -1279,14 +1279,14 @@ public class BookmarksFragment extends Fragment {
             case 3: {
                 // Leaving a form reopens the folder that was listed when editing started, not the
                 // parent the user may have picked.
-                BookmarkNode2 edited = viewState.edited;
+                BookmarkFolderRef edited = viewState.edited;
                 openFolder(edited.id, edited.type);
                 break;
             }
 
             case 0: {
                 if (viewState.mode == 0) {
-					BookmarkNode2 parent = getBookmarkAdapter().getParentFolder();
+					BookmarkFolderRef parent = getBookmarkAdapter().getParentFolder();
 					// A null parent means the top level is shown, so back closes the page.
 					if (parent == null) {
                         finishWithResult(null, false, -1);
@@ -1545,7 +1545,7 @@ public class BookmarksFragment extends Fragment {
     		return;
     	}
     	
-    	BookmarkNode2 currFolder = ba.getCurrentFolder();
+    	BookmarkFolderRef currFolder = ba.getCurrentFolder();
     	if(currFolder == null){
     		return;
     	}
@@ -1861,13 +1861,13 @@ public class BookmarksFragment extends Fragment {
                 long childId = adapter.getFolderIdAt(position);
                 int childType = adapter.getCurrentFolderType();
                 // original is the item itself, typed with the folder it is listed in.
-                BookmarkNode2 original = new BookmarkNode2(childId, childType);
-                BookmarkNode2 edited = new BookmarkNode2(adapter.getCurrentFolderId(),
+                BookmarkFolderRef original = new BookmarkFolderRef(childId, childType);
+                BookmarkFolderRef edited = new BookmarkFolderRef(adapter.getCurrentFolderId(),
                         adapter.getCurrentFolderType());
                 // edited and parent start with the same values but are separate objects. The
                 // picker overwrites parent in place (handleSave), while edited keeps the folder to
                 // return to on leaving the form.
-                BookmarkNode2 parent = new BookmarkNode2(adapter.getCurrentFolderId(),
+                BookmarkFolderRef parent = new BookmarkFolderRef(adapter.getCurrentFolderId(),
                         adapter.getCurrentFolderType());
                 if (adapter.isFolderAt(position)) {
                     showEditFolderView(adapter.getTitleAt(position), true, original, edited, parent);
@@ -1998,7 +1998,7 @@ public class BookmarksFragment extends Fragment {
             viewState.original = null;
             viewState.edited = null;
             // New bookmarks default to the local root (id 0, type 1).
-            viewState.parent = new BookmarkNode2(0L, 1);
+            viewState.parent = new BookmarkFolderRef(0L, 1);
 
             fillEditFields(title, url, getFolderTitle(viewState.parent.id, viewState.parent.type));
             updateToolbars();

@@ -45,8 +45,8 @@ public class BookmarkAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     Cursor mCursor;
     boolean mDataValid;
-    BookmarkNode2 mCurrent;
-    BookmarkNode2 mParent;
+    BookmarkFolderRef mCurrent;
+    BookmarkFolderRef mParent;
     ArrayList<Integer> mSelectedPositions = new ArrayList<Integer>();
     private CursorContentObserver mContentObserver;
     private DataSetChangeObserver mDataSetObserver;
@@ -137,9 +137,9 @@ public class BookmarkAdapter extends BaseAdapter {
 
     // folder types: 0 = root list, 1 = local bookmark folder, 2 = Firefox Sync folder
     final QueryResult loadFolder(long id, int type) {
-        BookmarkNode2 [] pair = resolveFolderPair(id ,type);
-        BookmarkNode2 current = pair[0];
-        BookmarkNode2 parent = pair[1];
+        BookmarkFolderRef [] pair = resolveFolderPair(id ,type);
+        BookmarkFolderRef current = pair[0];
+        BookmarkFolderRef parent = pair[1];
 
         // Stores the resolved folder, not the requested one, so a failed parent lookup persists
         // the root list instead.
@@ -180,7 +180,7 @@ public class BookmarkAdapter extends BaseAdapter {
      * Folders sort before bookmarks, then by order_number. The observers stored here replace the
      * previous pair, so callers close the old cursor first to unregister them.
      */
-    private Cursor queryBookmarkChildren(BookmarkNode2 folder) {
+    private Cursor queryBookmarkChildren(BookmarkFolderRef folder) {
         Cursor cursor;
 
         final Uri uri = BrowserDb.bookmarksUri;
@@ -214,7 +214,7 @@ public class BookmarkAdapter extends BaseAdapter {
     /**
      * Lists non-deleted sync children of one parent, sorted by position and then _id.
      */
-    private Cursor queryFirefoxSyncChildren(BookmarkNode2 folder) {
+    private Cursor queryFirefoxSyncChildren(BookmarkFolderRef folder) {
         Cursor cursor;
 
         final Uri uri = BookmarkContract.BOOKMARKS_URI;
@@ -253,49 +253,49 @@ public class BookmarkAdapter extends BaseAdapter {
      * root list as its parent. If the parent cannot be found, it falls back to the root list with
      * no parent.
      */
-    private BookmarkNode2 [] resolveFolderPair(long id, int type) {
-        BookmarkNode2 current = null;
-        BookmarkNode2 parent = null;
+    private BookmarkFolderRef [] resolveFolderPair(long id, int type) {
+        BookmarkFolderRef current = null;
+        BookmarkFolderRef parent = null;
         long parentId;
 
         switch (type) {
             case 0: {
-                current = new BookmarkNode2(0, 0);
+                current = new BookmarkFolderRef(0, 0);
             }
             break;
             case 1: {
                 if (0 == id) {
-                    current = new BookmarkNode2(0, 1);
-                    parent = new BookmarkNode2(0, 0);
+                    current = new BookmarkFolderRef(0, 1);
+                    parent = new BookmarkFolderRef(0, 0);
                 } else {
                     parentId = queryParentId(id, type);
                     if (-1 == parentId) {
-                        current = new BookmarkNode2(0, 0);
+                        current = new BookmarkFolderRef(0, 0);
                     } else {
-                        current = new BookmarkNode2(id, type);
-                        parent = new BookmarkNode2(parentId, type);
+                        current = new BookmarkFolderRef(id, type);
+                        parent = new BookmarkFolderRef(parentId, type);
                     }
                 }
             }
             break;
             case 2: {
                 if (0 == id) {
-                    current = new BookmarkNode2(0, 2);
-                    parent = new BookmarkNode2(0, 0);
+                    current = new BookmarkFolderRef(0, 2);
+                    parent = new BookmarkFolderRef(0, 0);
                 } else {
                     parentId = queryParentId(id, type);
                     if (-1 == parentId) {
-                        current = new BookmarkNode2(0, 0);
+                        current = new BookmarkFolderRef(0, 0);
                     } else {
-                        current = new BookmarkNode2(id, type);
-                        parent = new BookmarkNode2(parentId, type);
+                        current = new BookmarkFolderRef(id, type);
+                        parent = new BookmarkFolderRef(parentId, type);
                     }
                 }
             }
             break;
         }
 
-        return new BookmarkNode2 [] {current, parent};
+        return new BookmarkFolderRef [] {current, parent};
     }
 
     /**
@@ -390,11 +390,11 @@ public class BookmarkAdapter extends BaseAdapter {
         }
     }
 
-    public BookmarkNode2 getParentFolder() {
+    public BookmarkFolderRef getParentFolder() {
         return mParent;
     }
 
-    public BookmarkNode2 getCurrentFolder() {
+    public BookmarkFolderRef getCurrentFolder() {
         return mCurrent;
     }
 

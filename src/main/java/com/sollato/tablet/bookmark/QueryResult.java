@@ -6,8 +6,8 @@ import android.database.Cursor;
  * One loadFolder outcome. The cursor is null for the root list or a failed query.
  */
 class QueryResult {
-    BookmarkNode2 folder;
-    BookmarkNode2 parentFolder;
+    BookmarkFolderRef folder;
+    BookmarkFolderRef parentFolder;
     Cursor cursor;
     boolean dataValid;
 }

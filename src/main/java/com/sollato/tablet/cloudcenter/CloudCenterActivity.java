@@ -90,7 +90,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
     IDataCallback dataCallback = new CloudCenterCallback(this);
     Handler uiHandler = new CloudCenterHandler(this);
     SyncProgressDialog progressDialog = null;
-    private ServiceConnection firefoxServiceConnection = new CloudServiceConnection2(this);
+    private ServiceConnection firefoxServiceConnection = new SyncServiceConnection(this);
     SyncCallback firefoxSyncListener = new SyncListener(this);
 
     /**
@@ -315,7 +315,7 @@ public class CloudCenterActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void showMessage(final String msg) {
-        runOnUiThread(new ToastRunnable2(this, msg));
+        runOnUiThread(new CloudCenterToastRunnable(this, msg));
     }
 
     @Override

@@ -57,8 +57,8 @@ public class SyncCrypto {
             throw new GeneralSecurityException("HMAC mismatch, wrong key or corrupt record");
         }
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, encryptionKey, new IvParameterSpec(Base642.decode(iv)));
-        byte[] plain = cipher.doFinal(Base642.decode(ciphertext));
+        cipher.init(Cipher.DECRYPT_MODE, encryptionKey, new IvParameterSpec(Base64Bytes.decode(iv)));
+        byte[] plain = cipher.doFinal(Base64Bytes.decode(ciphertext));
         return new String(plain, StandardCharsets.UTF_8);
     }
 
@@ -71,11 +71,11 @@ public class SyncCrypto {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, bundle.encryptionKey, RANDOM);
         byte[] encrypted = cipher.doFinal(plaintext.getBytes(StandardCharsets.UTF_8));
-        String ciphertext = new String(Base642.encode(encrypted), StandardCharsets.US_ASCII);
+        String ciphertext = new String(Base64Bytes.encode(encrypted), StandardCharsets.US_ASCII);
 
         JSONObject payload = new JSONObject();
         payload.put("ciphertext", ciphertext);
-        payload.put("IV", new String(Base642.encode(cipher.getIV()), StandardCharsets.US_ASCII));
+        payload.put("IV", new String(Base64Bytes.encode(cipher.getIV()), StandardCharsets.US_ASCII));
         payload.put("hmac", new String(HexUtil.encode(hmacOf(bundle.hmacKey, ciphertext)),
                 StandardCharsets.US_ASCII));
         return payload;

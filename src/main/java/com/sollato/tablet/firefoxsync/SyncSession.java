@@ -185,8 +185,8 @@ public class SyncSession {
         if (collections != null && collections.has("bookmarks")) {
             pair = collections.getJSONArray("bookmarks");
         }
-        bookmarkKeys = new KeyBundle2(Base642.decode(pair.getString(0)),
-                Base642.decode(pair.getString(1)));
+        bookmarkKeys = new KeyBundle2(Base64Bytes.decode(pair.getString(0)),
+                Base64Bytes.decode(pair.getString(1)));
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.sollato.tablet.R;
 import com.sollato.tablet.bookmark.BookmarkAdapter;
 import com.sollato.tablet.bookmark.BookmarkData;
-import com.sollato.tablet.bookmark.BookmarkNode2;
+import com.sollato.tablet.bookmark.BookmarkFolderRef;
 import com.sollato.tablet.bookmark.HistoryAdapter;
 import com.sollato.tablet.browser.Browser;
 import com.sollato.tablet.browser.BrowserDb;
@@ -135,7 +135,7 @@ public class ListWindow {
 		boolean res = false;
 		if (adapter != null) {
 			if (adapter instanceof BookmarkAdapter) {
-				BookmarkNode2 node = ((BookmarkAdapter) adapter).getParentFolder();
+				BookmarkFolderRef node = ((BookmarkAdapter) adapter).getParentFolder();
 				res = (null == node) ? true : SyncPreferences.getInstance().isAccountMissing() && 0L == node.id && 0 == node.type;
 			} else if (adapter instanceof HistoryAdapter) {
 				res = ((HistoryAdapter)adapter).getMode() == 0;
@@ -278,7 +278,7 @@ public class ListWindow {
 	 * Does nothing when there is no parent folder.
 	 */
 	private void reloadFolder(BookmarkAdapter adapter2) {
-		BookmarkNode2 node = adapter2.getParentFolder();
+		BookmarkFolderRef node = adapter2.getParentFolder();
 		if (null != node) {
 			adapter2.openFolder(node.id, node.type);
 		}

@@ -10,9 +10,9 @@ class TitleBarHandler extends Handler {
     public static final int STATE_SHOWING = 2;
     public static final int STEPS = 5;
 
-    final TitleBar2 titleBar;
+    final FloatingTitleBar titleBar;
 
-    TitleBarHandler(TitleBar2 titleBar) {
+    TitleBarHandler(FloatingTitleBar titleBar) {
         this.titleBar = titleBar;
     }
 

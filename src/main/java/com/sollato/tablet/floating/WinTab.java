@@ -63,7 +63,7 @@ import java.lang.reflect.Method;
  */
 public class WinTab {
     WebView webView;
-    TitleBar2 titleBar;
+    FloatingTitleBar titleBar;
     TabWebViewClient webViewClient;
     String pageTitle;
     boolean urlLoaded = false;
@@ -99,7 +99,7 @@ public class WinTab {
 
     public void attach(View fullWindow) {
         initDimensions();
-        titleBar = new TitleBar2(fullWindow, 
+        titleBar = new FloatingTitleBar(fullWindow, 
                                  new WebViewTouchListener(this),
                                  new ContentTouchListener(this),
                                  new UrlEditorActionListener(this),
@@ -438,7 +438,7 @@ public class WinTab {
     }
 
     /**
-     * Runs the action of a title bar icon. TitleBar2 names its icons title_*; the left icon acts
+     * Runs the action of a title bar icon. FloatingTitleBar names its icons title_*; the left icon acts
      * as the back button and the toggle as the maximize button.
      */
     void handleTitleBarAction(int action) {

@@ -3,8 +3,8 @@ package com.sollato.tablet.firefoxsync;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public class Base642 {
-    private static final SuggestHandler codec = new SuggestHandler();
+public class Base64Bytes {
+    private static final Base64Codec codec = new Base64Codec();
 
     public static byte[] encode(byte[] bytes) {
         byte[] b64bytes;

@@ -6,11 +6,11 @@ import android.widget.Toast;
  * Reuses one Toast per activity, so a new message replaces the text instead of queuing another
  * toast. Duration 1 is Toast.LENGTH_LONG.
  */
-class ToastRunnable2 implements Runnable {
+class CloudCenterToastRunnable implements Runnable {
     final CloudCenterActivity activity;
     final String text;
 
-    ToastRunnable2(CloudCenterActivity activity, String text) {
+    CloudCenterToastRunnable(CloudCenterActivity activity, String text) {
         this.activity = activity;
         this.text = text;
     }

@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Standard Base64 codec behind Base642: encodes without line breaks and decodes text that may
+ * Standard Base64 codec behind Base64Bytes: encodes without line breaks and decodes text that may
  * contain them.
  */
-public class SuggestHandler {
+public class Base64Codec {
 
     /**
      * Writes the Base64 text of data[off..off+length) and returns the number of bytes written.

@@ -12,10 +12,10 @@ import com.sollato.tablet.util.Logger;
  * Tracks the binding to the sync service. firefoxSyncService is set on connect and cleared on
  * disconnect, so callers must check it for null.
  */
-class CloudServiceConnection2 implements ServiceConnection {
+class SyncServiceConnection implements ServiceConnection {
     final CloudCenterActivity activity;
 
-    CloudServiceConnection2(CloudCenterActivity activity) {
+    SyncServiceConnection(CloudCenterActivity activity) {
         this.activity = activity;
     }
 

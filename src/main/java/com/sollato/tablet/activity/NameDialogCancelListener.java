@@ -2,11 +2,11 @@ package com.sollato.tablet.activity;
 
 import android.view.View;
 
-class ConfirmClickListener2 implements View.OnClickListener {
+class NameDialogCancelListener implements View.OnClickListener {
 
 	final BookmarksFragment owner;
 
-	ConfirmClickListener2(BookmarksFragment owner) {
+	NameDialogCancelListener(BookmarksFragment owner) {
 		this.owner = owner;
 	}
 

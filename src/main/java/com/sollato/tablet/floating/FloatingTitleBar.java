@@ -20,7 +20,7 @@ import com.sollato.tablet.view.PageProgressView;
 import com.sollato.tablet.view.SuggestionAdapter;
 import com.sollato.tablet.view.SuggestionListener;
 
-public class TitleBar2 {
+public class FloatingTitleBar {
     LinearLayout container;
     private ImageView leftIcon;
     private TextView titleView;
@@ -35,7 +35,7 @@ public class TitleBar2 {
     Handler animationHandler = new TitleBarHandler(this);
     private PageProgressView progressView;
 
-    public TitleBar2(View topView, View.OnTouchListener onTitleTouchListener, View.OnTouchListener titleButtonListener,
+    public FloatingTitleBar(View topView, View.OnTouchListener onTitleTouchListener, View.OnTouchListener titleButtonListener,
                      TextView.OnEditorActionListener onEditorActionListener, View.OnFocusChangeListener onUrlFocusChangeListener,
                      SuggestionListener suggestionListener) {
 
