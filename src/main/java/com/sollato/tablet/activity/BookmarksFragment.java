@@ -1121,7 +1121,7 @@ public class BookmarksFragment extends Fragment {
         updateToolbars();
         hideBottomToolbar();
         updateBottomButtons();
-        hideInputMethod2();
+        hideInputMethod();
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class BookmarksFragment extends Fragment {
         updateToolbars();
         showBottomToolbar();
         updateTopButtons();
-        hideInputMethod2();
+        hideInputMethod();
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class BookmarksFragment extends Fragment {
             updateBottomButtons();
         }
 
-        hideInputMethod2();
+        hideInputMethod();
     }
 
      /**
@@ -1638,7 +1638,7 @@ public class BookmarksFragment extends Fragment {
     /**
      * Hides the keyboard using the name field's window. Before the form exists this does nothing.
      */
-    private void hideInputMethod2() {
+    private void hideInputMethod() {
         InputMethodManager im = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         Logger.debug("bookmark", "hideInputMethod isActive=" + im.isActive());
         if (null != nameInput && im.isActive()) {

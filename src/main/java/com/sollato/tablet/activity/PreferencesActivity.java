@@ -1967,7 +1967,7 @@ public class PreferencesActivity extends BaseActivity {
                 pendingItem.enabled = false;
                 updateSummary = true;
             } else if (pendingItem.key.equals("privacy_clear_form_data")) {
-                settings.clearFormData2(this);
+                settings.clearFormData(this);
                 pendingItem.enabled = false;
                 updateSummary = true;
             } else if (pendingItem.key.equals("privacy_clear_geolocation_access")) {
@@ -2041,7 +2041,7 @@ public class PreferencesActivity extends BaseActivity {
                     toasted = true;
                     break;
                 case 3: //Form Data
-                    settings.clearFormData2(this);
+                    settings.clearFormData(this);
                     toasted = true;
                     break;
                 case 4: //Geolocation Access

@@ -53,9 +53,9 @@ public class BoatAd {
                     if (ep.type.equals(ExtraParam.ANDROID_ID)) {
                         params.add(new BasicNameValuePair(ep.name, BrowserUtils.getAndroidId(context)));
                     } else if (ep.type.equals(ExtraParam.WIFI_MAC)) {
-                        params.add(new BasicNameValuePair(ep.name, BrowserUtils.getMacAddress2(context)));
+                        params.add(new BasicNameValuePair(ep.name, BrowserUtils.getMacAddress(context)));
                     } else if (ep.type.equals(ExtraParam.IMEI)) {
-                        params.add(new BasicNameValuePair(ep.name, BrowserUtils.getDeviceId2(context)));
+                        params.add(new BasicNameValuePair(ep.name, BrowserUtils.getDeviceId(context)));
                     }
                 }
                 

@@ -662,7 +662,7 @@ public class BrowserSettings extends Observable
         CookieManager.getInstance().removeAllCookie();
     }
 
-    public void clearFormData2(Context context) {
+    public void clearFormData(Context context) {
         WebViewDatabase.getInstance(context).clearFormData();
     }
 

@@ -1,8 +1,8 @@
 package com.sollato.tablet.draggable;
 
 /**
- * What a folder panel asks of its host: whether the folder is open, closing it, and show2, which
- * closes it and opens the folder's rename editor.
+ * What a folder panel asks of its host: whether the folder is open, closing it, and editFolder,
+ * which closes it and opens the folder's rename editor.
  */
 public interface FolderCallback {
 
@@ -10,5 +10,5 @@ public interface FolderCallback {
 
     void hide();
 
-    void show2();
+    void editFolder();
 }

@@ -15,7 +15,7 @@ class FolderRootClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (root.folderListener != null) {
-            root.folderListener.show2();
+            root.folderListener.editFolder();
         }
     }
 }

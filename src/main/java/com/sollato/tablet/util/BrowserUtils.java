@@ -1149,14 +1149,14 @@ public class BrowserUtils {
     /**
      * Fails with an exception if the service lookup returns null.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddr = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
         Logger.debug("utils", "device mac address = " + macAddr);
 
         return macAddr;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId =((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         Logger.debug("utils", "deviceId = " + deviceId);
 

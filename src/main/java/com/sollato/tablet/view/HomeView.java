@@ -641,7 +641,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void show2() {
+    public void editFolder() {
         hide();
         onItemDropped(openedFolderItem);
     }
