@@ -548,9 +548,9 @@ public class PreferencesActivity extends BaseActivity {
         item.group = 1;
         item.entries = null;
         item.values = new ArrayList<Object>();
-        item.values.add(settings.isPopupsAllowed());
+        item.values.add(settings.isBlockPopups());
         item.title = res.getString(R.string.popup_title);
-        item.summary = settings.isPopupsAllowed();
+        item.summary = settings.isBlockPopups();
         displayItems.add(item);
 
         item = new PrefItem();

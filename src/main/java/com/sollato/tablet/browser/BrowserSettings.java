@@ -570,7 +570,7 @@ public class BrowserSettings extends Observable
      * The block_popup_windows preference, shown under the pop-up title. True blocks pages from
      * opening windows by themselves.
      */
-    public boolean isPopupsAllowed() {
+    public boolean isBlockPopups() {
         return blockPopups;
     }
 

@@ -932,7 +932,7 @@ public class WinTab {
             aSettings.setPluginsEnabled(false);
         }
 
-        aSettings.setJavaScriptCanOpenWindowsAutomatically(!settings.isPopupsAllowed());
+        aSettings.setJavaScriptCanOpenWindowsAutomatically(!settings.isBlockPopups());
         aSettings.setDefaultTextEncodingName(settings.getDefaultTextEncoding());
         aSettings.setMinimumFontSize(BrowserSettings.defaultCacheSizeA);
         aSettings.setMinimumLogicalFontSize(BrowserSettings.defaultCacheSizeB);
