@@ -216,7 +216,7 @@ public class ListWindow {
 
 	/**
 	 * In folder type 0 only positions 0 and 1 act. Position 0 opens (0, 1); position 1 opens (0,
-	 * 2) only when the product is owned and no sync account is configured. Any other folder type
+	 * 2) only when the product is owned and a sync account is configured. Any other folder type
 	 * opens the tapped folder id in the same type.
 	 */
 	private void applyBookmarkAction(BookmarkAdapter adapter2, int position) {
@@ -224,7 +224,7 @@ public class ListWindow {
 			if (position == 0) {
 				adapter2.openFolder(0L, 1);
 			} else if (1 == position) {
-				// only when no sync account is configured
+				// only when a sync account is configured
 				Boolean isLocalBookmarks = !SyncPreferences.getInstance().isAccountMissing();
 				if (Browser.isProductOwned(Browser.floatingTabProduct) && isLocalBookmarks) {
 					adapter2.openFolder(0L, 2);
