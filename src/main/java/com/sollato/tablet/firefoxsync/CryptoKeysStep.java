@@ -137,7 +137,7 @@ public class CryptoKeysStep extends SyncStep {
                     monitor.loadCryptoKeys(monitor.getAccount().userName, monitor.getAccount().syncKey, cipher, iv, hmac);
                     break;
                 case 2:
-                    KeyBundle2 keyBundle = monitor.getAccountServer().getKeyBundle();
+                    RecordKeyBundle keyBundle = monitor.getAccountServer().getKeyBundle();
                     monitor.loadCryptoKeysWithBundle(keyBundle, cipher, iv, hmac);
                     break;
             }

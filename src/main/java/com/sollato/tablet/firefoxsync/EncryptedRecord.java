@@ -42,7 +42,7 @@ public class EncryptedRecord {
         return new JSONObject(this.json.getString("payload"));
     }
 
-    public JSONObject decrypt(KeyBundle2 keyBundle)
+    public JSONObject decrypt(RecordKeyBundle keyBundle)
             throws GeneralSecurityException, JSONException {
         JSONObject payload = this.getPayload();
 
@@ -58,7 +58,7 @@ public class EncryptedRecord {
         return new JSONObject(plaintext);
     }
 
-    public JSONObject encrypt(KeyBundle2 bundle)
+    public JSONObject encrypt(RecordKeyBundle bundle)
             throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
             JSONException {

@@ -17,7 +17,7 @@ public class FxSyncSetupTask extends AsyncTask<String, Integer, SyncException> {
     private static final String TAG = FxSyncSetupTask.class.getSimpleName();
 
     private UILoginActivity activity;
-    private SyncAccount2 syncClient;
+    private JPakePairing syncClient;
     private String pairingCode;
 
     public FxSyncSetupTask(UILoginActivity activity) {
@@ -45,7 +45,7 @@ public class FxSyncSetupTask extends AsyncTask<String, Integer, SyncException> {
             // pairing code, and 3-7 to the progress dialog.
             publishProgress(0);
             
-            syncClient = new SyncAccount2(desktopPushUrl);
+            syncClient = new JPakePairing(desktopPushUrl);
 
             if (isCancelled()) {
                 return cancelledResult();

@@ -2,12 +2,12 @@ package com.sollato.tablet.firefoxsync;
 
 public class KeyBundle {
 
-    final SyncAccount2 owner;
+    final JPakePairing owner;
 
     private byte[] encKey;
     private byte[] hmacKey;
 
-    public KeyBundle(SyncAccount2 account, byte[] masterKey) throws CryptoException {
+    public KeyBundle(JPakePairing account, byte[] masterKey) throws CryptoException {
         this.owner = account;
 
         // Both keys come from one 64-byte derivation; changing the label string or the length

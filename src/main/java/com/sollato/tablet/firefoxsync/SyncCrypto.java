@@ -65,7 +65,7 @@ public class SyncCrypto {
     /**
      * The cipher picks a fresh random IV for every call.
      */
-    public JSONObject encrypt(KeyBundle2 bundle, String plaintext)
+    public JSONObject encrypt(RecordKeyBundle bundle, String plaintext)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -36,7 +36,7 @@ public class SyncSession {
     private int serverMode;
     private SyncCredentials account;
     private AccountServer accountServer;
-    private KeyBundle2 bookmarkKeys;
+    private RecordKeyBundle bookmarkKeys;
     private BookmarkDatabaseWiper bookmarkDatabase;
 
     private long remoteBookmarkTime;
@@ -166,7 +166,7 @@ public class SyncSession {
         byte[] key = Base32.decodeBase32Text(syncKey.replace("-", "").toUpperCase(Locale.US));
         byte[] info = ("Sync-AES_256_CBC-HMAC256" + userName).getBytes("UTF-8");
         byte[] bundle = CryptoUtils.deriveKeyBytes(key, info, 64);
-        loadCryptoKeysWithBundle(new KeyBundle2(CryptoUtils.subArray(bundle, 0, 32),
+        loadCryptoKeysWithBundle(new RecordKeyBundle(CryptoUtils.subArray(bundle, 0, 32),
                 CryptoUtils.subArray(bundle, 32, 32)), ciphertext, iv, hmac);
     }
 
@@ -175,7 +175,7 @@ public class SyncSession {
      * hmac]}} (Base64 keys) and keeps the bookmarks pair, or the default pair when the bookmarks
      * have none of their own.
      */
-    public void loadCryptoKeysWithBundle(KeyBundle2 bundle, String ciphertext, String iv,
+    public void loadCryptoKeysWithBundle(RecordKeyBundle bundle, String ciphertext, String iv,
             String hmac) throws GeneralSecurityException, JSONException,
             UnsupportedEncodingException, CryptoException {
         JSONObject keys = new JSONObject(SyncCrypto.getInstance().decrypt(bundle.encryptionKey,
@@ -185,14 +185,14 @@ public class SyncSession {
         if (collections != null && collections.has("bookmarks")) {
             pair = collections.getJSONArray("bookmarks");
         }
-        bookmarkKeys = new KeyBundle2(Base64Bytes.decode(pair.getString(0)),
+        bookmarkKeys = new RecordKeyBundle(Base64Bytes.decode(pair.getString(0)),
                 Base64Bytes.decode(pair.getString(1)));
     }
 
     /**
      * Null until CryptoKeysStep loaded the keys.
      */
-    public KeyBundle2 getBookmarkKeys() {
+    public RecordKeyBundle getBookmarkKeys() {
         return bookmarkKeys;
     }
 

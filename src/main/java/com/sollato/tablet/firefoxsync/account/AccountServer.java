@@ -23,7 +23,7 @@ import com.sollato.tablet.firefoxsync.CryptoException;
 import com.sollato.tablet.firefoxsync.CryptoUtils;
 import com.sollato.tablet.firefoxsync.HexUtil;
 import com.sollato.tablet.firefoxsync.HttpStatusException;
-import com.sollato.tablet.firefoxsync.KeyBundle2;
+import com.sollato.tablet.firefoxsync.RecordKeyBundle;
 import com.sollato.tablet.firefoxsync.StageStopException;
 import com.sollato.tablet.firefoxsync.SyncPreferences;
 import com.sollato.tablet.firefoxsync.SyncRequest;
@@ -75,9 +75,9 @@ public class AccountServer {
     /**
      * The bookmark-collection keys of the account: 64 bytes derived from kB, AES key first.
      */
-    public KeyBundle2 getKeyBundle() throws JSONException, CryptoException {
+    public RecordKeyBundle getKeyBundle() throws JSONException, CryptoException {
         byte[] bytes = hkdf(HexUtil.decode(state.getString("kB")), "oldsync", 64);
-        return new KeyBundle2(CryptoUtils.subArray(bytes, 0, 32), CryptoUtils.subArray(bytes, 32, 32));
+        return new RecordKeyBundle(CryptoUtils.subArray(bytes, 0, 32), CryptoUtils.subArray(bytes, 32, 32));
     }
 
     /**

@@ -27,7 +27,7 @@ import org.json.JSONTokener;
  * Messages are JSON {type, payload} that each side PUTs to the channel and the other GETs: this
  * side sends receiver1..3 and waits for sender1..3. Big numbers travel as hex.
  */
-public class SyncAccount2 {
+public class JPakePairing {
     private static final BigInteger P = new BigInteger(
             "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22"
             + "514A08798E3404DDEF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7E"
@@ -52,14 +52,14 @@ public class SyncAccount2 {
     private final BigInteger secret;
 
     private BigInteger x1, x2, gx1, gx2, gx3, gx4;
-    private KeyBundle2 keys;
+    private RecordKeyBundle keys;
     private JSONObject credentials;
     private boolean closed;
 
     /**
      * Opens a new channel at the setup service (URL ending in "/"), which names it.
      */
-    public SyncAccount2(String setupUrl) throws IOException, JSONException {
+    public JPakePairing(String setupUrl) throws IOException, JSONException {
         boolean opened = false;
         try {
             byte[] id = new byte[128];
@@ -147,7 +147,7 @@ public class SyncAccount2 {
         BigInteger k = b.multiply(mask.modInverse(P)).mod(P).modPow(x2, P);
         byte[] master = MessageDigest.getInstance("SHA-256").digest(CryptoUtils.toUnsignedBytes(k));
         KeyBundle bundle = new KeyBundle(this, master);
-        keys = new KeyBundle2(bundle.getEncKey(), bundle.getHmacKey());
+        keys = new RecordKeyBundle(bundle.getEncKey(), bundle.getHmacKey());
         return true;
     }
 

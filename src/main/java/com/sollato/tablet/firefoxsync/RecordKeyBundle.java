@@ -7,14 +7,14 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Holder object for the encryption and Hmac keys.
  */
-public class KeyBundle2 {
+public class RecordKeyBundle {
     /**
      * Both keys are final, so a bundle cannot be changed after construction.
      */
     public final Key encryptionKey; 
     public final Key hmacKey;
 
-    public KeyBundle2(Key encryptionKey, Key hmacKey) {
+    public RecordKeyBundle(Key encryptionKey, Key hmacKey) {
         this.encryptionKey = encryptionKey;
         this.hmacKey = hmacKey;
     }
@@ -22,7 +22,7 @@ public class KeyBundle2 {
     /**
      * Wraps raw key bytes: a 32-byte AES-256 key and a 32-byte HMAC-SHA256 key.
      */
-    public KeyBundle2(byte[] encryptionKey, byte[] hmacKey) {
+    public RecordKeyBundle(byte[] encryptionKey, byte[] hmacKey) {
         this(new SecretKeySpec(encryptionKey, "AES"), new SecretKeySpec(hmacKey, "HmacSHA256"));
     }
 }
