@@ -72,10 +72,6 @@ class SearchSuggestionSource extends SuggestionSource
                 return;
             }
             cursor = searchengine.getSuggestions(adapter3.context, charsequence.toString());
-            if(cursor != null)
-            {
-                cursor.moveToFirst();
-            }
         } else
         {
             // Without an engine offering empty-query suggestions, an empty query yields no rows.
@@ -83,11 +79,11 @@ class SearchSuggestionSource extends SuggestionSource
             if(searchengine != null && searchengine.hasEmptyQuerySuggestions())
             {
                 cursor = searchengine.getSuggestions(adapter3.context, "");
-                if(cursor != null)
-                {
-                    cursor.moveToFirst();
-                }
             }
+        }
+        if(cursor != null)
+        {
+            cursor.moveToFirst();
         }
     }
 }
