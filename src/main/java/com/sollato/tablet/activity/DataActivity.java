@@ -141,6 +141,7 @@ public class DataActivity extends FragmentActivity implements ViewPager.OnPageCh
     @Override
     protected void onDestroy() {
         Browser.releaseIab(this);
+        ThemeManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -147,6 +147,7 @@ public class OfflineBookmarkAdapter extends BaseAdapter {
 
         // This replaces the theme name stored as the tag in getView.
         view.setTag(bookmark);
+        view.setHistoryId(bookmark.rowId);
         view.setName(bookmark.title);
         Bitmap bmp = null;
         if (bookmark.thumbnailBytes != null) {

@@ -48,6 +48,10 @@ public class OfflineUIItem extends LinearLayout {
         return historyId;
     }
 
+    void setHistoryId(long val) {
+        historyId = val;
+    }
+
     TextView getNameTextView() {
         return nameView;
     }

@@ -519,7 +519,7 @@ public class PopupDialog extends Dialog {
         if (null != window) {
             ThemeManager theme = ThemeManager.getInstance();
             if (null == backgroundDrawable) {
-               Drawable bgDrawable = theme.getDrawable(R.color.dialog_btn_txt_blue);
+               Drawable bgDrawable = theme.getDrawable(R.drawable.dialog_full_holo_dark_bg);
                window.setBackgroundDrawable(ThemeManager.applyTileMode(bgDrawable));
             } else {
                 window.setBackgroundDrawable(backgroundDrawable);

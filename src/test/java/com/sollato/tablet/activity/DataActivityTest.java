@@ -3,6 +3,7 @@ package com.sollato.tablet.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -13,12 +14,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sollato.tablet.R;
 import com.sollato.tablet.bookmark.BookmarkManager;
 import com.sollato.tablet.browser.BrowserDb;
 import com.sollato.tablet.browser.BrowserSettings;
+import com.sollato.tablet.theme.ThemeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -230,5 +234,17 @@ public class DataActivityTest {
 
         assertEquals(screen.getString(R.string.toast_import_ok), ShadowToast.getTextOfLatestToast());
         assertNotNull(BookmarkManager.getBookmarkUriByUrl(cr, "http://system.example/"));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheTheme() {
+        ActivityController<DataActivity> closed = Robolectric.buildActivity(DataActivity.class).setup();
+        View pager = closed.get().findViewById(R.id.data_view_pager);
+        closed.destroy();
+        pager.setBackgroundDrawable(null);
+        ThemeManager theme = ThemeManager.getInstance();
+        theme.notifyThemeChanged(theme.getCurrentTheme());
+
+        assertNull(pager.getBackground());
     }
 }

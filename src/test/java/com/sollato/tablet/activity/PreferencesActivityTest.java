@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -155,6 +156,7 @@ public class PreferencesActivityTest {
         Ui.tapText(root, text(R.string.pref_extras_reset_default));
         assertEquals(text(R.string.reset_default_preferences_dialog_title),
                 ((TextView) Ui.dialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertTrue(Ui.dialog().getBackground() instanceof BitmapDrawable);
         Ui.tapText(Ui.dialog(), text(R.string.clear_confirm));
 
         assertTrue(finishedWith(Activity.RESULT_OK).getBooleanExtra("reset_to_default", false));
